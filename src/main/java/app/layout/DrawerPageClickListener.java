@@ -1,0 +1,28 @@
+package app.layout;
+
+import androidx.preference.Preference;
+
+import projekt.launcher.activities.SettingsActivity;
+import projekt.launcher.fragments.layout.InterfaceFragment;
+
+/**
+ * Keeps the settings activity that openDrawerPage needs.
+ */
+public final class DrawerPageClickListener implements Preference.OnPreferenceClickListener {
+
+    private final SettingsActivity activity;
+
+    public DrawerPageClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Returning false leaves the click unhandled, so the preference's own default click handling
+     * still runs afterwards.
+     */
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        InterfaceFragment.openDrawerPage(activity, preference);
+        return false;
+    }
+}

@@ -1,0 +1,28 @@
+package app.theming;
+
+import androidx.preference.Preference;
+
+import b.j.a.n;
+
+import projekt.launcher.fragments.theming.IconographyFragment;
+
+/**
+ * Keeps the host that openSettingsPage needs.
+ */
+public final class IconographySettingsPageClickListener implements Preference.OnPreferenceClickListener {
+
+    private final n host;
+
+    public IconographySettingsPageClickListener(n host) {
+        this.host = host;
+    }
+
+    /**
+     * Returning false leaves the click unhandled, so default click handling still runs afterwards.
+     */
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        IconographyFragment.openSettingsPage(host, preference);
+        return false;
+    }
+}

@@ -1,0 +1,349 @@
+package projekt.launcher.fragments.layout;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.SwitchPreference;
+
+import com.android.launcher3.Utilities;
+
+import projekt.launcher.App;
+import projekt.launcher.R;
+import projekt.launcher.activities.SettingsActivity;
+import projekt.launcher.biometrics.BiometricCallback;
+import projekt.launcher.biometrics.BiometricManager;
+import projekt.launcher.biometrics.BiometricUtils;
+import projekt.launcher.fragments.base.BasePreferenceFragmentCompat;
+import projekt.launcher.fragments.behaviour.GesturesFragment;
+import projekt.launcher.fragments.layout.pages.BiometricsFragment;
+import projekt.launcher.fragments.layout.pages.Desktop;
+import projekt.launcher.fragments.layout.pages.Dock;
+import projekt.launcher.fragments.layout.pages.Drawer;
+import projekt.launcher.fragments.layout.pages.HiddenAppsFragment;
+
+public class InterfaceFragment extends BasePreferenceFragmentCompat {
+
+    /**
+     * Each key is passed to setPreferencePro together with the result of the isProApp check.
+     */
+    public static final String[] lockedPreferenceKeys = {
+            "fingerprint_lock",
+            "pref_hidden_dashboards"
+    };
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        final SettingsActivity activity = (SettingsActivity) e();
+        c(R.xml.interface_preferences);
+
+        final PreferenceCategory pref_category_desc = (PreferenceCategory) findPreference("pages_subsection_launcher");
+        final PreferenceCategory pref_category_biometrics = (PreferenceCategory) findPreference("pages_subsection_biometrics");
+
+        if (!Utilities.ATLEAST_OREO) {
+            pref_category_desc.e(findPreference("pref_add_icon_to_home"));
+        }
+
+        findPreference("desktop_fragment").setOnPreferenceClickListener(preference -> openDesktopPage(activity, preference));
+        findPreference("drawer_fragment").setOnPreferenceClickListener(preference -> openDrawerPage(activity, preference));
+        findPreference("dock_fragment").setOnPreferenceClickListener(preference -> openDockPage(activity, preference));
+        findPreference("hidden_apps_fragment").setOnPreferenceClickListener(preference -> openHiddenAppsPage(activity, preference));
+        findPreference("pages_overview_customization").setOnPreferenceClickListener(preference -> openOverviewPage(activity, preference));
+
+        ListPreference listPreference = (ListPreference) findPreference("pref_hidden_dashboards");
+        listPreference.setOnPreferenceChangeListener((preference, newValue) -> {
+            Utilities.updateDashboard(h(), (String) newValue);
+            return true;
+        });
+
+        findPreference("pages_promise_app").f(false);
+
+        // canEnrollBio is read once here; the listeners below check canAuthenticate again on every
+        // change, since enrollment can change while the page is open.
+        boolean canEnrollBio = BiometricUtils.canAuthenticate(h());
+        Preference biometricsFragment, biometricsDuring;
+        biometricsFragment = findPreference("fingerprint_lock_fragment");
+        biometricsDuring = findPreference("fingerprint_lock_timeout");
+        SwitchPreference switchPreference = (SwitchPreference) findPreference("fingerprint_lock");
+        switchPreference.d(canEnrollBio);
+        // Returning false always rejects the change here; any change is left to the runnable given
+        // to authenticate, which runs only on a successful authentication.
+        switchPreference.setOnPreferenceChangeListener((preference, o) -> {
+            // If authentication is no longer possible, rebuild the biometric section from the
+            // current device state and reject.
+            if (!BiometricUtils.canAuthenticate(h())) {
+                updateBiometricPreferences(switchPreference, biometricsFragment, biometricsDuring, pref_category_biometrics);
+                return false;
+            }
+            authenticate(() -> {
+                boolean state = (boolean) o;
+                if (state) {
+                    pref_category_biometrics.c(biometricsFragment);
+                    pref_category_biometrics.c(biometricsDuring);
+                } else {
+                    pref_category_biometrics.e(biometricsFragment);
+                    pref_category_biometrics.e(biometricsDuring);
+                }
+                switchPreference.g(state);
+            });
+            return false;
+        });
+        // Changing the timeout empties the unlocked-app list and cancels all running lock timers.
+        biometricsDuring.setOnPreferenceChangeListener(InterfaceFragment::clearTimers);
+
+        // Must come after the switch's listener is set above: when nothing is enrolled, this call
+        // installs its own listener in its place.
+        updateBiometricPreferences(switchPreference, biometricsFragment, biometricsDuring, pref_category_biometrics);
+
+        // Opening the biometrics page also requires authentication; it returns false whether or
+        // not authentication is possible.
+        biometricsFragment.setOnPreferenceClickListener(preference -> {
+            if (!BiometricUtils.canAuthenticate(h())) return false;
+            authenticate(() -> SettingsActivity.replaceFragment(activity, new BiometricsFragment()));
+            return false;
+        });
+
+        for (String key : lockedPreferenceKeys) {
+            Preference preference = findPreference(key);
+            Utilities.setPreferencePro(e(), preference, Utilities.isProApp() == 57895187);
+        }
+
+        // Lock screen action; the available modes differ before Android P
+        ListPreference lockAction = (ListPreference) findPreference("pref_lock_screen_mode");
+        lockAction.h(Utilities.ATLEAST_P ? R.array.screen_lock_entries : R.array.screen_lock_entries_pre_p);
+        lockAction.i(Utilities.ATLEAST_P ? R.array.screen_lock_values : R.array.screen_lock_values_pre_p);
+        lockAction.setOnPreferenceChangeListener((preference, newValue) -> {
+            // Only these two modes need extra setup; any other value is accepted as is.
+            switch ((String) newValue) {
+                case "screen_lock_accessibility":
+                    GesturesFragment.setupAccessibilityLock(h());
+                    break;
+                case "screen_lock_device_admin":
+                    GesturesFragment.setupDeviceAdminLock(h());
+                    break;
+            }
+            return true;
+        });
+        // The lock mode stays selectable only when M() returns more than one item; with a single
+        // item a fixed summary string is set instead.
+        boolean hasChoice = lockAction.M().length > 1;
+        lockAction.d(hasChoice);
+        if (!hasChoice)
+            lockAction.f(R.string.pages_lock_mode_device_admin_default_forced);
+    }
+
+    /**
+     * Null entries in lockTimers are skipped. Always returns true so the new timeout is saved.
+     */
+    public static boolean clearTimers(
+            final Preference preference,
+            final Object newValue
+    ) {
+        App.unlockedApps.clear();
+        for (final CountDownTimer t : App.lockTimers)
+            if (t != null) t.cancel();
+        App.lockTimers.clear();
+        return true;
+    }
+
+    /**
+     * These page openers return false, so the click is not reported as handled.
+     */
+    public static boolean openDrawerPage(
+            final SettingsActivity activity,
+            final Preference preference
+    ) {
+        SettingsActivity
+                .replaceFragment(activity, new Drawer());
+        return false;
+    }
+
+    public static boolean openDesktopPage(
+            final SettingsActivity activity,
+            final Preference preference
+    ) {
+        SettingsActivity
+                .replaceFragment(activity, new Desktop());
+        return false;
+    }
+
+    public static boolean openDockPage(
+            final SettingsActivity activity,
+            final Preference preference
+    ) {
+        SettingsActivity.replaceFragment(activity, new Dock());
+        return false;
+    }
+
+    public static boolean openOverviewPage(
+            final SettingsActivity activity,
+            final Preference preference
+    ) {
+        SettingsActivity.replaceFragment(activity, new OverviewCustomizationFragment());
+        return false;
+    }
+
+    public static boolean openHiddenAppsPage(
+            final SettingsActivity activity,
+            final Preference preference
+    ) {
+        SettingsActivity.replaceFragment(activity, new HiddenAppsFragment());
+        return false;
+    }
+
+    /**
+     * Only a successful authentication runs the runnable. Failure, cancellation and help do
+     * nothing, and among errors only codes 7 and 9 show a warning toast.
+     */
+    public final void authenticate(final Runnable runnable) {
+        new BiometricManager.BiometricBuilder(h())
+                .setTitle(p().getString(R.string.biometric_title_settings))
+                .setSubtitle(p().getString(R.string.biometric_title_settings_subtitle))
+                .setNegativeButtonText(p().getString(R.string.biometric_title_app_cancel))
+                .build()
+                .authenticate(new BiometricCallback() {
+                    @Override
+                    public void onSdkVersionNotSupported() {
+                    }
+
+                    @Override
+                    public void onBiometricAuthenticationNotSupported() {
+                    }
+
+                    @Override
+                    public void onBiometricAuthenticationNotAvailable() {
+                    }
+
+                    @Override
+                    public void onBiometricAuthenticationPermissionNotGranted() {
+                    }
+
+                    @Override
+                    public void onBiometricAuthenticationInternalError(String error) {
+                    }
+
+                    @Override
+                    public void onAuthenticationFailed() {
+                    }
+
+                    @Override
+                    public void onAuthenticationCancelled() {
+                    }
+
+                    @Override
+                    public void onAuthenticationSuccessful() {
+                        runnable.run();
+                    }
+
+                    @Override
+                    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+                    }
+
+                    @Override
+                    public void onAuthenticationError(int errorCode, CharSequence errString) {
+                        switch (errorCode) {
+                            case 7:
+                            case 9:
+                                Toast.makeText(h(), R.string.pref_biometrics_warning, Toast.LENGTH_LONG).show();
+                                break;
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Checks hardware, then permission, then enrollment. The two dependent preferences are settled
+     * once more at the end from the switch's state, whichever branch ran.
+     */
+    public final void updateBiometricPreferences(
+            SwitchPreference switchPreference,
+            Preference biometricsFragment,
+            Preference biometricsDuring,
+            PreferenceCategory pref_category_biometrics) {
+
+        pref_category_biometrics.e(biometricsFragment);
+        pref_category_biometrics.e(biometricsDuring);
+
+        if (BiometricUtils.isHardwareSupported(h())) {
+            if (BiometricUtils.isPermissionGranted(h())) {
+                if (!BiometricUtils.hasEnrolledBiometrics(h())) {
+                    switchPreference.a((CharSequence) p().getString(R.string.biometric_none_enrolled));
+                    switchPreference.d(true);
+                    switchPreference.g(false);
+                    // Stays in place until biometrics are enrolled. Until then each toggle opens
+                    // the enrollment screen (the security settings before P) and is rejected; once
+                    // enrolled, this listener replaces itself and handles that first change
+                    // directly.
+                    switchPreference.setOnPreferenceChangeListener((pr, o) -> {
+                        if (BiometricUtils.hasEnrolledBiometrics(h())) {
+                            switchPreference.a((CharSequence) p().getString(R.string.pref_biometrics_summary));
+                            // This replacement listener accepts changes without authenticating; if
+                            // authentication is no longer possible it re-runs this whole check.
+                            switchPreference.setOnPreferenceChangeListener((pre, o1) -> {
+                                if (!BiometricUtils.canAuthenticate(h())) {
+                                    updateBiometricPreferences(switchPreference, biometricsFragment, biometricsDuring, pref_category_biometrics);
+                                    return true;
+                                }
+                                boolean val = (boolean) o1;
+                                if (val) {
+                                    pref_category_biometrics.c(biometricsFragment);
+                                    pref_category_biometrics.c(biometricsDuring);
+                                } else {
+                                    pref_category_biometrics.e(biometricsFragment);
+                                    pref_category_biometrics.e(biometricsDuring);
+                                }
+                                return true;
+                            });
+                            boolean val = (boolean) o;
+                            if (val) {
+                                pref_category_biometrics.c(biometricsFragment);
+                                pref_category_biometrics.c(biometricsDuring);
+                            } else {
+                                pref_category_biometrics.e(biometricsFragment);
+                                pref_category_biometrics.e(biometricsDuring);
+                            }
+                            return true;
+                        } else {
+                            final Intent i;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                                i = new Intent(Settings.ACTION_FINGERPRINT_ENROLL);
+                            } else {
+                                i = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                            }
+                            a(i);
+                            Toast.makeText(h(), R.string.biometric_none_enroll, Toast.LENGTH_LONG).show();
+                            switchPreference.g(false);
+                            return false;
+                        }
+                    });
+                } else {
+                    switchPreference.a((CharSequence) p().getString(R.string.pref_biometrics_summary));
+                }
+            } else {
+                switchPreference.a((CharSequence) p().getString(R.string.biometric_no_permission));
+                switchPreference.g(false);
+                switchPreference.d(false);
+            }
+        } else {
+            switchPreference.a((CharSequence) p().getString(R.string.biometric_not_supported));
+            switchPreference.g(false);
+            switchPreference.d(false);
+        }
+
+        // Both r() and G() must hold for the two dependent preferences to be added back; otherwise
+        // they are passed to e().
+        if (switchPreference.r() && switchPreference.G()) {
+            pref_category_biometrics.c(biometricsFragment);
+            pref_category_biometrics.c(biometricsDuring);
+        } else {
+            pref_category_biometrics.e(biometricsFragment);
+            pref_category_biometrics.e(biometricsDuring);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package projekt.launcher.fragments.layout.pages;
+
+import android.content.pm.LauncherActivityInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.j.a.h_2;
+
+import com.android.launcher3.Utilities;
+
+import java.util.Collections;
+import java.util.List;
+
+import projekt.launcher.R;
+import projekt.launcher.activities.SettingsActivity;
+import projekt.launcher.adapters.MultiSelectRecyclerViewAdapter;
+import projekt.launcher.biometrics.BiometricsRecyclerViewAdapter;
+
+/**
+ * List of launcher apps for biometrics selection, sorted by package.
+ */
+public class BiometricsFragment extends h_2
+    implements MultiSelectRecyclerViewAdapter.ItemClickListener {
+
+  public RecyclerView recyclerView;
+  public BiometricsRecyclerViewAdapter adapter;
+
+  public List<LauncherActivityInfo> appItems;
+
+  @Override
+  public View a(LayoutInflater i, ViewGroup c, Bundle b) {
+    // The sort is done before the adapter is built. The adapter gets this same list, so a clicked
+    // index maps straight into appItems.
+    appItems = Utilities.getLauncherItems(h());
+    Collections.sort(appItems, new MultiSelectRecyclerViewAdapter.PackageComparator());
+
+    recyclerView = (RecyclerView) i.inflate(R.layout.biometrics_fragment, c, false);
+
+    recyclerView.setHasFixedSize(true);
+    recyclerView.setLayoutManager(new LinearLayoutManager(h(), RecyclerView.VERTICAL, false));
+
+    adapter = new BiometricsRecyclerViewAdapter(appItems, this);
+
+    recyclerView.setAdapter(adapter);
+
+    return recyclerView;
+  }
+
+  @Override
+  public void onItemClick(int index) {
+    // An index of -1 means there is no position; appItems.get(-1) would throw.
+    if (index == -1) return;
+
+    final LauncherActivityInfo item = appItems.get(index);
+    // The selection key is the flattened component name, not the list index.
+    adapter.toggleSelection(item.getComponentName().flattenToString(), index, recyclerView);
+  }
+
+  @Override
+  public void y() {
+    super.y();
+    ((SettingsActivity) e()).showSearchButton();
+  }
+
+  @Override
+  public void C() {
+    super.C();
+    ((SettingsActivity) e()).showSearchButton();
+  }
+
+  @Override
+  public void D() {
+    super.D();
+    final SettingsActivity activity = (SettingsActivity) e();
+    activity.setSearchVisibility(true);
+  }
+
+}

@@ -1,0 +1,125 @@
+package projekt.launcher.fragments.layout.pages;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.j.a.h_2;
+
+import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.Utilities;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import projekt.launcher.R;
+import projekt.launcher.activities.SettingsActivity;
+import projekt.launcher.adapters.MultiSelectRecyclerViewAdapter;
+import projekt.launcher.adapters.SelectableAdapter;
+import projekt.launcher.utils.CustomAppFilter;
+
+/**
+ * Lets the user pick apps to hide from the launcher, with one row per launcher app sorted by
+ * package.
+ */
+public class HiddenAppsFragment extends h_2
+    implements MultiSelectRecyclerViewAdapter.ItemClickListener {
+
+  public RecyclerView recyclerView;
+  public MultiSelectRecyclerViewAdapter adapter;
+
+  public List<LauncherActivityInfo> appItems;
+
+  @Override
+  public View a(LayoutInflater i, ViewGroup c, Bundle b) {
+    appItems = Utilities.getLauncherItems(h());
+    // The adapter shares this sorted list, so a click index maps straight into appItems.
+    Collections.sort(appItems, new MultiSelectRecyclerViewAdapter.PackageComparator());
+
+    recyclerView = (RecyclerView) i.inflate(R.layout.hidden_apps_fragment, c, false);
+
+    recyclerView.setHasFixedSize(true);
+    recyclerView.setLayoutManager(new LinearLayoutManager(h(), RecyclerView.VERTICAL, false));
+
+    adapter = new MultiSelectRecyclerViewAdapter(appItems, this);
+
+    recyclerView.setAdapter(adapter);
+
+    Utilities.changeActivityTheme(e());
+
+    return recyclerView;
+  }
+
+  @Override
+  public void onItemClick(int index) {
+    // An index of -1 means there is no position; appItems.get(-1) would throw.
+    if (index == -1) return;
+
+    final LauncherActivityInfo item = appItems.get(index);
+    final ComponentName componentName = item.getComponentName();
+    final SelectableAdapter selectableAdapter = adapter;
+    // The flattened component name is the key used in the selected set and in the stored hidden
+    // set.
+    final String component = componentName.flattenToString();
+
+    // Toggle the app in the hidden set and store the new set
+    if (selectableAdapter.selectedItems.contains(component)) {
+      selectableAdapter.selectedItems.remove(component);
+    } else {
+      selectableAdapter.selectedItems.add(component);
+    }
+    // The whole set is stored after each toggle, not just the changed entry.
+    CustomAppFilter.setHiddenApps(selectableAdapter.selectedItems);
+
+    final MultiSelectRecyclerViewAdapter.ViewHolder holder =
+        (MultiSelectRecyclerViewAdapter.ViewHolder)
+            recyclerView.findViewHolderForAdapterPosition(index);
+    // The holder is null when the row is not laid out, so only an on-screen checkbox is updated
+    // here.
+    if (holder != null) {
+      holder.checkBox.setChecked(selectableAdapter.isSelected(component));
+    }
+
+    final Context context = h();
+    // Every component still in the set is marked hidden again on each click.
+    for (Iterator iterator = selectableAdapter.selectedItems.iterator(); iterator.hasNext(); ) {
+      final String hiddenComponent = (String) iterator.next();
+      CustomAppFilter.setComponentHidden(context, hiddenComponent, true);
+    }
+
+    // Reload the launcher model so the change shows up right away
+    final LauncherAppState state = LauncherAppState.INSTANCE;
+    // If the launcher state is null, the reload is skipped.
+    if (state != null) {
+      state.mModel.forceReload();
+    }
+  }
+
+  @Override
+  public void y() {
+    super.y();
+    ((SettingsActivity) e()).showSearchButton();
+  }
+
+  @Override
+  public void C() {
+    super.C();
+    ((SettingsActivity) e()).showSearchButton();
+  }
+
+  @Override
+  public void D() {
+    super.D();
+    final SettingsActivity activity = (SettingsActivity) e();
+    activity.setSearchVisibility(true);
+  }
+
+}

@@ -1,0 +1,33 @@
+package projekt.launcher.fragments.layout.widgets;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import projekt.launcher.App;
+import projekt.launcher.R;
+
+/**
+ * Hotseat search bar preview. It registers this fragment for preference changes, which the base
+ * removes in y().
+ */
+public class Qsb extends BaseWidgetPreviewFragment {
+
+    public SharedPreferences prefs2;
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        c(R.xml.widget_qsb_preferences);
+        prefs2 = App.getPrefs();
+        prefs2.registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void b(Bundle args) {
+        if (args == null) {
+            args = new Bundle();
+        }
+        // Overwrites any passed value, so the base always takes the hotseat path.
+        args.putString("bundle_extending_class", "class_qsb");
+        super.b(args);
+    }
+}

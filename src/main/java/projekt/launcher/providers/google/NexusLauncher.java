@@ -1,0 +1,235 @@
+package projekt.launcher.providers.google;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+
+import b.f.c.a_2;
+
+import c.e.a.c.a.a.e_2;
+import c.e.a.c.a.a.f_2;
+import c.e.a.c.a.a.g_2;
+
+import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherCallbacks;
+import com.android.launcher3.LauncherExterns;
+import com.android.launcher3.compatuioverrides.WallpaperColorInfo;
+import com.android.launcher3.util.Themes;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+
+import projekt.launcher.App;
+import projekt.launcher.ProjektLauncher;
+import projekt.launcher.R;
+import projekt.launcher.providers.google.search.ItemInfoUpdateReceiver;
+import projekt.launcher.views.smartspace.SmartspaceView;
+
+/**
+ * Attaches its callbacks to the launcher in the constructor, so one instance per launcher is
+ * expected.
+ */
+public class NexusLauncher {
+
+    public final Launcher launcher;
+    public final LauncherExterns launcherExterns;
+    public final LauncherCallbacks callbacks;
+
+    public e_2 searchClient;
+    public NexusLauncherOverlay overlay;
+    public boolean isReady, isResumed, isOverlayActive;
+    public final Bundle hintBundle = new Bundle();
+    public ItemInfoUpdateReceiver itemInfoReceiver;
+
+    /**
+     * The result depends on the theme's allAppsScrimColor as well as on color.
+     */
+    public static int blendScrimColor(int color, Context context) {
+        int scrimColor = Themes.getAttrColor(context, R.attr.allAppsScrimColor);
+        return a_2.b(scrimColor, color);
+    }
+
+    public NexusLauncher(ProjektLauncher launcher) {
+        this.launcher = launcher;
+        this.launcherExterns = launcher;
+        this.callbacks = new NexusLauncherCallbacks();
+
+        this.launcherExterns.setLauncherCallbacks(this.callbacks);
+    }
+
+    public class NexusLauncherCallbacks implements LauncherCallbacks, SharedPreferences.OnSharedPreferenceChangeListener, WallpaperColorInfo.OnChangeListener {
+
+        public SmartspaceView smartspaceView;
+
+        /**
+         * Retries every 500 ms while the minus-one pref is on, searchClient.i is false,
+         * searchClient.g is set and the overlay is inactive.
+         */
+        public class FeedReconnector implements Runnable {
+            public final Handler handler = new Handler();
+            public int retryCount;
+
+            @Override
+            public void run() {
+                SharedPreferences sp = App.getPrefs();
+                // retryCount only increments when the earlier conditions hold. It is never reset,
+                // so the 10 attempts (about 5 s) are shared by every run of this instance.
+                if (sp.getBoolean("pref_enable_minus_one", true) && !searchClient.i && searchClient.g != null && !overlay.isActive && retryCount++ < 10) {
+                    searchClient.a();
+                    handler.postDelayed(this, 500);
+                }
+            }
+
+            public void cancelReconnect() {
+                handler.removeCallbacks(this);
+            }
+        }
+
+        public final FeedReconnector feedReconnector = new FeedReconnector();
+
+        public void onCreate(Bundle savedInstanceState) {
+            SharedPreferences sp = App.getPrefs();
+            // overlay must exist before searchClient, which takes it; feedClient then links back.
+            overlay = new NexusLauncherOverlay(launcher);
+            // Bit 1 follows pref_enable_minus_one, which defaults to on; 2, 4 and 8 are always
+            // set. Pref off gives 14, on gives 15.
+            searchClient = new e_2(launcher, overlay, new g_2((sp.getBoolean("pref_enable_minus_one", true) ? 1 : 0) | 2 | 4 | 8));
+            overlay.feedClient = searchClient;
+
+            // Lets onSharedPreferenceChanged recompute the same flags when the pref changes.
+            sp.registerOnSharedPreferenceChangeListener(this);
+
+            smartspaceView = launcher.findViewById(R.id.search_container_workspace);
+
+            // Taken once at creation and not refreshed elsewhere in this class.
+            hintBundle.putInt("system_ui_visibility", launcher.getWindow().getDecorView()
+                    .getSystemUiVisibility());
+
+            final WallpaperColorInfo colorInfo = WallpaperColorInfo.getInstance(launcher);
+            colorInfo.mListeners.add(this);
+
+            int alpha = launcher.getResources().getInteger(R.integer.extracted_color_gradient_alpha);
+            hintBundle.putInt("background_color_hint", blendScrimColor(
+                    a_2.c(colorInfo.mMainColor, alpha), launcher));
+            hintBundle.putInt("background_secondary_color_hint", blendScrimColor(
+                    a_2.c(colorInfo.mSecondaryColor, alpha), launcher));
+            hintBundle.putBoolean("is_background_dark", Themes.getAttrBoolean(launcher, R.attr.isMainColorDark));
+            // The same bundle object is assigned here, so later puts into hintBundle also change
+            // what searchClient.n refers to.
+            searchClient.n = hintBundle;
+            if (searchClient.g != null && e_2.a >= 7) {
+                searchClient.a();
+            }
+
+            ItemInfoUpdateReceiver receiver = getItemInfoReceiver();
+            // This receiver listens on the launcher's shared prefs, not on App.getPrefs().
+            receiver.launcher.getSharedPrefs().registerOnSharedPreferenceChangeListener(receiver);
+        }
+
+        public void onResume() {
+
+        }
+
+        public void onStateChanged(int newState) {
+
+        }
+
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        }
+
+        public void onSaveInstanceState(Bundle outState) {
+
+        }
+
+        public boolean hasSearchOverlay() {
+            return false;
+        }
+
+        public void dump(String prefix, FileDescriptor fd, PrintWriter w, String[] args) {
+
+        }
+
+        /**
+         * The feed counts as available only if the Google app is installed and enabled; otherwise
+         * persistent flags are cleared to 0.
+         */
+        public void connectFeed() {
+            boolean feedEnabled = false;
+            try {
+                ApplicationInfo info = (launcher.getPackageManager().getApplicationInfo("com.google.android.googlequicksearchbox", 0));
+                feedEnabled = info.enabled;
+            } catch (PackageManager.NameNotFoundException ignored) {
+            }
+            if (!feedEnabled) {
+                overlay.setPersistentFlags(0);
+            }
+            isReady = true;
+            e_2 client = searchClient;
+            if (!client.i) {
+                f_2 service = client.c_3;
+                service.i = false;
+                if (service.i && service.g == null) {
+                    service.b();
+                }
+                client.d();
+                // Bit 1 is added to client.k, and the whole value is pushed only when both binder
+                // and client.g exist; a RemoteException is dropped.
+                client.k |= 1;
+                c.e.a.c.b.a_2 binder = client.j;
+                if (binder != null && client.g != null) {
+                    try {
+                        binder.c(client.k);
+                    } catch (RemoteException e) {
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+            if ("pref_enable_minus_one".equals(str)) {
+                int flags = (sharedPreferences.getBoolean("pref_enable_minus_one", true) ? 1 : 0)
+                        | 2 | 4 | 8;
+
+                // Only a changed value is stored and pushed, so re-saving the same setting does
+                // nothing.
+                if (flags != searchClient.f) {
+                    searchClient.f = flags;
+                    if (searchClient.g != null) {
+                        searchClient.a();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onExtractedColorsChanged(WallpaperColorInfo wci) {
+            int alpha = launcher.getResources().getInteger(R.integer.extracted_color_gradient_alpha);
+            hintBundle.putInt("background_color_hint", blendScrimColor(
+                    a_2.c(wci.mMainColor, alpha), NexusLauncher.this.launcher));
+            hintBundle.putInt("background_secondary_color_hint", blendScrimColor(
+                    a_2.c(wci.getSecondaryColor(), alpha), NexusLauncher.this.launcher));
+            hintBundle.putBoolean("is_background_dark", Themes.getAttrBoolean(NexusLauncher.this.launcher, R.attr.isMainColorDark));
+            searchClient.n = hintBundle;
+            if (searchClient.g != null && e_2.a >= 7) {
+                searchClient.a();
+            }
+        }
+
+        /**
+         * Created on first call and reused afterwards.
+         */
+        public final ItemInfoUpdateReceiver getItemInfoReceiver() {
+            if (itemInfoReceiver == null) {
+                itemInfoReceiver = new ItemInfoUpdateReceiver(launcher, callbacks);
+            }
+            return itemInfoReceiver;
+        }
+    }
+}

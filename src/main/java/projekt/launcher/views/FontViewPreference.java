@@ -1,0 +1,87 @@
+package projekt.launcher.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+
+import b.q.B;
+
+import com.android.launcher3.LauncherModel;
+import com.android.launcher3.Utilities;
+import com.android.launcher3.util.LooperExecutor;
+
+import projekt.launcher.R;
+import projekt.launcher.utils.TypefaceHelper;
+
+public class FontViewPreference extends Preference {
+
+    public B holder;
+
+    public FontViewPreference(Context context) {
+        super(context, null);
+    }
+
+    public FontViewPreference(Context context, AttributeSet attrs,
+                                    int defStyleAttr) {
+        super(context, attrs, defStyleAttr, 0);
+    }
+
+    public FontViewPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void a(B holder) {
+        super.a(holder);
+        // The holder is stored before the background task starts, since the task reads it.
+        this.holder = holder;
+
+        // The typeface is loaded on the model worker looper, off the main thread. A new executor
+        // wraps that looper on each call.
+        LooperExecutor fontBackgroundPreview =
+                new LooperExecutor(LauncherModel.sWorkerThread.getLooper());
+        fontBackgroundPreview.execute(new FontBackgroundPreview());
+    }
+
+    public void applyPreviewTypeface(Context context) {
+        String fontPath = Utilities.getPrefs(context).getString("pref_font_path", "");
+        // View updates are posted to the main looper because this method runs on the worker
+        // thread.
+        final Handler mHandler = new Handler(Looper.getMainLooper());
+        // An empty or unset pref_font_path falls back to the platform default typeface in each of
+        // the four styles.
+        if (!fontPath.isEmpty()) {
+            // One custom typeface is applied to all four sample views alike.
+            final Typeface customFont = TypefaceHelper.loadTypeface(context, fontPath, true);
+            mHandler.post(() -> {
+                ((TextView) holder.a(R.id.text_normal)).setTypeface(customFont);
+                ((TextView) holder.a(R.id.text_normal_italics)).setTypeface(customFont);
+                ((TextView) holder.a(R.id.text_normal_bold_italics)).setTypeface(customFont);
+                ((TextView) holder.a(R.id.text_bold)).setTypeface(customFont);
+            });
+        } else {
+            mHandler.post(() -> {
+                ((TextView) holder.a(R.id.text_normal)).setTypeface(
+                        Typeface.DEFAULT);
+                ((TextView) holder.a(R.id.text_normal_italics)).setTypeface(
+                        Typeface.defaultFromStyle(Typeface.ITALIC));
+                ((TextView) holder.a(R.id.text_normal_bold_italics)).setTypeface(
+                        Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
+                ((TextView) holder.a(R.id.text_bold)).setTypeface(
+                        Typeface.defaultFromStyle(Typeface.BOLD));
+            });
+        }
+    }
+
+    private class FontBackgroundPreview implements Runnable {
+        @Override
+        public void run() {
+            applyPreviewTypeface(holder.b_3.getContext());
+        }
+    }
+}
