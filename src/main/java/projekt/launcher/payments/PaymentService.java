@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import b.f.a.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.android.launcher3.Utilities;
 
@@ -34,13 +34,13 @@ public class PaymentService extends Service {
                         getString(R.string.launcher_service_title), NotificationManager.IMPORTANCE_NONE);
                 manager.createNotificationChannel(channel);
 
-                g_2.Builder builder = new g_2.Builder(this, channel.getId());
-                builder.d = g_2.Builder.a(getString(R.string.launcher_service_title));
-                builder.e = g_2.Builder.a(getString(R.string.launcher_service_summary));
-                builder.N.icon = R.drawable.ic_notification_takeoff;
-                builder.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel.getId());
+                builder.setContentTitle(getString(R.string.launcher_service_title));
+                builder.setContentText(getString(R.string.launcher_service_summary));
+                builder.setSmallIcon(R.drawable.ic_notification_takeoff);
+                builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 
-                startForeground(3000, builder.a());
+                startForeground(3000, builder.build());
             }
         }
         super.onCreate();
