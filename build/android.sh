@@ -36,7 +36,7 @@ done
 
 extra=$(IFS=:; echo "com.android.launcher3:${packages[*]}")
 aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 34 \
-    -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res -A src/main/assets "${res_args[@]}" \
     ${extra:+--extra-packages "$extra"} -I $FRAMEWORK \
     -J $T/generated-sources/r -F $T/resources.apk
 

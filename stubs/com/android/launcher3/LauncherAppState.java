@@ -6,7 +6,12 @@ package com.android.launcher3;
 
 import android.content.Context;
 
-/** The launcher's app-wide state: the running launcher and the device's grid. */
+import projekt.launcher.utils.IconsHandler;
+
+/**
+ * The launcher's app-wide state: the running launcher, the device's grid, the app's icon packs,
+ * the icon cache, the model and the databases.
+ */
 public class LauncherAppState {
     /** Null until the launcher's state is first asked for. */
     public static LauncherAppState INSTANCE;
@@ -15,13 +20,25 @@ public class LauncherAppState {
     public final InvariantDeviceProfile mInvariantDeviceProfile;
     /** The running launcher, or null when there is none. */
     public Launcher mLauncher;
+    /** This app's icon-pack engine. */
+    public final IconsHandler mIconsHandler;
+    public final IconCache mIconCache;
+    public final LauncherModel mModel;
+    /** The home screen's database. */
+    public final LauncherProvider mLauncherProvider;
+    public final WidgetPreviewLoader mWidgetCache;
 
     private LauncherAppState(Context context) {
         mContext = context.getApplicationContext();
         mInvariantDeviceProfile = new InvariantDeviceProfile();
+        mIconCache = new IconCache(mContext);
+        mLauncherProvider = new LauncherProvider(mContext);
+        mWidgetCache = new WidgetPreviewLoader(mContext);
+        mIconsHandler = new IconsHandler(mContext);
+        mModel = new LauncherModel(mContext, AppFilter.newInstance(mContext));
     }
 
-    public static LauncherAppState getInstance(Context context, boolean unused) {
+    public static synchronized LauncherAppState getInstance(Context context, boolean unused) {
         if (INSTANCE == null) {
             INSTANCE = new LauncherAppState(context);
         }

@@ -1,8 +1,7 @@
 package app.theming;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
-
-import b.j.a.n;
 
 import projekt.launcher.fragments.theming.IconographyFragment;
 
@@ -11,9 +10,9 @@ import projekt.launcher.fragments.theming.IconographyFragment;
  */
 public final class IconographySelectionDialogClickListener implements Preference.OnPreferenceClickListener {
 
-    private final n host;
+    private final FragmentManager host;
 
-    public IconographySelectionDialogClickListener(n host) {
+    public IconographySelectionDialogClickListener(FragmentManager host) {
         this.host = host;
     }
 

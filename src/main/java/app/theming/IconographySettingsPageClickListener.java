@@ -1,8 +1,7 @@
 package app.theming;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
-
-import b.j.a.n;
 
 import projekt.launcher.fragments.theming.IconographyFragment;
 
@@ -11,9 +10,9 @@ import projekt.launcher.fragments.theming.IconographyFragment;
  */
 public final class IconographySettingsPageClickListener implements Preference.OnPreferenceClickListener {
 
-    private final n host;
+    private final FragmentManager host;
 
-    public IconographySettingsPageClickListener(n host) {
+    public IconographySettingsPageClickListener(FragmentManager host) {
         this.host = host;
     }
 

@@ -2,6 +2,7 @@ package projekt.launcher;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 
@@ -13,6 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import projekt.launcher.payments.PaymentManager;
 import projekt.launcher.payments.PaymentService;
 
 /**
@@ -36,6 +38,8 @@ public class App extends Application {
 
     /** The app's own accessibility service while it runs, used to lock the screen. */
     public AccessibilityService accessibilityService;
+    /** The purchase of the paid version: buying, and verifying what the store says is owned. */
+    public PaymentManager billing;
 
     private final List<OnKeyValidatedCallback> keyValidatedCallbacks = new ArrayList<>();
     private PaymentService paymentService;
@@ -46,6 +50,9 @@ public class App extends Application {
         appState = instance;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate();
+        billing = new PaymentManager(this);
+        // Waits for the payment status and tells the key-validated callbacks.
+        startService(new Intent(this, PaymentService.class));
     }
 
     /** The app's default preferences, where the settings screens store every key. */

@@ -14,17 +14,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
-import b.a.a.l;
-import b.a.a.m;
-import b.j.a.a_2;
-import b.n.a.b_2;
-import b.q.r;
-
-import c.a.a.a.h_2;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
 
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.Utilities;
@@ -55,13 +57,13 @@ import projekt.launcher.fragments.theming.iconography.AppDrawer;
 import projekt.launcher.fragments.theming.iconography.Homescreen;
 import projekt.launcher.utils.ThemeHandler;
 
-public class SettingsActivity extends m
-        implements h_2.ColorCallback {
+public class SettingsActivity extends AppCompatActivity
+        implements ColorChooserDialog.ColorCallback {
 
     public static final String TAG = "SettingsActivity";
     /**
      * Each class needs a public no-argument constructor for newInstance() in onCreate. Only
-     * classes that are instances of r get their preferences indexed.
+     * classes that are instances of PreferenceFragmentCompat get their preferences indexed.
      */
     public static Class[] fragmentClasses = {
             AnimationsFragment.class,
@@ -96,10 +98,8 @@ public class SettingsActivity extends m
     };
 
     @Override
-    public void a(h_2 dialog, int color) {
-        String tag = dialog.I().m;
-        String key = tag == null ?
-                dialog.B_2 : tag;
+    public void onColorSelection(ColorChooserDialog dialog, int color) {
+        String key = dialog.tag();
         // The key must have the form "Fragment|id", because both switches read keyUnwrapped[1].
         // For example, "ColourFragment|top_glow" splits into ["ColourFragment", "top_glow"]. An
         // unknown prefix or id matches no case, so the colour is dropped and nothing is saved.
@@ -107,7 +107,7 @@ public class SettingsActivity extends m
         switch (keyUnwrapped[0]) {
             case "ColourFragment":
                 // If no fragment is registered under this tag, the colour is dropped.
-                ColourFragment colourFragment = (ColourFragment) d().a(ColourFragment.class.getName());
+                ColourFragment colourFragment = (ColourFragment) getSupportFragmentManager().findFragmentByTag(ColourFragment.class.getName());
                 if (colourFragment == null) return;
                 switch (keyUnwrapped[1]) {
                     // Only the accent colour triggers a recreate. The other colours are saved
@@ -180,7 +180,7 @@ public class SettingsActivity extends m
                 switch (keyUnwrapped[1]) {
                     case "pref_draw_icon_shape_color_mode_color":
                         IconographyFragment iconographyFragment = (IconographyFragment)
-                                d().a(IconographyFragment.class.getName());
+                                getSupportFragmentManager().findFragmentByTag(IconographyFragment.class.getName());
                         iconographyFragment.setIconShapeColor(color);
                         break;
                 }
@@ -189,18 +189,18 @@ public class SettingsActivity extends m
                 switch (keyUnwrapped[1]) {
                     case "workspace_icon_text_color":
                         Homescreen homescreen = (Homescreen)
-                                d().a(Homescreen.class.getName());
+                                getSupportFragmentManager().findFragmentByTag(Homescreen.class.getName());
                         homescreen.setIconTextColor(color);
                         break;
                     case "dock_icon_text_color":
                         projekt.launcher.fragments.theming.iconography.Dock dock =
                                 (projekt.launcher.fragments.theming.iconography.Dock)
-                                d().a(projekt.launcher.fragments.theming.iconography.Dock.class.getName());
+                                getSupportFragmentManager().findFragmentByTag(projekt.launcher.fragments.theming.iconography.Dock.class.getName());
                         dock.setIconTextColor(color);
                         break;
                     case "app_drawer_icon_text_color":
                         AppDrawer appDrawer = (AppDrawer)
-                                d().a(AppDrawer.class.getName());
+                                getSupportFragmentManager().findFragmentByTag(AppDrawer.class.getName());
                         appDrawer.setIconTextColor(color);
                         break;
                 }
@@ -209,7 +209,7 @@ public class SettingsActivity extends m
     }
 
     @Override
-    public void a(h_2 dialog) {}
+    public void onColorChooserDismissed(ColorChooserDialog dialog) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -240,49 +240,49 @@ public class SettingsActivity extends m
             // is dismissed or the activity is recreated.
             preferences.edit().putBoolean("pref_appreciation_showed", true).apply();
             SettingsActivity activity = this;
-            l.Builder appreciateDialog =
-                    new l.Builder(this);
-            appreciateDialog.b(R.string.pro_purchase_verified);
-            appreciateDialog.a(R.string.pro_purchase_verified_message);
-            appreciateDialog.b(R.string.ok, (dialogInterface, in) -> {
+            AlertDialog.Builder appreciateDialog =
+                    new AlertDialog.Builder(this);
+            appreciateDialog.setTitle(R.string.pro_purchase_verified);
+            appreciateDialog.setMessage(R.string.pro_purchase_verified_message);
+            appreciateDialog.setPositiveButton(R.string.ok, (dialogInterface, in) -> {
                 dialogInterface.dismiss();
                 // After "ok" the store listing for this package opens. "later" only dismisses the
                 // dialog.
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "market://details?id=" + activity.getPackageName())));
             });
-            appreciateDialog.a(R.string.later, (dialogInterface, id) ->
+            appreciateDialog.setNegativeButton(R.string.later, (dialogInterface, id) ->
                     dialogInterface.dismiss());
-            appreciateDialog.a().show();
+            appreciateDialog.create().show();
         }
         if (preferences.getBoolean("pref_show_verification_error", false)) {
             // The flag is cleared at once, so the error shows a single time for each time it is
             // set.
             preferences.edit().putBoolean("pref_show_verification_error", false).apply();
-            l.Builder errorDialog =
-                    new l.Builder(this);
-            errorDialog.b(R.string.plus_verification_failed_title);
-            errorDialog.a(R.string.plus_verification_failed_message);
-            errorDialog.b(R.string.retry, (dialogInterface, in) -> {
+            AlertDialog.Builder errorDialog =
+                    new AlertDialog.Builder(this);
+            errorDialog.setTitle(R.string.plus_verification_failed_title);
+            errorDialog.setMessage(R.string.plus_verification_failed_message);
+            errorDialog.setPositiveButton(R.string.retry, (dialogInterface, in) -> {
                 dialogInterface.dismiss();
                 // The retry does nothing if the App instance is no longer held.
                 if (App.instance.get() != null) {
-                    App.instance.get().verifier.verify();
+                    App.instance.get().billing.queryAndVerifyPurchases();
                 }
             });
-            errorDialog.a.r = false;
-            errorDialog.a().show();
+            errorDialog.setCancelable(false);
+            errorDialog.create().show();
         }
 
-        b.a.a.a_2 actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             Utilities.themeActionBar(this, actionBar);
             View toolbarView = getLayoutInflater().inflate(
                     R.layout.settings_toolbar, null, false);
             // show the custom toolbar view
-            actionBar.a(16);
-            actionBar.a(toolbarView);
-            View view = actionBar.b();
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(toolbarView);
+            View view = actionBar.getCustomView();
 
             SettingsActivity activity = this;
 
@@ -338,7 +338,7 @@ public class SettingsActivity extends m
             // add every settings fragment so its preferences get indexed
             try {
                 for (Class c: fragmentClasses) {
-                    b.j.a.h_2 f = (b.j.a.h_2) c.newInstance();
+                    Fragment f = (Fragment) c.newInstance();
                     addFragment(this, f);
                 }
             } catch (InstantiationException | IllegalAccessException e) {
@@ -362,7 +362,7 @@ public class SettingsActivity extends m
 
         // The receiver is registered here and unregistered in onPause, so only a resumed instance
         // reacts to reload broadcasts. The two calls must stay paired.
-        b_2.a(this).a(reloadReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver,
                 new IntentFilter("projekt.launcher.activity.action.RELOAD"));
     }
 
@@ -371,28 +371,26 @@ public class SettingsActivity extends m
      * SomeFragment.class.getName() depends on that. The title uses the simple name, which must
      * match a case in setTitleForFragment.
      */
-    public static void replaceFragment(SettingsActivity activity, b.j.a.h_2 fragment) {
+    public static void replaceFragment(SettingsActivity activity, Fragment fragment) {
         String fragmentClass = fragment.getClass().getName();
         // The search button is made visible on every replace. A caller that wants it hidden must
         // hide it after this call returns, as the search click handler does.
         activity.showSearchButton();
-        a_2 transaction = (a_2) activity.d().a();
-        transaction.c = R.animator.fade_in;
-        transaction.d = R.animator.fade_out;
-        transaction.e = R.animator.fade_in;
-        transaction.f = R.animator.fade_out;
-        transaction.a(R.id.container, fragment, fragmentClass);
-        transaction.a(fragmentClass);
-        transaction.a(true);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out,
+                R.animator.fade_in, R.animator.fade_out);
+        transaction.replace(R.id.container, fragment, fragmentClass);
+        transaction.addToBackStack(fragmentClass);
+        transaction.commitAllowingStateLoss();
         activity.setTitleForFragment(fragment.getClass().getSimpleName());
     }
 
     public static void addFragment(SettingsActivity activity,
-                                   b.j.a.h_2 fragment) {
+                                   Fragment fragment) {
         String fragmentClass = fragment.getClass().getName();
-        a_2 transaction = (a_2) activity.d().a();
-        transaction.a(0, fragment, fragmentClass, 1);
-        transaction.a(false);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.add(fragment, fragmentClass);
+        transaction.commit();
         // Indexing is deferred to a later main-thread message rather than done inside this call,
         // so the fragment's preference screen can be built first.
         new Handler().post(() -> activity.collectPreferenceOwners(fragment));
@@ -401,18 +399,19 @@ public class SettingsActivity extends m
     /**
      * Only children of top-level PreferenceCategory entries are indexed. Preferences placed
      * directly on the screen, or nested deeper, are skipped. The first fragment to claim a
-     * preference keeps it. Fragments that are not instances of r are ignored.
+     * preference keeps it. Fragments that are not instances of PreferenceFragmentCompat are
+     * ignored.
      */
-    public final void collectPreferenceOwners(b.j.a.h_2 fragment) {
-        if (fragment instanceof r) {
-            r f = (r) fragment;
-            PreferenceGroup screen = f.Y.j;
-            for (int i = 0, count = screen.I(); i < count; i++) {
-                Preference p = screen.h(i);
+    public final void collectPreferenceOwners(Fragment fragment) {
+        if (fragment instanceof PreferenceFragmentCompat) {
+            PreferenceFragmentCompat f = (PreferenceFragmentCompat) fragment;
+            PreferenceGroup screen = f.getPreferenceScreen();
+            for (int i = 0, count = screen.getPreferenceCount(); i < count; i++) {
+                Preference p = screen.getPreference(i);
                 if (p instanceof PreferenceCategory) {
                     PreferenceCategory category = (PreferenceCategory) p;
-                    for (int j = 0, categoryCount=category.I();j<categoryCount; j++) {
-                        Preference preference = category.h(j);
+                    for (int j = 0, categoryCount=category.getPreferenceCount();j<categoryCount; j++) {
+                        Preference preference = category.getPreference(j);
                         if (!preferenceOwners.containsKey(preference)) {
                             preferenceOwners.put(preference, fragment.getClass());
                         }
@@ -475,9 +474,9 @@ public class SettingsActivity extends m
     }
 
     public void setSearchVisibility(boolean keepSpace) {
-        b.a.a.a_2 actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            View actionBarView = actionBar.b();
+            View actionBarView = actionBar.getCustomView();
             ImageView searchButton = actionBarView.findViewById(R.id.search);
             // true keeps the button's layout space (INVISIBLE), while false collapses it (GONE).
             searchButton.setVisibility(keepSpace ? View.INVISIBLE : View.GONE);
@@ -485,16 +484,16 @@ public class SettingsActivity extends m
     }
 
     public void requestPermissionsCompat(String[] permissions, int requestCode) {
-        b.f.a.b_2.a(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     /**
-     * This returns the first non-null fragment, in list order, for which x() is true, or null if
-     * there is none.
+     * This returns the first non-null fragment, in list order, for which isVisible() is true, or
+     * null if there is none.
      */
-    public final b.j.a.h_2 getVisibleFragment(){
-        for (b.j.a.h_2 fragment: d().b()){
-            if(fragment != null && fragment.x())
+    public final Fragment getVisibleFragment(){
+        for (Fragment fragment: getSupportFragmentManager().getFragments()){
+            if(fragment != null && fragment.isVisible())
                 return fragment;
         }
         return null;
@@ -506,9 +505,9 @@ public class SettingsActivity extends m
      */
     public void reloadColourFragment() {
         Intent intent = getIntent();
-        ColourFragment colourFragment = (ColourFragment) d()
-                .a(ColourFragment.class.getName());
-        if (colourFragment != null && colourFragment.x()) {
+        ColourFragment colourFragment = (ColourFragment) getSupportFragmentManager()
+                .findFragmentByTag(ColourFragment.class.getName());
+        if (colourFragment != null && colourFragment.isVisible()) {
             intent.putExtra("launch_colour_fragment", true);
         }
         setIntent(intent);
@@ -516,9 +515,9 @@ public class SettingsActivity extends m
     }
 
     public void showSearchButton() {
-        b.a.a.a_2 actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            View actionBarView = actionBar.b();
+            View actionBarView = actionBar.getCustomView();
             ImageView searchButton = actionBarView.findViewById(R.id.search);
             searchButton.setVisibility(View.VISIBLE);
         }
@@ -528,43 +527,43 @@ public class SettingsActivity extends m
     public void onBackPressed() {
         showSearchButton();
 
-        HomeFragment home = (HomeFragment) d().a(
+        HomeFragment home = (HomeFragment) getSupportFragmentManager().findFragmentByTag(
                 HomeFragment.class.getName()
         );
 
-        AppDrawer appDrawer = (AppDrawer) d().a(
+        AppDrawer appDrawer = (AppDrawer) getSupportFragmentManager().findFragmentByTag(
                 AppDrawer.class.getName()
         );
 
-        Dock dockGrid = (Dock) d().a(
+        Dock dockGrid = (Dock) getSupportFragmentManager().findFragmentByTag(
                 Dock.class.getName()
         );
 
-        Homescreen homescreen = (Homescreen) d().a(
+        Homescreen homescreen = (Homescreen) getSupportFragmentManager().findFragmentByTag(
                 Homescreen.class.getName()
         );
 
-        Qsb qsb = (Qsb) d().a(
+        Qsb qsb = (Qsb) getSupportFragmentManager().findFragmentByTag(
                 Qsb.class.getName()
         );
 
-        Smartspace smartspace = (Smartspace) d().a(
+        Smartspace smartspace = (Smartspace) getSupportFragmentManager().findFragmentByTag(
                 Smartspace.class.getName()
         );
 
-        Desktop desktop = (Desktop) d().a(
+        Desktop desktop = (Desktop) getSupportFragmentManager().findFragmentByTag(
                 Desktop.class.getName()
         );
 
-        Drawer drawer = (Drawer) d().a(
+        Drawer drawer = (Drawer) getSupportFragmentManager().findFragmentByTag(
                 Drawer.class.getName()
         );
 
-        Dock dockGrid2 = (Dock) d().a(
+        Dock dockGrid2 = (Dock) getSupportFragmentManager().findFragmentByTag(
                 Dock.class.getName()
         );
 
-        SearchFragment search = (SearchFragment) d().a(
+        SearchFragment search = (SearchFragment) getSupportFragmentManager().findFragmentByTag(
                 SearchFragment.class.getName()
         );
 
@@ -575,15 +574,15 @@ public class SettingsActivity extends m
         } else if (home == null) {
             // only reached if launched with parameter
             finishAffinity();
-        } else if ((appDrawer != null && appDrawer.x()) ||
-                (dockGrid != null && dockGrid.x())      ||
-                (homescreen != null && homescreen.x())  ||
-                (qsb != null && qsb.x())                ||
-                (smartspace != null && smartspace.x())  ||
-                (desktop != null && desktop.x())        ||
-                (drawer != null && drawer.x())          ||
-                (dockGrid2 != null && dockGrid2.x())    ||
-                (search != null && search.x()))  {
+        } else if ((appDrawer != null && appDrawer.isVisible()) ||
+                (dockGrid != null && dockGrid.isVisible())      ||
+                (homescreen != null && homescreen.isVisible())  ||
+                (qsb != null && qsb.isVisible())                ||
+                (smartspace != null && smartspace.isVisible())  ||
+                (desktop != null && desktop.isVisible())        ||
+                (drawer != null && drawer.isVisible())          ||
+                (dockGrid2 != null && dockGrid2.isVisible())    ||
+                (search != null && search.isVisible()))  {
             // These sub-pages go back without updating the title.
             super.onBackPressed();
         } else {
@@ -605,7 +604,7 @@ public class SettingsActivity extends m
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this).a(reloadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
 
         // When opened straight into widgets, leaving the screen closes the task, so returning does
         // not land back here.
@@ -620,8 +619,8 @@ public class SettingsActivity extends m
                                            int[] grantResults) {
         // Every fragment receives every result, so each one must ignore request codes it did not
         // issue.
-        for (b.j.a.h_2 fragment: d().b()) {
-            fragment.a(requestCode, permissions, grantResults);
+        for (Fragment fragment: getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -13,7 +13,8 @@ import projekt.launcher.utils.CustomAppFilter;
 
 public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-    private final Set<String> selectedKeys = new HashSet<>();
+    /** Flattened component names; the hidden-apps page edits this set in place. */
+    public final Set<String> selectedItems = new HashSet<>();
 
     /**
      * Selection starts as the currently hidden apps, so their checkboxes start checked.
@@ -22,11 +23,11 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
         Context mContext = LauncherAppState.INSTANCE.mContext;
         Set<String> hiddenApps = CustomAppFilter.getHiddenApps();
         if (!hiddenApps.isEmpty()) {
-            selectedKeys.addAll(hiddenApps);
+            selectedItems.addAll(hiddenApps);
         }
     }
 
     public boolean isSelected(String key) {
-        return selectedKeys.contains(key);
+        return selectedItems.contains(key);
     }
 }

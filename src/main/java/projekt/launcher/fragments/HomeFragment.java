@@ -138,7 +138,7 @@ public class HomeFragment extends BasePreferenceFragmentCompat {
                 }
                 return false;
             });
-            setDefaultPref.f(!Build.MANUFACTURER.equalsIgnoreCase("huawei") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
+            setDefaultPref.setVisible(!Build.MANUFACTURER.equalsIgnoreCase("huawei") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class HomeFragment extends BasePreferenceFragmentCompat {
                 if (purchaseId != null) {
                     msg = String.format(getResources().getString(R.string.iap_order_id), purchaseId);
                 } else {
-                    ((App) getActivity().getApplication()).billing.restorePurchases();
+                    ((App) getActivity().getApplication()).billing.queryAndVerifyPurchases();
                     msg = ":)";
                 }
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -265,7 +265,7 @@ public class HomeFragment extends BasePreferenceFragmentCompat {
             backupResetPref.setSummary(R.string.home_category_backup_reset_subcategory_backup_reset_summary_permission_needed);
             prefClickListener = preference -> {
                 ((SettingsActivity) getActivity()).
-                        askForPermissions(new String[]{
+                        requestPermissionsCompat(new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }, 15723);

@@ -175,7 +175,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         searchView.setOnCloseListener(() -> {
             final SettingsActivity activity = (SettingsActivity) getActivity();
             if (activity != null) {
-                activity.d().d();
+                activity.getSupportFragmentManager().popBackStack();
                 activity.showSearchButton();
 
                 // Force soft keyboard closure
@@ -301,7 +301,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                         // error is logged and nothing opens.
                         final Fragment fragment = (Fragment) targetFragment.newInstance();
                         if (fragment != null) {
-                            activity.d().d();
+                            activity.getSupportFragmentManager().popBackStack();
                             SettingsActivity.replaceFragment(activity, fragment);
 
                             // Force soft keyboard closure

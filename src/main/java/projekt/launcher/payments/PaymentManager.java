@@ -25,29 +25,16 @@ import c.c.a.a.i;
 import c.c.a.a.j;
 import c.c.a.a.k;
 import c.c.a.b.a_2;
-import c.e.b.o;
-import c.e.b.w;
 
 import com.android.billingclient.api.ProxyBillingActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherAppState;
 
-import d.A;
-import d.F;
-
-import h.d_2;
-import h.s;
-import h.u;
-import h.v;
-import h.y;
-
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +42,14 @@ import org.json.JSONObject;
 import projekt.launcher.App;
 import projekt.launcher.ProjektLauncher;
 import projekt.launcher.R;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Drives one in-app product through the billing client and sets the validated flags only from the
@@ -401,69 +396,28 @@ public class PaymentManager implements k {
                 if (SKU_SUPREME.equals(purchase.c.optString("productId"))) {
                     // Receipt and signature go to the backend, and only its answer can set status
                     // [4].
-                    w requestData = new w();
-                    requestData.a("receipt", purchase.a());
-                    requestData.a("signature", purchase.b());
+                    JsonObject requestData = new JsonObject();
+                    requestData.addProperty("receipt", purchase.a());
+                    requestData.addProperty("signature", purchase.b());
 
                     // Build the backend client
-                    s platform = s.a;
-                    List converterFactories = new ArrayList<>();
-                    List callAdapterFactories = new ArrayList<>();
-                    y.a(PAYMENT_BACKEND, "baseUrl == null");
-                    A baseUrl = A.c(PAYMENT_BACKEND);
-                    if (baseUrl == null) {
-                        throw new IllegalArgumentException("Illegal URL: " + PAYMENT_BACKEND);
-                    }
-                    y.a(baseUrl, "baseUrl == null");
-                    List<String> pathSegments = baseUrl.g;
-                    // Rejects a base URL whose last path segment is not empty.
-                    if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-                        throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
-                    }
-                    o gson = new o();
-                    h.a.a.a_2 gsonConverterFactory = new h.a.a.a_2(gson);
-                    y.a(gsonConverterFactory, "factory == null");
-                    converterFactories.add(gsonConverterFactory);
-                    F httpClient = new F();
-                    Executor callbackExecutor = platform.a();
-                    List adapterFactories = new ArrayList<>(callAdapterFactories);
-                    adapterFactories.add(platform.a(callbackExecutor));
-                    // h.a_2 goes first, ahead of gsonConverterFactory. The list is sized for that
-                    // one extra entry.
-                    List converters = new ArrayList<>(converterFactories.size() + 1);
-                    converters.add(new h.a_2());
-                    converters.addAll(converterFactories);
-                    h.w retrofit = new h.w(httpClient, baseUrl, Collections.unmodifiableList(converters),
-                            Collections.unmodifiableList(adapterFactories), callbackExecutor, false);
-
-                    y.a(BackendInterface.class);
-                    // retrofit was built with false here, so this up-front pass over the methods
-                    // does not run.
-                    if (retrofit.f) {
-                        s methodPlatform = s.a;
-                        for (Method method : BackendInterface.class.getDeclaredMethods()) {
-                            if (!methodPlatform.a(method)) {
-                                retrofit.a(method);
-                            }
-                        }
-                    }
-                    BackendInterface backendInterface = (BackendInterface) Proxy.newProxyInstance(
-                            BackendInterface.class.getClassLoader(), new Class[]{BackendInterface.class},
-                            new v(retrofit, BackendInterface.class));
-                    backendInterface.validateReceipt(requestData).a(new d_2<ValidationResponse>() {
+                    BackendInterface backendInterface = new Retrofit.Builder().baseUrl(PAYMENT_BACKEND)
+                            .addConverterFactory(GsonConverterFactory.create(new Gson())).build()
+                            .create(BackendInterface.class);
+                    backendInterface.validateReceipt(requestData).enqueue(new Callback<ValidationResponse>() {
                         @Override
-                        public void a(h.b_2<ValidationResponse> call, u<ValidationResponse> response) {
-                            // When response.a.k() is false, pref_show_verification_error is set
+                        public void onResponse(Call<ValidationResponse> call, Response<ValidationResponse> response) {
+                            // When the response is not successful, pref_show_verification_error is set
                             // and status becomes [3].
-                            if (!response.a.k()) {
-                                Log.e(LOG_TAG, "fatal error when verifying purchase (" + response.a.c + ")");
+                            if (!response.raw().isSuccessful()) {
+                                Log.e(LOG_TAG, "fatal error when verifying purchase (" + response.raw().code() + ")");
                                 App.getPreferences().edit().putBoolean("pref_show_verification_error", true).apply();
                                 updatePaymentStatus(PaymentConstants.PAYMENT_STATUS[3]);
                                 return;
                             }
 
-                            if (response.b != null) {
-                                ValidationResponse okResponse = response.b;
+                            if (response.body() != null) {
+                                ValidationResponse okResponse = response.body();
                                 // Only a body code equal to PAYMENT_STATUS[8] validates, and the
                                 // order id is saved with it. Any other code, or a null body, sets
                                 // [3].
@@ -483,7 +437,7 @@ public class PaymentManager implements k {
                         }
 
                         @Override
-                        public void a(h.b_2<ValidationResponse> call, Throwable t) {
+                        public void onFailure(Call<ValidationResponse> call, Throwable t) {
                             Log.e(LOG_TAG, "fatal error when verifying purchase");
                             App.getPreferences().edit().putBoolean("pref_show_verification_error", true).apply();
                             updatePaymentStatus(PaymentConstants.PAYMENT_STATUS[3]);
@@ -515,9 +469,9 @@ public class PaymentManager implements k {
      * Requests carry a JSON Content-Type header and target BACKEND_ENDPOINT under PAYMENT_BACKEND.
      */
     private interface BackendInterface {
-        @h.b.k({ "Content-Type: application/json" })
-        @h.b.o(BACKEND_ENDPOINT)
-        h.b_2<ValidationResponse> validateReceipt(@h.b.a_2 w body);
+        @Headers({ "Content-Type: application/json" })
+        @POST(BACKEND_ENDPOINT)
+        Call<ValidationResponse> validateReceipt(@Body JsonObject body);
     }
 
     class ValidationResponse {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 
-import b.d.i;
+import androidx.collection.SimpleArrayMap;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ public final class TypefaceHelper {
     /**
      * Keyed by asset name or file path. Every access holds this object's lock.
      */
-    public final static i<String, Typeface> fontCache = new i<>();
+    public final static SimpleArrayMap<String, Typeface> fontCache = new SimpleArrayMap<>();
 
     /**
      * Returns the text style stored in the preferences

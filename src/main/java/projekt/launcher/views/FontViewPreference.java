@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
-import b.q.B;
+import androidx.preference.PreferenceViewHolder;
 
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.Utilities;
@@ -20,7 +20,7 @@ import projekt.launcher.utils.TypefaceHelper;
 
 public class FontViewPreference extends Preference {
 
-    public B holder;
+    public PreferenceViewHolder holder;
 
     public FontViewPreference(Context context) {
         super(context, null);
@@ -36,8 +36,8 @@ public class FontViewPreference extends Preference {
     }
 
     @Override
-    public void a(B holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // The holder is stored before the background task starts, since the task reads it.
         this.holder = holder;
 
@@ -59,20 +59,20 @@ public class FontViewPreference extends Preference {
             // One custom typeface is applied to all four sample views alike.
             final Typeface customFont = TypefaceHelper.loadTypeface(context, fontPath, true);
             mHandler.post(() -> {
-                ((TextView) holder.a(R.id.text_normal)).setTypeface(customFont);
-                ((TextView) holder.a(R.id.text_normal_italics)).setTypeface(customFont);
-                ((TextView) holder.a(R.id.text_normal_bold_italics)).setTypeface(customFont);
-                ((TextView) holder.a(R.id.text_bold)).setTypeface(customFont);
+                ((TextView) holder.findViewById(R.id.text_normal)).setTypeface(customFont);
+                ((TextView) holder.findViewById(R.id.text_normal_italics)).setTypeface(customFont);
+                ((TextView) holder.findViewById(R.id.text_normal_bold_italics)).setTypeface(customFont);
+                ((TextView) holder.findViewById(R.id.text_bold)).setTypeface(customFont);
             });
         } else {
             mHandler.post(() -> {
-                ((TextView) holder.a(R.id.text_normal)).setTypeface(
+                ((TextView) holder.findViewById(R.id.text_normal)).setTypeface(
                         Typeface.DEFAULT);
-                ((TextView) holder.a(R.id.text_normal_italics)).setTypeface(
+                ((TextView) holder.findViewById(R.id.text_normal_italics)).setTypeface(
                         Typeface.defaultFromStyle(Typeface.ITALIC));
-                ((TextView) holder.a(R.id.text_normal_bold_italics)).setTypeface(
+                ((TextView) holder.findViewById(R.id.text_normal_bold_italics)).setTypeface(
                         Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
-                ((TextView) holder.a(R.id.text_bold)).setTypeface(
+                ((TextView) holder.findViewById(R.id.text_bold)).setTypeface(
                         Typeface.defaultFromStyle(Typeface.BOLD));
             });
         }
@@ -81,7 +81,7 @@ public class FontViewPreference extends Preference {
     private class FontBackgroundPreview implements Runnable {
         @Override
         public void run() {
-            applyPreviewTypeface(holder.b_3.getContext());
+            applyPreviewTypeface(holder.itemView.getContext());
         }
     }
 }

@@ -5,14 +5,13 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
-
-import b.q.B;
+import androidx.preference.PreferenceViewHolder;
 
 import projekt.launcher.R;
 
 public class GridPreviewPreference extends Preference {
 
-    public B holder;
+    public PreferenceViewHolder holder;
 
     public int rows, columns;
 
@@ -49,11 +48,11 @@ public class GridPreviewPreference extends Preference {
     }
 
     @Override
-    public void a(B holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         this.holder = holder;
 
-        ((TextView) holder.a(R.id.grid_preview))
+        ((TextView) holder.findViewById(R.id.grid_preview))
                 .setText(buildGridText(rows, columns));
     }
 
@@ -66,7 +65,7 @@ public class GridPreviewPreference extends Preference {
             this.rows = rows;
             this.columns = columns;
         } else {
-            ((TextView) holder.a(R.id.grid_preview))
+            ((TextView) holder.findViewById(R.id.grid_preview))
                     .setText(buildGridText(rows, columns));
         }
     }

@@ -6,13 +6,13 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import b.a.f.s;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  *  ImageView that scales its image to fill the view and shifts it
  *  by the given fractions on the horizontal and vertical axis
  */
-public class OffsetImageView extends s {
+public class OffsetImageView extends AppCompatImageView {
 
     public Matrix imageMatrix;
     public float offsetX, offsetY;

@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 
 import androidx.preference.ListPreference;
 
-import b.q.r;
-import b.q.y;
-
 /**
  * A simple wrapper for enabling dialogs.
  */
@@ -37,15 +34,11 @@ public class ProListPreference extends ListPreference {
     }
 
     @Override
-    public void y() {
+    public void onClick() {
         // With dialogEnabled false, which is the default, this override does nothing. A null
         // listener also leaves it doing nothing.
         if (dialogEnabled) {
-            y.OnDisplayPreferenceDialogListener listener =
-                    l().m;
-            if (listener != null) {
-                ((r) listener).a(this);
-            }
+            getPreferenceManager().showDialog(this);
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
-import b.q.B;
+import androidx.preference.PreferenceViewHolder;
 
 import projekt.launcher.R;
 
@@ -98,23 +98,23 @@ public class SeekbarExpandedPreference extends Preference implements
         // The bar runs from 0 to max minus min, and progress equals value minus min.
         seekBar.setMax(maxValue - minValue);
         seekBar.setOnSeekBarChangeListener(this);
-        d(R.layout.seekbar_expanded_preference);
+        setLayoutResource(R.layout.seekbar_expanded_preference);
     }
 
     @Override
-    public Object a(TypedArray a, int index) {
+    public Object onGetDefaultValue(TypedArray a, int index) {
         // The default value is 50 when the attribute gives none.
         return a.getInt(index, 50);
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void a(B holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         try {
             ViewParent oldContainer = seekBar.getParent();
-            ViewGroup newContainer = (ViewGroup) holder.a(R.id.seekBarPrefBarContainer);
+            ViewGroup newContainer = (ViewGroup) holder.findViewById(R.id.seekBarPrefBarContainer);
             // The same SeekBar instance is reused on every bind. It is detached from its previous
             // parent and the new container is emptied before adding it, since a view can have only
             // one parent.
@@ -129,20 +129,20 @@ public class SeekbarExpandedPreference extends Preference implements
             Log.e(logTag, "Error binding view: " + e);
         }
 
-        valueView = (TextView) holder.a(R.id.seekBarPrefValue);
+        valueView = (TextView) holder.findViewById(R.id.seekBarPrefValue);
         valueView.setText(String.valueOf(value) + units);
         // The minimum width is in pixels.
         valueView.setMinimumWidth(30);
         seekBar.setProgress(value - minValue);
 
-        titleView = (TextView) holder.a(android.R.id.title);
+        titleView = (TextView) holder.findViewById(android.R.id.title);
     }
 
     @Override
-    public void a(boolean restoreValue, Object defaultValue) {
+    public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         int tempValue = 0;
         if (restoreValue) {
-            tempValue = a(value);
+            tempValue = getPersistedInt(value);
         } else {
             try {
                 // A default that cannot be cast is logged and 0 is used.
@@ -150,7 +150,7 @@ public class SeekbarExpandedPreference extends Preference implements
             } catch (Exception ex) {
                 Log.e(logTag, "Invalid default value: " + defaultValue.toString());
             }
-            b(tempValue);
+            persistInt(tempValue);
         }
 
         value = tempValue;
@@ -173,9 +173,9 @@ public class SeekbarExpandedPreference extends Preference implements
         else if (interval != 1 && newProgressValue % interval != 0)
             newProgressValue = Math.round(((float) newProgressValue) / interval) * interval;
 
-        // When a(...) rejects the value, the bar snaps back to the stored value and nothing else
-        // changes.
-        if(!a(Integer.valueOf(newProgressValue))) {
+        // When callChangeListener rejects the value, the bar snaps back to the stored value and
+        // nothing else changes.
+        if(!callChangeListener(Integer.valueOf(newProgressValue))) {
             seek.setProgress(value - minValue);
             return;
         }
@@ -191,18 +191,19 @@ public class SeekbarExpandedPreference extends Preference implements
 
     @Override
     public void onStopTrackingTouch(SeekBar seek) {
-        // Tracking end is the only place a drag goes through v(), which then calls b(value).
-        v();
+        // Tracking end is the only place a drag goes through notifyChanged(), which then calls
+        // persistInt(value).
+        notifyChanged();
     }
 
     @Override
-    public void v() {
-        super.v();
-        b(value);
+    public void notifyChanged() {
+        super.notifyChanged();
+        persistInt(value);
     }
 
     @Override
-    public void d(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         // Child views may not exist before the first bind, hence the null checks.
         if (seekBar != null) {
             seekBar.setEnabled(enabled);
@@ -216,27 +217,20 @@ public class SeekbarExpandedPreference extends Preference implements
             titleView.setEnabled(enabled);
         }
 
-        // The field and the calls after it run only on an actual change, while the child views are
-        // updated every time.
-        if (this.r != enabled) {
-            this.r = enabled;
-            b(D());
-            v();
-        }
+        // The preference itself changes (and notifies) only on an actual change, while the child
+        // views are updated every time.
+        super.setEnabled(enabled);
     }
 
     @Override
-    public void a(Preference dependency, boolean disableDependent) {
-        if (w == disableDependent) {
-            w = !disableDependent;
-            b(D());
-            v();
-        }
+    public void onDependencyChanged(Preference dependency, boolean disableDependent) {
+        super.onDependencyChanged(dependency, disableDependent);
 
-        // e(true) runs on every call, whether or not w changed.
-        e(true);
+        // setShouldDisableView(true) runs on every call, whether or not the dependency state
+        // changed.
+        setShouldDisableView(true);
 
-        // The child views follow disableDependent inverted, whatever the state of w.
+        // The child views follow disableDependent inverted, whatever the dependency state.
         if (titleView != null)
             titleView.setEnabled(!disableDependent);
 

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a_2;
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherAppState;
@@ -50,7 +50,7 @@ import projekt.launcher.views.OffsetImageView;
  * Backs up all necessary files.
  */
 
-public class BackupActivity extends m {
+public class BackupActivity extends AppCompatActivity {
     public static final String TAG = "BackupActivity";
 
     /*** UI elements ***/
@@ -70,13 +70,13 @@ public class BackupActivity extends m {
         setContentView(R.layout.backup_activity);
 
         View profileToolbar = getLayoutInflater().inflate(R.layout.profile_toolbar, null, false);
-        a_2 actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             Utilities.themeActionBar(this, actionBar);
-            actionBar.c(true);
-            actionBar.a(16 /* DISPLAY_SHOW_CUSTOM */);
-            actionBar.a(profileToolbar);
-            View customView = actionBar.b();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayOptions(16 /* DISPLAY_SHOW_CUSTOM */);
+            actionBar.setCustomView(profileToolbar);
+            View customView = actionBar.getCustomView();
             View back = customView.findViewById(R.id.back);
             TextView title = (TextView) customView.findViewById(R.id.title);
             back.setOnClickListener((v) -> onBackPressed());
@@ -104,7 +104,7 @@ public class BackupActivity extends m {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    g();
+                    supportFinishAfterTransition();
                 }
             }.start();
         });
@@ -305,19 +305,19 @@ public class BackupActivity extends m {
 
     @Override
     public void onBackPressed() {
-        g();
+        supportFinishAfterTransition();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home)
-            g();
+            supportFinishAfterTransition();
         return true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        g();
+        supportFinishAfterTransition();
     }
 }

@@ -3,7 +3,6 @@ package projekt.launcher.activities.backupreset;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
-import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,11 +36,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a_2;
-import b.a.a.m;
-import b.f.a.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityOptionsCompat;
 
-import c.e.a.d.e.h_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.android.launcher3.Utilities;
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -71,14 +70,14 @@ import projekt.launcher.utils.ThemeHandler;
  * loads.
  */
 @SuppressWarnings("deprecation")
-public class BackupResetActivity extends m {
+public class BackupResetActivity extends AppCompatActivity {
 
     public static final String hyperionBackupDir = Environment.getExternalStorageDirectory() + "/hyperion/backups/";
     public static final String cflBackupDir = Environment.getExternalStorageDirectory() + "/CFL/BACKUP/";
 
     public FloatingActionsMenu floatingActionsMenu;
     public ImageView shade;
-    public h_2 bottomSheetDialog;
+    public BottomSheetDialog bottomSheetDialog;
     public RecyclerView recyclerView;
     public RelativeLayout noBackupsPlaceholder;
     public BackupRecyclerViewAdapter adapter;
@@ -89,13 +88,13 @@ public class BackupResetActivity extends m {
         new ThemeHandler(this).applyTheme();
         setContentView(R.layout.backup_reset_activity);
         View view = getLayoutInflater().inflate(R.layout.profile_toolbar, null, false);
-        a_2 actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             Utilities.themeActionBar(this, actionBar);
-            actionBar.a(16);
-            actionBar.a(view);
-            View toolbar = actionBar.b();
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(view);
+            View toolbar = actionBar.getCustomView();
             ImageView back = toolbar.findViewById(R.id.back);
             TextView title = toolbar.findViewById(R.id.title);
             final Activity activity = this;
@@ -104,16 +103,16 @@ public class BackupResetActivity extends m {
         }
         shade = findViewById(R.id.shade);
         floatingActionsMenu = findViewById(R.id.floating_actions_menu);
-        // b() dims the shade and a() hides it again, so the shade follows the floating menu's
-        // state.
+        // onMenuExpanded() dims the shade and onMenuCollapsed() hides it again, so the shade
+        // follows the floating menu's state.
         floatingActionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuCollapsed() {
                 hideShadeAndCollapse();
             }
 
             @Override
-            public void b() {
+            public void onMenuExpanded() {
                 dimShade(BackupResetActivity.this);
             }
         });
@@ -121,7 +120,7 @@ public class BackupResetActivity extends m {
         FloatingActionButton backup = findViewById(R.id.backup_button);
         backup.setOnClickListener(view1 -> {
             startActivity(new Intent(instance, BackupActivity.class));
-            floatingActionsMenu.a();
+            floatingActionsMenu.collapse();
         });
         FloatingActionButton browse = findViewById(R.id.browse_button);
         browse.setOnClickListener(view12 -> {
@@ -131,9 +130,9 @@ public class BackupResetActivity extends m {
             // Request code 1 is the one onActivityResult checks to pick up the chosen backup file.
             startActivityForResult(Intent.createChooser(intent,
                     getString(R.string.backup_reset_select_backup)), 1);
-            floatingActionsMenu.a();
+            floatingActionsMenu.collapse();
         });
-        bottomSheetDialog = new h_2(this, R.style.BottomSheetStyle);
+        bottomSheetDialog = new BottomSheetDialog(this, R.style.BottomSheetStyle);
         recyclerView = findViewById(R.id.recycler_view);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
@@ -161,14 +160,14 @@ public class BackupResetActivity extends m {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Touches outside the floating menu's area while floatingActionsMenu.e() holds are
-        // swallowed. Returning false without calling super means the tap that hides the shade
+        // Touches outside the floating menu's area while floatingActionsMenu.isExpanded() holds
+        // are swallowed. Returning false without calling super means the tap that hides the shade
         // never reaches the view underneath.
         int x = (int) event.getX();
         int y = (int) event.getY();
         Rect rect = new Rect();
         floatingActionsMenu.getGlobalVisibleRect(rect);
-        if (floatingActionsMenu.e() && !rect.contains(x, y)) {
+        if (floatingActionsMenu.isExpanded() && !rect.contains(x, y)) {
             hideShadeAndCollapse();
             return false;
         }
@@ -188,7 +187,7 @@ public class BackupResetActivity extends m {
                         shade.setAlpha(hiddenAlpha);
                     }
                 });
-        floatingActionsMenu.a();
+        floatingActionsMenu.collapse();
     }
 
     public static void dimShade(final BackupResetActivity activity) {
@@ -217,14 +216,12 @@ public class BackupResetActivity extends m {
             }
             // Shared element transition of the thumbnail where supported
             startActivity(intent,
-                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                            ? new c_2.ActivityOptionsCompatImpl(ActivityOptions.makeSceneTransitionAnimation(
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(
                             this,
                             view,
                             "thumbnail"
-                    ))
-                            : new c_2())
-                            .a()
+                    )
+                            .toBundle()
             );
         }
     }
@@ -353,7 +350,7 @@ public class BackupResetActivity extends m {
             }
 
             // Colours the window area below the screen height, behind the navigation bar
-            public final void applySheetBackground(h_2 sheet, int color) {
+            public final void applySheetBackground(BottomSheetDialog sheet, int color) {
                 // setLayerInsetTop exists only from Android M, so older versions keep the default
                 // window background.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -527,9 +524,9 @@ public class BackupResetActivity extends m {
 
     @Override
     public void onBackPressed() {
-        // The back key first undoes the floating menu while floatingActionsMenu.e() holds. Only
-        // after that does it leave the activity.
-        if (floatingActionsMenu.e()) {
+        // The back key first undoes the floating menu while floatingActionsMenu.isExpanded()
+        // holds. Only after that does it leave the activity.
+        if (floatingActionsMenu.isExpanded()) {
             hideShadeAndCollapse();
         } else {
             super.onBackPressed();

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a_2;
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.launcher3.Utilities;
 
@@ -34,7 +34,7 @@ import projekt.launcher.utils.ThemeHandler;
  * Shows what a backup file contains and restores the parts the user ticks. The path comes from the
  * "file_path" extra, or else from the intent's data URI.
  */
-public class RestoreActivity extends m {
+public class RestoreActivity extends AppCompatActivity {
     private static final String TAG = RestoreActivity.class.getSimpleName();
 
     private ImageView previewImage;
@@ -115,7 +115,7 @@ public class RestoreActivity extends m {
             if (!hasWallpaper && !hasPrefs && !hasDb) {
                 activity.runOnUiThread(() -> {
                     Toast.makeText(activity, R.string.backup_reset_restore_invalid, Toast.LENGTH_LONG).show();
-                    activity.g();
+                    activity.supportFinishAfterTransition();
                 });
             }
 
@@ -163,16 +163,16 @@ public class RestoreActivity extends m {
 
         View toolbar = getLayoutInflater().inflate(R.layout.profile_toolbar, null, false);
 
-        a_2 actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             Utilities.themeActionBar(this, actionBar);
 
             String fileName = getFileName(filePath);
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // 16: show the custom view
-            actionBar.a(16);
-            actionBar.a(toolbar);
-            View cv = actionBar.b();
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(toolbar);
+            View cv = actionBar.getCustomView();
 
             TextView title = cv.findViewById(R.id.title);
             cv.findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
@@ -213,7 +213,7 @@ public class RestoreActivity extends m {
                             progressDialog = null;
                         }
 
-                        runOnUiThread(() -> g());
+                        runOnUiThread(() -> supportFinishAfterTransition());
                     }
                 }.start();
             }
@@ -228,7 +228,7 @@ public class RestoreActivity extends m {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            g();
+            supportFinishAfterTransition();
         }
         return true;
     }
@@ -236,12 +236,12 @@ public class RestoreActivity extends m {
     @Override
     protected void onPause() {
         super.onPause();
-        g();
+        supportFinishAfterTransition();
     }
 
     @Override
     public void onBackPressed() {
-        g();
+        supportFinishAfterTransition();
     }
 
     public String getFileName(String path) {

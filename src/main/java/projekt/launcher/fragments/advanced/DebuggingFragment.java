@@ -14,13 +14,13 @@ import projekt.launcher.fragments.base.BasePreferenceFragmentCompat;
 
 public class DebuggingFragment extends BasePreferenceFragmentCompat {
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        c(R.xml.debugging_preferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.debugging_preferences);
 
-        a((CharSequence) "restart_launcher")
-            .a(DebuggingFragment::restartLauncher);
-        a((CharSequence) "reset_configuration")
-            .a(preference -> {
+        findPreference("restart_launcher")
+            .setOnPreferenceClickListener(DebuggingFragment::restartLauncher);
+        findPreference("reset_configuration")
+            .setOnPreferenceClickListener(preference -> {
                 // The clear is committed before pref_first_start is written, so the flag survives;
                 // reversing the two commits would wipe it again.
                 SharedPreferences preferences =
@@ -45,8 +45,8 @@ public class DebuggingFragment extends BasePreferenceFragmentCompat {
                 // Always returns true, whether or not the restart happened.
                 return true;
             });
-        a((CharSequence) "reset_icon_cache")
-            .a(preference -> {
+        findPreference("reset_icon_cache")
+            .setOnPreferenceClickListener(preference -> {
                 LauncherAppState launcherAppState =
                     LauncherAppState.INSTANCE;
                 if (launcherAppState != null) {
@@ -56,8 +56,8 @@ public class DebuggingFragment extends BasePreferenceFragmentCompat {
                 }
                 return true;
             });
-        a((CharSequence) "reset_homescreen")
-            .a(DebuggingFragment::resetHomescreen);
+        findPreference("reset_homescreen")
+            .setOnPreferenceClickListener(DebuggingFragment::resetHomescreen);
     }
 
     public static boolean restartLauncher(Preference preference) {

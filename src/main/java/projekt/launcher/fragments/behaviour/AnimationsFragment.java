@@ -10,7 +10,7 @@ import projekt.launcher.fragments.base.BasePreferenceFragmentCompat;
  */
 public class AnimationsFragment extends BasePreferenceFragmentCompat {
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        c(R.xml.animations_fragment);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.animations_fragment);
     }
 }

@@ -12,10 +12,8 @@ import android.content.pm.LauncherActivityInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
-
-import b.a.a.l;
 
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.Utilities;
@@ -30,9 +28,10 @@ import projekt.launcher.utils.AllAppsDialogAdapter;
 
 public class GesturesFragment extends BasePreferenceFragmentCompat {
     /**
-     * Captured at construction; a(...) takes h() again if this is still null.
+     * Captured at construction; onCreatePreferences takes getContext() again if this is still
+     * null.
      */
-    public Context context = h();
+    public Context context = getContext();
     public ProgressDialog progressDialog;
     /**
      * Static, so it is shared by every instance. startCustomAppLoad sets it, and the chooser's
@@ -55,7 +54,7 @@ public class GesturesFragment extends BasePreferenceFragmentCompat {
 
     public final void showAppChooser() {
         final AllAppsDialogAdapter allAppsDialogAdapter = new AllAppsDialogAdapter(context, launcherItems, pendingPreferenceKey);
-        l.Builder builder = new l.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // A null item stores a null string under the pending key.
         DialogInterface.OnClickListener listener = (dialog, which) -> {
             LauncherActivityInfo item = allAppsDialogAdapter.apps.get(which);
@@ -63,11 +62,9 @@ public class GesturesFragment extends BasePreferenceFragmentCompat {
 
             preferences.edit().putString(pendingPreferenceKey, packageName).apply();
         };
-        // Set the adapter and its click listener directly on the dialog params
-        AlertController.AlertParams params = builder.a;
-        params.w = allAppsDialogAdapter;
-        params.x = listener;
-        builder.a().show();
+        // Set the adapter and its click listener on the dialog
+        builder.setAdapter(allAppsDialogAdapter, listener);
+        builder.create().show();
     }
 
     /**
@@ -128,8 +125,8 @@ public class GesturesFragment extends BasePreferenceFragmentCompat {
                 // Must be set before the chooser opens, because the click listener writes the
                 // chosen package under this key.
                 pendingPreferenceKey = key;
-                progressDialog = new ProgressDialog(h());
-                progressDialog.setMessage(p().getString(R.string.backgrounded_dialog_loading));
+                progressDialog = new ProgressDialog(getContext());
+                progressDialog.setMessage(getResources().getString(R.string.backgrounded_dialog_loading));
                 progressDialog.setIndeterminate(true);
                 // Not cancelable; only BackgroundedDoubleTapGesture dismisses it.
                 progressDialog.setCancelable(false);
@@ -140,56 +137,56 @@ public class GesturesFragment extends BasePreferenceFragmentCompat {
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Load the preferences from an XML resource
-        c(R.xml.gestures_preferences);
+        addPreferencesFromResource(R.xml.gestures_preferences);
 
         if (context == null) {
-            context = h();
+            context = getContext();
         }
-        // The chooser lists these items, read once each time a(...) runs.
-        launcherItems = Utilities.getLauncherItems(h());
+        // The chooser lists these items, read once each time onCreatePreferences runs.
+        launcherItems = Utilities.getLauncherItems(getContext());
 
-        ListPreference doubleTapToSleep = (ListPreference) a((CharSequence) "pref_double_tap_action");
-        ListPreference doubleTapToSleepTwoFinger = (ListPreference) a((CharSequence) "pref_two_finger_double_tap_action");
-        ListPreference swipeUpToOpen = (ListPreference) a((CharSequence) "pref_swipe_up_action");
-        ListPreference swipeUpToOpenTwoFinger = (ListPreference) a((CharSequence) "pref_two_finger_swipe_up_action");
-        ListPreference swipeDownToOpen = (ListPreference) a((CharSequence) "pref_swipe_down_action");
-        ListPreference swipeDownToOpenTwoFinger = (ListPreference) a((CharSequence) "pref_two_finger_swipe_down_action");
-        ListPreference homeDown = (ListPreference) a((CharSequence) "pref_home_down_action");
-        ListPreference backDown = (ListPreference) a((CharSequence) "pref_back_down_action");
+        ListPreference doubleTapToSleep = (ListPreference) findPreference("pref_double_tap_action");
+        ListPreference doubleTapToSleepTwoFinger = (ListPreference) findPreference("pref_two_finger_double_tap_action");
+        ListPreference swipeUpToOpen = (ListPreference) findPreference("pref_swipe_up_action");
+        ListPreference swipeUpToOpenTwoFinger = (ListPreference) findPreference("pref_two_finger_swipe_up_action");
+        ListPreference swipeDownToOpen = (ListPreference) findPreference("pref_swipe_down_action");
+        ListPreference swipeDownToOpenTwoFinger = (ListPreference) findPreference("pref_two_finger_swipe_down_action");
+        ListPreference homeDown = (ListPreference) findPreference("pref_home_down_action");
+        ListPreference backDown = (ListPreference) findPreference("pref_back_down_action");
 
         // Each action key pairs with its own *_package key. All eight listeners return true for
         // every value.
-        doubleTapToSleep.a((preference, newValue) -> {
+        doubleTapToSleep.setOnPreferenceChangeListener((preference, newValue) -> {
             startCustomAppLoad("pref_double_tap_package", (String) newValue);
             return true;
         });
-        doubleTapToSleepTwoFinger.a((preference, newValue) -> {
+        doubleTapToSleepTwoFinger.setOnPreferenceChangeListener((preference, newValue) -> {
             startCustomAppLoad("pref_two_finger_double_tap_package", (String) newValue);
             return true;
         });
-        swipeUpToOpen.a((preference, newValue) -> {
+        swipeUpToOpen.setOnPreferenceChangeListener((preference, newValue) -> {
             startCustomAppLoad("pref_swipe_up_package", (String) newValue);
             return true;
         });
-        swipeUpToOpenTwoFinger.a((preference, newValue) -> {
+        swipeUpToOpenTwoFinger.setOnPreferenceChangeListener((preference, newValue) -> {
             startCustomAppLoad("pref_two_finger_swipe_up_package", (String) newValue);
             return true;
         });
-        swipeDownToOpen.a((preference, newValue) -> {
+        swipeDownToOpen.setOnPreferenceChangeListener((preference, newValue) -> {
             startCustomAppLoad("pref_swipe_down_package", (String) newValue);
             return true;
         });
-        swipeDownToOpenTwoFinger.a((preference, newValue) -> {
+        swipeDownToOpenTwoFinger.setOnPreferenceChangeListener((preference, newValue) -> {
             startCustomAppLoad("pref_two_finger_swipe_down_package", (String) newValue);
             return true;
         });
-        homeDown.a((preference, newValue) -> {
+        homeDown.setOnPreferenceChangeListener((preference, newValue) -> {
             startCustomAppLoad("pref_home_down_package", (String) newValue);
             return true;
         });
-        backDown.a((preference, newValue) -> {
+        backDown.setOnPreferenceChangeListener((preference, newValue) -> {
             startCustomAppLoad("pref_back_down_package", (String) newValue);
             return true;
         });

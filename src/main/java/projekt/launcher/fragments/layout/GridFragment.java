@@ -31,8 +31,8 @@ public class GridFragment extends BasePreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        c(R.xml.grid_preferences);
-        h();
+        addPreferencesFromResource(R.xml.grid_preferences);
+        getContext();
 
         LauncherAppState app = LauncherAppState.INSTANCE;
         originalColumns = app.mInvariantDeviceProfile.numColumnsOriginal;
@@ -94,7 +94,7 @@ public class GridFragment extends BasePreferenceFragmentCompat {
         int drawerPerPageColumns = preferences.getInt("pref_drawer_columns", originalColumns);
         int drawerPerPageRows = preferences.getInt("pref_drawer_rows", originalRows);
 
-        switch (preference.h()) {
+        switch (preference.getKey()) {
             case "pref_drawer_columns":
                 drawerPreview.setGridSize(drawerPerPageRows, (int) o);
                 break;
@@ -112,7 +112,7 @@ public class GridFragment extends BasePreferenceFragmentCompat {
         int perPageColumns = preferences.getInt("pref_desktop_columns", originalColumns);
         int perPageRows = preferences.getInt("pref_desktop_rows", originalRows);
 
-        switch (preference.h()) {
+        switch (preference.getKey()) {
             case "pref_desktop_columns":
                 desktopPreview.setGridSize(perPageRows, (int) o);
                 break;

@@ -40,14 +40,14 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        final SettingsActivity activity = (SettingsActivity) e();
-        c(R.xml.interface_preferences);
+        final SettingsActivity activity = (SettingsActivity) getActivity();
+        addPreferencesFromResource(R.xml.interface_preferences);
 
         final PreferenceCategory pref_category_desc = (PreferenceCategory) findPreference("pages_subsection_launcher");
         final PreferenceCategory pref_category_biometrics = (PreferenceCategory) findPreference("pages_subsection_biometrics");
 
         if (!Utilities.ATLEAST_OREO) {
-            pref_category_desc.e(findPreference("pref_add_icon_to_home"));
+            pref_category_desc.removePreference(findPreference("pref_add_icon_to_home"));
         }
 
         findPreference("desktop_fragment").setOnPreferenceClickListener(preference -> openDesktopPage(activity, preference));
@@ -58,39 +58,39 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
 
         ListPreference listPreference = (ListPreference) findPreference("pref_hidden_dashboards");
         listPreference.setOnPreferenceChangeListener((preference, newValue) -> {
-            Utilities.updateDashboard(h(), (String) newValue);
+            Utilities.updateDashboard(getContext(), (String) newValue);
             return true;
         });
 
-        findPreference("pages_promise_app").f(false);
+        findPreference("pages_promise_app").setVisible(false);
 
         // canEnrollBio is read once here; the listeners below check canAuthenticate again on every
         // change, since enrollment can change while the page is open.
-        boolean canEnrollBio = BiometricUtils.canAuthenticate(h());
+        boolean canEnrollBio = BiometricUtils.canAuthenticate(getContext());
         Preference biometricsFragment, biometricsDuring;
         biometricsFragment = findPreference("fingerprint_lock_fragment");
         biometricsDuring = findPreference("fingerprint_lock_timeout");
         SwitchPreference switchPreference = (SwitchPreference) findPreference("fingerprint_lock");
-        switchPreference.d(canEnrollBio);
+        switchPreference.setEnabled(canEnrollBio);
         // Returning false always rejects the change here; any change is left to the runnable given
         // to authenticate, which runs only on a successful authentication.
         switchPreference.setOnPreferenceChangeListener((preference, o) -> {
             // If authentication is no longer possible, rebuild the biometric section from the
             // current device state and reject.
-            if (!BiometricUtils.canAuthenticate(h())) {
+            if (!BiometricUtils.canAuthenticate(getContext())) {
                 updateBiometricPreferences(switchPreference, biometricsFragment, biometricsDuring, pref_category_biometrics);
                 return false;
             }
             authenticate(() -> {
                 boolean state = (boolean) o;
                 if (state) {
-                    pref_category_biometrics.c(biometricsFragment);
-                    pref_category_biometrics.c(biometricsDuring);
+                    pref_category_biometrics.addPreference(biometricsFragment);
+                    pref_category_biometrics.addPreference(biometricsDuring);
                 } else {
-                    pref_category_biometrics.e(biometricsFragment);
-                    pref_category_biometrics.e(biometricsDuring);
+                    pref_category_biometrics.removePreference(biometricsFragment);
+                    pref_category_biometrics.removePreference(biometricsDuring);
                 }
-                switchPreference.g(state);
+                switchPreference.setChecked(state);
             });
             return false;
         });
@@ -104,38 +104,38 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
         // Opening the biometrics page also requires authentication; it returns false whether or
         // not authentication is possible.
         biometricsFragment.setOnPreferenceClickListener(preference -> {
-            if (!BiometricUtils.canAuthenticate(h())) return false;
+            if (!BiometricUtils.canAuthenticate(getContext())) return false;
             authenticate(() -> SettingsActivity.replaceFragment(activity, new BiometricsFragment()));
             return false;
         });
 
         for (String key : lockedPreferenceKeys) {
             Preference preference = findPreference(key);
-            Utilities.setPreferencePro(e(), preference, Utilities.isProApp() == 57895187);
+            Utilities.setPreferencePro(getActivity(), preference, Utilities.isProApp() == 57895187);
         }
 
         // Lock screen action; the available modes differ before Android P
         ListPreference lockAction = (ListPreference) findPreference("pref_lock_screen_mode");
-        lockAction.h(Utilities.ATLEAST_P ? R.array.screen_lock_entries : R.array.screen_lock_entries_pre_p);
-        lockAction.i(Utilities.ATLEAST_P ? R.array.screen_lock_values : R.array.screen_lock_values_pre_p);
+        lockAction.setEntries(Utilities.ATLEAST_P ? R.array.screen_lock_entries : R.array.screen_lock_entries_pre_p);
+        lockAction.setEntryValues(Utilities.ATLEAST_P ? R.array.screen_lock_values : R.array.screen_lock_values_pre_p);
         lockAction.setOnPreferenceChangeListener((preference, newValue) -> {
             // Only these two modes need extra setup; any other value is accepted as is.
             switch ((String) newValue) {
                 case "screen_lock_accessibility":
-                    GesturesFragment.setupAccessibilityLock(h());
+                    GesturesFragment.openAccessibilitySettings(getContext());
                     break;
                 case "screen_lock_device_admin":
-                    GesturesFragment.setupDeviceAdminLock(h());
+                    GesturesFragment.requestDeviceAdmin(getContext());
                     break;
             }
             return true;
         });
-        // The lock mode stays selectable only when M() returns more than one item; with a single
-        // item a fixed summary string is set instead.
-        boolean hasChoice = lockAction.M().length > 1;
-        lockAction.d(hasChoice);
+        // The lock mode stays selectable only when getEntries() returns more than one item; with a
+        // single item a fixed summary string is set instead.
+        boolean hasChoice = lockAction.getEntries().length > 1;
+        lockAction.setEnabled(hasChoice);
         if (!hasChoice)
-            lockAction.f(R.string.pages_lock_mode_device_admin_default_forced);
+            lockAction.setSummary(R.string.pages_lock_mode_device_admin_default_forced);
     }
 
     /**
@@ -202,10 +202,10 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
      * nothing, and among errors only codes 7 and 9 show a warning toast.
      */
     public final void authenticate(final Runnable runnable) {
-        new BiometricManager.BiometricBuilder(h())
-                .setTitle(p().getString(R.string.biometric_title_settings))
-                .setSubtitle(p().getString(R.string.biometric_title_settings_subtitle))
-                .setNegativeButtonText(p().getString(R.string.biometric_title_app_cancel))
+        new BiometricManager.BiometricBuilder(getContext())
+                .setTitle(getResources().getString(R.string.biometric_title_settings))
+                .setSubtitle(getResources().getString(R.string.biometric_title_settings_subtitle))
+                .setNegativeButtonText(getResources().getString(R.string.biometric_title_app_cancel))
                 .build()
                 .authenticate(new BiometricCallback() {
                     @Override
@@ -250,7 +250,7 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
                         switch (errorCode) {
                             case 7:
                             case 9:
-                                Toast.makeText(h(), R.string.pref_biometrics_warning, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), R.string.pref_biometrics_warning, Toast.LENGTH_LONG).show();
                                 break;
                         }
                     }
@@ -267,46 +267,46 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
             Preference biometricsDuring,
             PreferenceCategory pref_category_biometrics) {
 
-        pref_category_biometrics.e(biometricsFragment);
-        pref_category_biometrics.e(biometricsDuring);
+        pref_category_biometrics.removePreference(biometricsFragment);
+        pref_category_biometrics.removePreference(biometricsDuring);
 
-        if (BiometricUtils.isHardwareSupported(h())) {
-            if (BiometricUtils.isPermissionGranted(h())) {
-                if (!BiometricUtils.hasEnrolledBiometrics(h())) {
-                    switchPreference.a((CharSequence) p().getString(R.string.biometric_none_enrolled));
-                    switchPreference.d(true);
-                    switchPreference.g(false);
+        if (BiometricUtils.isHardwareSupported(getContext())) {
+            if (BiometricUtils.isPermissionGranted(getContext())) {
+                if (!BiometricUtils.hasEnrolledBiometrics(getContext())) {
+                    switchPreference.setSummary((CharSequence) getResources().getString(R.string.biometric_none_enrolled));
+                    switchPreference.setEnabled(true);
+                    switchPreference.setChecked(false);
                     // Stays in place until biometrics are enrolled. Until then each toggle opens
                     // the enrollment screen (the security settings before P) and is rejected; once
                     // enrolled, this listener replaces itself and handles that first change
                     // directly.
                     switchPreference.setOnPreferenceChangeListener((pr, o) -> {
-                        if (BiometricUtils.hasEnrolledBiometrics(h())) {
-                            switchPreference.a((CharSequence) p().getString(R.string.pref_biometrics_summary));
+                        if (BiometricUtils.hasEnrolledBiometrics(getContext())) {
+                            switchPreference.setSummary((CharSequence) getResources().getString(R.string.pref_biometrics_summary));
                             // This replacement listener accepts changes without authenticating; if
                             // authentication is no longer possible it re-runs this whole check.
                             switchPreference.setOnPreferenceChangeListener((pre, o1) -> {
-                                if (!BiometricUtils.canAuthenticate(h())) {
+                                if (!BiometricUtils.canAuthenticate(getContext())) {
                                     updateBiometricPreferences(switchPreference, biometricsFragment, biometricsDuring, pref_category_biometrics);
                                     return true;
                                 }
                                 boolean val = (boolean) o1;
                                 if (val) {
-                                    pref_category_biometrics.c(biometricsFragment);
-                                    pref_category_biometrics.c(biometricsDuring);
+                                    pref_category_biometrics.addPreference(biometricsFragment);
+                                    pref_category_biometrics.addPreference(biometricsDuring);
                                 } else {
-                                    pref_category_biometrics.e(biometricsFragment);
-                                    pref_category_biometrics.e(biometricsDuring);
+                                    pref_category_biometrics.removePreference(biometricsFragment);
+                                    pref_category_biometrics.removePreference(biometricsDuring);
                                 }
                                 return true;
                             });
                             boolean val = (boolean) o;
                             if (val) {
-                                pref_category_biometrics.c(biometricsFragment);
-                                pref_category_biometrics.c(biometricsDuring);
+                                pref_category_biometrics.addPreference(biometricsFragment);
+                                pref_category_biometrics.addPreference(biometricsDuring);
                             } else {
-                                pref_category_biometrics.e(biometricsFragment);
-                                pref_category_biometrics.e(biometricsDuring);
+                                pref_category_biometrics.removePreference(biometricsFragment);
+                                pref_category_biometrics.removePreference(biometricsDuring);
                             }
                             return true;
                         } else {
@@ -316,34 +316,34 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
                             } else {
                                 i = new Intent(Settings.ACTION_SECURITY_SETTINGS);
                             }
-                            a(i);
-                            Toast.makeText(h(), R.string.biometric_none_enroll, Toast.LENGTH_LONG).show();
-                            switchPreference.g(false);
+                            startActivity(i);
+                            Toast.makeText(getContext(), R.string.biometric_none_enroll, Toast.LENGTH_LONG).show();
+                            switchPreference.setChecked(false);
                             return false;
                         }
                     });
                 } else {
-                    switchPreference.a((CharSequence) p().getString(R.string.pref_biometrics_summary));
+                    switchPreference.setSummary((CharSequence) getResources().getString(R.string.pref_biometrics_summary));
                 }
             } else {
-                switchPreference.a((CharSequence) p().getString(R.string.biometric_no_permission));
-                switchPreference.g(false);
-                switchPreference.d(false);
+                switchPreference.setSummary((CharSequence) getResources().getString(R.string.biometric_no_permission));
+                switchPreference.setChecked(false);
+                switchPreference.setEnabled(false);
             }
         } else {
-            switchPreference.a((CharSequence) p().getString(R.string.biometric_not_supported));
-            switchPreference.g(false);
-            switchPreference.d(false);
+            switchPreference.setSummary((CharSequence) getResources().getString(R.string.biometric_not_supported));
+            switchPreference.setChecked(false);
+            switchPreference.setEnabled(false);
         }
 
-        // Both r() and G() must hold for the two dependent preferences to be added back; otherwise
-        // they are passed to e().
-        if (switchPreference.r() && switchPreference.G()) {
-            pref_category_biometrics.c(biometricsFragment);
-            pref_category_biometrics.c(biometricsDuring);
+        // Both isEnabled() and isChecked() must hold for the two dependent preferences to be added
+        // back; otherwise they are removed.
+        if (switchPreference.isEnabled() && switchPreference.isChecked()) {
+            pref_category_biometrics.addPreference(biometricsFragment);
+            pref_category_biometrics.addPreference(biometricsDuring);
         } else {
-            pref_category_biometrics.e(biometricsFragment);
-            pref_category_biometrics.e(biometricsDuring);
+            pref_category_biometrics.removePreference(biometricsFragment);
+            pref_category_biometrics.removePreference(biometricsDuring);
         }
     }
 }

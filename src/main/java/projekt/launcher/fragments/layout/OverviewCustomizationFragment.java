@@ -3,14 +3,11 @@ package projekt.launcher.fragments.layout;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
-import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -19,14 +16,11 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.a.a.l;
-import b.f.j.c_2;
-import b.j.a.h_2;
-import b.r.a.B;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -45,7 +39,7 @@ import projekt.launcher.R;
  * "widgets:1". The number after the colon is the item's position, and it is what restores the
  * order on load.
  */
-public class OverviewCustomizationFragment extends h_2 {
+public class OverviewCustomizationFragment extends Fragment {
     public static final String[] ACTIONS = {
             "wallpaper:", "widgets:",
             "iconpack:", "settings:", "system_settings:"};
@@ -57,7 +51,7 @@ public class OverviewCustomizationFragment extends h_2 {
     public final List<String> removedActions = new ArrayList<>();
     public String[] availableActions;
     public RecyclerView recyclerView;
-    public B itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public ImageView shade;
     /**
      * True while rows show checkboxes instead of drag handles. Each press of the delete button
@@ -74,7 +68,7 @@ public class OverviewCustomizationFragment extends h_2 {
     public final void showAddActionDialog() {
         // Build the spinner dialog view
         var spinnerAdapter = new CustomSpinnerAdapter();
-        var container = l().inflate(R.layout.select_custom_action_dialog, null, false);
+        var container = getLayoutInflater().inflate(R.layout.select_custom_action_dialog, null, false);
         var spinner = (Spinner) container.findViewById(R.id.spinner);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -93,13 +87,10 @@ public class OverviewCustomizationFragment extends h_2 {
         });
 
         // Create and show the dialog
-        var builder = new l.Builder(e());
-        AlertController.AlertParams params = builder.a;
-        params.z = container;
-        params.y = 0;
-        params.E = false;
-        builder.b(R.string.create);
-        builder.b(android.R.string.ok, (dialog, which) -> {
+        var builder = new AlertDialog.Builder(getActivity());
+        builder.setView(container);
+        builder.setTitle(R.string.create);
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             // A null pendingAction means no real entry was picked, so OK only dismisses the
             // dialog.
             if (pendingAction != null) {
@@ -123,14 +114,14 @@ public class OverviewCustomizationFragment extends h_2 {
             }
             dialog.dismiss();
         });
-        builder.a(android.R.string.cancel, (dialog, which) -> {
+        builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.overview_customize_fragment, null, false);
 
         // Collapse the menu when the shade is touched outside of it
@@ -143,7 +134,7 @@ public class OverviewCustomizationFragment extends h_2 {
             actionsMenu.getGlobalVisibleRect(shadeArea);
             // The touch is consumed unless the menu is open and the touch falls outside the menu's
             // rectangle. In that case the menu closes and the event is passed on.
-            if (actionsMenu.e() && !shadeArea.contains(x, y)) {
+            if (actionsMenu.isExpanded() && !shadeArea.contains(x, y)) {
                 hideActionsMenu();
                 return false;
             }
@@ -154,12 +145,12 @@ public class OverviewCustomizationFragment extends h_2 {
         actionsMenu = (FloatingActionsMenu) view.findViewById(R.id.floating_actions_menu);
         actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuCollapsed() {
                 hideActionsMenu();
             }
 
             @Override
-            public void b() {
+            public void onMenuExpanded() {
                 fadeInShade(OverviewCustomizationFragment.this);
             }
         });
@@ -178,9 +169,9 @@ public class OverviewCustomizationFragment extends h_2 {
             // Update ui
             if (deleteMode) {
                 deleteMode = false;
-                actionsMenu.a(createButton);
+                actionsMenu.addButton(createButton);
             } else {
-                actionsMenu.b(createButton);
+                actionsMenu.removeButton(createButton);
                 deleteMode = true;
             }
             boolean show = deleteMode;
@@ -190,8 +181,8 @@ public class OverviewCustomizationFragment extends h_2 {
                 ViewHolder holder = (ViewHolder)
                         recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                 if (holder == null) continue;
-                var checkBox = (CheckBox) holder.b_3.findViewById(R.id.delete);
-                var handleView = (ImageView) holder.b_3.findViewById(R.id.handle);
+                var checkBox = (CheckBox) holder.itemView.findViewById(R.id.delete);
+                var handleView = (ImageView) holder.itemView.findViewById(R.id.handle);
                 // Entering delete mode swaps each handle for its checkbox. Leaving it first reads
                 // the checked rows, then clears them and swaps back, so the next round starts
                 // unchecked.
@@ -202,13 +193,13 @@ public class OverviewCustomizationFragment extends h_2 {
                     // Check if item is selected for removal
                     if (checkBox.isChecked()) {
                         // Get the selected action title text
-                        var titleText = ((TextView) holder.b_3.findViewById(R.id.title)).getText().toString();
+                        var titleText = ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
 
                         // The title is mapped back to its value through two parallel arrays.
                         // overview_actions_entries and overview_actions_values must list the same
                         // actions at the same indexes.
-                        var entries = h().getResources().getStringArray(R.array.overview_actions_entries);
-                        var values = h().getResources().getStringArray(R.array.overview_actions_values);
+                        var entries = getContext().getResources().getStringArray(R.array.overview_actions_entries);
+                        var values = getContext().getResources().getStringArray(R.array.overview_actions_values);
                         for (int e = 0; e < values.length; e++) {
                             // Find corresponding resource value
                             if (!entries[e].equals(titleText))
@@ -256,77 +247,52 @@ public class OverviewCustomizationFragment extends h_2 {
 
         // Initialize recyclerView
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(e(),
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),
                 RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         // Initialize helper callback
-        var callback = new B.Callback() {
+        var callback = new ItemTouchHelper.Callback() {
             @Override
-            public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Drag up and down; swipe sideways only for items of view type 1
                 final int dragFlags = 3;
                 // Only type 1 rows return swipe flags. Type 2 rows can be dragged but not swiped.
                 final int swipeFlags = viewHolder.getItemViewType() == 1 ? 48 : 0;
-                return B.Callback.c(dragFlags, swipeFlags);
+                return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
             }
 
             @Override
-            public boolean b() {
+            public boolean isItemViewSwipeEnabled() {
                 return true;
             }
 
             @Override
-            public boolean c() {
+            public boolean isLongPressDragEnabled() {
                 return false;
+            }
+
+            /**
+             * Dragging and swiping move the rows on screen only: the list is not reordered or
+             * shortened, so neither is saved.
+             */
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                                  RecyclerView.ViewHolder target) {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
         };
 
         // Add callback
-        itemTouchHelper = new B(callback);
+        itemTouchHelper = new ItemTouchHelper(callback);
 
-        // Attach the helper to the recycler view
-        RecyclerView attached = itemTouchHelper.r;
-        // The identity check turns a second attach to the same view into a no-op. A different view
-        // is detached from before the new one is attached.
-        if (attached != recyclerView) {
-            if (attached != null) {
-                // Detach from the previous recycler view
-                attached.removeItemDecoration(itemTouchHelper);
-                itemTouchHelper.r.removeOnItemTouchListener(itemTouchHelper.B_2);
-                itemTouchHelper.r.removeOnChildAttachStateChangeListener(itemTouchHelper);
-                for (int i = itemTouchHelper.p.size() - 1; i >= 0; i--) {
-                    B.RecoverAnimation animation = itemTouchHelper.p.get(0);
-                    itemTouchHelper.m.a(itemTouchHelper.r, animation.e);
-                }
-                itemTouchHelper.p.clear();
-                itemTouchHelper.x = null;
-                itemTouchHelper.y = -1;
-                itemTouchHelper.b();
-                B.ItemTouchHelperGestureListener listener = itemTouchHelper.A;
-                if (listener != null) {
-                    listener.a = false;
-                    itemTouchHelper.A = null;
-                }
-                if (itemTouchHelper.z != null) {
-                    itemTouchHelper.z = null;
-                }
-            }
-            itemTouchHelper.r = recyclerView;
-            if (recyclerView != null) {
-                Resources resources = recyclerView.getResources();
-                itemTouchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.g_3 = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                // Touch slop comes from ViewConfiguration, so it is scaled for the attached view's
-                // display.
-                itemTouchHelper.q_2 = ViewConfiguration.get(itemTouchHelper.r.getContext()).getScaledTouchSlop();
-                itemTouchHelper.r.addItemDecoration(itemTouchHelper);
-                itemTouchHelper.r.addOnItemTouchListener(itemTouchHelper.B_2);
-                itemTouchHelper.r.addOnChildAttachStateChangeListener(itemTouchHelper);
-                itemTouchHelper.A = itemTouchHelper.new ItemTouchHelperGestureListener();
-                itemTouchHelper.z = new c_2(itemTouchHelper.r.getContext(), itemTouchHelper.A);
-            }
-        }
+        // Attach the helper to the recycler view; attaching to the same view twice does nothing,
+        // and a different view is detached from first.
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         return view;
     }
 
@@ -337,40 +303,40 @@ public class OverviewCustomizationFragment extends h_2 {
     public final void setActionIcon(ImageView imageView, String action) {
         switch (action) {
             case "lock_screen":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_lock));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_lock));
                 break;
             case "qs_expand":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_quicksettings));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_quicksettings));
                 break;
             case "qs_pulldown":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_notifications));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_notifications));
                 break;
             case "assistant":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_assistant));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_assistant));
                 break;
             case "google_search":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_search));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_search));
                 break;
             case "google_page":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_google));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_google));
                 break;
             case "default_page":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_default_page));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_default_page));
                 break;
             case "wallpaper":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_wallpaper));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_wallpaper));
                 break;
             case "widgets":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_widget));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_widget));
                 break;
             case "iconpack":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_icon_pack));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_icon_pack));
                 break;
             case "settings":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_setting));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_setting));
                 break;
             case "system_settings":
-                imageView.setImageDrawable(h().getDrawable(R.drawable.ic_system_settings));
+                imageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_system_settings));
                 break;
         }
     }
@@ -408,10 +374,10 @@ public class OverviewCustomizationFragment extends h_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Only an empty stored set counts as a first run. The five ACTIONS entries are then saved
         // as "wallpaper:0" through "system_settings:4".
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Retrieve current items from preference
         items.addAll(App.getPreferences().getStringSet("key_overview_items", Collections.<String>emptySet()));
@@ -481,7 +447,7 @@ public class OverviewCustomizationFragment extends h_2 {
                         shade.setVisibility(View.GONE);
                     }
                 });
-        actionsMenu.a();
+        actionsMenu.collapse();
     }
 
     /**
@@ -489,7 +455,7 @@ public class OverviewCustomizationFragment extends h_2 {
      */
     public final void refreshAvailableActions() {
         // Get all available actions
-        var actions = p().getStringArray(R.array.overview_actions_values);
+        var actions = getResources().getStringArray(R.array.overview_actions_values);
 
         // Filter for value only
         var actionValues = new ArrayList<String>();
@@ -549,7 +515,7 @@ public class OverviewCustomizationFragment extends h_2 {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            var view = l().inflate(R.layout.overview_customize_item,
+            var view = getLayoutInflater().inflate(R.layout.overview_customize_item,
                     parent, false);
             return new ViewHolder(view);
         }
@@ -566,14 +532,14 @@ public class OverviewCustomizationFragment extends h_2 {
             var action = items.get(position).split(":")[0];
 
             // Get views
-            var title = (TextView) holder.b_3.findViewById(R.id.title);
-            var handle = (ImageView) holder.b_3.findViewById(R.id.handle);
-            var checkBox = (CheckBox) holder.b_3.findViewById(R.id.delete);
-            var imageView = (ImageView) holder.b_3.findViewById(R.id.overview_icon);
+            var title = (TextView) holder.itemView.findViewById(R.id.title);
+            var handle = (ImageView) holder.itemView.findViewById(R.id.handle);
+            var checkBox = (CheckBox) holder.itemView.findViewById(R.id.delete);
+            var imageView = (ImageView) holder.itemView.findViewById(R.id.overview_icon);
 
             // Update views
             var actionTitleRes = getActionTitleRes(action);
-            title.setText(p().getString(actionTitleRes));
+            title.setText(getResources().getString(actionTitleRes));
             setActionIcon(imageView, action);
 
             // Default actions cannot be deleted
@@ -598,28 +564,14 @@ public class OverviewCustomizationFragment extends h_2 {
                 // Only a press on the handle starts a drag. Every branch returns false, so the
                 // touch is never consumed here, and the failure cases only log.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Start drag operation
-                    B helper = itemTouchHelper;
-                    String error;
-                    if (!helper.m.d(helper.r, holder)) {
-                        error = "Start drag has been called but dragging is not enabled";
-                    } else {
-                        if (holder.b_3.getParent() == helper.r) {
-                            helper.a();
-                            helper.i = 0.0F;
-                            helper.h = 0.0F;
-                            helper.c(holder, 2);
-                            return false;
-                        }
-                        error = "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.";
-                    }
-                    Log.e("ItemTouchHelper", error);
+                    // Start drag operation; the helper logs why when dragging cannot start.
+                    itemTouchHelper.startDrag(holder);
                 }
                 return false;
             });
 
             // Add onClick listener (for quick delete)
-            holder.b_3.setOnClickListener(v -> {
+            holder.itemView.setOnClickListener(v -> {
                 // Clicks only toggle the mark while delete mode shows the checkbox and the row is
                 // removable.
                 if (!checkBox.isEnabled() || checkBox.getVisibility() != View.VISIBLE) return;
@@ -664,10 +616,10 @@ public class OverviewCustomizationFragment extends h_2 {
         public CustomSpinnerAdapter() {
             var labelsList = new ArrayList<String>();
             // Add labels
-            var items = p().getStringArray(R.array.overview_actions_entries);
+            var items = getResources().getStringArray(R.array.overview_actions_entries);
             // labels[0] is always the first entry, used as a hint. The rest are the entries whose
             // value at the same index is still available.
-            var valueItems = p().getStringArray(R.array.overview_actions_values);
+            var valueItems = getResources().getStringArray(R.array.overview_actions_values);
             // Add an initial hint
             labelsList.add(items[0]);
             // Add available actions as labels
@@ -700,7 +652,7 @@ public class OverviewCustomizationFragment extends h_2 {
             // Rows are reused through the tag holder, and a new row is inflated only when no view
             // is passed in.
             if (convertView == null) {
-                convertView = l()
+                convertView = getLayoutInflater()
                         .inflate(R.layout.select_custom_action_dialog_item, parent, false);
                 holder = new ItemHolder(convertView);
                 convertView.setTag(holder);

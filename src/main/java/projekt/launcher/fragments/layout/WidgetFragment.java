@@ -6,10 +6,9 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
-
-import b.j.a.a_2;
 
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.Utilities;
@@ -60,8 +59,8 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
 
   /**
    * Runs when the dock smartspace switch is clicked. It recomputes the four switches in the same
-   * order as the initial pass in a(...); each line reads G() of switches that earlier lines may
-   * have just passed to d().
+   * order as the initial pass in onCreatePreferences(...); each line reads isChecked() of switches
+   * that earlier lines may have just passed to setEnabled().
    */
   public static boolean updateSearchBarStates(
       SwitchPreference pref_show_dock_search_bar,
@@ -71,17 +70,17 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
       Preference google_smartspace,
       SharedPreferences preferences,
       Preference preference) {
-    pref_show_dock_search_bar.d(
-        !pref_show_smartspace_in_dock.G() && !pref_show_workspace_search_bar.G());
-    pref_show_smartspace_in_dock.d(
-        !pref_show_dock_search_bar.G() && !pref_smartspace.G());
-    pref_smartspace.d(
-        !pref_show_smartspace_in_dock.G() && !pref_show_workspace_search_bar.G());
-    pref_show_workspace_search_bar.d(
-        !pref_smartspace.G() && !pref_show_dock_search_bar.G());
+    pref_show_dock_search_bar.setEnabled(
+        !pref_show_smartspace_in_dock.isChecked() && !pref_show_workspace_search_bar.isChecked());
+    pref_show_smartspace_in_dock.setEnabled(
+        !pref_show_dock_search_bar.isChecked() && !pref_smartspace.isChecked());
+    pref_smartspace.setEnabled(
+        !pref_show_smartspace_in_dock.isChecked() && !pref_show_workspace_search_bar.isChecked());
+    pref_show_workspace_search_bar.setEnabled(
+        !pref_smartspace.isChecked() && !pref_show_dock_search_bar.isChecked());
 
-    // The smartspace settings entry gets true while either smartspace switch's G() holds.
-    google_smartspace.d(pref_show_smartspace_in_dock.G() || pref_smartspace.G());
+    // The smartspace settings entry is enabled while either smartspace switch is checked.
+    google_smartspace.setEnabled(pref_show_smartspace_in_dock.isChecked() || pref_smartspace.isChecked());
     preferences.edit().putBoolean("pref_smartspace", false).apply();
     return true;
   }
@@ -97,12 +96,12 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
       SwitchPreference pref_show_workspace_search_bar,
       Preference google_smartspace,
       Preference preference) {
-    pref_show_smartspace_in_dock.d(
-        !pref_show_dock_search_bar.G() && !pref_smartspace.G());
-    pref_show_workspace_search_bar.d(
-        !pref_smartspace.G() && !pref_show_dock_search_bar.G());
+    pref_show_smartspace_in_dock.setEnabled(
+        !pref_show_dock_search_bar.isChecked() && !pref_smartspace.isChecked());
+    pref_show_workspace_search_bar.setEnabled(
+        !pref_smartspace.isChecked() && !pref_show_dock_search_bar.isChecked());
 
-    google_smartspace.d(pref_show_smartspace_in_dock.G() || pref_smartspace.G());
+    google_smartspace.setEnabled(pref_show_smartspace_in_dock.isChecked() || pref_smartspace.isChecked());
     return true;
   }
 
@@ -118,15 +117,15 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
       Preference google_qsb,
       SwitchPreference pref_show_drawer_search_bar,
       Preference preference) {
-    pref_show_smartspace_in_dock.d(
-        !pref_show_dock_search_bar.G() && !pref_smartspace.G());
-    pref_show_workspace_search_bar.d(
-        !pref_smartspace.G() && !pref_show_dock_search_bar.G());
+    pref_show_smartspace_in_dock.setEnabled(
+        !pref_show_dock_search_bar.isChecked() && !pref_smartspace.isChecked());
+    pref_show_workspace_search_bar.setEnabled(
+        !pref_smartspace.isChecked() && !pref_show_dock_search_bar.isChecked());
 
-    google_qsb.d(
-        pref_show_workspace_search_bar.G()
-            || pref_show_dock_search_bar.G()
-            || pref_show_drawer_search_bar.G());
+    google_qsb.setEnabled(
+        pref_show_workspace_search_bar.isChecked()
+            || pref_show_dock_search_bar.isChecked()
+            || pref_show_drawer_search_bar.isChecked());
     return true;
   }
 
@@ -140,10 +139,10 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
       SwitchPreference pref_show_dock_search_bar,
       SwitchPreference pref_show_drawer_search_bar,
       Preference preference) {
-    google_qsb.d(
-        pref_show_workspace_search_bar.G()
-            || pref_show_dock_search_bar.G()
-            || pref_show_drawer_search_bar.G());
+    google_qsb.setEnabled(
+        pref_show_workspace_search_bar.isChecked()
+            || pref_show_dock_search_bar.isChecked()
+            || pref_show_drawer_search_bar.isChecked());
     return true;
   }
 
@@ -159,54 +158,54 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
       Preference google_qsb,
       SwitchPreference pref_show_drawer_search_bar,
       Preference preference) {
-    pref_smartspace.d(!pref_show_smartspace_in_dock.G() && !pref_show_workspace_search_bar.G());
-    pref_show_dock_search_bar.d(
-        !pref_show_smartspace_in_dock.G() && !pref_show_workspace_search_bar.G());
+    pref_smartspace.setEnabled(!pref_show_smartspace_in_dock.isChecked() && !pref_show_workspace_search_bar.isChecked());
+    pref_show_dock_search_bar.setEnabled(
+        !pref_show_smartspace_in_dock.isChecked() && !pref_show_workspace_search_bar.isChecked());
 
-    google_qsb.d(
-        pref_show_workspace_search_bar.G()
-            || pref_show_dock_search_bar.G()
-            || pref_show_drawer_search_bar.G());
+    google_qsb.setEnabled(
+        pref_show_workspace_search_bar.isChecked()
+            || pref_show_dock_search_bar.isChecked()
+            || pref_show_drawer_search_bar.isChecked());
     return true;
   }
 
   @Override
-  public void a(Bundle savedInstanceState, String rootKey) {
+  public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     // Every key looked up below must exist in this XML.
-    c(R.xml.widget_preferences);
+    addPreferencesFromResource(R.xml.widget_preferences);
 
     final SharedPreferences preferences = App.getPreferences();
 
-    final SwitchPreference pref_smartspace = (SwitchPreference) a((CharSequence) "pref_smartspace");
+    final SwitchPreference pref_smartspace = (SwitchPreference) findPreference((CharSequence) "pref_smartspace");
     final SwitchPreference pref_show_workspace_search_bar =
-        (SwitchPreference) a((CharSequence) "pref_show_workspace_search_bar");
+        (SwitchPreference) findPreference((CharSequence) "pref_show_workspace_search_bar");
     final SwitchPreference pref_show_dock_search_bar =
-        (SwitchPreference) a((CharSequence) "pref_show_dock_search_bar");
+        (SwitchPreference) findPreference((CharSequence) "pref_show_dock_search_bar");
     final SwitchPreference pref_show_smartspace_in_dock =
-        (SwitchPreference) a((CharSequence) "pref_show_smartspace_in_dock");
+        (SwitchPreference) findPreference((CharSequence) "pref_show_smartspace_in_dock");
     final SwitchPreference pref_show_drawer_search_bar =
-        (SwitchPreference) a((CharSequence) "pref_show_drawer_search_bar");
-    Preference google_qsb = a((CharSequence) "google_qsb");
-    Preference google_smartspace = a((CharSequence) "google_smartspace");
+        (SwitchPreference) findPreference((CharSequence) "pref_show_drawer_search_bar");
+    Preference google_qsb = findPreference((CharSequence) "google_qsb");
+    Preference google_smartspace = findPreference((CharSequence) "google_smartspace");
 
     // This initial pass applies the same rules as the click handlers, so the screen opens in a
     // consistent state before any click.
-    pref_show_dock_search_bar.d(
-        !pref_show_smartspace_in_dock.G() && !pref_show_workspace_search_bar.G());
-    pref_show_smartspace_in_dock.d(
-        !pref_show_dock_search_bar.G() && !pref_smartspace.G());
-    pref_smartspace.d(
-        !pref_show_smartspace_in_dock.G() && !pref_show_workspace_search_bar.G());
-    pref_show_workspace_search_bar.d(
-        !pref_smartspace.G() && !pref_show_dock_search_bar.G());
+    pref_show_dock_search_bar.setEnabled(
+        !pref_show_smartspace_in_dock.isChecked() && !pref_show_workspace_search_bar.isChecked());
+    pref_show_smartspace_in_dock.setEnabled(
+        !pref_show_dock_search_bar.isChecked() && !pref_smartspace.isChecked());
+    pref_smartspace.setEnabled(
+        !pref_show_smartspace_in_dock.isChecked() && !pref_show_workspace_search_bar.isChecked());
+    pref_show_workspace_search_bar.setEnabled(
+        !pref_smartspace.isChecked() && !pref_show_dock_search_bar.isChecked());
 
-    google_qsb.d(
-        pref_show_workspace_search_bar.G()
-            || pref_show_dock_search_bar.G()
-            || pref_show_drawer_search_bar.G());
-    google_smartspace.d(pref_show_smartspace_in_dock.G() || pref_smartspace.G());
+    google_qsb.setEnabled(
+        pref_show_workspace_search_bar.isChecked()
+            || pref_show_dock_search_bar.isChecked()
+            || pref_show_drawer_search_bar.isChecked());
+    google_smartspace.setEnabled(pref_show_smartspace_in_dock.isChecked() || pref_smartspace.isChecked());
 
-    pref_show_dock_search_bar.a(
+    pref_show_dock_search_bar.setOnPreferenceClickListener(
         preference ->
             updateDrawerSearchStates(
                 pref_show_smartspace_in_dock,
@@ -217,7 +216,7 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
                 pref_show_drawer_search_bar,
                 preference));
 
-    pref_show_drawer_search_bar.a(
+    pref_show_drawer_search_bar.setOnPreferenceClickListener(
         preference ->
             updateQsbEnabled(
                 google_qsb,
@@ -225,7 +224,7 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
                 pref_show_dock_search_bar,
                 pref_show_drawer_search_bar,
                 preference));
-    pref_show_smartspace_in_dock.a(
+    pref_show_smartspace_in_dock.setOnPreferenceClickListener(
         preference ->
             updateSearchBarStates(
                 pref_show_dock_search_bar,
@@ -235,7 +234,7 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
                 google_smartspace,
                 preferences,
                 preference));
-    pref_smartspace.a(
+    pref_smartspace.setOnPreferenceClickListener(
         preference ->
             updateDockSearchStates(
                 pref_show_smartspace_in_dock,
@@ -245,7 +244,7 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
                 google_smartspace,
                 preference));
 
-    pref_show_workspace_search_bar.a(
+    pref_show_workspace_search_bar.setOnPreferenceClickListener(
         preference ->
             updateDockSmartspaceStates(
                 pref_smartspace,
@@ -258,38 +257,34 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
 
     // Opens the search bar detail page in R.id.container, using fade animators for both entering
     // and leaving.
-    google_qsb.a(
+    google_qsb.setOnPreferenceClickListener(
         preference -> {
           // The class name serves as the tag in both tagged calls below.
           final String tag = Qsb.class.getName();
-          a_2 transaction = (a_2) t.a();
-          transaction.c = R.animator.fade_in;
-          transaction.d = R.animator.fade_out;
-          transaction.e = R.animator.fade_in;
-          transaction.f = R.animator.fade_out;
-          transaction.a(R.id.container, new Qsb(), tag);
-          transaction.a(tag);
-          ((a_2) transaction).a(false);
+          FragmentTransaction transaction = getFragmentManager().beginTransaction();
+          transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out,
+                  R.animator.fade_in, R.animator.fade_out);
+          transaction.replace(R.id.container, new Qsb(), tag);
+          transaction.addToBackStack(tag);
+          transaction.commit();
           return false;
         });
     // Same flow as google_qsb, but it opens the smartspace page.
-    google_smartspace.a(
+    google_smartspace.setOnPreferenceClickListener(
         preference -> {
           final String tag = Smartspace.class.getName();
-          final a_2 transaction = (a_2) t.a();
-          transaction.c = R.animator.fade_in;
-          transaction.d = R.animator.fade_out;
-          transaction.e = R.animator.fade_in;
-          transaction.f = R.animator.fade_out;
-          transaction.a(R.id.container, new Smartspace(), tag);
-          transaction.a(tag);
-          ((a_2) transaction).a(false);
+          final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+          transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out,
+                  R.animator.fade_in, R.animator.fade_out);
+          transaction.replace(R.id.container, new Smartspace(), tag);
+          transaction.addToBackStack(tag);
+          transaction.commit();
           return false;
         });
     // The pro-state check is evaluated once for each key.
     for (String key : smartspaceKeys) {
-      final Preference pref = a((CharSequence) key);
-      Utilities.setPreferencePro(e(), pref, Utilities.isProApp() == 57895187);
+      final Preference pref = findPreference((CharSequence) key);
+      Utilities.setPreferencePro(getActivity(), pref, Utilities.isProApp() == 57895187);
     }
   }
 }

@@ -10,7 +10,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreference;
 
-import c.a.a.a.h_2;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
 
 import projekt.launcher.App;
 import projekt.launcher.R;
@@ -45,11 +45,11 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
         addPreferencesFromResource(R.xml.colour_preferences);
-        Context context = h();
+        Context context = getContext();
 
-        // The cast requires e() to return a SettingsActivity. The activity field is used by every
-        // colour dialog and by the theme reload.
-        activity = (SettingsActivity) e();
+        // The cast requires getActivity() to return a SettingsActivity. The activity field is used
+        // by every colour dialog and by the theme reload.
+        activity = (SettingsActivity) getActivity();
 
         // reference the settings to use
         final PreferenceCategory scrimCategory = (PreferenceCategory) findPreference("drawer_settings_header_background_scrim_tweaks");
@@ -76,18 +76,15 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
         // Unlike showColorDialog, the accent picker always uses the fixed launcher_accent_colors
         // array and R.color.colorAccent as its default.
         launcherAccentColor.setOnPreferenceClickListener(c -> {
-            final h_2.Builder dialog = new h_2.Builder(activity,
+            final ColorChooserDialog.Builder dialog = new ColorChooserDialog.Builder(activity,
                     R.string.launcher_theme_accent_color);
-            dialog.d = R.string.launcher_theme_accent_color;
-            dialog.r = false;
-            dialog.e = prefs.getInt("pref_launcher_accent_color", getResources().getColor(R.color.colorAccent));
-            dialog.s = true;
-            dialog.p = false;
-            dialog.q = false;
-            dialog.k = accentColors;
-            dialog.l = null;
-            dialog.m = getClass().getSimpleName() + "|launcher_theme";
-            dialog.a(activity);
+            dialog.allowUserColorInputAlpha(false);
+            dialog.preselect(prefs.getInt("pref_launcher_accent_color", getResources().getColor(R.color.colorAccent)));
+            dialog.dynamicButtonColor(false);
+            dialog.allowUserColorInput(false);
+            dialog.customColors(accentColors, null);
+            dialog.tag(getClass().getSimpleName() + "|launcher_theme");
+            dialog.show(activity);
             // Returning false reports the click as unhandled, so the preference's default click
             // handling still runs.
             return false;
@@ -392,28 +389,25 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
 
     /**
      * Builds the picker for one colour key, starting from the stored value or Color.WHITE.
-     * addTransparent is passed straight through as r.
+     * addTransparent is passed straight through as allowUserColorInputAlpha.
      */
     public final void showColorDialog(String key, String dialogTag,
                                       int titleRes, boolean addTransparent) {
-        final h_2.Builder dialog = new h_2.Builder(activity, titleRes);
-        dialog.d = titleRes;
-        dialog.r = addTransparent;
-        dialog.e = prefs.getInt(key, Color.WHITE);
-        dialog.s = true;
-        dialog.p = false;
+        final ColorChooserDialog.Builder dialog = new ColorChooserDialog.Builder(activity, titleRes);
+        dialog.allowUserColorInputAlpha(addTransparent);
+        dialog.preselect(prefs.getInt(key, Color.WHITE));
+        dialog.dynamicButtonColor(false);
         // The label and the preset array both depend on wallpaperColors being non-null. When it is
-        // null, k and l are not set on this builder.
-        dialog.j = (wallpaperColors != null) ? R.string.preset_button_wallpaper :
-                R.string.preset_button_material_colors;
+        // null, no custom colours are set on this builder.
+        dialog.presetsButton((wallpaperColors != null) ? R.string.preset_button_wallpaper :
+                R.string.preset_button_material_colors);
         // For example, the drawer background builds "ColourFragment|scrim". The accent picker
         // builds its string the same way with "launcher_theme".
-        dialog.m = getClass().getSimpleName() + "|" + dialogTag;
+        dialog.tag(getClass().getSimpleName() + "|" + dialogTag);
         if (wallpaperColors != null) {
-            dialog.k = wallpaperColors;
-            dialog.l = null;
+            dialog.customColors(wallpaperColors, null);
         }
-        dialog.a(activity);
+        dialog.show(activity);
     }
 
     /**

@@ -26,8 +26,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.f.b.a_2;
-import b.f.b.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
 import c.e.a.b.b.c.d_2;
 import c.e.a.b.e.c.q;
@@ -196,7 +196,7 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
 
         // Two-line mode needs calendar permission and the events preference (default on), and the
         // view must not be shown in the dock. Otherwise the single line is used.
-        if (a_2.a(getContext(), Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
                 prefs.getBoolean("pref_smartspace_show_events", true) &&
                 !prefs.getBoolean("pref_show_smartspace_in_dock", false)) {
             try {
@@ -262,7 +262,7 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
         // The default provider applies when nothing is stored.
         switch (prefs.getString("pref_weather_provider", "use_google_awareness")) {
             case "use_google_awareness":
-                boolean hasPermission = b_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+                boolean hasPermission = PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED;
 
                 if (hasPermission) {
@@ -357,7 +357,8 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
 
             // Get weather type and temperature
             int weatherId = (int) weather.get("id");
-            double temperature = (double) main.get("temp");
+            // getDouble reads the temperature whether the JSON number is an integer or a decimal.
+            double temperature = main.getDouble("temp");
             String weatherTemperature = "";
 
             // Format temperature
@@ -447,7 +448,7 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
         subtitleIcon.setOnClickListener(calendarClickListener);
         switch (prefs.getString("pref_weather_provider", "use_google_awareness")) {
             case "use_google_awareness":
-                boolean hasPermission = b_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+                boolean hasPermission = PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED;
 
                 if (hasPermission) {

@@ -6,10 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.j.a.h_2;
 
 import com.android.launcher3.Utilities;
 
@@ -24,7 +23,7 @@ import projekt.launcher.biometrics.BiometricsRecyclerViewAdapter;
 /**
  * List of launcher apps for biometrics selection, sorted by package.
  */
-public class BiometricsFragment extends h_2
+public class BiometricsFragment extends Fragment
     implements MultiSelectRecyclerViewAdapter.ItemClickListener {
 
   public RecyclerView recyclerView;
@@ -33,16 +32,16 @@ public class BiometricsFragment extends h_2
   public List<LauncherActivityInfo> appItems;
 
   @Override
-  public View a(LayoutInflater i, ViewGroup c, Bundle b) {
+  public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
     // The sort is done before the adapter is built. The adapter gets this same list, so a clicked
     // index maps straight into appItems.
-    appItems = Utilities.getLauncherItems(h());
+    appItems = Utilities.getLauncherItems(getContext());
     Collections.sort(appItems, new MultiSelectRecyclerViewAdapter.PackageComparator());
 
     recyclerView = (RecyclerView) i.inflate(R.layout.biometrics_fragment, c, false);
 
     recyclerView.setHasFixedSize(true);
-    recyclerView.setLayoutManager(new LinearLayoutManager(h(), RecyclerView.VERTICAL, false));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
     adapter = new BiometricsRecyclerViewAdapter(appItems, this);
 
@@ -62,21 +61,21 @@ public class BiometricsFragment extends h_2
   }
 
   @Override
-  public void y() {
-    super.y();
-    ((SettingsActivity) e()).showSearchButton();
+  public void onDestroy() {
+    super.onDestroy();
+    ((SettingsActivity) getActivity()).showSearchButton();
   }
 
   @Override
-  public void C() {
-    super.C();
-    ((SettingsActivity) e()).showSearchButton();
+  public void onPause() {
+    super.onPause();
+    ((SettingsActivity) getActivity()).showSearchButton();
   }
 
   @Override
-  public void D() {
-    super.D();
-    final SettingsActivity activity = (SettingsActivity) e();
+  public void onResume() {
+    super.onResume();
+    final SettingsActivity activity = (SettingsActivity) getActivity();
     activity.setSearchVisibility(true);
   }
 

@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.SwitchPreference;
-
-import b.a.a.l;
 
 import com.android.launcher3.Utilities;
 
@@ -21,41 +20,41 @@ public class Desktop extends BasePreferenceFragmentCompat {
   public SwitchPreference minusOneSwitch;
 
   @Override
-  public void a(Bundle savedInstanceState, String rootKey) {
-    c(R.xml.interface_desktop_prefs);
-    minusOneSwitch = (SwitchPreference) a((CharSequence) "pref_enable_minus_one");
+  public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    addPreferencesFromResource(R.xml.interface_desktop_prefs);
+    minusOneSwitch = (SwitchPreference) findPreference("pref_enable_minus_one");
   }
 
   /**
-   * Availability is checked each time D() runs, not only once in a(...).
+   * Availability is checked each time onResume() runs, not only once in onCreatePreferences.
    */
   @Override
-  public void D() {
-    super.D();
-    final boolean serviceExits = Utilities.isCompanionAvailable(h());
+  public void onResume() {
+    super.onResume();
+    final boolean serviceExits = Utilities.isCompanionAvailable(getContext());
 
     // Without the companion, the switch is forced off. Any change then shows a dialog that opens
     // the companion URL from resources, and returning false keeps the switch off.
     if (!serviceExits) {
-      minusOneSwitch.g(false);
-      minusOneSwitch.a(
+      minusOneSwitch.setChecked(false);
+      minusOneSwitch.setOnPreferenceChangeListener(
           (preference, newValue) -> {
-            final l.Builder builder = new l.Builder(e());
-            builder.b(R.string.google_companion_dialog_title);
-            builder.a(R.string.google_companion_dialog_message);
-            builder.b(
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.google_companion_dialog_title);
+            builder.setMessage(R.string.google_companion_dialog_message);
+            builder.setPositiveButton(
                 R.string.google_companion_dialog_button,
                 (dialog, which) ->
-                    a(
+                    startActivity(
                         new Intent(Intent.ACTION_VIEW)
                             .setData(
-                                Uri.parse(p().getString(R.string.google_companion_dialog_url)))));
-            builder.a().show();
+                                Uri.parse(getResources().getString(R.string.google_companion_dialog_url)))));
+            builder.create().show();
             return false;
           });
     }
 
-    minusOneSwitch.f(
+    minusOneSwitch.setSummary(
         serviceExits
             ? R.string.msg_minus_one_on_left
             : R.string.msg_minus_one_on_left_disabled);

@@ -39,7 +39,7 @@ public class Dock extends BasePreferenceFragmentCompat {
   public static boolean setBlurStrengthEnabled(
       SeekbarExpandedPreference seekbarPref, Preference preference, Object newValue) {
     boolean newEnabled = (boolean) newValue;
-    seekbarPref.f(newEnabled);
+    seekbarPref.setVisible(newEnabled);
     return true;
   }
 
@@ -52,15 +52,15 @@ public class Dock extends BasePreferenceFragmentCompat {
       Preference preference,
       Object p2) {
     Boolean newValue = (Boolean) p2;
-    dock_style_indicator.f(newValue.booleanValue());
-    pages_indicator_animation.f(newValue.booleanValue());
+    dock_style_indicator.setVisible(newValue.booleanValue());
+    pages_indicator_animation.setVisible(newValue.booleanValue());
     return true;
   }
 
   /**
    * Runs when the dock style list changes. Every style except "hidden" keeps the dependents
-   * enabled. Blur also needs the device to support it, and dock_height also needs the toggle's r()
-   * and G().
+   * enabled. Blur also needs the device to support it, and dock_height also needs the toggle's
+   * isEnabled() and isChecked().
    */
   public static boolean updateDockStyleDependents(
       Dock dock,
@@ -77,15 +77,15 @@ public class Dock extends BasePreferenceFragmentCompat {
     // because "hidden".equals(null) is false.
     final boolean enabled = !"hidden".equals(style);
 
-    pages_show_app_drawer_icon.d(enabled);
-    pages_two_row_dock.d(enabled);
-    pref_enable_dock_shadow.d(enabled);
-    dock.blurSwitch.d(enabled && !blurUnsupported);
-    dock.blurStrengthPref.d(enabled);
-    pref_enable_dock_shadow.d(enabled);
-    dock_height_toggle.d(enabled);
-    dock_height.f(
-        enabled && dock_height_toggle.r() && dock_height_toggle.G());
+    pages_show_app_drawer_icon.setEnabled(enabled);
+    pages_two_row_dock.setEnabled(enabled);
+    pref_enable_dock_shadow.setEnabled(enabled);
+    dock.blurSwitch.setEnabled(enabled && !blurUnsupported);
+    dock.blurStrengthPref.setEnabled(enabled);
+    pref_enable_dock_shadow.setEnabled(enabled);
+    dock_height_toggle.setEnabled(enabled);
+    dock_height.setVisible(
+        enabled && dock_height_toggle.isEnabled() && dock_height_toggle.isChecked());
     return true;
   }
 
@@ -95,19 +95,19 @@ public class Dock extends BasePreferenceFragmentCompat {
    */
   public final void updateBlurPermissionState() {
     if (WallpaperUtils.hasStoragePermission()) {
-      blurSwitch.f(R.string.pages_enable_dock_blur_summary);
-      blurSwitch.a(
+      blurSwitch.setSummary(R.string.pages_enable_dock_blur_summary);
+      blurSwitch.setOnPreferenceChangeListener(
           (preference, newValue) -> {
-            if ((boolean) newValue) category.c(blurStrengthPref);
-            else category.e(blurStrengthPref);
+            if ((boolean) newValue) category.addPreference(blurStrengthPref);
+            else category.removePreference(blurStrengthPref);
             return true;
           });
     } else {
-      blurSwitch.f(R.string.pages_blur_permission);
-      blurSwitch.a(
+      blurSwitch.setSummary(R.string.pages_blur_permission);
+      blurSwitch.setOnPreferenceChangeListener(
           (preference, newValue) -> {
-            ((SettingsActivity) e())
-                .askPermissions(
+            ((SettingsActivity) getActivity())
+                .requestPermissionsCompat(
                     new String[] {
                       READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE
                     },
@@ -118,9 +118,9 @@ public class Dock extends BasePreferenceFragmentCompat {
   }
 
   @Override
-  public void a(int requestCode, String[] permissions, int[] response) {
-    // Request code 15725 must match the one passed to askPermissions. The listener is re-chosen
-    // whatever the user answered, and other codes are ignored.
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] response) {
+    // Request code 15725 must match the one passed to requestPermissionsCompat. The listener is
+    // re-chosen whatever the user answered, and other codes are ignored.
     switch (requestCode) {
       // Storage permission request for the dock blur
       case 15725:
@@ -130,67 +130,67 @@ public class Dock extends BasePreferenceFragmentCompat {
   }
 
   @Override
-  public void a(Bundle savedInstanceState, String rootKey) {
-    c(R.xml.interface_dock_prefs);
+  public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    addPreferencesFromResource(R.xml.interface_dock_prefs);
 
-    final boolean blurUnsupported = WallpaperUtils.isBlurUnsupported(h());
+    final boolean blurUnsupported = WallpaperUtils.isBlurUnsupported(getContext());
 
-    category = (PreferenceCategory) a((CharSequence) "dock");
+    category = (PreferenceCategory) findPreference("dock");
 
-    Preference dock_style_indicator = a((CharSequence) "pages_style_indicator");
-    Preference pages_indicator_animation = a((CharSequence) "pages_indicator_animation");
+    Preference dock_style_indicator = findPreference("pages_style_indicator");
+    Preference pages_indicator_animation = findPreference("pages_indicator_animation");
     SwitchPreference pref_show_dock_indicator =
-        (SwitchPreference) a((CharSequence) "pages_show_dock_indicator");
-    pref_show_dock_indicator.a(
+        (SwitchPreference) findPreference("pages_show_dock_indicator");
+    pref_show_dock_indicator.setOnPreferenceChangeListener(
         (preference, newValue) ->
             setPrefsEnabledFromValue(
                 dock_style_indicator, pages_indicator_animation, preference, newValue));
-    dock_style_indicator.f(pref_show_dock_indicator.G());
-    pages_indicator_animation.f(pref_show_dock_indicator.G());
+    dock_style_indicator.setVisible(pref_show_dock_indicator.isChecked());
+    pages_indicator_animation.setVisible(pref_show_dock_indicator.isChecked());
 
     final SharedPreferences sp = App.getPreferences();
 
-    blurStrengthPref = (SeekbarExpandedPreference) a((CharSequence) "pages_dock_blur_strength");
+    blurStrengthPref = (SeekbarExpandedPreference) findPreference("pages_dock_blur_strength");
 
     // A value of 50 is used when nothing is stored yet.
     blurStrengthPref.setValue(sp.getInt("pages_dock_blur_strength", 50));
 
-    blurSwitch = (SwitchPreference) a((CharSequence) "pages_enable_dock_blur");
+    blurSwitch = (SwitchPreference) findPreference("pages_enable_dock_blur");
 
-    blurSwitch.d(!blurUnsupported);
-    blurSwitch.a(
+    blurSwitch.setEnabled(!blurUnsupported);
+    blurSwitch.setOnPreferenceChangeListener(
         (preference, newValue) -> {
-          if ((boolean) newValue) category.c(blurStrengthPref);
-          else category.e(blurStrengthPref);
+          if ((boolean) newValue) category.addPreference(blurStrengthPref);
+          else category.removePreference(blurStrengthPref);
           return true;
         });
 
-    // The strength slider stays in the category only while the blur switch's r() and G() both
-    // hold.
-    if (blurSwitch.r() && blurSwitch.G()) category.c(blurStrengthPref);
-    else category.e(blurStrengthPref);
+    // The strength slider stays in the category only while the blur switch's isEnabled() and
+    // isChecked() both hold.
+    if (blurSwitch.isEnabled() && blurSwitch.isChecked()) category.addPreference(blurStrengthPref);
+    else category.removePreference(blurStrengthPref);
 
     // Without storage permission, the blur switch is forced off before updateBlurPermissionState
     // installs the listener that asks for access.
-    if (!WallpaperUtils.hasStoragePermission()) blurSwitch.g(false);
+    if (!WallpaperUtils.hasStoragePermission()) blurSwitch.setChecked(false);
 
     updateBlurPermissionState();
 
-    SeekbarExpandedPreference dock_height = (SeekbarExpandedPreference) a((CharSequence) "dock_height");
+    SeekbarExpandedPreference dock_height = (SeekbarExpandedPreference) findPreference("dock_height");
     // A value of 100 is used when nothing is stored yet.
     dock_height.setValue(sp.getInt("dock_height", 100));
 
-    SwitchPreference dock_height_toggle = (SwitchPreference) a((CharSequence) "dock_height_toggle");
-    dock_height_toggle.a(
+    SwitchPreference dock_height_toggle = (SwitchPreference) findPreference("dock_height_toggle");
+    dock_height_toggle.setOnPreferenceChangeListener(
         (preference, newValue) -> setBlurStrengthEnabled(dock_height, preference, newValue));
 
     SwitchPreference pref_enable_dock_shadow =
-        (SwitchPreference) a((CharSequence) "pages_enable_dock_shadow");
-    Preference pages_two_row_dock = a((CharSequence) "pages_two_row_dock");
-    Preference pages_show_app_drawer_icon = a((CharSequence) "pages_show_app_drawer_icon");
+        (SwitchPreference) findPreference("pages_enable_dock_shadow");
+    Preference pages_two_row_dock = findPreference("pages_two_row_dock");
+    Preference pages_show_app_drawer_icon = findPreference("pages_show_app_drawer_icon");
 
-    ((ListPreference) a((CharSequence) "pages_style_dock"))
-        .a(
+    ((ListPreference) findPreference("pages_style_dock"))
+        .setOnPreferenceChangeListener(
             (preference, newValue) ->
                 updateDockStyleDependents(
                     this,
@@ -208,20 +208,20 @@ public class Dock extends BasePreferenceFragmentCompat {
     final boolean hidden =
         App.getPreferences().getString("pages_style_dock", "dock_p").equals("hidden");
 
-    pages_two_row_dock.d(!hidden);
-    pages_show_app_drawer_icon.d(!hidden);
-    pref_enable_dock_shadow.d(!hidden);
-    blurSwitch.d(!hidden && !blurUnsupported);
-    blurStrengthPref.d(!hidden);
-    pref_enable_dock_shadow.d(!hidden);
-    dock_height_toggle.d(!hidden);
-    dock_height.f(
-        dock_height_toggle.r()
-            && dock_height_toggle.G());
+    pages_two_row_dock.setEnabled(!hidden);
+    pages_show_app_drawer_icon.setEnabled(!hidden);
+    pref_enable_dock_shadow.setEnabled(!hidden);
+    blurSwitch.setEnabled(!hidden && !blurUnsupported);
+    blurStrengthPref.setEnabled(!hidden);
+    pref_enable_dock_shadow.setEnabled(!hidden);
+    dock_height_toggle.setEnabled(!hidden);
+    dock_height.setVisible(
+        dock_height_toggle.isEnabled()
+            && dock_height_toggle.isChecked());
 
     for (String key : dockPrefKeys) {
-      final Preference pref = a((CharSequence) key);
-      Utilities.setPreferencePro(e(), pref, Utilities.isProApp() == 57895187);
+      final Preference pref = findPreference(key);
+      Utilities.setPreferencePro(getActivity(), pref, Utilities.isProApp() == 57895187);
     }
   }
 }

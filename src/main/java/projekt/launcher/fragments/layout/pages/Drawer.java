@@ -38,19 +38,19 @@ public class Drawer extends BasePreferenceFragmentCompat {
    */
   public final void updateBlurPermissionState() {
     if (WallpaperUtils.hasStoragePermission()) {
-      blurSwitch.f(R.string.pages_enable_drawer_blur_summary);
-      blurSwitch.a(
+      blurSwitch.setSummary(R.string.pages_enable_drawer_blur_summary);
+      blurSwitch.setOnPreferenceChangeListener(
           (preference, newValue) -> {
-            if ((boolean) newValue) category.c(blurStrengthPref);
-            else category.e(blurStrengthPref);
+            if ((boolean) newValue) category.addPreference(blurStrengthPref);
+            else category.removePreference(blurStrengthPref);
             return true;
           });
     } else {
-      blurSwitch.f(R.string.pages_blur_permission);
-      blurSwitch.a(
+      blurSwitch.setSummary(R.string.pages_blur_permission);
+      blurSwitch.setOnPreferenceChangeListener(
           (preference, newValue) -> {
-            ((SettingsActivity) e())
-                .askPermissions(
+            ((SettingsActivity) getActivity())
+                .requestPermissionsCompat(
                     new String[] {
                       READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE
                     },
@@ -61,9 +61,9 @@ public class Drawer extends BasePreferenceFragmentCompat {
   }
 
   @Override
-  public void a(int requestCode, String[] permissions, int[] results) {
-    // Request code 15724 must match the one passed to askPermissions, and it must differ from the
-    // dock's 15725.
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
+    // Request code 15724 must match the one passed to requestPermissionsCompat, and it must differ
+    // from the dock's 15725.
     switch (requestCode) {
       // Storage permission request for the drawer blur
       case 15724:
@@ -73,59 +73,59 @@ public class Drawer extends BasePreferenceFragmentCompat {
   }
 
   @Override
-  public void a(Bundle savedInstanceState, String rootKey) {
-    c(R.xml.interface_drawer_prefs);
+  public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    addPreferencesFromResource(R.xml.interface_drawer_prefs);
 
-    final boolean blurUnsupported = WallpaperUtils.isBlurUnsupported(h());
+    final boolean blurUnsupported = WallpaperUtils.isBlurUnsupported(getContext());
 
-    category = (PreferenceCategory) a((CharSequence) "drawer");
+    category = (PreferenceCategory) findPreference("drawer");
 
-    ListPreference prediction_divider = (ListPreference) a((CharSequence) "app_search_prediction_divider");
+    ListPreference prediction_divider = (ListPreference) findPreference("app_search_prediction_divider");
 
     SwitchPreference pref_show_predictions =
-        (SwitchPreference) a((CharSequence) "pref_show_predictions");
+        (SwitchPreference) findPreference("pref_show_predictions");
     // The divider choice is shown only while predictions are on.
-    pref_show_predictions.a(
+    pref_show_predictions.setOnPreferenceChangeListener(
         (Preference.OnPreferenceChangeListener)
             (preference, newValue) -> {
-              if ((boolean) newValue) category.c(prediction_divider);
-              else category.e(prediction_divider);
+              if ((boolean) newValue) category.addPreference(prediction_divider);
+              else category.removePreference(prediction_divider);
               return true;
             });
 
-    if (pref_show_predictions.G()) category.c(prediction_divider);
-    else category.e(prediction_divider);
+    if (pref_show_predictions.isChecked()) category.addPreference(prediction_divider);
+    else category.removePreference(prediction_divider);
 
-    blurStrengthPref = (SeekbarExpandedPreference) a((CharSequence) "pages_drawer_blur_strength");
+    blurStrengthPref = (SeekbarExpandedPreference) findPreference("pages_drawer_blur_strength");
 
     final SharedPreferences sp = App.getPreferences();
 
     // A value of 50 is used when nothing is stored yet.
     blurStrengthPref.setValue(sp.getInt("pages_drawer_blur_strength", 50));
 
-    blurSwitch = (SwitchPreference) a((CharSequence) "pages_enable_drawer_blur");
+    blurSwitch = (SwitchPreference) findPreference("pages_enable_drawer_blur");
 
-    blurSwitch.d(!blurUnsupported);
-    blurSwitch.a(
+    blurSwitch.setEnabled(!blurUnsupported);
+    blurSwitch.setOnPreferenceChangeListener(
         (switchPref, newValue) -> {
-          if ((boolean) newValue) category.c(blurStrengthPref);
-          else category.e(blurStrengthPref);
+          if ((boolean) newValue) category.addPreference(blurStrengthPref);
+          else category.removePreference(blurStrengthPref);
           return true;
         });
 
-    // The slider stays only while the blur switch's r() and G() both hold.
-    if (blurSwitch.r() && blurSwitch.G()) category.c(blurStrengthPref);
-    else category.e(blurStrengthPref);
+    // The slider stays only while the blur switch's isEnabled() and isChecked() both hold.
+    if (blurSwitch.isEnabled() && blurSwitch.isChecked()) category.addPreference(blurStrengthPref);
+    else category.removePreference(blurStrengthPref);
 
     // Without storage permission, the switch is forced off before the listener that asks for
     // access is installed.
-    if (!WallpaperUtils.hasStoragePermission()) blurSwitch.g(false);
+    if (!WallpaperUtils.hasStoragePermission()) blurSwitch.setChecked(false);
 
     updateBlurPermissionState();
 
     for (String key : predictionKeys) {
-      final Preference pref = a((CharSequence) key);
-      Utilities.setPreferencePro(e(), pref, Utilities.isProApp() == 57895187);
+      final Preference pref = findPreference(key);
+      Utilities.setPreferencePro(getActivity(), pref, Utilities.isProApp() == 57895187);
     }
   }
 }

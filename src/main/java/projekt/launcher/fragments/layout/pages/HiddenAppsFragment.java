@@ -8,10 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.j.a.h_2;
 
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.Utilities;
@@ -30,7 +29,7 @@ import projekt.launcher.utils.CustomAppFilter;
  * Lets the user pick apps to hide from the launcher, with one row per launcher app sorted by
  * package.
  */
-public class HiddenAppsFragment extends h_2
+public class HiddenAppsFragment extends Fragment
     implements MultiSelectRecyclerViewAdapter.ItemClickListener {
 
   public RecyclerView recyclerView;
@@ -39,21 +38,21 @@ public class HiddenAppsFragment extends h_2
   public List<LauncherActivityInfo> appItems;
 
   @Override
-  public View a(LayoutInflater i, ViewGroup c, Bundle b) {
-    appItems = Utilities.getLauncherItems(h());
+  public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
+    appItems = Utilities.getLauncherItems(getContext());
     // The adapter shares this sorted list, so a click index maps straight into appItems.
     Collections.sort(appItems, new MultiSelectRecyclerViewAdapter.PackageComparator());
 
     recyclerView = (RecyclerView) i.inflate(R.layout.hidden_apps_fragment, c, false);
 
     recyclerView.setHasFixedSize(true);
-    recyclerView.setLayoutManager(new LinearLayoutManager(h(), RecyclerView.VERTICAL, false));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
     adapter = new MultiSelectRecyclerViewAdapter(appItems, this);
 
     recyclerView.setAdapter(adapter);
 
-    Utilities.changeActivityTheme(e());
+    Utilities.changeActivityTheme(getActivity());
 
     return recyclerView;
   }
@@ -77,7 +76,7 @@ public class HiddenAppsFragment extends h_2
       selectableAdapter.selectedItems.add(component);
     }
     // The whole set is stored after each toggle, not just the changed entry.
-    CustomAppFilter.setHiddenApps(selectableAdapter.selectedItems);
+    CustomAppFilter.saveHiddenApps(selectableAdapter.selectedItems);
 
     final MultiSelectRecyclerViewAdapter.ViewHolder holder =
         (MultiSelectRecyclerViewAdapter.ViewHolder)
@@ -88,11 +87,11 @@ public class HiddenAppsFragment extends h_2
       holder.checkBox.setChecked(selectableAdapter.isSelected(component));
     }
 
-    final Context context = h();
+    final Context context = getContext();
     // Every component still in the set is marked hidden again on each click.
     for (Iterator iterator = selectableAdapter.selectedItems.iterator(); iterator.hasNext(); ) {
       final String hiddenComponent = (String) iterator.next();
-      CustomAppFilter.setComponentHidden(context, hiddenComponent, true);
+      CustomAppFilter.setAppHidden(context, hiddenComponent, true);
     }
 
     // Reload the launcher model so the change shows up right away
@@ -104,21 +103,21 @@ public class HiddenAppsFragment extends h_2
   }
 
   @Override
-  public void y() {
-    super.y();
-    ((SettingsActivity) e()).showSearchButton();
+  public void onDestroy() {
+    super.onDestroy();
+    ((SettingsActivity) getActivity()).showSearchButton();
   }
 
   @Override
-  public void C() {
-    super.C();
-    ((SettingsActivity) e()).showSearchButton();
+  public void onPause() {
+    super.onPause();
+    ((SettingsActivity) getActivity()).showSearchButton();
   }
 
   @Override
-  public void D() {
-    super.D();
-    final SettingsActivity activity = (SettingsActivity) e();
+  public void onResume() {
+    super.onResume();
+    final SettingsActivity activity = (SettingsActivity) getActivity();
     activity.setSearchVisibility(true);
   }
 

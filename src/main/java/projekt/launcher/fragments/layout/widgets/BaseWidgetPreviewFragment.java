@@ -45,9 +45,9 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The bar's elevation is saved and set to zero, and the preview gets the saved elevation,
-        // so the shadow moves below the preview. The saved value is put back on the bar in C() and
-        // y(). The host must be a SettingsActivity or the cast fails.
-        ActionBar actionBar = ((SettingsActivity) e()).getSupportActionBar();
+        // so the shadow moves below the preview. The saved value is put back on the bar in
+        // onPause() and onDestroy(). The host must be a SettingsActivity or the cast fails.
+        ActionBar actionBar = ((SettingsActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             elevation = actionBar.getElevation();
             actionBar.setElevation(0f);
@@ -73,8 +73,8 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
     }
 
     @Override
-    public void b(Bundle state) {
-        super.b(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
         // state must be non-null; both subclasses replace null with an empty bundle. Without the
         // key, extendingClass stays null and the smartspace path is used.
@@ -82,30 +82,30 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
             extendingClass = state.getString("bundle_extending_class");
 
         prefs = App.getPrefs();
-        context = h();
+        context = getContext();
         // Comparing on the literal keeps a null extendingClass from throwing.
         isHotseat = "class_qsb".equals(extendingClass);
     }
 
     @Override
-    public void C() {
-        ActionBar actionBar = ((SettingsActivity) e()).getSupportActionBar();
+    public void onPause() {
+        ActionBar actionBar = ((SettingsActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setElevation(elevation);
         }
 
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public void D() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         rebuildPreview(true, true);
     }
 
     /**
      * Always inflates a new preview view. The preview parent is resized only when reloadImageView
-     * is set and K is non-null. The wallpaper reloads only when both flags are set.
+     * is set and getView() is non-null. The wallpaper reloads only when both flags are set.
      */
     public final void rebuildPreview(boolean reloadWallpaper,
                                      boolean reloadImageView) {
@@ -145,9 +145,9 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
                 R.dimen.qsb_widget_height) * n);
         inflQSB.setLayoutParams(qsblp);
 
-        if (reloadImageView && K != null) {
+        if (reloadImageView && getView() != null) {
             Resources res = getResources();
-            View previewParent = K.findViewById(R.id.widget_preview_container_root);
+            View previewParent = getView().findViewById(R.id.widget_preview_container_root);
             // Preview height is widget height × lines, plus hotseat bottom padding, plus preview
             // bottom margin. For example 48 + 16 + 8 = 72px for one line, or 96 + 16 + 8 = 120px
             // for two.
@@ -194,13 +194,13 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         // Pairs with the registration done in each subclass's onCreatePreferences.
         prefs.unregisterOnSharedPreferenceChangeListener(this);
-        ActionBar actionBar = ((SettingsActivity) e()).getSupportActionBar();
+        ActionBar actionBar = ((SettingsActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setElevation(elevation);
         }
-        super.y();
+        super.onDestroy();
     }
 }

@@ -8,7 +8,7 @@ import projekt.launcher.R;
 
 /**
  * Hotseat search bar preview. It registers this fragment for preference changes, which the base
- * removes in y().
+ * removes in onDestroy().
  */
 public class Qsb extends BaseWidgetPreviewFragment {
 
@@ -16,18 +16,18 @@ public class Qsb extends BaseWidgetPreviewFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        c(R.xml.widget_qsb_preferences);
+        addPreferencesFromResource(R.xml.widget_qsb_preferences);
         prefs2 = App.getPrefs();
         prefs2.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void b(Bundle args) {
+    public void onCreate(Bundle args) {
         if (args == null) {
             args = new Bundle();
         }
         // Overwrites any passed value, so the base always takes the hotseat path.
         args.putString("bundle_extending_class", "class_qsb");
-        super.b(args);
+        super.onCreate(args);
     }
 }

@@ -11,15 +11,13 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
-
-import b.f.b.a_2;
 
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.Utilities;
@@ -55,8 +53,8 @@ public class Smartspace extends BaseWidgetPreviewFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        c(R.xml.widget_smartspace_preferences);
-        settingsActivity = (SettingsActivity) e();
+        addPreferencesFromResource(R.xml.widget_smartspace_preferences);
+        settingsActivity = (SettingsActivity) getActivity();
         prefs3 = App.getPrefs();
 
         launcherApps = Utilities.getLauncherItems(settingsActivity);
@@ -64,8 +62,8 @@ public class Smartspace extends BaseWidgetPreviewFragment {
         ListPreference temperaturePref = (ListPreference) findPreference((CharSequence)
                 "pref_temperature_unit");
         // An empty unit is filled with the default from WidgetFragment.
-        if (TextUtils.isEmpty(temperaturePref.P())) {
-            temperaturePref.e(WidgetFragment.getTemperatureUnit());
+        if (TextUtils.isEmpty(temperaturePref.getValue())) {
+            temperaturePref.setValue(WidgetFragment.getTemperatureUnit());
         }
         SwitchPreference smartspaceShowTime = (SwitchPreference) findPreference((CharSequence)
                 "pref_smartspace_show_time");
@@ -74,8 +72,8 @@ public class Smartspace extends BaseWidgetPreviewFragment {
         // Clicking time or date stores false for the other key, so after a click both are not
         // stored as on.
         smartspaceShowTime.setOnPreferenceClickListener(preference -> {
-            if (smartspaceShowTime.G()) {
-                smartspaceShowDate.g(false);
+            if (smartspaceShowTime.isChecked()) {
+                smartspaceShowDate.setChecked(false);
                 SharedPreferences.Editor editor = prefs3.edit();
                 editor.putBoolean("pref_smartspace_show_date", false);
                 editor.apply();
@@ -83,8 +81,8 @@ public class Smartspace extends BaseWidgetPreviewFragment {
             return false;
         });
         smartspaceShowDate.setOnPreferenceClickListener(preference -> {
-            if (smartspaceShowDate.G()) {
-                smartspaceShowTime.g(false);
+            if (smartspaceShowDate.isChecked()) {
+                smartspaceShowTime.setChecked(false);
                 SharedPreferences.Editor editor = prefs3.edit();
                 editor.putBoolean("pref_smartspace_show_time", false);
                 editor.apply();
@@ -92,12 +90,12 @@ public class Smartspace extends BaseWidgetPreviewFragment {
             return false;
         });
         weatherLocationPref = findPreference((CharSequence) "pref_weather_owm_location");
-        weatherLocationPref.a((CharSequence)
+        weatherLocationPref.setSummary((CharSequence)
                 prefs3.getString("pref_weather_owm_location", ""));
 
         // The location entry only applies when the stored provider is "use_openweather_map". The
         // default provider is "use_google_awareness".
-        weatherLocationPref.f(prefs3.getString("pref_weather_provider", "use_google_awareness")
+        weatherLocationPref.setVisible(prefs3.getString("pref_weather_provider", "use_google_awareness")
                 .equals("use_openweather_map"));
         weatherLocationPref.setOnPreferenceChangeListener(Smartspace::updateSummary);
 
@@ -105,9 +103,9 @@ public class Smartspace extends BaseWidgetPreviewFragment {
 
         locationPermissionPref.setOnPreferenceClickListener(preference -> {
             // The confirmation dialog appears only while fine location is not granted.
-            if (a_2.a(
+            if (ContextCompat.checkSelfPermission(
                     settingsActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                new WeatherLocationAccessConfirmation().a(t, "location_access");
+                new WeatherLocationAccessConfirmation().show(getFragmentManager(), "location_access");
             }
             return false;
         });
@@ -149,7 +147,7 @@ public class Smartspace extends BaseWidgetPreviewFragment {
             }
             AlertDialog.Builder dialog = new AlertDialog.Builder(settingsActivity);
             String title = getResources().getString(R.string.smartspace_events_picker_label);
-            dialog.a.f = title;
+            dialog.setTitle(title);
             DialogInterface.OnMultiChoiceClickListener choiceListener =
                     (dialog1, which, isChecked) -> {
                         prefs3.edit().remove("pref_calendar_events_values").apply();
@@ -161,45 +159,41 @@ public class Smartspace extends BaseWidgetPreviewFragment {
                         prefs3.edit().putStringSet
                                 ("pref_calendar_events_values", selected).apply();
                     };
-            AlertController.AlertParams params = dialog.a;
-            params.v = calendars;
-            params.J = choiceListener;
-            params.F = eventsWatched;
-            params.G = true;
-            dialog.b(android.R.string.ok,
+            dialog.setMultiChoiceItems(calendars, eventsWatched, choiceListener);
+            dialog.setPositiveButton(android.R.string.ok,
                     (dialog12, which) -> dialog12.dismiss());
-            dialog.a();
-            dialog.a().show();
+            dialog.create();
+            dialog.create().show();
             return false;
         });
 
         SwitchPreference smartspaceShowEvents = (SwitchPreference) findPreference((CharSequence)
                 "pref_smartspace_show_events");
         // On only when the stored value is on (default true) and READ_CALENDAR is granted.
-        smartspaceShowEvents.g(
+        smartspaceShowEvents.setChecked(
                 prefs3.getBoolean("pref_smartspace_show_events",
-                        true) && a_2.a(settingsActivity,
+                        true) && ContextCompat.checkSelfPermission(settingsActivity,
                         Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED);
         // Without calendar permission the change is rejected and the confirmation dialog is shown.
         // With it, time and date follow the opposite of the switch, and the event picker needs at
         // least one calendar.
         smartspaceShowEvents.setOnPreferenceChangeListener((preference, o) -> {
-            if (a_2.a(settingsActivity, Manifest.permission.READ_CALENDAR)
+            if (ContextCompat.checkSelfPermission(settingsActivity, Manifest.permission.READ_CALENDAR)
                     == PackageManager.PERMISSION_GRANTED) {
                 boolean b = (boolean) o;
-                smartspaceShowTime.f(!b);
-                smartspaceShowDate.f(!b);
+                smartspaceShowTime.setVisible(!b);
+                smartspaceShowDate.setVisible(!b);
                 calendarNames = calendar.getCalendarNames();
-                calendarEventsPref.f(b && calendarNames.size() > 0);
+                calendarEventsPref.setVisible(b && calendarNames.size() > 0);
                 return true;
             }
-            new CalendarAccessConfirmation().a(t, "calendar_access");
+            new CalendarAccessConfirmation().show(getFragmentManager(), "calendar_access");
             return false;
         });
         // The initial state follows the same rule as the change listener.
-        smartspaceShowTime.f(!smartspaceShowEvents.G());
-        smartspaceShowDate.f(!smartspaceShowEvents.G());
-        calendarEventsPref.f(smartspaceShowEvents.G() && calendarNames.size() > 0);
+        smartspaceShowTime.setVisible(!smartspaceShowEvents.isChecked());
+        smartspaceShowDate.setVisible(!smartspaceShowEvents.isChecked());
+        calendarEventsPref.setVisible(smartspaceShowEvents.isChecked() && calendarNames.size() > 0);
 
         calendarAppPref = findPreference((CharSequence) "pref_calendar_app");
         calendarAppPref.setOnPreferenceClickListener(preference -> {
@@ -216,7 +210,7 @@ public class Smartspace extends BaseWidgetPreviewFragment {
         });
 
         // Falls back to the default summary when no app name is stored.
-        calendarAppPref.a((CharSequence) prefs3.getString("pref_calendar_app_name",
+        calendarAppPref.setSummary((CharSequence) prefs3.getString("pref_calendar_app_name",
                 getResources().getString(R.string.calendar_to_launch_summary)));
 
         prefs3.registerOnSharedPreferenceChangeListener(this);
@@ -227,10 +221,10 @@ public class Smartspace extends BaseWidgetPreviewFragment {
      * The location entry shows only for OpenWeatherMap. s must be non-null.
      */
     public final void updateWeatherVisibility(String s) {
-        locationPermissionPref.f(s.equals("use_google_awareness") &&
-                a_2.a(
+        locationPermissionPref.setVisible(s.equals("use_google_awareness") &&
+                ContextCompat.checkSelfPermission(
                         settingsActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED);
-        weatherLocationPref.f(s.equals("use_openweather_map"));
+        weatherLocationPref.setVisible(s.equals("use_openweather_map"));
     }
 
     /**
@@ -254,19 +248,17 @@ public class Smartspace extends BaseWidgetPreviewFragment {
             prefsEditor.putString("pref_calendar_app_name", calendarSummary);
             prefsEditor.apply();
             // The summary update is posted to the UI thread.
-            settingsActivity.runOnUiThread(() -> preference.a((CharSequence) calendarSummary));
+            settingsActivity.runOnUiThread(() -> preference.setSummary((CharSequence) calendarSummary));
         };
-        AlertController.AlertParams params = builder.a;
-        params.w = adapter;
-        params.x = listener;
-        builder.a().show();
+        builder.setAdapter(adapter, listener);
+        builder.create().show();
     }
 
     /**
      * Shows the new value as the summary and returns true to accept it.
      */
     public static boolean updateSummary(Preference preference, Object newValue) {
-        preference.a((CharSequence) (String) newValue);
+        preference.setSummary((CharSequence) (String) newValue);
         return true;
     }
 
@@ -285,7 +277,7 @@ public class Smartspace extends BaseWidgetPreviewFragment {
                                 prefs3.getString("pref_weather_provider", "use_google_awareness"));
                     }
                     if (locationPermissionPref != null) {
-                        locationPermissionPref.f(false);
+                        locationPermissionPref.setVisible(false);
                     }
                 }
                 break;
@@ -294,28 +286,28 @@ public class Smartspace extends BaseWidgetPreviewFragment {
             case 13579:
                 if (permissionGranted) {
                     findPreference((CharSequence)
-                            "pref_smartspace_show_time").f(false);
+                            "pref_smartspace_show_time").setVisible(false);
                     findPreference((CharSequence)
-                            "pref_smartspace_show_date").f(false);
+                            "pref_smartspace_show_date").setVisible(false);
                     SmartspaceCalendar calendar = new SmartspaceCalendar(settingsActivity);
                     calendarNames = calendar.getCalendarNames();
                     findPreference((CharSequence) "pref_calendar_events")
-                            .f(calendarNames.size() > 0);
+                            .setVisible(calendarNames.size() > 0);
                     ((SwitchPreference) findPreference((CharSequence)
-                            "pref_smartspace_show_events")).g(true);
+                            "pref_smartspace_show_events")).setChecked(true);
                 }
                 break;
         }
     }
 
     @Override
-    public void b(Bundle args) {
+    public void onCreate(Bundle args) {
         if (args == null) {
             args = new Bundle();
         }
         // Overwrites any passed value, so the base takes the smartspace path.
         args.putString("bundle_extending_class", "class_smartspace");
-        super.b(args);
+        super.onCreate(args);
     }
 
     /**
@@ -326,21 +318,21 @@ public class Smartspace extends BaseWidgetPreviewFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Context context = e();
+            Context context = getActivity();
             String message = context.getString(R.string.msg_missing_calendar_access,
                     context.getString(R.string.derived_app_name));
             AlertDialog.Builder promptBuilder = new AlertDialog.Builder(context);
-            promptBuilder.b(R.string.title_missing_calendar_access);
-            promptBuilder.a.h = message;
-            promptBuilder.a(android.R.string.cancel, null);
-            promptBuilder.b(R.string.title_change_settings, this);
-            return promptBuilder.a();
+            promptBuilder.setTitle(R.string.title_missing_calendar_access);
+            promptBuilder.setMessage(message);
+            promptBuilder.setNegativeButton(android.R.string.cancel, null);
+            promptBuilder.setPositiveButton(R.string.title_change_settings, this);
+            return promptBuilder.create();
         }
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             // The code must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(e(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_CALENDAR}, 13579);
         }
     }
@@ -354,21 +346,21 @@ public class Smartspace extends BaseWidgetPreviewFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Context context = e();
+            Context context = getActivity();
             String message = context.getString(R.string.msg_missing_location_access,
                     context.getString(R.string.derived_app_name));
             AlertDialog.Builder promptBuilder = new AlertDialog.Builder(context);
-            promptBuilder.b(R.string.title_missing_location_access);
-            promptBuilder.a.h = message;
-            promptBuilder.a(android.R.string.cancel, null);
-            promptBuilder.b(R.string.title_change_settings, this);
+            promptBuilder.setTitle(R.string.title_missing_location_access);
+            promptBuilder.setMessage(message);
+            promptBuilder.setNegativeButton(android.R.string.cancel, null);
+            promptBuilder.setPositiveButton(R.string.title_change_settings, this);
 
-            return promptBuilder.a();
+            return promptBuilder.create();
         }
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            ActivityCompat.requestPermissions(e(), new String[]
+            ActivityCompat.requestPermissions(getActivity(), new String[]
                     {Manifest.permission.ACCESS_FINE_LOCATION}, 2486);
         }
     }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import com.android.launcher3.AppInfo;
 import com.android.launcher3.BubbleTextView;
@@ -73,24 +73,24 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
     public String extendingClass = "";
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
     //Restores the action bar elevation
     @Override
-    public void C() {
+    public void onPause() {
         // Assumes the host activity is a SettingsActivity. Puts back the elevation saved when the
         // view was created.
-        a_2 actionBar = ((SettingsActivity) e()).j();
-        if (actionBar != null) actionBar.a(previousElevation);
-        I = true;
+        ActionBar actionBar = ((SettingsActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) actionBar.setElevation(previousElevation);
+        super.onPause();
     }
 
     //Reloads the background and recreates the preview icons
     @Override
-    public void D() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         refreshPreviews(true, true);
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
         Launcher launcher = LauncherAppState.INSTANCE.mLauncher;
         DeviceProfile dp = LauncherAppState.INSTANCE.mInvariantDeviceProfile
                 .getDeviceProfile(context);
-        Resources res = (e() != null && t()) ? p() : launcher.getResources();
+        Resources res = (getActivity() != null && isAdded()) ? getResources() : launcher.getResources();
         int previewIconSize = dp.previewCellHeightPx;
         // The height adds icon padding above and below, and the width is cellHeight × (scale / 2).
         // With previewCellHeightPx 100, padding 8 and scale 2.0, cellHeight is 116 and the width
@@ -187,20 +187,20 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
     * above the preferences, applies the correct text color
     * and starts loading the wallpaper and the app icons */
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // The context and the action bar elevation are captured here. The elevation is zeroed, and
-        // C and y restore it.
-        context = h();
-        a_2 actionBar = ((SettingsActivity) e()).j();
+        // onPause and onDestroy restore it.
+        context = getContext();
+        ActionBar actionBar = ((SettingsActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            previousElevation = actionBar.d();
-            actionBar.a(0f);
+            previousElevation = actionBar.getElevation();
+            actionBar.setElevation(0f);
         }
-        Resources res = p();
+        Resources res = getResources();
         TypedValue value = new TypedValue();
         // Resolves references and reads the dimension as a float scale factor.
-        p().getValue(R.dimen.config_iconPreviewCellHeightScaleFactor, value,
+        getResources().getValue(R.dimen.config_iconPreviewCellHeightScaleFactor, value,
                 true);
         cellHeightScale = value.getFloat();
         View previewLayoutContainer = inflater.inflate(R.layout.icon_preview_container, null, false);
@@ -214,7 +214,7 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
         // The launcher text color is used for the light theme or a dark wallpaper, otherwise the
         // dark workspace color. A missing theme preference counts as "transparent_theme".
         if ("light_theme".equals(preferences.getString("pref_launcher_theme",
-                "transparent_theme")) || WallpaperColorInfo.getInstance(h()).mIsDark) {
+                "transparent_theme")) || WallpaperColorInfo.getInstance(getContext()).mIsDark) {
             workspaceTextColor = getWorkspaceTextColor();
         } else {
             workspaceTextColor = res.getColor(R.color.workspace_text_color_dark);
@@ -224,7 +224,7 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
         iconsRandomizeButton.setColorFilter(workspaceTextColor);
         // The preview takes the elevation the action bar had before it was zeroed.
         previewLayoutContainer.setElevation(previousElevation);
-        ViewGroup root = (ViewGroup) super.a(inflater, container, savedInstanceState);
+        ViewGroup root = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
 
         // The height is the scaled cell plus bottom padding. With previewCellHeightPx 100, scale
         // 1.5 and padding 24, that gives 150 + 24 = 174 px.
@@ -267,17 +267,17 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
     * applies new styles to icons
     * depending on the current view that the user is on */
     public final void refreshPreviews(final boolean reloadDrawer, final boolean updateAll) {
-        // Nothing happens while K is null.
-        View root = K;
+        // Nothing happens while the view is null.
+        View root = getView();
         if (root == null) return;
 
         if (reloadDrawer) {
             View drawerBackground = root.findViewById(R.id.icon_preview_container_root);
             int cellHeight = LauncherAppState.getInstance(context, false).mInvariantDeviceProfile
                     .getDeviceProfile(context).previewCellHeightPx;
-            int containerHeight = p().getDimensionPixelSize(R.dimen.icon_preview_padding_bottom)
+            int containerHeight = getResources().getDimensionPixelSize(R.dimen.icon_preview_padding_bottom)
                     + cellHeight;
-            drawerBackground.setBackground(WallpaperUtils.getWallpaperDrawable(h(), containerHeight));
+            drawerBackground.setBackground(WallpaperUtils.getWallpaperDrawable(getContext(), containerHeight));
         }
 
         LinearLayout iconsContainer = root.findViewById(R.id.icon_preview_container);
@@ -334,10 +334,10 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
 
     //Reads which subclass is showing the preview from the bundle
     @Override
-    public void b(Bundle outState) {
-        // A subclass stores the key before it calls super.b, so the key is present by this point.
-        // outState must be non-null here.
-        super.b(outState);
+    public void onCreate(Bundle outState) {
+        // A subclass stores the key before it calls super.onCreate, so the key is present by this
+        // point. outState must be non-null here.
+        super.onCreate(outState);
         if (outState.containsKey("bundle_extending_class"))
             extendingClass = outState.getString("bundle_extending_class");
     }
@@ -485,14 +485,14 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
     /* Stops listening for preference changes
     * and restores the action bar elevation */
     @Override
-    public void y() {
+    public void onDestroy() {
         // Matches the registration that a subclass makes during setup.
         preferences.unregisterOnSharedPreferenceChangeListener(this);
 
-        a_2 actionBar = ((SettingsActivity) e()).j();
-        if (actionBar != null) actionBar.a(previousElevation);
+        ActionBar actionBar = ((SettingsActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) actionBar.setElevation(previousElevation);
 
-        super.y();
+        super.onDestroy();
     }
 
     /**
@@ -515,7 +515,7 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
 
             // Runs off the main thread and builds one AppInfo per launcher activity for the
             // current user.
-            List<LauncherActivityInfo> lais = Utilities.getLauncherItems(fragment.h());
+            List<LauncherActivityInfo> lais = Utilities.getLauncherItems(fragment.getContext());
             UserHandle user = android.os.Process.myUserHandle();
             for (int i = 0, size = lais.size(); i < size; ++i) {
                 final LauncherActivityInfo lai = lais.get(i);
@@ -530,10 +530,10 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
         public void onPostExecute(Void result) {
             View view = viewRef.get();
             // The progress bar is hidden even when the fragment is gone. Icons are placed only if
-            // the fragment is still reachable and D is false.
+            // the fragment is still reachable and not detached.
             if (view != null) view.setVisibility(View.GONE);
             BaseIconographyFragment fragment = fragmentRef.get();
-            if (fragment != null && !fragment.D) randomizeIconsOf(fragment);
+            if (fragment != null && !fragment.isDetached()) randomizeIconsOf(fragment);
         }
     }
 

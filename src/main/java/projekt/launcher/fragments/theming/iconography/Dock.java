@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreference;
 
-import c.a.a.a.h_2;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
 
 import com.android.launcher3.Utilities;
 
@@ -47,19 +47,17 @@ public class Dock extends BaseIconographyFragment {
 
         // Initialize Text Color picker
         textColorPicker = (ColorPickerPreference) findPreference("pref_custom_dock_icon_text_color");
-        textColorPicker.a(preference -> {
+        textColorPicker.setOnPreferenceClickListener(preference -> {
             // The tag joins the base fragment's simple name with a dock suffix. The home screen
             // picker uses the same prefix with a workspace suffix, so the two tags differ only
             // after the "|".
-            h_2.Builder builder = new h_2.Builder(e(), R.string.typography_drawer_text_color_picker);
-            builder.d = R.string.typography_drawer_text_color_picker;
-            builder.r = false;
+            ColorChooserDialog.Builder builder = new ColorChooserDialog.Builder(getActivity(), R.string.typography_drawer_text_color_picker);
+            builder.allowUserColorInputAlpha(false);
             // 0xFFFFFFFF is opaque white, the same default used everywhere this key is read.
-            builder.e = prefs.getInt("pref_custom_dock_icon_text_color", 0xFFFFFFFF);
-            builder.s = true;
-            builder.p = false;
-            builder.m = BaseIconographyFragment.class.getSimpleName() + "|dock_icon_text_color";
-            builder.a(e());
+            builder.preselect(prefs.getInt("pref_custom_dock_icon_text_color", 0xFFFFFFFF));
+            builder.dynamicButtonColor(false);
+            builder.tag(BaseIconographyFragment.class.getSimpleName() + "|dock_icon_text_color");
+            builder.show(getActivity());
             return false;
         });
         // Writes the stored color, or the white default, straight back to prefs, so the key exists
@@ -70,22 +68,22 @@ public class Dock extends BaseIconographyFragment {
 
         SwitchPreference pref_custom_dock_icon_text_color_toggle =
                 (SwitchPreference) findPreference("pref_custom_dock_icon_text_color_toggle");
-        pref_custom_dock_icon_text_color_toggle.a((preference, newValue) -> {
+        pref_custom_dock_icon_text_color_toggle.setOnPreferenceChangeListener((preference, newValue) -> {
             // newValue is unboxed to boolean, so a null or non-Boolean value throws here.
             if (((boolean) newValue)) {
-                dock_icon.c(textColorPicker);
-                textColorPicker.d(true);
+                dock_icon.addPreference(textColorPicker);
+                textColorPicker.setEnabled(true);
             } else {
-                dock_icon.e(textColorPicker);
+                dock_icon.removePreference(textColorPicker);
             }
             return true;
         });
         // On startup the picker goes in or out of the category the same way the listener above
         // does it, using the saved toggle with a false default.
         if (prefs.getBoolean("pref_custom_dock_icon_text_color_toggle", false)) {
-            dock_icon.c(textColorPicker);
+            dock_icon.addPreference(textColorPicker);
         } else {
-            dock_icon.e(textColorPicker);
+            dock_icon.removePreference(textColorPicker);
         }
 
         SeekbarPreference pref_custom_dock_icon_size = (SeekbarPreference) findPreference("pref_custom_dock_icon_size");
@@ -101,33 +99,33 @@ public class Dock extends BaseIconographyFragment {
                 (SwitchPreference) findPreference("pref_enable_icon_text_shadow_dock");
 
         SwitchPreference pref_enable_dock_icon_text = (SwitchPreference) findPreference("pref_enable_dock_icon_text");
-        pref_enable_dock_icon_text.a(preference -> {
+        pref_enable_dock_icon_text.setOnPreferenceClickListener(preference -> {
             // Only the icon-text switch is read here. The custom-color switch is taken into
             // account by updateDockPreferences.
-            textColorPicker.d(pref_enable_dock_icon_text.G());
-            pref_custom_dock_icon_text_size.d(pref_enable_dock_icon_text.G());
-            pref_enable_icon_text_shadow_dock.d(pref_enable_dock_icon_text.G());
+            textColorPicker.setEnabled(pref_enable_dock_icon_text.isChecked());
+            pref_custom_dock_icon_text_size.setEnabled(pref_enable_dock_icon_text.isChecked());
+            pref_enable_icon_text_shadow_dock.setEnabled(pref_enable_dock_icon_text.isChecked());
             return false;
         });
 
         SwitchPreference pref_enable_custom_dock_icon_text_color =
                 (SwitchPreference) findPreference("pref_enable_custom_dock_icon_text_color");
-        pref_enable_custom_dock_icon_text_color.a(preference -> updateDockPreferences(this,
+        pref_enable_custom_dock_icon_text_color.setOnPreferenceClickListener(preference -> updateDockPreferences(this,
                 pref_enable_dock_icon_text, pref_enable_custom_dock_icon_text_color,
                 pref_custom_dock_icon_text_size, pref_custom_dock_icon_size, pref_enable_icon_text_shadow_dock,
                 pref_custom_dock_icon_text_color_toggle, preference));
 
         // Same dependency rule as updateDockPreferences, applied once at creation. A change to the
         // rule has to be made in both places.
-        textColorPicker.d(pref_enable_dock_icon_text.G()
-                && pref_enable_custom_dock_icon_text_color.G());
-        pref_custom_dock_icon_text_size.d(pref_enable_dock_icon_text.G()
-                && pref_enable_custom_dock_icon_text_color.G());
-        pref_enable_dock_icon_text.d(pref_enable_custom_dock_icon_text_color.G());
-        pref_custom_dock_icon_size.d(pref_enable_custom_dock_icon_text_color.G());
-        pref_enable_icon_text_shadow_dock.d(pref_enable_dock_icon_text.G()
-                && pref_enable_custom_dock_icon_text_color.G());
-        pref_custom_dock_icon_text_color_toggle.d(pref_enable_custom_dock_icon_text_color.G());
+        textColorPicker.setEnabled(pref_enable_dock_icon_text.isChecked()
+                && pref_enable_custom_dock_icon_text_color.isChecked());
+        pref_custom_dock_icon_text_size.setEnabled(pref_enable_dock_icon_text.isChecked()
+                && pref_enable_custom_dock_icon_text_color.isChecked());
+        pref_enable_dock_icon_text.setEnabled(pref_enable_custom_dock_icon_text_color.isChecked());
+        pref_custom_dock_icon_size.setEnabled(pref_enable_custom_dock_icon_text_color.isChecked());
+        pref_enable_icon_text_shadow_dock.setEnabled(pref_enable_dock_icon_text.isChecked()
+                && pref_enable_custom_dock_icon_text_color.isChecked());
+        pref_custom_dock_icon_text_color_toggle.setEnabled(pref_enable_custom_dock_icon_text_color.isChecked());
         // The fragment itself is passed as the listener, so BaseIconographyFragment must implement
         // OnSharedPreferenceChangeListener.
         prefs.registerOnSharedPreferenceChangeListener(this);
@@ -137,7 +135,7 @@ public class Dock extends BaseIconographyFragment {
             Preference pref = findPreference(prefKey);
             if (pref != null) {
                 // Evaluated separately for each key.
-                Utilities.setPreferencePro(e(), pref, Utilities.isProApp() == 57895187);
+                Utilities.setPreferencePro(getActivity(), pref, Utilities.isProApp() == 57895187);
             }
         }
     }
@@ -154,32 +152,32 @@ public class Dock extends BaseIconographyFragment {
                                                 SwitchPreference pref_custom_dock_icon_text_color_toggle,
                                                 Preference __) {
         fragment.textColorPicker
-                .d(pref_enable_dock_icon_text.G()
-                && pref_enable_custom_dock_icon_text_color.G());
-        pref_custom_dock_icon_text_size.d(pref_enable_dock_icon_text.G()
-                && pref_enable_custom_dock_icon_text_color.G());
-        pref_enable_dock_icon_text.d(pref_enable_custom_dock_icon_text_color.G());
-        pref_custom_dock_icon_size.d(pref_enable_custom_dock_icon_text_color.G());
-        pref_enable_icon_text_shadow_dock.d(pref_enable_dock_icon_text.G()
-                && pref_enable_custom_dock_icon_text_color.G());
-        pref_custom_dock_icon_text_color_toggle.d(pref_enable_custom_dock_icon_text_color.G());
+                .setEnabled(pref_enable_dock_icon_text.isChecked()
+                && pref_enable_custom_dock_icon_text_color.isChecked());
+        pref_custom_dock_icon_text_size.setEnabled(pref_enable_dock_icon_text.isChecked()
+                && pref_enable_custom_dock_icon_text_color.isChecked());
+        pref_enable_dock_icon_text.setEnabled(pref_enable_custom_dock_icon_text_color.isChecked());
+        pref_custom_dock_icon_size.setEnabled(pref_enable_custom_dock_icon_text_color.isChecked());
+        pref_enable_icon_text_shadow_dock.setEnabled(pref_enable_dock_icon_text.isChecked()
+                && pref_enable_custom_dock_icon_text_color.isChecked());
+        pref_custom_dock_icon_text_color_toggle.setEnabled(pref_enable_custom_dock_icon_text_color.isChecked());
         return false;
     }
 
     @Override
-    public void b(Bundle state) {
+    public void onCreate(Bundle state) {
         // A null state is replaced by an empty Bundle so the extending class name can always be
         // added before it is passed up.
         Bundle bundle = state == null ? new Bundle() : state;
         bundle.putString("bundle_extending_class", this.getClass().getSimpleName());
-        super.b(bundle);
+        super.onCreate(bundle);
     }
 
     public void setIconTextColor(int color) {
         // Drops the first two hex digits, the alpha byte. Example: 0xFFFFFFFF gives "ffffffff",
         // which is shown as "#FFFFFF".
         String hex = Integer.toHexString(color);
-        textColorPicker.a("#" + hex.toUpperCase().substring(2, hex.length()));
+        textColorPicker.setSummary("#" + hex.toUpperCase().substring(2, hex.length()));
         textColorPicker.setColor(color);
         prefs.edit().putInt("pref_custom_dock_icon_text_color", color).apply();
     }

@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreference;
 
-import c.a.a.a.h_2;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
 
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.Utilities;
@@ -49,17 +49,15 @@ public class Homescreen extends BaseIconographyFragment {
 
         // Initialize Text Color picker
         textColorPicker = (ColorPickerPreference) findPreference("pref_custom_workspace_icon_text_color");
-        textColorPicker.a(preference -> {
+        textColorPicker.setOnPreferenceClickListener(preference -> {
             // The tag uses the base fragment's name plus a workspace suffix, which keeps it apart
             // from the dock picker's tag.
-            h_2.Builder builder = new h_2.Builder(e(), R.string.typography_drawer_text_color_picker);
-            builder.d = R.string.typography_drawer_text_color_picker;
-            builder.r = false;
-            builder.e = prefs.getInt("pref_custom_workspace_icon_text_color", 0xFFFFFFFF);
-            builder.s = true;
-            builder.p = false;
-            builder.m = BaseIconographyFragment.class.getSimpleName() + "|workspace_icon_text_color";
-            builder.a(e());
+            ColorChooserDialog.Builder builder = new ColorChooserDialog.Builder(getActivity(), R.string.typography_drawer_text_color_picker);
+            builder.allowUserColorInputAlpha(false);
+            builder.preselect(prefs.getInt("pref_custom_workspace_icon_text_color", 0xFFFFFFFF));
+            builder.dynamicButtonColor(false);
+            builder.tag(BaseIconographyFragment.class.getSimpleName() + "|workspace_icon_text_color");
+            builder.show(getActivity());
             return false;
         });
         // Writes the stored color, or the white default, back to prefs immediately, so the key
@@ -70,21 +68,21 @@ public class Homescreen extends BaseIconographyFragment {
 
         SwitchPreference pref_custom_workspace_icon_text_color_toggle =
                 (SwitchPreference) findPreference("pref_custom_workspace_icon_text_color_toggle");
-        pref_custom_workspace_icon_text_color_toggle.a((preference, newValue) -> {
+        pref_custom_workspace_icon_text_color_toggle.setOnPreferenceChangeListener((preference, newValue) -> {
             // newValue is unboxed to boolean; a null value throws.
             if (((boolean) newValue)) {
-                workspace_icon.c(textColorPicker);
-                textColorPicker.d(true);
+                workspace_icon.addPreference(textColorPicker);
+                textColorPicker.setEnabled(true);
             } else {
-                workspace_icon.e(textColorPicker);
+                workspace_icon.removePreference(textColorPicker);
             }
             return true;
         });
         // Startup places the picker from the saved toggle (default false), matching the listener.
         if (prefs.getBoolean("pref_custom_workspace_icon_text_color_toggle", false)) {
-            workspace_icon.c(textColorPicker);
+            workspace_icon.addPreference(textColorPicker);
         } else {
-            workspace_icon.e(textColorPicker);
+            workspace_icon.removePreference(textColorPicker);
         }
 
         SeekbarPreference pref_custom_workspace_icon_size =
@@ -104,35 +102,35 @@ public class Homescreen extends BaseIconographyFragment {
 
         SwitchPreference pref_enable_workspace_icon_text =
                 (SwitchPreference) findPreference("pref_enable_workspace_icon_text");
-        pref_enable_workspace_icon_text.a(preference -> {
+        pref_enable_workspace_icon_text.setOnPreferenceClickListener(preference -> {
             // Reads only the icon-text switch. The custom-color switch is handled in
             // updateWorkspacePreferences.
-            textColorPicker.d(pref_enable_workspace_icon_text.G());
-            pref_custom_workspace_icon_text_size.d(pref_enable_workspace_icon_text.G());
-            pref_enable_icon_text_shadow.d(pref_enable_workspace_icon_text.G());
-            pref_enable_icon_multiple_lines_workspace.d(pref_enable_workspace_icon_text.G());
+            textColorPicker.setEnabled(pref_enable_workspace_icon_text.isChecked());
+            pref_custom_workspace_icon_text_size.setEnabled(pref_enable_workspace_icon_text.isChecked());
+            pref_enable_icon_text_shadow.setEnabled(pref_enable_workspace_icon_text.isChecked());
+            pref_enable_icon_multiple_lines_workspace.setEnabled(pref_enable_workspace_icon_text.isChecked());
             return false;
         });
 
         SwitchPreference pref_enable_custom_workspace_icon_text_color =
                 (SwitchPreference) findPreference("pref_enable_custom_workspace_icon_text_color");
-        pref_enable_custom_workspace_icon_text_color.a(preference -> updateWorkspacePreferences(this,
+        pref_enable_custom_workspace_icon_text_color.setOnPreferenceClickListener(preference -> updateWorkspacePreferences(this,
                 pref_enable_workspace_icon_text, pref_enable_custom_workspace_icon_text_color,
                 pref_custom_workspace_icon_size, pref_custom_workspace_icon_text_size, pref_enable_icon_text_shadow,
                 pref_enable_icon_multiple_lines_workspace, pref_custom_workspace_icon_text_color_toggle, preference));
 
         // Startup copy of updateWorkspacePreferences, in the same order. Keep the two in step.
-        pref_enable_workspace_icon_text.d(pref_enable_custom_workspace_icon_text_color.G());
-        pref_custom_workspace_icon_size.d(pref_enable_custom_workspace_icon_text_color.G());
-        pref_enable_icon_text_shadow.d(pref_enable_workspace_icon_text.G()
-                && pref_enable_custom_workspace_icon_text_color.G());
-        textColorPicker.d(pref_enable_workspace_icon_text.G()
-                && pref_enable_custom_workspace_icon_text_color.G());
-        pref_custom_workspace_icon_text_size.d(pref_enable_workspace_icon_text.G()
-                && pref_enable_custom_workspace_icon_text_color.G());
-        pref_enable_icon_multiple_lines_workspace.d(pref_enable_workspace_icon_text.G()
-                && pref_enable_custom_workspace_icon_text_color.G());
-        pref_custom_workspace_icon_text_color_toggle.d(pref_enable_custom_workspace_icon_text_color.G());
+        pref_enable_workspace_icon_text.setEnabled(pref_enable_custom_workspace_icon_text_color.isChecked());
+        pref_custom_workspace_icon_size.setEnabled(pref_enable_custom_workspace_icon_text_color.isChecked());
+        pref_enable_icon_text_shadow.setEnabled(pref_enable_workspace_icon_text.isChecked()
+                && pref_enable_custom_workspace_icon_text_color.isChecked());
+        textColorPicker.setEnabled(pref_enable_workspace_icon_text.isChecked()
+                && pref_enable_custom_workspace_icon_text_color.isChecked());
+        pref_custom_workspace_icon_text_size.setEnabled(pref_enable_workspace_icon_text.isChecked()
+                && pref_enable_custom_workspace_icon_text_color.isChecked());
+        pref_enable_icon_multiple_lines_workspace.setEnabled(pref_enable_workspace_icon_text.isChecked()
+                && pref_enable_custom_workspace_icon_text_color.isChecked());
+        pref_custom_workspace_icon_text_color_toggle.setEnabled(pref_enable_custom_workspace_icon_text_color.isChecked());
         // The fragment registers itself, so BaseIconographyFragment must implement
         // OnSharedPreferenceChangeListener.
         prefs.registerOnSharedPreferenceChangeListener(this);
@@ -141,7 +139,7 @@ public class Homescreen extends BaseIconographyFragment {
         for (String prefKey : workspacePrefKeys) {
             Preference pref = findPreference(prefKey);
             if (pref != null) {
-                Utilities.setPreferencePro(e(), pref, Utilities.isProApp() == 57895187);
+                Utilities.setPreferencePro(getActivity(), pref, Utilities.isProApp() == 57895187);
             }
         }
     }
@@ -159,34 +157,34 @@ public class Homescreen extends BaseIconographyFragment {
                                                      Preference pref_enable_icon_multiple_lines_workspace,
                                                      SwitchPreference pref_custom_workspace_icon_text_color_toggle,
                                                      Preference __) {
-        pref_enable_workspace_icon_text.d(pref_enable_custom_workspace_icon_text_color.G());
-        pref_custom_workspace_icon_size.d(pref_enable_custom_workspace_icon_text_color.G());
+        pref_enable_workspace_icon_text.setEnabled(pref_enable_custom_workspace_icon_text_color.isChecked());
+        pref_custom_workspace_icon_size.setEnabled(pref_enable_custom_workspace_icon_text_color.isChecked());
         fragment.textColorPicker
-                .d(pref_enable_workspace_icon_text.G()
-                        && pref_enable_custom_workspace_icon_text_color.G());
-        pref_custom_workspace_icon_text_size.d(pref_enable_workspace_icon_text.G()
-                && pref_enable_custom_workspace_icon_text_color.G());
-        pref_enable_icon_text_shadow.d(pref_enable_workspace_icon_text.G()
-                && pref_enable_custom_workspace_icon_text_color.G());
-        pref_enable_icon_multiple_lines_workspace.d(pref_enable_workspace_icon_text.G()
-                && pref_enable_custom_workspace_icon_text_color.G());
-        pref_custom_workspace_icon_text_color_toggle.d(pref_enable_custom_workspace_icon_text_color.G());
+                .setEnabled(pref_enable_workspace_icon_text.isChecked()
+                        && pref_enable_custom_workspace_icon_text_color.isChecked());
+        pref_custom_workspace_icon_text_size.setEnabled(pref_enable_workspace_icon_text.isChecked()
+                && pref_enable_custom_workspace_icon_text_color.isChecked());
+        pref_enable_icon_text_shadow.setEnabled(pref_enable_workspace_icon_text.isChecked()
+                && pref_enable_custom_workspace_icon_text_color.isChecked());
+        pref_enable_icon_multiple_lines_workspace.setEnabled(pref_enable_workspace_icon_text.isChecked()
+                && pref_enable_custom_workspace_icon_text_color.isChecked());
+        pref_custom_workspace_icon_text_color_toggle.setEnabled(pref_enable_custom_workspace_icon_text_color.isChecked());
         return false;
     }
 
     @Override
-    public void b(Bundle state) {
+    public void onCreate(Bundle state) {
         // A null state becomes an empty Bundle so the class name can always be added.
         Bundle bundle = state == null ? new Bundle() : state;
         bundle.putString("bundle_extending_class", this.getClass().getSimpleName());
-        super.b(bundle);
+        super.onCreate(bundle);
     }
 
     public void setIconTextColor(int color) {
         // Example: 0xFFFFFFFF gives "ffffffff", shown as "#FFFFFF" once the alpha digits are cut
         // off.
         String hex = Integer.toHexString(color);
-        textColorPicker.a("#" + hex.toUpperCase().substring(2, hex.length()));
+        textColorPicker.setSummary("#" + hex.toUpperCase().substring(2, hex.length()));
         textColorPicker.setColor(color);
         prefs.edit().putInt("pref_custom_workspace_icon_text_color", color).apply();
     }

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the launcher framework (com.android.launcher3), which no registry serves: only the
+ * members this app calls, doing what its callers need.
+ */
+package com.android.launcher3;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.android.launcher3.LauncherSettings.Favorites;
+
+/**
+ * The home screen's database, launcher.db: one favorites row per item on the home screen and in
+ * the dock. The backup copies the file as it is.
+ */
+public class LauncherProvider extends SQLiteOpenHelper {
+    public static final String DATABASE_NAME = "launcher.db";
+
+    public LauncherProvider(Context context) {
+        super(context, DATABASE_NAME, null, 1);
+        // Opening creates the file, so it is there for a backup from the start.
+        getWritableDatabase();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + Favorites.TABLE_NAME + " ("
+                + "_id INTEGER PRIMARY KEY,"
+                + "title TEXT,"
+                + "titleAlias TEXT,"
+                + "intent TEXT,"
+                + "container INTEGER,"
+                + "itemType INTEGER,"
+                + "iconName TEXT,"
+                + "iconPackName TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** Writes one column of one item; the column is one of the table's own names. */
+    public void updateItem(long id, String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        getWritableDatabase().update(Favorites.TABLE_NAME, values, "_id=?",
+                new String[] {String.valueOf(id)});
+    }
+
+    /** Empties the home screen: every item is removed. */
+    public void clearDb() {
+        getWritableDatabase().delete(Favorites.TABLE_NAME, null, null);
+    }
+}
