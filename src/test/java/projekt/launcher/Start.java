@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import projekt.launcher.activities.SettingsActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +35,19 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // A device has apps installed; the settings' previews show some of them.
+        Apps.install(RuntimeEnvironment.getApplication(), "Clock", "Camera", "Phone", "Mail");
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
         System.out.println("HOME resolves to " + info.activityInfo.name);
         Activity launcher = Robolectric.buildActivity(ProjektLauncher.class, home).setup().get();
         show("launcher", launcher);
+
+        // The settings open from the launcher.
+        launcher.startActivity(new Intent(launcher, SettingsActivity.class));
+        Intent settingsIntent = Shadows.shadowOf(launcher).getNextStartedActivity();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        show("settings", settings);
     }
 
     static void show(String name, Activity activity) throws IOException {
