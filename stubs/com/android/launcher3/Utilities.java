@@ -4,7 +4,6 @@
  */
 package com.android.launcher3;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -89,7 +88,7 @@ public final class Utilities {
 
     /**
      * Locks a preference of the paid version unless isPro: a list keeps showing its value but
-     * opens no dialog, any other preference is disabled; both say they need Launcher Plus.
+     * opens no dialog, any other preference is disabled; both say they need Plus.
      * With isPro a list opens its dialog again; other preferences are left as their screen set
      * them.
      */
@@ -104,7 +103,7 @@ public final class Utilities {
         }
     }
 
-    /** Starts the purchase of Launcher Plus. */
+    /** Starts the purchase of Plus. */
     public static void runPlusBilling(Activity activity) {
         ((App) activity.getApplication()).billing.launchBuyFlow(activity);
     }
@@ -141,9 +140,9 @@ public final class Utilities {
         return getPrefs(context).getBoolean("pages_enable_dock_blur", false);
     }
 
-    /** The system's animator duration scale (developer options), 1 before O. */
+    /** The multiplier of animation durations chosen on the animations screen. */
     public static float getAnimationSpeedFactor() {
-        return ATLEAST_OREO ? ValueAnimator.getDurationScale() : 1f;
+        return Float.parseFloat(App.getPrefs().getString("pref_animation_speed", "1"));
     }
 
     /** Starts an activity: the runnable does the start. */

@@ -2,7 +2,6 @@ package projekt.launcher;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 
@@ -51,8 +50,6 @@ public class App extends Application {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate();
         billing = new PaymentManager(this);
-        // Waits for the payment status and tells the key-validated callbacks.
-        startService(new Intent(this, PaymentService.class));
     }
 
     /** The app's default preferences, where the settings screens store every key. */

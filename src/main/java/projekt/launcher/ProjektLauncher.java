@@ -1,5 +1,6 @@
 package projekt.launcher;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.launcher3.Launcher;
@@ -7,6 +8,8 @@ import com.android.launcher3.Utilities;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import projekt.launcher.payments.PaymentService;
 
 /** The home activity: the launcher framework's Launcher with this app's parts joined to it. */
 public class ProjektLauncher extends Launcher {
@@ -24,6 +27,8 @@ public class ProjektLauncher extends Launcher {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadAllFragments = true;
+        // Waits, in the foreground, for the payment status and tells the key-validated callbacks.
+        startService(new Intent(this, PaymentService.class));
     }
 
     /** The pro state changed: the settings screens evaluate it when built, so rebuild them. */

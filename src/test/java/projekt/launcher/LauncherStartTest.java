@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import projekt.launcher.payments.PaymentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
@@ -29,5 +32,7 @@ public class LauncherStartTest {
         assertSame(launcher, LauncherAppState.INSTANCE.mLauncher);
         assertNotNull(launcher.findViewById(R.id.search_container_workspace));
         assertNotNull(App.getPrefs());
+        assertEquals(PaymentService.class.getName(),
+                Shadows.shadowOf(launcher).getNextStartedService().getComponent().getClassName());
     }
 }
