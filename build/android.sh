@@ -1,7 +1,8 @@
 #!/bin/bash
 # Build helper, run by Maven in generate-sources: unpacks the AARs that Maven copied to target/aars,
 # runs the support-library ones through Jetifier, puts their classes in target/classes, compiles
-# src/main/res with every AAR's res into R classes and a resource APK (Debian's aapt), and writes
+# src/main/res, stubs/res, the assets and every AAR's res into R classes and a resource APK
+# (Debian's aapt), and writes
 # the test_config.properties through which Robolectric reads that APK.
 # Argument: the class path of Jetifier (from maven-dependency-plugin).
 set -euo pipefail
@@ -37,7 +38,7 @@ done
 extra=$(IFS=:; echo "com.android.launcher3:${packages[*]}")
 aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 34 \
     -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res -A src/main/assets "${res_args[@]}" \
-    ${extra:+--extra-packages "$extra"} -I $FRAMEWORK \
+    --extra-packages "$extra" -I $FRAMEWORK \
     -J $T/generated-sources/r -F $T/resources.apk
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

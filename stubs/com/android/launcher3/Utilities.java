@@ -69,7 +69,7 @@ public final class Utilities {
 
     /** The app's preferences, where the settings store every key. */
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        return App.getPrefs();
     }
 
     /** Preferences that stay on this device. */
