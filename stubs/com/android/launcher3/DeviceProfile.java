@@ -5,6 +5,8 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
 /** Sizes of the launcher's parts on this device, in pixels. */
@@ -23,6 +25,13 @@ public class DeviceProfile {
     public final int folderIconSizePx;
     /** The cell of the icon previews in the settings. */
     public final int previewCellHeightPx;
+    /** The dock's height: the hotseat of the launcher's layout is 96dp tall. */
+    public final int hotseatBarSizePx;
+    /** System-bar insets inside the launcher's views; its root pads for the bars itself. */
+    public final Rect mInsets = new Rect();
+    /** Padding around the workspace pages; the stand-in's one page has none. */
+    public final Rect workspacePadding = new Rect();
+    public final boolean isLandscape;
 
     public DeviceProfile(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -36,5 +45,18 @@ public class DeviceProfile {
         allAppsIconSizePx = iconSizePx;
         folderIconSizePx = iconSizePx;
         previewCellHeightPx = cellHeightPx;
+        hotseatBarSizePx = Utilities.pxFromDp(96, metrics);
+        isLandscape = context.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** A phone in landscape shows the dock as a bar at the side; the stand-in is a phone. */
+    public boolean isVerticalBarLayout() {
+        return isLandscape;
+    }
+
+    /** Landscape turned the other way (the dock bar on the left); the stand-in never turns so. */
+    public boolean isSeascape() {
+        return false;
     }
 }

@@ -108,6 +108,11 @@ public class Launcher extends BaseActivity implements LauncherExterns {
         return findViewById(R.id.drag_layer);
     }
 
+    /** The dock; the all-apps scrim draws its background. */
+    public Hotseat getHotseat() {
+        return findViewById(R.id.hotseat);
+    }
+
     @Override
     public void onActionModeStarted(ActionMode mode) {
         super.onActionModeStarted(mode);

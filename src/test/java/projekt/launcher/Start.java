@@ -1,6 +1,7 @@
 package projekt.launcher;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -37,6 +38,8 @@ public class Start {
     public void start() throws Exception {
         // A device has apps installed; the settings' previews show some of them.
         Apps.install(RuntimeEnvironment.getApplication(), "Clock", "Camera", "Phone", "Mail");
+        // It has a wallpaper: a few coloured bands, at the screen's size.
+        WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(wallpaper(822, 1782));
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
         System.out.println("HOME resolves to " + info.activityInfo.name);
@@ -75,5 +78,19 @@ public class Start {
                 printTexts(group.getChildAt(i), indent);
             }
         }
+    }
+
+    /** Vertical bands in four colours, so the wallpaper's colours and blur can be told apart. */
+    static Bitmap wallpaper(int width, int height) {
+        Bitmap wallpaper = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] colors = {0xFF3F51B5, 0xFF009688, 0xFFFFC107, 0xFFE91E63};
+        Canvas canvas = new Canvas(wallpaper);
+        for (int i = 0; i < colors.length; i++) {
+            canvas.save();
+            canvas.clipRect(width * i / colors.length, 0, width * (i + 1) / colors.length, height);
+            canvas.drawColor(colors[i]);
+            canvas.restore();
+        }
+        return wallpaper;
     }
 }

@@ -87,14 +87,13 @@ public final class WallpaperUtils {
 
         Collections.sort(swatchList, (swatch, t1) -> Integer.compare(swatch.getRgb(), t1.getRgb()));
 
-        // One slot longer than the list. Slot 0 is white, slots 1..n-1 take the sorted swatch RGB at
-        // the same index, and the last slot stays 0.
+        // One slot longer than the list: slot 0 is white, then the sorted swatch RGB values.
         int[] colorInts = new int[swatchList.isEmpty() ? 0 : swatchList.size() + 1];
-        for (int i = 0; i < swatchList.size(); i++) {
+        for (int i = 0; i < colorInts.length; i++) {
             if (i == 0)
                 colorInts[i] = Color.WHITE;
             else
-                colorInts[i] = swatchList.get(i).getRgb();
+                colorInts[i] = swatchList.get(i - 1).getRgb();
         }
         return colorInts;
     }

@@ -17,16 +17,14 @@ import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateInterpolator;
 
-import b.f.c.a.b_2;
-import b.f.c.a.c_2;
-import b.f.c.a.d_2;
-import b.f.c.a_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Hotseat;
@@ -108,7 +106,7 @@ public class CustomScrimView extends ShelfScrimView {
 
         Canvas c = new Canvas(glow);
         Paint paint = new Paint(Paint.DITHER_FLAG);
-        paint.setShader(new LinearGradient(0, 0, 0, glowSize, new int[]{0x00FFFFFF, a_2.c(Color.WHITE, 242), Color.WHITE}, new float[]{0f, 0.80f, 1f}, Shader.TileMode.CLAMP));
+        paint.setShader(new LinearGradient(0, 0, 0, glowSize, new int[]{0x00FFFFFF, ColorUtils.setAlphaComponent(Color.WHITE, 242), Color.WHITE}, new float[]{0f, 0.80f, 1f}, Shader.TileMode.CLAMP));
         c.drawRect(0, 0, gradientWidth, glowSize, paint);
         glowBitmap = glow;
 
@@ -132,9 +130,9 @@ public class CustomScrimView extends ShelfScrimView {
             alpha = (alpha == 0) ? getResources().getInteger(R.integer.extracted_color_gradient_alpha)
                     : (int) (alpha * 2.55);
             color = prefs.getInt("pref_custom_drawer_background_color", Color.WHITE);
-            color = a_2.c(color, alpha);
+            color = ColorUtils.setAlphaComponent(color, alpha);
         } else if (glowEnabled) {
-            color = a_2.c(mEndScrim, 0);
+            color = ColorUtils.setAlphaComponent(mEndScrim, 0);
         } else {
             // With neither option on, mEndScrim keeps the superclass value.
             return;
@@ -144,7 +142,7 @@ public class CustomScrimView extends ShelfScrimView {
 
     @Override
     public int getEndScrimWithAlpha(int alpha) {
-        return a_2.c(mEndScrim, alpha);
+        return ColorUtils.setAlphaComponent(mEndScrim, alpha);
     }
 
     public static Bitmap createShadowBitmap(CustomScrimView view) {
@@ -165,9 +163,9 @@ public class CustomScrimView extends ShelfScrimView {
         Canvas c = new Canvas(shadow);
         Paint p = new Paint(3);
         p.setColor(Color.TRANSPARENT);
-        p.setShadowLayer(blur, 0f, 0f, a_2.c(Color.BLACK, 61));
+        p.setShadowLayer(blur, 0f, 0f, ColorUtils.setAlphaComponent(Color.BLACK, 61));
         c.drawRoundRect(rect, radius, radius, p);
-        p.setShadowLayer(blur, 0f, 0f, a_2.c(Color.BLACK, 30));
+        p.setShadowLayer(blur, 0f, 0f, ColorUtils.setAlphaComponent(Color.BLACK, 30));
         c.drawRoundRect(rect, radius, radius, p);
 
         // The fill is transparent, so this branch always runs. CLEAR erases the rect's interior,
@@ -217,24 +215,9 @@ public class CustomScrimView extends ShelfScrimView {
                 return bitmap;
             } else {
                 Resources res = getResources();
-                c_2 dbd;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    dbd = new b_2(res, bitmap);
-                } else {
-                    dbd = new d_2(res, bitmap);
-                }
+                RoundedBitmapDrawable dbd = RoundedBitmapDrawableFactory.create(res, bitmap);
                 // Round the corners of the dock background to the shelf radius
-                if (dbd.g != radius) {
-                    dbd.k = false;
-                    Shader shader = null;
-                    if (c_2.a(radius)) {
-                        dbd.d.setShader(shader = dbd.e);
-                    } else {
-                        dbd.d.setShader(shader);
-                    }
-                    dbd.g = radius;
-                    dbd.invalidateSelf();
-                }
+                dbd.setCornerRadius(radius);
                 return IconsHandler.drawableToBitmap(dbd);
             }
         }
@@ -247,10 +230,11 @@ public class CustomScrimView extends ShelfScrimView {
     public void updateDockBlur() {
         int dockOffset;
         if (Utilities.shouldUseDockBlur(mLauncher) && WallpaperUtils.hasStoragePermission() && mHasDock) {
-            Bitmap wallpaper = WallpaperUtils.getWallpaperBitmap(mLauncher).copy(Bitmap.Config.ARGB_8888, true);
-            int strength = App.getPrefs().getInt("pages_dock_blur_strength", 50);
-            Blur.blur(mLauncher, wallpaper, strength);
+            Bitmap wallpaper = WallpaperUtils.getWallpaperBitmap(mLauncher);
             if (wallpaper != null) {
+                wallpaper = wallpaper.copy(Bitmap.Config.ARGB_8888, true);
+                int strength = App.getPrefs().getInt("pages_dock_blur_strength", 50);
+                Blur.blur(mLauncher, wallpaper, strength);
                 DeviceProfile profile = mLauncher.getDeviceProfile();
                 dockOffset = profile.hotseatBarSizePx + profile.mInsets.bottom + scrimMargin;
                 int width = wallpaper.getWidth();
@@ -418,7 +402,7 @@ public class CustomScrimView extends ShelfScrimView {
     public void updateColors() {
         // The flat colour fades linearly. An alpha of 200 at progress 0.25 becomes 150.
         mCurrentFlatColor = mProgress >= 1f ? Color.TRANSPARENT :
-                a_2.c(mEndFlatColor, Math.round(mEndFlatColorAlpha * (1 - mProgress)));
+                ColorUtils.setAlphaComponent(mEndFlatColor, Math.round(mEndFlatColorAlpha * (1 - mProgress)));
 
         if (!mDrawingFlatColor) {
             if (mProgress >= mMoveThreshold) {
@@ -440,16 +424,16 @@ public class CustomScrimView extends ShelfScrimView {
                 // mScrimMoveFactor lies strictly between 0 and 1 here. As it grows, the
                 // remaining-screen alpha falls, and the shelf alpha moves from mEndAlpha toward
                 // mThresholdAlpha.
-                mRemainingScreenColor = a_2.c(mScrimColor, Math.round((1 - mScrimMoveFactor) * mMaxScrimAlpha * (mSkipScrimBlend ? 1 : 255)));
+                mRemainingScreenColor = ColorUtils.setAlphaComponent(mScrimColor, Math.round((1 - mScrimMoveFactor) * mMaxScrimAlpha * (mSkipScrimBlend ? 1 : 255)));
                 int alpha = getEndScrimWithAlpha(mEndAlpha - Math.round((mEndAlpha - mThresholdAlpha) * mScrimMoveFactor));
-                mShelfColor = mSkipScrimBlend ? alpha : a_2.b(alpha, mRemainingScreenColor);
+                mShelfColor = mSkipScrimBlend ? alpha : ColorUtils.compositeColors(alpha, mRemainingScreenColor);
             }
         }
         negativeProgress = Math.min(mProgress, 0);
 
         if (glowEnabled) {
-            bottomGlowAlphaColor = a_2.c(bottomGlowColor, scrimAlpha);
-            topGlowAlphaColor = a_2.c(topGlowColor, scrimAlpha);
+            bottomGlowAlphaColor = ColorUtils.setAlphaComponent(bottomGlowColor, scrimAlpha);
+            topGlowAlphaColor = ColorUtils.setAlphaComponent(topGlowColor, scrimAlpha);
         }
         // The radial gradient needs a non-zero measured size.
         if (measuredWidth + measuredHeight > 0) {
@@ -463,8 +447,8 @@ public class CustomScrimView extends ShelfScrimView {
         float glowSize = Math.max(measuredHeight, measuredWidth) * 1.05f;
         float glowStop = (glowSize - measuredHeight) / glowSize;
 
-        int endColor = a_2.b(mEndScrim, bottomGlowAlphaColor);
-        int startColor = a_2.b(mEndScrim, topGlowAlphaColor);
+        int endColor = ColorUtils.compositeColors(mEndScrim, bottomGlowAlphaColor);
+        int startColor = ColorUtils.compositeColors(mEndScrim, topGlowAlphaColor);
 
         RadialGradient glow = new RadialGradient(
                 measuredWidth * 0.5f,

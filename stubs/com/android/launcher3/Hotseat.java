@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the launcher framework (com.android.launcher3), which no registry serves: only the
+ * members this app calls, doing what its callers need.
+ */
+package com.android.launcher3;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** The dock at the bottom of the home screen (R.id.hotseat); the scrim draws its background. */
+public class Hotseat extends FrameLayout {
+
+    public Hotseat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
