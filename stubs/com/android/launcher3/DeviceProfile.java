@@ -31,7 +31,7 @@ public class DeviceProfile {
     public final Rect mInsets = new Rect();
     /** Padding around the workspace pages; the stand-in's one page has none. */
     public final Rect workspacePadding = new Rect();
-    public final boolean isLandscape;
+    private final boolean isLandscape;
 
     public DeviceProfile(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
