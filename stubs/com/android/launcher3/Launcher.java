@@ -7,10 +7,14 @@ package com.android.launcher3;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.ActionMode;
+import android.view.View;
 
+import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragLayer;
+import com.android.launcher3.states.RotationHelper;
 
 /**
  * The home screen: it shows the launcher's root layout (workspace with the smartspace container,
@@ -20,6 +24,9 @@ public class Launcher extends BaseActivity implements LauncherExterns {
     private LauncherCallbacks mLauncherCallbacks;
     private boolean mStarted;
     private ActionMode mCurrentActionMode;
+    private final LauncherStateManager mStateManager = new LauncherStateManager(this);
+    private final RotationHelper mRotationHelper = new RotationHelper(this);
+    private final DragController mDragController = new DragController(this);
     /** The stand-in's home screen has one page and never scrolls: the wallpaper stays centred. */
     private static final float WALLPAPER_OFFSET = 0.5f;
 
@@ -101,6 +108,35 @@ public class Launcher extends BaseActivity implements LauncherExterns {
 
     public boolean isStarted() {
         return mStarted;
+    }
+
+    public LauncherStateManager getStateManager() {
+        return mStateManager;
+    }
+
+    public RotationHelper getRotationHelper() {
+        return mRotationHelper;
+    }
+
+    public DragController getDragController() {
+        return mDragController;
+    }
+
+    /** The drawer of all apps. */
+    public View getAppsView() {
+        return findViewById(R.id.apps_view);
+    }
+
+    public SharedPreferences getSharedPrefs() {
+        return Utilities.getPrefs(this);
+    }
+
+    /** The page left of the home screen (the feed), which another app draws. */
+    public interface LauncherOverlay {
+    }
+
+    /** How the overlay tells the launcher it is scrolled in. */
+    public interface LauncherOverlayCallbacks {
     }
 
     /** The layer that holds popups and bottom sheets. */

@@ -53,4 +53,14 @@ public class LauncherProvider extends SQLiteOpenHelper {
     public void clearDb() {
         getWritableDatabase().delete(Favorites.TABLE_NAME, null, null);
     }
+
+    /** Stores a new item on the home screen. */
+    public void addItem(ItemInfo item) {
+        ContentValues values = new ContentValues();
+        values.put("title", item.title == null ? null : item.title.toString());
+        values.put("intent", item.getIntent() == null ? null : item.getIntent().toUri(0));
+        values.put("container", item.container);
+        values.put("itemType", item.itemType);
+        item.id = getWritableDatabase().insert(Favorites.TABLE_NAME, null, values);
+    }
 }

@@ -9,8 +9,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -65,6 +67,18 @@ public final class Utilities {
     /** The item is a shortcut an app publishes (not an app, folder or pinned shortcut). */
     public static boolean isDeepShortcut(ItemInfo info) {
         return info.itemType == LauncherSettings.Favorites.ITEM_TYPE_DEEP_SHORTCUT;
+    }
+
+    /** The intent's app is part of the system (only such apps start in safe mode). */
+    public static boolean isSystemApp(Context context, Intent intent) {
+        ComponentName component = intent.getComponent();
+        String packageName = component != null ? component.getPackageName() : intent.getPackage();
+        try {
+            return packageName != null && (context.getPackageManager().getApplicationInfo(packageName, 0).flags
+                    & ApplicationInfo.FLAG_SYSTEM) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** The app's preferences, where the settings store every key. */

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import projekt.launcher.payments.PaymentService;
+import projekt.launcher.providers.google.LongClickReceiver;
+import projekt.launcher.providers.google.NexusLauncher;
 
 /** The home activity: the launcher framework's Launcher with this app's parts joined to it. */
 public class ProjektLauncher extends Launcher {
@@ -23,12 +25,24 @@ public class ProjektLauncher extends Launcher {
     public static boolean paymentValidated;
     public static boolean launcherPaymentValidated;
 
+    /** The feed overlay and wallpaper-colour hints, joined through the launcher's callbacks. */
+    public NexusLauncher nexusLauncher;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Its callbacks must be in place before the launcher's onCreate calls them.
+        nexusLauncher = new NexusLauncher(this);
         super.onCreate(savedInstanceState);
+        LongClickReceiver.setLauncher(this);
         loadAllFragments = true;
         // Waits, in the foreground, for the payment status and tells the key-validated callbacks.
         startService(new Intent(this, PaymentService.class));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ((NexusLauncher.NexusLauncherCallbacks) nexusLauncher.callbacks).connectFeed();
     }
 
     /** The pro state changed: the settings screens evaluate it when built, so rebuild them. */

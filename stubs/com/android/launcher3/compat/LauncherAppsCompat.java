@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.UserHandle;
 
 /** The system's list of launchable activities. */
@@ -47,5 +49,11 @@ public class LauncherAppsCompat {
             }
         }
         return null;
+    }
+
+    /** Starts the main activity of an app in another profile (a work profile). */
+    public void startActivityForProfile(ComponentName component, UserHandle user,
+            Rect sourceBounds, Bundle opts) {
+        mLauncherApps.startMainActivity(component, user, sourceBounds, opts);
     }
 }

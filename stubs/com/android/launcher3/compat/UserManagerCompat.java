@@ -31,4 +31,13 @@ public class UserManagerCompat {
     public List<UserHandle> getUserProfiles() {
         return mUserManager.getUserProfiles();
     }
+
+    public long getSerialNumberForUser(UserHandle user) {
+        return mUserManager.getSerialNumberForUser(user);
+    }
+
+    /** The user of the serial number, or null when there is none. */
+    public UserHandle getUserForSerialNumber(long serialNumber) {
+        return mUserManager.getUserForSerialNumber(serialNumber);
+    }
 }

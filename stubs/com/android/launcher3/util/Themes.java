@@ -24,4 +24,12 @@ public final class Themes {
         ta.recycle();
         return color;
     }
+
+    /** The boolean the theme gives the attribute, or false when it gives none. */
+    public static boolean getAttrBoolean(Context context, int attr) {
+        TypedArray ta = context.obtainStyledAttributes(new int[] {attr});
+        boolean value = ta.getBoolean(0, false);
+        ta.recycle();
+        return value;
+    }
 }

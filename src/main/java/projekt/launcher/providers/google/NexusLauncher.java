@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 
-import b.f.c.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import c.e.a.c.a.a.e_2;
 import c.e.a.c.a.a.f_2;
@@ -51,7 +51,7 @@ public class NexusLauncher {
      */
     public static int blendScrimColor(int color, Context context) {
         int scrimColor = Themes.getAttrColor(context, R.attr.allAppsScrimColor);
-        return a_2.b(scrimColor, color);
+        return ColorUtils.compositeColors(scrimColor, color);
     }
 
     public NexusLauncher(ProjektLauncher launcher) {
@@ -115,9 +115,9 @@ public class NexusLauncher {
 
             int alpha = launcher.getResources().getInteger(R.integer.extracted_color_gradient_alpha);
             hintBundle.putInt("background_color_hint", blendScrimColor(
-                    a_2.c(colorInfo.mMainColor, alpha), launcher));
+                    ColorUtils.setAlphaComponent(colorInfo.mMainColor, alpha), launcher));
             hintBundle.putInt("background_secondary_color_hint", blendScrimColor(
-                    a_2.c(colorInfo.mSecondaryColor, alpha), launcher));
+                    ColorUtils.setAlphaComponent(colorInfo.mSecondaryColor, alpha), launcher));
             hintBundle.putBoolean("is_background_dark", Themes.getAttrBoolean(launcher, R.attr.isMainColorDark));
             // The same bundle object is assigned here, so later puts into hintBundle also change
             // what searchClient.n refers to.
@@ -212,9 +212,9 @@ public class NexusLauncher {
         public void onExtractedColorsChanged(WallpaperColorInfo wci) {
             int alpha = launcher.getResources().getInteger(R.integer.extracted_color_gradient_alpha);
             hintBundle.putInt("background_color_hint", blendScrimColor(
-                    a_2.c(wci.mMainColor, alpha), NexusLauncher.this.launcher));
+                    ColorUtils.setAlphaComponent(wci.mMainColor, alpha), NexusLauncher.this.launcher));
             hintBundle.putInt("background_secondary_color_hint", blendScrimColor(
-                    a_2.c(wci.getSecondaryColor(), alpha), NexusLauncher.this.launcher));
+                    ColorUtils.setAlphaComponent(wci.getSecondaryColor(), alpha), NexusLauncher.this.launcher));
             hintBundle.putBoolean("is_background_dark", Themes.getAttrBoolean(NexusLauncher.this.launcher, R.attr.isMainColorDark));
             searchClient.n = hintBundle;
             if (searchClient.g != null && e_2.a >= 7) {

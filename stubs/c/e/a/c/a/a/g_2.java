@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the search app's launcher-overlay client library (the feed on the left of the home
+ * screen), which no registry serves, under the names this app uses for it. The search app is absent
+ * here, so the client connects to nothing and says so in the log.
+ */
+package c.e.a.c.a.a;
+
+/** The client's option flags. */
+public class g_2 {
+    public final int a;
+
+    public g_2(int flags) {
+        a = flags;
+    }
+}
