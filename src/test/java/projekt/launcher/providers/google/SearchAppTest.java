@@ -13,11 +13,14 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.view.DragEvent;
+import android.view.View;
 
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherState;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +174,18 @@ public class SearchAppTest {
         ClipData clip = extras.getParcelable("clip_data");
         assertTrue(clip.getDescription().getMimeType(0).startsWith("com.android.launcher3.drag_and_drop/"));
         assertEquals(LauncherState.NORMAL, launcher.getStateManager().getState());
+
+        // The drop places the app on the home screen.
+        Object listenerInfo = ReflectionHelpers.getField(launcher.getDragLayer(), "mListenerInfo");
+        View.OnDragListener listener = ReflectionHelpers.getField(listenerInfo, "mOnDragListener");
+        listener.onDrag(launcher.getDragLayer(), DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0,
+                null, clip.getDescription(), clip, null, null, false));
+        try (Cursor row = LauncherAppState.INSTANCE.mLauncherProvider.getReadableDatabase()
+                .rawQuery("SELECT title, intent FROM favorites", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Calendar", row.getString(0));
+            assertTrue(row.getString(1).contains("org.example.calendar/.Main"));
+        }
 
         // A component that is not installed is ignored.
         assertNull(longClick(AppSearchProvider.toUri(new ComponentName("org.example.gone", "org.example.gone.Main"),
