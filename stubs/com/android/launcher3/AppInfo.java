@@ -19,7 +19,12 @@ public class AppInfo extends ItemInfoWithIcon {
     public AppInfo(Context context, LauncherActivityInfo info, UserHandle user) {
         componentName = info.getComponentName();
         this.user = user;
-        intent = new Intent(Intent.ACTION_MAIN)
+        intent = makeLaunchIntent(componentName);
+    }
+
+    /** The intent that starts an app's activity as the launcher does. */
+    public static Intent makeLaunchIntent(ComponentName componentName) {
+        return new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(componentName)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

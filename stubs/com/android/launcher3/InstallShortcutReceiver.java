@@ -5,7 +5,6 @@
 package com.android.launcher3;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
 
 /** Makes home-screen items for apps. */
@@ -18,10 +17,7 @@ public class InstallShortcutReceiver {
         item.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
         item.user = info.getUser();
         item.title = info.getLabel();
-        item.intent = new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(info.getComponentName())
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        item.intent = AppInfo.makeLaunchIntent(info.getComponentName());
         return item;
     }
 }

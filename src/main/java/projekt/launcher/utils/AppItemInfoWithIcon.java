@@ -2,6 +2,7 @@ package projekt.launcher.utils;
 
 import android.content.Intent;
 
+import com.android.launcher3.AppInfo;
 import com.android.launcher3.ItemInfoWithIcon;
 import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.util.ComponentKey;
@@ -14,10 +15,7 @@ public class AppItemInfoWithIcon extends ItemInfoWithIcon {
     public AppItemInfoWithIcon(ComponentKey key) {
         itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
         user = key.user;
-        intent = new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(key.componentName)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent = AppInfo.makeLaunchIntent(key.componentName);
     }
 
     @Override
