@@ -1,0 +1,414 @@
+package projekt.launcher.fragments.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.admin.DevicePolicyManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.CountDownTimer;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.launcher3.AppInfo;
+import com.android.launcher3.LauncherAppState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import projekt.launcher.App;
+import projekt.launcher.Apps;
+import projekt.launcher.ProjektLauncher;
+import projekt.launcher.R;
+import projekt.launcher.activities.SettingsActivity;
+import projekt.launcher.fragments.behaviour.GesturesFragment;
+import projekt.launcher.fragments.layout.pages.BiometricsFragment;
+import projekt.launcher.fragments.layout.pages.HiddenAppsFragment;
+import projekt.launcher.payments.PaymentConstants;
+import projekt.launcher.utils.CustomAppFilter;
+import projekt.launcher.views.GridPreviewPreference;
+import projekt.launcher.views.SeekbarExpandedPreference;
+import projekt.launcher.views.SeekbarPreference;
+
+/** Layout jobs, each run from the launcher through settings as its user would. */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutTest {
+    private SettingsActivity settings;
+
+    @Before
+    public void openSettings() {
+        LauncherAppState.INSTANCE = null;
+        SettingsActivity.preferenceOwners.clear();
+        ProjektLauncher launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        Apps.install(launcher, "Mail", "Clock", "Books");
+        settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(launcher, SettingsActivity.class)).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment visible() {
+        return settings.getVisibleFragment();
+    }
+
+    /** Clicks the keys one after the other, each on the screen the previous one opened. */
+    private <T extends Fragment> T open(String... keys) {
+        for (String key : keys) {
+            ((PreferenceFragmentCompat) visible()).findPreference(key).performClick();
+            idle();
+        }
+        return (T) visible();
+    }
+
+    private Preference pref(String key) {
+        return ((PreferenceFragmentCompat) visible()).findPreference(key);
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 6000);
+    }
+
+    /** Opens the list's dialog and taps the entry of the value, as the user does. */
+    private void choose(String key, String value) {
+        ListPreference list = (ListPreference) pref(key);
+        list.performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        ListView items = ((AlertDialog) dialog.getDialog()).getListView();
+        int index = list.findIndexOfValue(value);
+        items.performItemClick(null, index, index);
+        idle();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    private static String text(GridPreviewPreference preview) {
+        return ((TextView) preview.holder.findViewById(R.id.grid_preview)).getText().toString();
+    }
+
+    @Test
+    public void gridSeekbarsShowStoredValuesAndAChangeIsStoredAndRedrawsThePreview() {
+        App.getPrefs().edit().putInt("pref_desktop_rows", 4).apply();
+        GridFragment grid = open("tab_grid");
+        layout(grid.getListView());
+        SeekbarPreference columns = (SeekbarPreference) pref("pref_desktop_columns");
+        assertEquals(5, columns.value);
+        assertEquals(4, ((SeekbarPreference) pref("pref_desktop_rows")).value);
+        assertEquals("5", columns.valueView.getText().toString());
+
+        columns.seekBar.setProgress(6 - columns.minValue);
+        columns.onStopTrackingTouch(columns.seekBar);
+        assertEquals(6, App.getPrefs().getInt("pref_desktop_columns", 0));
+        assertEquals(grid.desktopPreview.buildGridText(4, 6), text(grid.desktopPreview));
+
+        SeekbarPreference dock = (SeekbarPreference) pref("pref_hotseat_columns");
+        dock.seekBar.setProgress(7 - dock.minValue);
+        assertEquals(grid.dockPreview.buildGridText(1, 7), text(grid.dockPreview));
+        assertEquals(grid.drawerPreview.buildGridText(5, 5), text(grid.drawerPreview));
+    }
+
+    @Test
+    public void lockModeStartsTheSystemScreenOfTheChosenMethod() {
+        open("tab_pages");
+        ListPreference mode = (ListPreference) pref("pref_lock_screen_mode");
+        assertTrue(mode.isEnabled());
+        assertEquals(3, mode.getEntries().length);
+
+        choose("pref_lock_screen_mode", "screen_lock_accessibility");
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, nextStarted().getAction());
+        assertEquals("screen_lock_accessibility", App.getPrefs().getString("pref_lock_screen_mode", null));
+
+        choose("pref_lock_screen_mode", "screen_lock_device_admin");
+        Intent admin = nextStarted();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
+        assertEquals(GesturesFragment.DeviceAdminHandler.class.getName(), admin
+                .<android.content.ComponentName>getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN)
+                .getClassName());
+    }
+
+    @Test
+    public void paidEntriesAreLockedAndTheDashboardsChoiceHidesTheDashboards() {
+        open("tab_pages");
+        Preference dashboards = pref("pref_hidden_dashboards");
+        assertFalse(dashboards.isEnabled());
+        assertEquals(settings.getString(R.string.pro_preference_summary), dashboards.getSummary());
+        assertFalse(pref("fingerprint_lock").isEnabled());
+
+        dashboards.callChangeListener("all");
+        Set<String> hidden = CustomAppFilter.prefs.getStringSet("all_dashboards_hide", null);
+        assertTrue(hidden.contains("com.google.android.googlequicksearchbox/.SearchActivity"));
+        dashboards.callChangeListener("none");
+        assertTrue(CustomAppFilter.prefs.getStringSet("all_dashboards_hide", null).isEmpty());
+    }
+
+    @Test
+    public void addIconToHomeStaysFromOreoAndPromiseAppsAreHidden() {
+        open("tab_pages");
+        assertTrue(pref("pref_add_icon_to_home").isVisible());
+        assertFalse(pref("pages_promise_app").isVisible());
+    }
+
+    @Test
+    public void minusOneWithoutTheCompanionIsOffAndAChangeOffersTheCompanion() {
+        open("tab_pages", "desktop_fragment");
+        Preference minusOne = pref("pref_enable_minus_one");
+        assertFalse(((androidx.preference.SwitchPreference) minusOne).isChecked());
+        assertEquals(settings.getString(R.string.msg_minus_one_on_left_disabled), minusOne.getSummary());
+
+        minusOne.performClick();
+        idle();
+        assertFalse(((androidx.preference.SwitchPreference) minusOne).isChecked());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(settings.getString(R.string.google_companion_dialog_url), nextStarted().getDataString());
+    }
+
+    @Test
+    public void dockRulesAndBlurAsksForStorageAndFollowsTheAnswer() {
+        open("tab_pages", "dock_fragment");
+        Preference twoRows = pref("pages_two_row_dock");
+        assertFalse(twoRows.isEnabled());
+        assertEquals(settings.getString(R.string.pro_preference_summary), twoRows.getSummary());
+
+        pref("pages_show_dock_indicator").performClick();
+        assertFalse(pref("pages_style_indicator").isVisible());
+        assertFalse(pref("pages_indicator_animation").isVisible());
+
+        pref("dock_height_toggle").performClick();
+        assertTrue(pref("dock_height").isVisible());
+        choose("pages_style_dock", "hidden");
+        assertFalse(pref("pages_enable_dock_shadow").isEnabled());
+        assertFalse(pref("pages_show_app_drawer_icon").isEnabled());
+        assertFalse(pref("pages_enable_dock_blur").isEnabled());
+        assertFalse(pref("dock_height").isVisible());
+        choose("pages_style_dock", "dock_o");
+        assertTrue(pref("pages_enable_dock_blur").isEnabled());
+        assertTrue(pref("dock_height").isVisible());
+
+        SwitchPreference blur = (SwitchPreference) pref("pages_enable_dock_blur");
+        assertEquals(settings.getString(R.string.pages_blur_permission), blur.getSummary());
+        blur.performClick();
+        assertFalse(blur.isChecked());
+        assertEquals(15725, shadowOf(settings).getLastRequestedPermission().requestCode);
+        assertNull(pref("pages_dock_blur_strength"));
+
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        settings.onRequestPermissionsResult(15725, new String[0], new int[0]);
+        blur.performClick();
+        assertTrue(blur.isChecked());
+        assertEquals(50, ((SeekbarExpandedPreference) pref("pages_dock_blur_strength")).value);
+    }
+
+    @Test
+    public void drawerPredictionsShowTheDividerAndBlurUsesItsOwnRequestCode() {
+        open("tab_pages", "drawer_fragment");
+        Preference predictions = pref("pref_show_predictions");
+        assertFalse(predictions.isEnabled());
+        assertTrue(pref("app_search_prediction_divider").isVisible());
+        predictions.callChangeListener(false);
+        assertNull(pref("app_search_prediction_divider"));
+
+        pref("pages_enable_drawer_blur").performClick();
+        assertEquals(15724, shadowOf(settings).getLastRequestedPermission().requestCode);
+        settings.onRequestPermissionsResult(15725, new String[0], new int[0]);
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        settings.onRequestPermissionsResult(15724, new String[0], new int[0]);
+        pref("pages_enable_drawer_blur").performClick();
+        assertTrue(pref("pages_drawer_blur_strength").isVisible());
+    }
+
+    @Test
+    public void hiddenAppsTapStoresTheSetAndTheLauncherDropsTheApp() {
+        CustomAppFilter.saveHiddenApps(Set.of("org.example.clock/org.example.clock.Main"));
+        LauncherAppState.INSTANCE.mModel.forceReload();
+        open("tab_pages", "hidden_apps_fragment");
+        HiddenAppsFragment hidden = (HiddenAppsFragment) visible();
+        RecyclerView list = hidden.recyclerView;
+        layout(list);
+        String[] labels = new String[3];
+        for (int i = 0; i < 3; i++) {
+            labels[i] = ((TextView) list.getChildAt(i).findViewById(R.id.label)).getText().toString();
+        }
+        assertEquals("org.example.books org.example.clock org.example.mail", String.join(" ", labels));
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.check)).isChecked());
+
+        list.getChildAt(2).performClick();
+        assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.check)).isChecked());
+        assertEquals(Set.of("org.example.clock/org.example.clock.Main", "org.example.mail/org.example.mail.Main"),
+                CustomAppFilter.getHiddenApps());
+        assertEquals(List.of("org.example.books"), modelLabels());
+
+        list.getChildAt(1).performClick();
+        assertEquals(List.of("org.example.books", "org.example.clock"), modelLabels());
+        hidden.onItemClick(RecyclerView.NO_POSITION);
+        assertEquals(Set.of("org.example.mail/org.example.mail.Main"), CustomAppFilter.getHiddenApps());
+    }
+
+    private static List<String> modelLabels() {
+        List<String> labels = new ArrayList<>();
+        for (AppInfo app : LauncherAppState.INSTANCE.mModel.mApps) labels.add(app.title.toString());
+        Collections.sort(labels);
+        return labels;
+    }
+
+    @Test
+    public void overviewActionsStartWithDefaultsAddAChosenActionAndDeleteRenumbers() {
+        open("tab_pages", "pages_overview_customization");
+        OverviewCustomizationFragment overview = (OverviewCustomizationFragment) visible();
+        assertEquals(Set.of("wallpaper:0", "widgets:1", "iconpack:2", "settings:3", "system_settings:4"),
+                App.getPrefs().getStringSet("key_overview_items", null));
+
+        overview.getView().findViewById(R.id.create_button).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(5, overview.items.size());
+
+        overview.getView().findViewById(R.id.create_button).performClick();
+        idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner spinner = dialog.findViewById(R.id.spinner);
+        assertEquals(8, spinner.getCount());
+        spinner.setSelection(1);
+        idle();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(App.getPrefs().getStringSet("key_overview_items", null).contains("lock_screen:5"));
+
+        RecyclerView list = overview.recyclerView;
+        layout(list);
+        assertEquals(6, list.getChildCount());
+        View delete = overview.getView().findViewById(R.id.delete_button);
+        delete.performClick();
+        list.getChildAt(0).performClick();
+        list.getChildAt(2).performClick();
+        list.getChildAt(5).performClick();
+        delete.performClick();
+        layout(list);
+        assertEquals(Set.of("wallpaper:0", "widgets:1", "settings:2", "system_settings:3"),
+                App.getPrefs().getStringSet("key_overview_items", null));
+        assertEquals(4, list.getChildCount());
+    }
+
+    /** The paid state the billing answer would set, and a device with a fingerprint sensor. */
+    private void paidWithSensor(boolean enrolled) {
+        App.paymentStatus = PaymentConstants.PAYMENT_STATUS[4];
+        shadowOf(settings.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.USE_BIOMETRIC);
+        ((ShadowFingerprintManager) Shadow.extract(settings.getSystemService(FingerprintManager.class)))
+                .setHasEnrolledFingerprints(enrolled);
+    }
+
+    @After
+    public void unpaid() {
+        App.paymentStatus = -1;
+    }
+
+    @Test
+    public void biometricLockTurnsOnAfterThePromptAndLocksChosenApps() {
+        paidWithSensor(true);
+        open("tab_pages");
+        SwitchPreference lock = (SwitchPreference) pref("fingerprint_lock");
+        assertTrue(lock.isEnabled());
+        assertNull(pref("fingerprint_lock_fragment"));
+
+        lock.performClick();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "lockout");
+        idle();
+        assertEquals(settings.getString(R.string.pref_biometrics_warning), ShadowToast.getTextOfLatestToast());
+        assertFalse(lock.isChecked());
+
+        lock.performClick();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        assertTrue(App.getPrefs().getBoolean("fingerprint_lock", false));
+        assertTrue(pref("fingerprint_lock_timeout").isVisible());
+
+        App.unlockedApps.add("org.example.mail/org.example.mail.Main");
+        App.lockTimers.add(new CountDownTimer(1000, 1000) {
+            public void onTick(long left) {
+            }
+
+            public void onFinish() {
+                App.unlockedApps.add("timer ran");
+            }
+        }.start());
+        choose("fingerprint_lock_timeout", "30000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(App.unlockedApps.isEmpty() && App.lockTimers.isEmpty());
+
+        pref("fingerprint_lock_fragment").performClick();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        RecyclerView list = ((BiometricsFragment) visible()).recyclerView;
+        layout(list);
+        list.getChildAt(1).performClick();
+        assertEquals(Set.of("org.example.clock/org.example.clock.Main"),
+                App.getPrefs().getStringSet("fingerprint_lock_apps", null));
+        list.getChildAt(1).performClick();
+        assertTrue(App.getPrefs().getStringSet("fingerprint_lock_apps", null).isEmpty());
+    }
+
+    @Test
+    public void biometricLockIsRefusedWithoutSensorAndSendsToEnrolmentWithoutAFinger() {
+        App.paymentStatus = PaymentConstants.PAYMENT_STATUS[4];
+        open("tab_pages");
+        assertFalse(pref("fingerprint_lock").isEnabled());
+        assertEquals(settings.getString(R.string.biometric_not_supported), pref("fingerprint_lock").getSummary());
+        settings.onBackPressed();
+        idle();
+
+        paidWithSensor(false);
+        open("tab_pages");
+        SwitchPreference lock = (SwitchPreference) pref("fingerprint_lock");
+        assertEquals(settings.getString(R.string.biometric_none_enrolled), lock.getSummary());
+        lock.performClick();
+        assertEquals(Settings.ACTION_FINGERPRINT_ENROLL, nextStarted().getAction());
+        assertEquals(settings.getString(R.string.biometric_none_enroll), ShadowToast.getTextOfLatestToast());
+        assertFalse(lock.isChecked());
+    }
+}
