@@ -71,6 +71,7 @@ public class LayoutTest {
 
     @Before
     public void openSettings() {
+        App.paymentStatus = -1;
         LauncherAppState.INSTANCE = null;
         SettingsActivity.preferenceOwners.clear();
         ProjektLauncher launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
@@ -169,7 +170,7 @@ public class LayoutTest {
     }
 
     @Test
-    public void paidEntriesAreLockedAndTheDashboardsChoiceHidesTheDashboards() {
+    public void paidEntriesAreLockedAndTheDashboardsChoiceStoresTheDashboardsToHide() {
         open("tab_pages");
         Preference dashboards = pref("pref_hidden_dashboards");
         assertFalse(dashboards.isEnabled());
@@ -194,12 +195,12 @@ public class LayoutTest {
     public void minusOneWithoutTheCompanionIsOffAndAChangeOffersTheCompanion() {
         open("tab_pages", "desktop_fragment");
         Preference minusOne = pref("pref_enable_minus_one");
-        assertFalse(((androidx.preference.SwitchPreference) minusOne).isChecked());
+        assertFalse(((SwitchPreference) minusOne).isChecked());
         assertEquals(settings.getString(R.string.msg_minus_one_on_left_disabled), minusOne.getSummary());
 
         minusOne.performClick();
         idle();
-        assertFalse(((androidx.preference.SwitchPreference) minusOne).isChecked());
+        assertFalse(((SwitchPreference) minusOne).isChecked());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -263,7 +264,6 @@ public class LayoutTest {
     @Test
     public void hiddenAppsTapStoresTheSetAndTheLauncherDropsTheApp() {
         CustomAppFilter.saveHiddenApps(Set.of("org.example.clock/org.example.clock.Main"));
-        LauncherAppState.INSTANCE.mModel.forceReload();
         open("tab_pages", "hidden_apps_fragment");
         HiddenAppsFragment hidden = (HiddenAppsFragment) visible();
         RecyclerView list = hidden.recyclerView;
