@@ -173,6 +173,10 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Event keys can change the line count, so they also resize the preview. Display-only keys
         // just rebuild the widget. Other keys are ignored.
+        // Android 11 and later report clear() with a null key, which names no key of this screen.
+        if (key == null) {
+            return;
+        }
         switch (key) {
             case "pref_smartspace_show_events":
             case "pref_calendar_events":

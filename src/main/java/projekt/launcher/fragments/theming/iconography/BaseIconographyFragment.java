@@ -445,6 +445,10 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         // Keys from all three screens are handled, but the style applied follows extendingClass. A
         // key from another screen therefore restyles this screen's icons.
+        // Android 11 and later report clear() with a null key, which names no key of this screen.
+        if (key == null) {
+            return;
+        }
         switch (key) {
             //Restyles the existing icons
             case "pref_custom_icon_text_color_toggle":
