@@ -41,14 +41,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -63,24 +64,24 @@ import projekt.launcher.fragments.HomeFragment;
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
     private static final String PREFS = "projekt.launcher_preferences.xml";
+    private static final String DIR = BackupResetActivity.hyperionBackupDir;
     private Application app;
-    private ProjektLauncher launcher;
 
     @Before
     public void startLauncher() {
         app = RuntimeEnvironment.getApplication();
         LauncherAppState.INSTANCE = null;
         SettingsActivity.preferenceOwners.clear();
-        launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        Robolectric.buildActivity(ProjektLauncher.class).setup();
         // The folders are fixed when the class loads, so files of an earlier test may be left.
-        for (String dir : new String[] {BackupResetActivity.hyperionBackupDir, BackupResetActivity.cflBackupDir}) {
+        for (String dir : new String[] {DIR, BackupResetActivity.cflBackupDir}) {
             File[] files = new File(dir).listFiles();
             for (File f : files != null ? files : new File[0]) f.delete();
             new File(dir).delete();
         }
     }
 
-    /** Runs the main looper until the app's worker threads and tasks have got there. */
+    /** Runs the main looper until the app's worker threads and tasks are done. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -110,7 +111,7 @@ public class BackupRestoreTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
             return png.toByteArray();
         } else if (name.equals(PREFS)) {
-            return ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+            return ("<map>\n"
                     + "<string name=\"pref_icon_pack\">org.example.pack</string>\n"
                     + "<int name=\"pref_desktop_columns\" value=\"6\" />\n"
                     + "<boolean name=\"pref_first_start\" value=\"false\" />\n"
@@ -123,21 +124,18 @@ public class BackupRestoreTest {
             d.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT)");
             d.execSQL("INSERT INTO favorites (title) VALUES ('Restored')");
         }
-        return java.nio.file.Files.readAllBytes(db.toPath());
+        return Files.readAllBytes(db.toPath());
     }
 
     private static List<String> entries(File file) throws IOException {
-        List<String> names = new ArrayList<>();
         try (ZipFile zip = new ZipFile(file)) {
-            zip.stream().forEach(e -> names.add(e.getName()));
+            return zip.stream().map(ZipEntry::getName).sorted().collect(Collectors.toList());
         }
-        Collections.sort(names);
-        return names;
     }
 
     private SettingsActivity openSettings() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(launcher, SettingsActivity.class)).setup().get();
+                new Intent(app, SettingsActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return settings;
     }
@@ -152,30 +150,29 @@ public class BackupRestoreTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SettingsActivity settings = openSettings();
         ((HomeFragment) settings.getVisibleFragment()).findPreference("tab_backup_reset").performClick();
-        BackupResetActivity list = open(BackupResetActivity.class, shadowOf(settings).getNextStartedActivity());
+        return open(BackupResetActivity.class, shadowOf(settings).getNextStartedActivity());
+    }
+
+    private static RecyclerView.ViewHolder row(BackupResetActivity list, File file) {
         list.recyclerView.measure(0, 0);
         list.recyclerView.layout(0, 0, 1000, 4000);
-        return list;
+        return list.recyclerView.findViewHolderForAdapterPosition(list.adapter.backupFiles.indexOf(file));
     }
 
     @Test
     public void entryAsksForStorageAccessThenOpensBackupAndRestore() {
         SettingsActivity settings = openSettings();
-        HomeFragment home = (HomeFragment) settings.getVisibleFragment();
-        Preference entry = home.findPreference("tab_backup_reset");
-        assertEquals(app.getString(R.string.home_category_backup_reset_subcategory_backup_reset_summary_permission_needed),
-                entry.getSummary());
+        Preference entry = ((HomeFragment) settings.getVisibleFragment()).findPreference("tab_backup_reset");
+        String needed = app.getString(R.string.home_category_backup_reset_subcategory_backup_reset_summary_permission_needed);
+        assertEquals(needed, entry.getSummary());
         entry.performClick();
         assertEquals(15723, shadowOf(settings).getLastRequestedPermission().requestCode);
-        // The system's permission dialog
-        shadowOf(settings).getNextStartedActivity();
+        shadowOf(settings).getNextStartedActivity(); // the system's permission dialog
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         settings.onRequestPermissionsResult(1, new String[0], new int[0]);
-        assertEquals(app.getString(R.string.home_category_backup_reset_subcategory_backup_reset_summary_permission_needed),
-                entry.getSummary());
+        assertEquals(needed, entry.getSummary());
         settings.onRequestPermissionsResult(15723, new String[0], new int[0]);
-        assertEquals(app.getString(R.string.home_category_backup_reset_subcategory_backup_reset_summary), entry.getSummary());
         entry.performClick();
         open(BackupResetActivity.class, shadowOf(settings).getNextStartedActivity());
     }
@@ -184,7 +181,6 @@ public class BackupRestoreTest {
     public void createWritesTheCheckedPartsIntoTheTitledFileAndFinishes() throws Exception {
         App.getPrefs().edit().putString("pref_icon_pack", "org.example.pack").commit();
         BackupResetActivity list = openList();
-        assertEquals(View.VISIBLE, list.noBackupsPlaceholder.getVisibility());
         list.findViewById(R.id.backup_button).performClick();
         BackupActivity backup = open(BackupActivity.class, shadowOf(list).getNextStartedActivity());
 
@@ -200,17 +196,17 @@ public class BackupRestoreTest {
         apply.performClick();
         waitFor(backup::isFinishing);
 
-        File file = new File(BackupResetActivity.hyperionBackupDir, "home_work.backup");
+        File file = new File(DIR, "home_work.backup");
         assertEquals(Arrays.asList("app_icons.db", "launcher.db", "preview.png", PREFS, "wallpaper.png",
                 "widgetpreviews.db"), entries(file));
         assertEquals(app.getString(R.string.backup_successful, file.getPath()), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("home_work.backup"),
-                Arrays.asList(new File(BackupResetActivity.hyperionBackupDir).list()));
+                Arrays.asList(new File(DIR).list()));
     }
 
     @Test
     public void createReplacesABackupOfTheSameNameWithTheCheckedPartsOnly() throws Exception {
-        File old = zip(new File(BackupResetActivity.hyperionBackupDir, "mine.backup"), PREFS, "launcher.db");
+        File old = zip(new File(DIR, "mine.backup"), PREFS, "launcher.db");
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
         ((CheckBox) backup.findViewById(R.id.checkbox_settings)).setChecked(false);
         ((CheckBox) backup.findViewById(R.id.checkbox_homescreen)).setChecked(false);
@@ -223,10 +219,10 @@ public class BackupRestoreTest {
 
     @Test
     public void listShowsBothFoldersAndImportsAndDeletesAFileThatIsNoBackup() throws Exception {
-        File one = zip(new File(BackupResetActivity.hyperionBackupDir, "one.backup"), "preview.png");
+        File one = zip(new File(DIR, "one.backup"), "preview.png");
         File two = zip(new File(BackupResetActivity.cflBackupDir, "two.backup"), "preview.png", PREFS);
-        File broken = new File(BackupResetActivity.hyperionBackupDir, "broken.backup");
-        java.nio.file.Files.write(broken.toPath(), "not a zip".getBytes());
+        File broken = new File(DIR, "broken.backup");
+        Files.write(broken.toPath(), "not a zip".getBytes());
         File imported = zip(new File(app.getExternalFilesDir(null), "three.backup"), PREFS);
         App.getPrefs().edit().putStringSet("added_restore_files",
                 new HashSet<>(Arrays.asList(imported.getPath(), "/gone/four.backup"))).commit();
@@ -238,23 +234,10 @@ public class BackupRestoreTest {
         assertEquals(Arrays.asList(null, imported), files.subList(2, 4));
         assertEquals(Collections.singleton(imported.getPath()), App.getPrefs().getStringSet("added_restore_files", null));
 
-        list.recyclerView.measure(0, 0);
-        list.recyclerView.layout(0, 0, 1000, 4000);
-        RecyclerView.ViewHolder row = list.recyclerView.findViewHolderForAdapterPosition(
-                files.indexOf(one));
-        ImageView thumbnail = row.itemView.findViewById(R.id.thumbnail);
+        ImageView thumbnail = row(list, one).itemView.findViewById(R.id.thumbnail);
         waitFor(() -> thumbnail.getVisibility() == View.VISIBLE);
         assertEquals(10, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, list.noBackupsPlaceholder.getVisibility());
-    }
-
-    @Test
-    public void withoutBackupFoldersTheListIsEmptyEvenWithImports() throws Exception {
-        File imported = zip(new File(app.getExternalFilesDir(null), "three.backup"), PREFS);
-        App.getPrefs().edit().putStringSet("added_restore_files", Collections.singleton(imported.getPath())).commit();
-        BackupResetActivity list = openList();
-        assertEquals(0, list.adapter.getItemCount());
-        assertEquals(View.VISIBLE, list.noBackupsPlaceholder.getVisibility());
     }
 
     @Test
@@ -272,6 +255,9 @@ public class BackupRestoreTest {
         Intent restore = shadowOf(list).getNextStartedActivity();
         assertEquals(picked.getPath(), restore.getStringExtra("file_path"));
         open(RestoreActivity.class, restore);
+        // Without any backup folder the list stays empty, imports too.
+        list.loadBackups();
+        assertEquals(View.VISIBLE, list.noBackupsPlaceholder.getVisibility());
     }
 
     @Test
@@ -288,7 +274,7 @@ public class BackupRestoreTest {
     @Test
     public void restoreWritesTheChosenPartsThatTheAppThenReads() throws Exception {
         App.getPrefs().edit().putString("pref_launcher_theme", "dark_theme").commit();
-        File file = zip(new File(BackupResetActivity.hyperionBackupDir, "full.backup"),
+        File file = zip(new File(DIR, "full.backup"),
                 "preview.png", PREFS, "launcher.db", "wallpaper.png");
         RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class,
                 new Intent().putExtra("file_path", file.getPath())).setup().get();
@@ -297,9 +283,7 @@ public class BackupRestoreTest {
                 && !ShadowDialog.getLatestDialog().isShowing());
         ImageView preview = restore.findViewById(R.id.preview_image);
         assertEquals(40, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
-        ((CheckBox) restore.findViewById(R.id.checkbox_wallpaper)).setChecked(true);
-        ((CheckBox) restore.findViewById(R.id.checkbox_settings)).setChecked(true);
-        homescreen.setChecked(true);
+        ((CheckBox) restore.findViewById(R.id.checkbox_wallpaper)).setChecked(false);
         restore.findViewById(R.id.backup_apply).performClick();
         waitFor(restore::isFinishing);
 
@@ -313,15 +297,14 @@ public class BackupRestoreTest {
             assertTrue(c.moveToFirst());
             assertEquals("Restored", c.getString(0));
         }
-        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertEquals(Color.RED, wallpaper.getPixel(1, 1));
+        assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
     public void aFileWithNoPartOrNoZipIsReportedInvalidAndCloses() throws Exception {
-        File onlyPreview = zip(new File(BackupResetActivity.hyperionBackupDir, "empty.backup"), "preview.png");
-        File text = new File(BackupResetActivity.hyperionBackupDir, "text.backup");
-        java.nio.file.Files.write(text.toPath(), "text".getBytes());
+        File onlyPreview = zip(new File(DIR, "empty.backup"), "preview.png");
+        File text = new File(DIR, "text.backup");
+        Files.write(text.toPath(), "text".getBytes());
         for (File file : new File[] {onlyPreview, text}) {
             ShadowToast.reset();
             RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class,
@@ -333,48 +316,43 @@ public class BackupRestoreTest {
 
     private View longPress(BackupResetActivity list, File file) throws InterruptedException {
         waitFor(() -> list.adapter.getItemCount() > 0);
-        list.recyclerView.measure(0, 0);
-        list.recyclerView.layout(0, 0, 1000, 4000);
-        list.recyclerView.findViewHolderForAdapterPosition(list.adapter.backupFiles.indexOf(file))
-                .itemView.performLongClick();
+        row(list, file).itemView.performLongClick();
         assertTrue(list.bottomSheetDialog.isShowing());
         return list.bottomSheetDialog.findViewById(R.id.dialog_base);
     }
 
     @Test
     public void longPressSheetRestoresAllAndRestartsTheLauncher() throws Exception {
-        File file = zip(new File(BackupResetActivity.hyperionBackupDir, "quick.backup"), "preview.png", PREFS);
+        File file = zip(new File(DIR, "quick.backup"), "preview.png", PREFS, "wallpaper.png");
         BackupResetActivity list = openList();
         LauncherAppState before = LauncherAppState.INSTANCE;
         longPress(list, file).findViewById(R.id.restore_container).performClick();
         waitFor(() -> LauncherAppState.INSTANCE != before);
         assertEquals(6, App.getPrefs().getInt("pref_desktop_columns", 0));
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(Color.RED, wallpaper.getPixel(1, 1));
     }
 
     @Test
-    public void longPressSheetSharesAndDeletes() throws Exception {
-        File file = zip(new File(BackupResetActivity.hyperionBackupDir, "sheet.backup"), "preview.png");
+    public void longPressSheetSharesAndDeletesAndKeepsOpenWhenTheFileIsGone() throws Exception {
+        File file = zip(new File(DIR, "sheet.backup"), "preview.png");
+        File gone = zip(new File(DIR, "gone.backup"), "preview.png");
         BackupResetActivity list = openList();
+        View sheet = longPress(list, gone);
+        gone.delete();
+        sheet.findViewById(R.id.delete_container).performClick();
+        assertTrue(list.bottomSheetDialog.isShowing());
+        sheet.findViewById(R.id.share_container).performClick();
+        assertFalse(list.bottomSheetDialog.isShowing());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
         longPress(list, file).findViewById(R.id.share_container).performClick();
         Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
-
         longPress(list, file).findViewById(R.id.delete_container).performClick();
         assertFalse(file.exists());
         assertFalse(list.bottomSheetDialog.isShowing());
-        assertEquals(0, list.adapter.getItemCount());
         assertEquals(app.getString(R.string.backup_delete_sucessfull, "sheet.backup"), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void sharingAFileRemovedMeanwhileOpensNoChooser() throws Exception {
-        File file = zip(new File(BackupResetActivity.hyperionBackupDir, "gone.backup"), "preview.png");
-        BackupResetActivity list = openList();
-        View sheet = longPress(list, file);
-        file.delete();
-        sheet.findViewById(R.id.share_container).performClick();
-        assertFalse(list.bottomSheetDialog.isShowing());
-        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

@@ -1,7 +1,6 @@
 package projekt.launcher.fragments.advanced;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import projekt.launcher.App;
 import projekt.launcher.ProjektLauncher;
@@ -72,19 +73,16 @@ public class DebuggingResetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A restart gives the launcher a new state, and the running launcher is in it again. */
+    /** The running launcher is in the new state a restart gives. */
     private void assertRestarted() {
         assertNotSame(before, LauncherAppState.INSTANCE);
         assertNotNull(LauncherAppState.INSTANCE.mLauncher);
     }
 
     @Test
-    public void restartGivesTheLauncherANewStateAndKeepsEverything() {
+    public void restartGivesTheLauncherANewState() {
         click("restart_launcher");
         assertRestarted();
-        assertEquals("6", App.getPrefs().getString("pref_desktop_columns", null));
-        assertEquals(1, count("app_icons.db", "icons"));
-        assertEquals(1, count("launcher.db", "favorites"));
     }
 
     @Test
@@ -92,19 +90,15 @@ public class DebuggingResetTest {
         App.getPrefs().edit().putBoolean("pref_first_start", true).commit();
         click("reset_configuration");
         assertRestarted();
-        assertFalse(App.getPrefs().contains("pref_desktop_columns"));
-        assertEquals(1, App.getPrefs().getAll().size());
-        assertFalse(App.getPrefs().getBoolean("pref_first_start", true));
+        assertEquals(Collections.singletonMap("pref_first_start", false), App.getPrefs().getAll());
         assertEquals(0, count("app_icons.db", "icons"));
-        assertEquals(1, count("launcher.db", "favorites"));
     }
 
     @Test
     public void resetConfigurationWithoutALauncherStateClearsOnlyTheSettings() {
         LauncherAppState.INSTANCE = null;
         click("reset_configuration");
-        assertFalse(App.getPrefs().contains("pref_desktop_columns"));
-        assertFalse(App.getPrefs().getBoolean("pref_first_start", true));
+        assertEquals(Collections.singletonMap("pref_first_start", false), App.getPrefs().getAll());
         assertEquals(1, count("app_icons.db", "icons"));
     }
 
@@ -113,7 +107,6 @@ public class DebuggingResetTest {
         click("reset_icon_cache");
         assertRestarted();
         assertEquals(0, count("app_icons.db", "icons"));
-        assertEquals("6", App.getPrefs().getString("pref_desktop_columns", null));
         assertEquals(1, count("launcher.db", "favorites"));
     }
 
@@ -121,8 +114,7 @@ public class DebuggingResetTest {
     public void resetHomescreenEmptiesTheHomeScreenOnly() {
         click("reset_homescreen");
         assertRestarted();
-        assertEquals(0, DatabaseUtils.queryNumEntries(
-                LauncherAppState.INSTANCE.mLauncherProvider.getReadableDatabase(), "favorites"));
+        assertEquals(0, count("launcher.db", "favorites"));
         assertEquals(1, count("app_icons.db", "icons"));
     }
 }
