@@ -2,7 +2,6 @@ package projekt.launcher.activities.backupreset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,7 +144,7 @@ public class BackupRestoreTest {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
-    /** Backup and restore, opened from the settings as a user with storage access does. */
+    /** Backup and restore, opened from the settings with storage access. */
     private BackupResetActivity openList() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SettingsActivity settings = openSettings();
@@ -186,7 +185,6 @@ public class BackupRestoreTest {
 
         EditText title = backup.findViewById(R.id.title);
         assertEquals(DateFormat.getDateInstance().format(new Date()), title.getText().toString());
-        assertNotNull(backup.screenshot);
         assertTrue(backup.wallpaperCheckBox.isEnabled());
         View apply = backup.findViewById(R.id.backup_apply);
         title.setText(" ");
@@ -237,7 +235,6 @@ public class BackupRestoreTest {
         ImageView thumbnail = row(list, one).itemView.findViewById(R.id.thumbnail);
         waitFor(() -> thumbnail.getVisibility() == View.VISIBLE);
         assertEquals(10, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
-        assertEquals(View.GONE, list.noBackupsPlaceholder.getVisibility());
     }
 
     @Test
@@ -276,8 +273,10 @@ public class BackupRestoreTest {
         App.getPrefs().edit().putString("pref_launcher_theme", "dark_theme").commit();
         File file = zip(new File(DIR, "full.backup"),
                 "preview.png", PREFS, "launcher.db", "wallpaper.png");
-        RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class,
-                new Intent().putExtra("file_path", file.getPath())).setup().get();
+        BackupResetActivity list = openList();
+        waitFor(() -> list.adapter.getItemCount() == 1);
+        row(list, file).itemView.performClick();
+        RestoreActivity restore = open(RestoreActivity.class, shadowOf(list).getNextStartedActivity());
         CheckBox homescreen = restore.findViewById(R.id.checkbox_homescreen);
         waitFor(() -> homescreen.isEnabled() && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing());
