@@ -14,6 +14,7 @@ import projekt.launcher.App;
 import projekt.launcher.R;
 import projekt.launcher.fragments.base.BasePreferenceFragmentCompat;
 import projekt.launcher.utils.FileUtils;
+import projekt.launcher.utils.TypefaceHelper;
 import projekt.launcher.views.FontViewPreference;
 
 /**
@@ -46,9 +47,12 @@ public class TypographyFragment extends BasePreferenceFragmentCompat {
     }
 
     /**
-     * Names the chosen font, or the system default when none is stored.
+     * Names the chosen font, or the system default when none is stored. Loading it first lets
+     * TypefaceHelper forget a font file that has gone.
      */
     public void updateFontSummary() {
+        String path = App.getPrefs().getString("pref_font_path", "");
+        if (!path.isEmpty()) TypefaceHelper.loadTypeface(getContext(), path, true);
         fontPicker.setSummary(App.getPrefs().getString("pref_font_name",
                 getString(R.string.typography_font_default)));
     }
