@@ -12,12 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -58,6 +65,7 @@ import projekt.launcher.fragments.HomeFragment;
 import projekt.launcher.fragments.theming.iconography.AppDrawer;
 import projekt.launcher.fragments.theming.iconography.Dock;
 import projekt.launcher.fragments.theming.iconography.Homescreen;
+import projekt.launcher.utils.IconsHandler;
 import projekt.launcher.views.SeekbarPreference;
 
 /** Theme, accent, custom colours, iconography and typography, run from the settings home. */
@@ -236,8 +244,28 @@ public class ThemingTest {
         assertEquals(all, prefs.getAll().toString());
     }
 
+    /** An installed app that answers the icon pack intent, as icon packs do. */
+    private static void installIconPack(String packageName, String label) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = packageName;
+        app.nonLocalizedLabel = label;
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = app;
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(info);
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new ActivityInfo();
+        resolve.activityInfo.packageName = packageName;
+        resolve.activityInfo.name = packageName + ".Main";
+        resolve.activityInfo.applicationInfo = app;
+        resolve.nonLocalizedLabel = label;
+        shadowOf(pm).addResolveInfoForIntent(new Intent(IconsHandler.ICON_PACK_ACTIONS[0]), resolve);
+    }
+
     @Test
     public void iconographyPicksPackShapeAndShapeColourAndOpensItsPages() {
+        installIconPack("org.example.pack", "Pack");
         click("tab_iconography");
         IconographyFragment iconography = (IconographyFragment) settings().getVisibleFragment();
         assertEquals("Default", pref("pref_icon_pack").getSummary());
@@ -246,7 +274,16 @@ public class ThemingTest {
         for (Fragment f : settings().getSupportFragmentManager().getFragments()) {
             if (f instanceof IconographyFragment.IconPackDialog) packs = (IconographyFragment.IconPackDialog) f;
         }
-        assertNotNull(packs);
+        RecyclerView rows = (RecyclerView) ((ViewGroup) packs.getDialog().findViewById(
+                androidx.appcompat.R.id.custom)).getChildAt(0);
+        // Back, default, the pack, the market divider and the market.
+        assertEquals(5, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("org.example.pack", prefs.getString("pref_icon_pack", null));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("Pack", pref("pref_icon_pack").getSummary());
 
         click("pref_icon_shape");
         androidx.appcompat.app.AlertDialog shapes = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -273,6 +310,14 @@ public class ThemingTest {
         settings().onBackPressed();
         idle();
         assertTrue(click("iconography_app_drawer") instanceof AppDrawer);
+    }
+
+    @Test
+    public void anAccentOutsideThePresetsKeepsTheDefaultAccent() {
+        prefs.edit().putInt("pref_launcher_accent_color", 0xFF123456).apply();
+        controller.recreate();
+        idle();
+        assertEquals(settings().getResources().getColor(R.color.colorAccent), themeColor(R.attr.colorAccent));
     }
 
     /** Opens an iconography page from the settings home and waits for its four preview icons. */
