@@ -66,6 +66,7 @@ import projekt.launcher.fragments.theming.iconography.AppDrawer;
 import projekt.launcher.fragments.theming.iconography.Dock;
 import projekt.launcher.fragments.theming.iconography.Homescreen;
 import projekt.launcher.utils.IconsHandler;
+import projekt.launcher.utils.TypefaceHelper;
 import projekt.launcher.views.SeekbarPreference;
 
 /** Theme, accent, custom colours, iconography and typography, run from the settings home. */
@@ -423,9 +424,12 @@ public class ThemingTest {
         idle();
         assertEquals(font.getPath(), prefs.getString("pref_font_path", null));
         assertEquals("Foo.ttf", pref("pref_font_path").getSummary());
+        TextView sample = (TextView) typography.fontPreview.holder.findViewById(R.id.text_bold);
+        assertNotNull(sample.getTypeface());
+        assertSame(TypefaceHelper.fontCache.get(font.getPath()), sample.getTypeface());
 
         choose("pref_text_style", "3");
-        assertEquals(3, projekt.launcher.utils.TypefaceHelper.getTextStyle());
+        assertEquals(3, TypefaceHelper.getTextStyle());
 
         // A font file that has gone is forgotten.
         prefs.edit().putString("pref_font_path", font.getPath() + ".gone").apply();
