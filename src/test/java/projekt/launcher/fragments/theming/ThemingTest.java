@@ -105,11 +105,6 @@ public class ThemingTest {
         return (T) ((PreferenceFragmentCompat) settings().getVisibleFragment()).findPreference(key);
     }
 
-    /** Toggles a switch as a tap does: its change listener decides, then the value is kept. */
-    private void toggle(String key) {
-        click(key);
-    }
-
     /** Picks a value of a list as its dialog does. */
     private void choose(String key, String value) {
         ListPreference list = pref(key);
@@ -192,7 +187,7 @@ public class ThemingTest {
     public void drawerBackgroundSwitchShowsOpacityAndColourAndThePickIsSaved() {
         click("tab_colours");
         assertNull(pref("pref_custom_drawer_background_color"));
-        toggle("pref_enable_custom_drawer_background");
+        click("pref_enable_custom_drawer_background");
         assertNotNull(pref("pref_drawer_opacity_level"));
         click("pref_custom_drawer_background_color");
         // No storage permission: the material colours, no wallpaper label.
@@ -204,7 +199,7 @@ public class ThemingTest {
         assertEquals(first, picked);
         assertEquals(String.format("#%06X", picked & 0xFFFFFF), pref("pref_custom_drawer_background_color").getSummary());
 
-        toggle("pref_enable_custom_drawer_background");
+        click("pref_enable_custom_drawer_background");
         assertNull(pref("pref_drawer_opacity_level"));
         assertNull(pref("pref_custom_drawer_background_color"));
         assertFalse(prefs.getBoolean("pref_enable_custom_drawer_background", true));
@@ -216,7 +211,7 @@ public class ThemingTest {
         String[] glow = {"pref_glow_opacity", "pref_enable_custom_gradient_top_glow_color",
                 "pref_enable_custom_gradient_bottom_glow_color", "pref_glow_overflow"};
         for (String key : glow) assertNull(key, pref(key));
-        toggle("pref_enable_custom_gradient_glow");
+        click("pref_enable_custom_gradient_glow");
         for (String key : glow) assertNotNull(key, pref(key));
         click("pref_enable_custom_gradient_top_glow_color");
         int second = presets()[1];
@@ -227,7 +222,7 @@ public class ThemingTest {
     @Test
     public void dockColourIsSavedUnderItsKeyAndAnUnknownTagIsDropped() {
         click("tab_colours");
-        toggle("pref_dock_background_color_toggle");
+        click("pref_dock_background_color_toggle");
         assertEquals("Default", pref("pref_dock_background_color").getSummary());
         click("pref_dock_background_color");
         pickPreset(2);
@@ -235,11 +230,10 @@ public class ThemingTest {
         assertNotEquals(Color.WHITE, dock);
         assertEquals(String.format("#%06X", dock & 0xFFFFFF), pref("pref_dock_background_color").getSummary());
         assertEquals(Color.WHITE, prefs.getInt("pref_folder_background_color", 0));
-        toggle("pref_dock_background_color_toggle");
+        click("pref_dock_background_color_toggle");
         assertNull(pref("pref_dock_background_color"));
 
-        SharedPreferences before = prefs;
-        String all = before.getAll().toString();
+        String all = prefs.getAll().toString();
         settings().onColorSelection(new ColorChooserDialog.Builder(settings(), R.string.colors_settings_background)
                 .tag("ColourFragment|nothing").build(), Color.RED);
         assertEquals(all, prefs.getAll().toString());
@@ -294,7 +288,7 @@ public class ThemingTest {
         assertEquals("Squircle", pref("pref_icon_shape").getSummary());
 
         assertFalse(pref("pref_icon_shape_icon_size").isEnabled());
-        toggle("pref_draw_icon_shape");
+        click("pref_draw_icon_shape");
         assertTrue(pref("pref_icon_shape_icon_size").isEnabled());
 
         click("pref_draw_icon_shape_color_mode_color");
@@ -358,7 +352,7 @@ public class ThemingTest {
         // Labels are a Plus setting: gated while unpaid.
         assertEquals(settings().getString(R.string.pro_preference_summary),
                 pref("pref_enable_workspace_icon_text").getSummary());
-        toggle("pref_enable_custom_workspace_icon_text_color");
+        click("pref_enable_custom_workspace_icon_text_color");
         assertTrue(pref("pref_custom_workspace_icon_size").isEnabled());
 
         drag("pref_custom_workspace_icon_size", 120);
@@ -383,12 +377,12 @@ public class ThemingTest {
     public void dockPageHidesLabelsAndResizesItsPreview() {
         LinearLayout preview = openPage("iconography_dock");
         assertEquals(Color.TRANSPARENT, icon(preview, 0).getCurrentTextColor());
-        toggle("pref_enable_custom_dock_icon_text_color");
+        click("pref_enable_custom_dock_icon_text_color");
         assertTrue(pref("pref_custom_dock_icon_size").isEnabled());
         drag("pref_custom_dock_icon_size", 80);
         assertEquals(80, prefs.getInt("pref_custom_dock_icon_size", 0));
         assertEquals(80 + icon(preview, 0).mOriginalIconSizeDiff, icon(preview, 0).getIconSize());
-        toggle("pref_enable_custom_dock_icon_text_color");
+        click("pref_enable_custom_dock_icon_text_color");
         assertFalse(pref("pref_custom_dock_icon_size").isEnabled());
     }
 
@@ -397,7 +391,7 @@ public class ThemingTest {
         LinearLayout preview = openPage("iconography_app_drawer");
         assertEquals(settings().getString(R.string.pro_preference_summary),
                 pref("pref_custom_icon_text_size").getSummary());
-        toggle("pref_enable_custom_icon_text_color");
+        click("pref_enable_custom_icon_text_color");
         assertTrue(pref("pref_custom_icon_size").isEnabled());
         drag("pref_custom_icon_size", 90);
         assertEquals(90, prefs.getInt("pref_custom_icon_size", 0));
