@@ -20,6 +20,7 @@ public class Launcher extends BaseActivity implements LauncherExterns {
     private LauncherCallbacks mLauncherCallbacks;
     private boolean mStarted;
     private ActionMode mCurrentActionMode;
+    private final LauncherStateManager mStateManager = new LauncherStateManager();
     /** The stand-in's home screen has one page and never scrolls: the wallpaper stays centred. */
     private static final float WALLPAPER_OFFSET = 0.5f;
 
@@ -101,6 +102,14 @@ public class Launcher extends BaseActivity implements LauncherExterns {
 
     public boolean isStarted() {
         return mStarted;
+    }
+
+    public LauncherStateManager getStateManager() {
+        return mStateManager;
+    }
+
+    public Workspace getWorkspace() {
+        return findViewById(R.id.workspace);
     }
 
     /** The layer that holds popups and bottom sheets. */

@@ -9,6 +9,7 @@ import com.android.launcher3.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 
+import projekt.launcher.gestures.HomeGestures;
 import projekt.launcher.payments.PaymentService;
 
 /** The home activity: the launcher framework's Launcher with this app's parts joined to it. */
@@ -22,6 +23,8 @@ public class ProjektLauncher extends Launcher {
     public static boolean loadAllFragments;
     public static boolean paymentValidated;
     public static boolean launcherPaymentValidated;
+    /** The home screen's gestures and keys, run through GestureUtils. */
+    public HomeGestures homeGestures;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +32,23 @@ public class ProjektLauncher extends Launcher {
         loadAllFragments = true;
         // Waits, in the foreground, for the payment status and tells the key-validated callbacks.
         startService(new Intent(this, PaymentService.class));
+        homeGestures = new HomeGestures(this);
+        getWorkspace().setOnTouchListener(homeGestures);
+    }
+
+    /** A home intent while the home screen is in front (not stopped) is a press of home on it. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (isStarted() && intent.hasCategory(Intent.CATEGORY_HOME)) {
+            homeGestures.onHomePressed();
+        }
+    }
+
+    /** Back never leaves the home screen; it runs the back gesture. */
+    @Override
+    public void onBackPressed() {
+        homeGestures.onBackPressed();
     }
 
     /** The pro state changed: the settings screens evaluate it when built, so rebuild them. */

@@ -64,7 +64,8 @@ public class GesturesFragment extends BasePreferenceFragmentCompat {
         };
         // Set the adapter and its click listener on the dialog
         builder.setAdapter(allAppsDialogAdapter, listener);
-        builder.create().show();
+        // Built on the worker thread that runs this; a dialog is shown on the UI thread.
+        getActivity().runOnUiThread(() -> builder.create().show());
     }
 
     /**
