@@ -68,6 +68,7 @@ public class OptionsPopupView extends AbstractFloatingView {
             }
             TextView entry = new TextView(launcher);
             entry.setText(titles[index]);
+            entry.setTextColor(0xFF263238);
             entry.setPadding(padding, padding, padding, padding);
             entry.setOnClickListener(v -> {
                 popup.close(false);
