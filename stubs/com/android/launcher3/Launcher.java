@@ -139,6 +139,10 @@ public class Launcher extends BaseActivity implements LauncherExterns {
     public interface LauncherOverlayCallbacks {
     }
 
+    public Workspace getWorkspace() {
+        return findViewById(R.id.workspace);
+    }
+
     /** The layer that holds popups and bottom sheets. */
     public DragLayer getDragLayer() {
         return findViewById(R.id.drag_layer);

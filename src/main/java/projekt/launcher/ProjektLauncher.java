@@ -9,6 +9,7 @@ import com.android.launcher3.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 
+import projekt.launcher.gestures.HomeGestures;
 import projekt.launcher.payments.PaymentService;
 import projekt.launcher.providers.google.LongClickReceiver;
 import projekt.launcher.providers.google.NexusLauncher;
@@ -24,6 +25,8 @@ public class ProjektLauncher extends Launcher {
     public static boolean loadAllFragments;
     public static boolean paymentValidated;
     public static boolean launcherPaymentValidated;
+    /** The home screen's gestures and keys, run through GestureUtils. */
+    public HomeGestures homeGestures;
 
     /** The feed overlay and wallpaper-colour hints, joined through the launcher's callbacks. */
     public NexusLauncher nexusLauncher;
@@ -37,6 +40,23 @@ public class ProjektLauncher extends Launcher {
         loadAllFragments = true;
         // Waits, in the foreground, for the payment status and tells the key-validated callbacks.
         startService(new Intent(this, PaymentService.class));
+        homeGestures = new HomeGestures(this);
+        getWorkspace().setOnTouchListener(homeGestures);
+    }
+
+    /** A home intent while the home screen is in front (not stopped) is a press of home on it. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (isStarted() && intent.hasCategory(Intent.CATEGORY_HOME)) {
+            homeGestures.onHomePressed();
+        }
+    }
+
+    /** Back never leaves the home screen; it runs the back gesture. */
+    @Override
+    public void onBackPressed() {
+        homeGestures.onBackPressed();
     }
 
     @Override
