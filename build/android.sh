@@ -41,6 +41,9 @@ aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 
     --extra-packages "$extra" -I $FRAMEWORK \
     -J $T/generated-sources/r -F $T/resources.apk
 
+# The stand-in icon pack (stubs/iconpack): an app of its own, which tests and the start install.
+aapt package -f -M stubs/iconpack/AndroidManifest.xml -S stubs/iconpack/res -I $FRAMEWORK -F $T/iconpack.apk
+
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.apk
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -49,6 +49,8 @@ public class IconCache {
     private final Context mContext;
     private final UserManager mUserManager;
     private final CustomInfoDb mDb;
+    /** Gives the icons the launcher shows: the app's own provider (icon packs, custom icons). */
+    public final IconProvider mIconProvider;
     private final HashMap<ComponentKey, CacheEntry> mCache = new HashMap<>();
     private Bitmap mDefaultIcon;
 
@@ -56,6 +58,7 @@ public class IconCache {
         mContext = context;
         mUserManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
         mDb = new CustomInfoDb(context);
+        mIconProvider = IconProvider.newInstance(context);
     }
 
     /** The entry of an activity, loaded on first use; null for no activity. */

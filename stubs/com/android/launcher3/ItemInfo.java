@@ -24,6 +24,11 @@ public class ItemInfo {
     /** The item is drawn as the app's own icon over a mask (this app's icon option). */
     public boolean showMaskIcon;
 
+    /** A disabled item (e.g. its app is suspended) shows a grey icon; the stand-in has none. */
+    public boolean isDisabled() {
+        return false;
+    }
+
     public Intent getIntent() {
         return null;
     }

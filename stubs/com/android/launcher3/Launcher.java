@@ -7,10 +7,27 @@ package com.android.launcher3;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.LauncherActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.ActionMode;
+import android.view.Gravity;
+import android.view.ViewGroup;
 
+import com.android.launcher3.compat.LauncherAppsCompat;
 import com.android.launcher3.dragndrop.DragLayer;
+import com.android.launcher3.graphics.LauncherIcons;
+import com.android.launcher3.popup.PopupContainerWithArrow;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import projekt.launcher.providers.CustomIconProvider;
+import projekt.launcher.utils.CustomShortcutsUtil;
+import projekt.launcher.utils.IconUtils;
 
 /**
  * The home screen: it shows the launcher's root layout (workspace with the smartspace container,
@@ -59,6 +76,7 @@ public class Launcher extends BaseActivity implements LauncherExterns {
     @Override
     protected void onResume() {
         super.onResume();
+        bindAllApplications();
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onResume();
         }
@@ -146,5 +164,69 @@ public class Launcher extends BaseActivity implements LauncherExterns {
      * stand-in draws nothing differently for it, so there is nothing to switch.
      */
     public void setIsTakingScreenshot(boolean isTakingScreenshot) {
+    }
+
+    /**
+     * Shows the model's apps: each on the home screen as its item there (added the first time)
+     * and in the app drawer, with the icon and title of the app's icon provider and icon cache
+     * and the app's icon styling. A long-press opens the app's popup shortcuts.
+     */
+    public void bindAllApplications() {
+        ViewGroup workspace = findViewById(R.id.workspace_icons);
+        ViewGroup drawer = findViewById(R.id.apps_view);
+        workspace.removeAllViews();
+        drawer.removeAllViews();
+        LauncherAppState app = LauncherAppState.getInstance(this, false);
+        CustomIconProvider provider = (CustomIconProvider) app.mIconCache.mIconProvider;
+        List<AppInfo> apps;
+        synchronized (app.mModel.mApps) {
+            apps = new ArrayList<>(app.mModel.mApps);
+        }
+        for (AppInfo info : apps) {
+            LauncherActivityInfo lai = LauncherAppsCompat.getInstance(this)
+                    .resolveActivity(info.intent, info.user);
+            if (lai == null) {
+                continue;
+            }
+            IconCache.CacheEntry entry = app.mIconCache.getCacheEntry(lai);
+            info.title = entry.title;
+            info.iconBitmap = LauncherIcons.createIconBitmap(provider.getIcon(lai, 0, true), this);
+            BubbleTextView drawerIcon = addIcon(drawer);
+            drawerIcon.applyFromApplicationInfo(info);
+            IconUtils.applyAllAppsStyle(drawerIcon);
+
+            ShortcutInfo item = app.mLauncherProvider.getOrAddItem(info);
+            item.originalTitle = entry.title;
+            if (TextUtils.isEmpty(item.title)) {
+                item.title = entry.title;
+            }
+            item.originalIcon = LauncherIcons.createIconBitmap(lai.getIcon(0), this);
+            item.iconBitmap = LauncherIcons.createIconBitmap(provider.getItemIcon(item, 0, true), this);
+            BubbleTextView icon = addIcon(workspace);
+            icon.applyIcon(item.iconBitmap, item);
+            icon.setText(item.title);
+            icon.setTag(item);
+            IconUtils.updateIconStyle(icon, true);
+        }
+    }
+
+    private BubbleTextView addIcon(ViewGroup parent) {
+        BubbleTextView icon = new BubbleTextView(this);
+        icon.setGravity(Gravity.CENTER_HORIZONTAL);
+        icon.setSingleLine(true);
+        icon.setWidth(parent.getResources().getDisplayMetrics().widthPixels / 4);
+        icon.setTextColor(Color.WHITE);
+        icon.setOnLongClickListener(v -> {
+            if (PopupContainerWithArrow.getOpen(this) != null) {
+                return false;
+            }
+            PopupContainerWithArrow popup = (PopupContainerWithArrow) getLayoutInflater()
+                    .inflate(R.layout.popup_container, getDragLayer(), false);
+            popup.populateAndShow(icon, Collections.emptyList(), Collections.emptyList(),
+                    Arrays.asList(new CustomShortcutsUtil.AppInfo(), new CustomShortcutsUtil.Edit()));
+            return true;
+        });
+        parent.addView(icon);
+        return icon;
     }
 }

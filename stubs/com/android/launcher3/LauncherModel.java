@@ -61,5 +61,10 @@ public class LauncherModel {
             mApps.removeIf(app -> app.user.equals(user));
             mApps.addAll(apps);
         }
+        // The running launcher shows the apps again (not while the state is being made).
+        Launcher launcher = LauncherAppState.INSTANCE == null ? null : LauncherAppState.INSTANCE.mLauncher;
+        if (launcher != null) {
+            launcher.runOnUiThread(launcher::bindAllApplications);
+        }
     }
 }

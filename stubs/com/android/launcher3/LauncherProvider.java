@@ -6,6 +6,7 @@ package com.android.launcher3;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -47,6 +48,38 @@ public class LauncherProvider extends SQLiteOpenHelper {
         values.put(column, value);
         getWritableDatabase().update(Favorites.TABLE_NAME, values, "_id=?",
                 new String[] {String.valueOf(id)});
+    }
+
+    /**
+     * The home-screen item of an app of the drawer, read from its row; an app not yet on the home
+     * screen gets a row first, as a newly installed app lands on the home screen.
+     */
+    public ShortcutInfo getOrAddItem(AppInfo app) {
+        String intent = app.intent.toUri(0);
+        SQLiteDatabase db = getWritableDatabase();
+        ShortcutInfo item = new ShortcutInfo();
+        item.intent = app.intent;
+        item.user = app.user;
+        try (Cursor c = db.query(Favorites.TABLE_NAME,
+                new String[] {"_id", "titleAlias", "container", "iconName", "iconPackName"},
+                "intent=?", new String[] {intent}, null, null, null)) {
+            if (c.moveToFirst()) {
+                item.id = c.getLong(0);
+                item.title = c.getString(1);
+                item.container = c.getLong(2);
+                item.iconName = c.getString(3);
+                item.iconPackPackageName = c.getString(4);
+                return item;
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("title", String.valueOf(app.title));
+        values.put("intent", intent);
+        values.put("container", Favorites.CONTAINER_DESKTOP);
+        values.put("itemType", Favorites.ITEM_TYPE_APPLICATION);
+        item.id = db.insert(Favorites.TABLE_NAME, null, values);
+        item.container = Favorites.CONTAINER_DESKTOP;
+        return item;
     }
 
     /** Empties the home screen: every item is removed. */

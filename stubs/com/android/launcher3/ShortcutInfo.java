@@ -18,6 +18,8 @@ public class ShortcutInfo extends ItemInfoWithIcon {
     /** This app's per-item icon: a drawable of the icon pack below, or a package for "Default". */
     public String iconName;
     public String iconPackPackageName;
+    /** This app's folder option: the item is drawn as a folder's mask icon. */
+    public boolean isMask;
     /** The icon and title before the user changed them, restored on reset. */
     public Bitmap originalIcon;
     public CharSequence originalTitle;

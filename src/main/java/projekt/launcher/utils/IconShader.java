@@ -1,6 +1,7 @@
 package projekt.launcher.utils;
 
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -300,5 +301,61 @@ public class IconShader {
         }
 
         return (float) (bottom / top);
+    }
+
+    /**
+     * Runs a pack's rules over an icon it themes, pixel by pixel: t names the output icon (O) or
+     * the app's own icon (B) and a channel; v is a number, a channel of B or O, their intensity
+     * (the mean of R, G and B), or for II the alpha-weighted intensity of the whole app icon.
+     * Channels run 0..1. Rules reading H change nothing.
+     */
+    public static void processIcon(Bitmap output, Bitmap base, CompiledIconShader shader) {
+        int width = output.getWidth();
+        int height = output.getHeight();
+        int length = width * height;
+        float[][] o = toChannels(output);
+        float[][] b = toChannels(Bitmap.createScaledBitmap(base, width, height, true));
+        float offset = shader.uses.usesOffset ? weightedAverage(b, length) : 0f;
+        float[] intensity = new float[length];
+        for (Shader s : shader.shaders) {
+            if (s.mode == 0) continue;
+            float[][] target = s.source == 1 ? b : o;
+            float[][] from = s.valueType == 2 ? o : b;
+            if (s.mode == 1) averageChannels(intensity, from, length);
+            for (int i = 0; i < length; i++) {
+                float v = s.mode == 3 ? s.value
+                        : s.mode == 2 ? from[s.flags][i]
+                        : s.valueType == 0 ? offset : intensity[i];
+                float t = target[s.channel][i];
+                switch (s.operation) {
+                    case 1: t = v; break;
+                    case 2: t *= v; break;
+                    case 3: if (v != 0f) t /= v; break;
+                    case 4: t += v; break;
+                    case 5: t -= v; break;
+                }
+                target[s.channel][i] = Math.max(0f, Math.min(1f, t));
+            }
+        }
+        int[] pixels = new int[length];
+        for (int i = 0; i < length; i++) {
+            pixels[i] = Math.round(o[0][i] * 255) << 24 | Math.round(o[1][i] * 255) << 16
+                    | Math.round(o[2][i] * 255) << 8 | Math.round(o[3][i] * 255);
+        }
+        output.setPixels(pixels, 0, width, 0, 0, width, height);
+    }
+
+    /** The bitmap's pixels as rows A, R, G, B of values 0..1. */
+    public static float[][] toChannels(Bitmap bitmap) {
+        int length = bitmap.getWidth() * bitmap.getHeight();
+        int[] pixels = new int[length];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        float[][] channels = new float[4][length];
+        for (int i = 0; i < length; i++) {
+            for (int c = 0; c < 4; c++) {
+                channels[c][i] = (pixels[i] >>> (24 - 8 * c) & 0xFF) / 255f;
+            }
+        }
+        return channels;
     }
 }

@@ -34,7 +34,6 @@ import androidx.palette.graphics.Palette;
 
 import com.android.launcher3.ItemInfo;
 import com.android.launcher3.LauncherAppState;
-import com.android.launcher3.ShortcutInfo;
 import com.android.launcher3.Utilities;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -52,6 +51,7 @@ import java.util.Set;
 
 import projekt.launcher.App;
 import projekt.launcher.R;
+import projekt.launcher.activities.ChooseIconActivity;
 import projekt.launcher.views.EditBottomSheet;
 
 /**
@@ -105,6 +105,8 @@ public class IconsHandler {
         public String iconMask;
         public String iconUpon;
         public float scale = 1f;
+        /** The pack's shader rules for the icons it themes (res/xml/shader), or null. */
+        public IconShader.CompiledIconShader shader;
         /** Every drawable name the pack offers; read on first use. */
         public List<String> allDrawables;
 
@@ -126,13 +128,13 @@ public class IconsHandler {
 
     /**
      * Makes the launcher load its icons again, after a pack, an icon shape or a per-app icon
-     * changed: the parsed packs and the icon cache are dropped and the apps are reloaded.
+     * changed: the parsed packs are dropped and the apps are reloaded and shown again. The icon
+     * cache stays: its clear() would also drop the user's per-app icons and titles.
      */
     public static void refreshIcons() {
         LauncherAppState appState = LauncherAppState.INSTANCE;
         if (appState == null) return;
         appState.mIconsHandler.iconPacks.clear();
-        appState.mIconCache.clear();
         CustomAppFilter.reloadLauncherModel(appState.mContext);
     }
 
@@ -255,6 +257,8 @@ public class IconsHandler {
         } catch (XmlPullParserException | IOException | RuntimeException e) {
             Log.w(TAG, "Cannot read the appfilter of " + packageName, e);
         }
+        int shaderId = pack.resources.getIdentifier("shader", "xml", packageName);
+        if (shaderId != 0) pack.shader = IconShader.parseShaders(pack.resources.getXml(shaderId));
         iconPacks.put(packageName, pack);
         return pack;
     }
@@ -341,7 +345,7 @@ public class IconsHandler {
     /**
      * Draws the app icon the way the pack themes apps it has no drawable for: one of its
      * backgrounds (picked by the component), the icon scaled by its factor and cut by its mask,
-     * then its overlay. Null when the pack has none of these.
+     * then its overlay, then its shader rules. Null when the pack has none of these.
      */
     public Drawable generateIcon(IconPack pack, ComponentName componentName) {
         if (pack.iconBacks.isEmpty() && pack.iconMask == null && pack.iconUpon == null) return null;
@@ -372,6 +376,7 @@ public class IconsHandler {
         canvas.drawBitmap(layer, 0, 0, paint);
 
         drawOver(canvas, loadDrawable(pack.packageName, pack.iconUpon), bounds, paint);
+        if (pack.shader != null) IconShader.processIcon(result, appIcon, pack.shader);
         return new BitmapDrawable(context.getResources(), result);
     }
 
@@ -472,40 +477,30 @@ public class IconsHandler {
     }
 
     /**
-     * The popup of the edit sheet's icon: the app's own icon ("Default", the name being the
-     * package) and the icon of each installed pack that draws this component. Choosing one stores
-     * it for the item (icon name and pack) and marks the sheet edited, so the icons are refreshed
-     * when it closes. Null when no pack draws the component.
+     * The popup of the edit sheet's icon: "Default" (the apps' own icons) and each installed pack,
+     * each row with the icon it would give this component. Choosing one opens the icon chooser on
+     * it, which stores the picked icon for the item and marks the sheet edited, so the icons are
+     * refreshed when it closes. Null when no icon pack is installed.
      */
     public ListPopupWindow createIconPackPopup(EditBottomSheet sheet, ImageView anchor,
                                                ItemInfo item, ComponentName componentName,
                                                boolean isShortcut) {
+        Pair<List<String>, List<String>> installed = getAllIconPacks();
+        if (installed.first.isEmpty()) return null;
         final List<String> packs = new ArrayList<>();
-        final List<String> names = new ArrayList<>();
         final List<Drawable> icons = new ArrayList<>();
         final List<CharSequence> labels = new ArrayList<>();
-        Pair<List<String>, List<String>> installed = getAllIconPacks();
+        packs.add(null);
+        icons.add(getDefaultAppIcon(componentName));
+        labels.add(context.getString(R.string.icon_pack_default));
         for (int i = 0; i < installed.first.size(); i++) {
             String packageName = installed.first.get(i);
             IconPack pack = loadIconPack(packageName);
-            String name = pack == null ? null : pack.components.get(componentName);
-            Drawable icon = loadDrawable(packageName, name);
-            if (icon != null) {
-                packs.add(packageName);
-                names.add(name);
-                icons.add(icon);
-                labels.add(installed.second.get(i));
-            }
-        }
-        if (packs.isEmpty()) return null;
-        try {
-            Drawable appIcon = packageManager.getApplicationIcon(componentName.getPackageName());
-            packs.add(0, "Default");
-            names.add(0, componentName.getPackageName());
-            icons.add(0, appIcon);
-            labels.add(0, context.getString(R.string.icon_pack_default));
-        } catch (PackageManager.NameNotFoundException ignored) {
-            // Only the packs are offered.
+            Drawable icon = pack == null ? null
+                    : loadDrawable(packageName, pack.components.get(componentName));
+            packs.add(packageName);
+            icons.add(icon != null ? icon : packageManager.getDefaultActivityIcon());
+            labels.add(installed.second.get(i));
         }
 
         final ListPopupWindow popup = new ListPopupWindow(sheet.getContext());
@@ -540,22 +535,12 @@ public class IconsHandler {
             }
         });
         popup.setOnItemClickListener((parent, view, position, id) -> {
-            String pack = packs.get(position);
-            String name = names.get(position);
-            Drawable icon = applyIconShape(icons.get(position));
-            anchor.setImageDrawable(icon);
-            if (isShortcut) {
-                ShortcutInfo shortcutInfo = (ShortcutInfo) item;
-                shortcutInfo.iconName = name;
-                shortcutInfo.iconPackPackageName = pack;
-                shortcutInfo.updateDatabase(name, "iconName");
-                shortcutInfo.updateDatabase(pack, "iconPackName");
-            } else {
-                // 2 and 2: an update of the icon only (a title edit is 2 and 1, a reset 3 and 3).
-                LauncherAppState.getInstance(context, false).mIconCache.addCustomInfoToDataBase(
-                        2, 2, icon, item, null, pack, name);
-            }
-            sheet.edited = true;
+            ChooseIconActivity.sheet = sheet;
+            ChooseIconActivity.anchor = anchor;
+            ChooseIconActivity.item = item;
+            ChooseIconActivity.isShortcut = isShortcut;
+            sheet.getContext().startActivity(new Intent(sheet.getContext(), ChooseIconActivity.class)
+                    .putExtra(ChooseIconActivity.EXTRA_ICON_PACK, packs.get(position)));
             popup.dismiss();
         });
         return popup;
