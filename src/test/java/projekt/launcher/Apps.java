@@ -35,6 +35,9 @@ public final class Apps {
             info.applicationInfo = app;
             info.activities = new ActivityInfo[] {activity};
             shadowOf(context.getPackageManager()).installPackage(info);
+            // A device answers each app's icon; these have none of their own: the system's.
+            shadowOf(context.getPackageManager()).setApplicationIcon(packageName,
+                    context.getPackageManager().getDefaultActivityIcon());
             LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
                     ClassParameter.from(Context.class, context),
                     ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(

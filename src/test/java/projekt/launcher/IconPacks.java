@@ -38,6 +38,7 @@ public final class IconPacks {
         info.activities = new ActivityInfo[] {activity};
         ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
         packageManager.installPackage(info);
+        packageManager.setApplicationIcon(PACKAGE, context.getPackageManager().getDefaultActivityIcon());
         ResolveInfo theme = new ResolveInfo();
         theme.activityInfo = activity;
         packageManager.addResolveInfoForIntent(new Intent("org.adw.launcher.THEMES"), theme);

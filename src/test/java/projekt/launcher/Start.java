@@ -37,6 +37,7 @@ public class Start {
     public void start() throws Exception {
         // A device has apps installed; the settings' previews show some of them.
         Apps.install(RuntimeEnvironment.getApplication(), "Clock", "Camera", "Phone", "Mail");
+        IconPacks.install(RuntimeEnvironment.getApplication());
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
         System.out.println("HOME resolves to " + info.activityInfo.name);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +12,9 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.Process;
 import android.widget.Switch;
 
@@ -37,6 +41,7 @@ import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import projekt.launcher.App;
@@ -74,7 +79,7 @@ public class IconRulesTest {
     }
 
     /** The pixel at the centre, or with corner at (1, 1). */
-    private static int pixel(android.graphics.drawable.Drawable drawable, boolean corner) {
+    private static int pixel(Drawable drawable, boolean corner) {
         Bitmap bitmap = IconsHandler.toBitmap(drawable);
         return corner ? bitmap.getPixel(1, 1) : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
@@ -115,7 +120,7 @@ public class IconRulesTest {
         ProjektLauncher launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
         LauncherAppState state = LauncherAppState.INSTANCE;
         LauncherActivityInfo phone = LauncherAppsCompat.getInstance(context)
-                .resolveActivity(new android.content.Intent().setComponent(PHONE), Process.myUserHandle());
+                .resolveActivity(new Intent().setComponent(PHONE), Process.myUserHandle());
         AppInfo app = new AppInfo(context, phone, Process.myUserHandle());
         state.mIconCache.addCustomInfoToDataBase(2, 2, null, app, null, IconPacks.PACKAGE, "star");
         CustomIconProvider provider = (CustomIconProvider) state.mIconCache.mIconProvider;
@@ -132,7 +137,7 @@ public class IconRulesTest {
     @Test
     public void appFilterMatchesWholeComponentsAndHidesDashboardsAndItself() {
         CustomAppFilter filter = new CustomAppFilter(context);
-        CustomAppFilter.saveHiddenApps(new java.util.HashSet<>(Arrays.asList("org.example.phone")));
+        CustomAppFilter.saveHiddenApps(new HashSet<>(Arrays.asList("org.example.phone")));
         assertTrue(filter.shouldShowApp(PHONE));
         CustomAppFilter.setDashboardHidden(context, PHONE.flattenToString(), true);
         assertFalse(filter.shouldShowApp(PHONE));
@@ -170,11 +175,11 @@ public class IconRulesTest {
         item.container = -101;
         dockIcon.setTag(item);
         IconUtils.updateIconStyle(dockIcon, true);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(launcher.getDeviceProfile().hotseatIconSize, dockIcon.getIconSize());
         App.getPreferences().edit().putBoolean("pref_enable_custom_dock_icon_text_color", true).commit();
         IconUtils.updateIconStyle(dockIcon, true);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(70 + dockIcon.mOriginalIconSizeDiff, dockIcon.getIconSize());
     }
 
