@@ -58,7 +58,8 @@ import projekt.launcher.views.EditBottomSheet;
  * The icon-pack engine the launcher holds in LauncherAppState.mIconsHandler. Icon packs are other
  * installed apps: they answer one of the launcher theme intents in ICON_PACK_ACTIONS and carry an
  * appfilter.xml (as res/xml/appfilter or assets/appfilter.xml) that maps components to their
- * drawables, plus optional iconback/iconmask/iconupon/scale entries for the apps they lack. The
+ * drawables, plus optional iconback/iconmask/iconupon/scale entries for the apps they lack, whose
+ * icons also go through the pack's shader rules (res/xml/shader). The
  * chosen pack is stored under pref_icon_pack, where "" is the default (the apps' own icons). The
  * icon shape set on the iconography screen is drawn by applyIconShape.
  */
@@ -498,8 +499,9 @@ public class IconsHandler {
             IconPack pack = loadIconPack(packageName);
             Drawable icon = pack == null ? null
                     : loadDrawable(packageName, pack.components.get(componentName));
+            if (icon == null && pack != null) icon = generateIcon(pack, componentName);
             packs.add(packageName);
-            icons.add(icon != null ? icon : packageManager.getDefaultActivityIcon());
+            icons.add(icon != null ? icon : getDefaultAppIcon(componentName));
             labels.add(installed.second.get(i));
         }
 
