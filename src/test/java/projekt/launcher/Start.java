@@ -40,6 +40,7 @@ public class Start {
         Apps.install(RuntimeEnvironment.getApplication(), "Clock", "Camera", "Phone", "Mail");
         // It has a wallpaper: a few coloured bands, at the screen's size.
         WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(wallpaper(822, 1782));
+        IconPacks.install(RuntimeEnvironment.getApplication());
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
         System.out.println("HOME resolves to " + info.activityInfo.name);

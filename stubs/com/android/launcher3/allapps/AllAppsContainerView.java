@@ -6,27 +6,27 @@ package com.android.launcher3.allapps;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.launcher3.AppInfo;
-import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.allapps.search.AllAppsSearchBarController;
 import com.android.launcher3.util.ComponentKey;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import projekt.launcher.utils.SearchThread;
 
 /**
- * The drawer: a search box over the apps. It lists every app, or, while text is typed, the apps
- * this app's search (SearchThread) finds.
+ * The drawer: a search box over the apps' icons. It shows every app, or, while text is typed,
+ * the apps this app's search (SearchThread) finds.
  */
 public class AllAppsContainerView extends LinearLayout implements AllAppsSearchBarController.Callbacks {
     public final EditText mSearchInput;
-    public final TextView mApps;
+    /** The apps' icons, each tagged with its AppInfo; the launcher binds them. */
+    public final GridLayout mAppsList;
 
     public AllAppsContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,38 +34,26 @@ public class AllAppsContainerView extends LinearLayout implements AllAppsSearchB
         mSearchInput = new EditText(context);
         mSearchInput.setSingleLine();
         addView(mSearchInput);
-        mApps = new TextView(context);
-        addView(mApps);
+        mAppsList = new GridLayout(context);
+        mAppsList.setColumnCount(4);
+        addView(mAppsList);
         new AllAppsSearchBarController().initialize(new SearchThread(context), mSearchInput, this);
-        clearSearchResult();
     }
 
     @Override
     public void onSearchResult(String query, ArrayList<ComponentKey> apps) {
-        List<CharSequence> labels = new ArrayList<>();
-        for (ComponentKey key : apps) {
-            for (AppInfo app : appList()) {
-                if (app.componentName.equals(key.componentName) && app.user.equals(key.user)) {
-                    labels.add(app.title);
-                }
-            }
+        for (int i = 0; i < mAppsList.getChildCount(); i++) {
+            View icon = mAppsList.getChildAt(i);
+            AppInfo app = (AppInfo) icon.getTag();
+            boolean found = apps.contains(new ComponentKey(app.componentName, app.user));
+            icon.setVisibility(found ? VISIBLE : GONE);
         }
-        mApps.setText(String.join("\n", labels));
     }
 
     @Override
     public void clearSearchResult() {
-        List<CharSequence> labels = new ArrayList<>();
-        for (AppInfo app : appList()) {
-            labels.add(app.title);
-        }
-        mApps.setText(String.join("\n", labels));
-    }
-
-    private List<AppInfo> appList() {
-        List<AppInfo> apps = LauncherAppState.getInstance(getContext(), false).mModel.mApps;
-        synchronized (apps) {
-            return new ArrayList<>(apps);
+        for (int i = 0; i < mAppsList.getChildCount(); i++) {
+            mAppsList.getChildAt(i).setVisibility(VISIBLE);
         }
     }
 }

@@ -85,12 +85,24 @@ public class SearchAppTest {
 
         drawer.mSearchInput.setText("cal");
         idleSearch();
-        // Labels are matched at the start of a word ("Fiscal" is not), and listed by label.
-        assertEquals("Calculator\nCalendar", drawer.mApps.getText().toString());
+        // Labels are matched at the start of a word ("Fiscal" is not).
+        assertEquals(List.of("Calculator", "Calendar"), shownApps(drawer));
 
         drawer.mSearchInput.setText("");
         idleSearch();
-        assertEquals(4, drawer.mApps.getText().toString().split("\n").length);
+        assertEquals(4, shownApps(drawer).size());
+    }
+
+    private static List<String> shownApps(AllAppsContainerView drawer) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < drawer.mAppsList.getChildCount(); i++) {
+            View icon = drawer.mAppsList.getChildAt(i);
+            if (icon.getVisibility() == View.VISIBLE) {
+                labels.add(((com.android.launcher3.AppInfo) icon.getTag()).title.toString());
+            }
+        }
+        labels.sort(null);
+        return labels;
     }
 
     @Test
@@ -175,13 +187,13 @@ public class SearchAppTest {
         assertTrue(clip.getDescription().getMimeType(0).startsWith("com.android.launcher3.drag_and_drop/"));
         assertEquals(LauncherState.NORMAL, launcher.getStateManager().getState());
 
-        // The drop places the app on the home screen.
+        // The drop places the app on the home screen, as its newest item.
         Object listenerInfo = ReflectionHelpers.getField(launcher.getDragLayer(), "mListenerInfo");
         View.OnDragListener listener = ReflectionHelpers.getField(listenerInfo, "mOnDragListener");
         listener.onDrag(launcher.getDragLayer(), DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0,
                 null, clip.getDescription(), clip, null, null, false));
         try (Cursor row = LauncherAppState.INSTANCE.mLauncherProvider.getReadableDatabase()
-                .rawQuery("SELECT title, intent FROM favorites", null)) {
+                .rawQuery("SELECT title, intent FROM favorites ORDER BY _id DESC", null)) {
             assertTrue(row.moveToFirst());
             assertEquals("Calendar", row.getString(0));
             assertTrue(row.getString(1).contains("org.example.calendar/.Main"));
