@@ -12,6 +12,8 @@ import android.view.ActionMode;
 
 import com.android.launcher3.dragndrop.DragLayer;
 
+import projekt.launcher.views.smartspace.SmartspaceView;
+
 /**
  * The home screen: it shows the launcher's root layout (workspace with the smartspace container,
  * dock, drag layer) and registers itself as the running launcher.
@@ -59,9 +61,17 @@ public class Launcher extends BaseActivity implements LauncherExterns {
     @Override
     protected void onResume() {
         super.onResume();
+        // The workspace's smartspace refreshes each time the home screen shows.
+        ((SmartspaceView) findViewById(R.id.search_container_workspace)).resume();
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onResume();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((SmartspaceView) findViewById(R.id.search_container_workspace)).pause();
     }
 
     @Override

@@ -6,9 +6,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.android.providers.calendar.CalendarProvider;
+
+import openweathermap.WeatherServer;
 
 import org.junit.Test;
 import projekt.launcher.activities.SettingsActivity;
@@ -22,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import projekt.launcher.utils.weather.OpenWeatherMapApi;
 
 /**
  * The start: does the host's part as Android would. App is created, the HOME intent starts the
@@ -37,10 +44,16 @@ public class Start {
     public void start() throws Exception {
         // A device has apps installed; the settings' previews show some of them.
         Apps.install(RuntimeEnvironment.getApplication(), "Clock", "Camera", "Phone", "Mail");
+        // The device's calendar and the weather service, as stand-ins; the weather setting points
+        // at this machine.
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        App.getPrefs().edit().putString(OpenWeatherMapApi.PREF_BASE_URL,
+                WeatherServer.start().baseUrl()).apply();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
         System.out.println("HOME resolves to " + info.activityInfo.name);
         Activity launcher = Robolectric.buildActivity(ProjektLauncher.class, home).setup().get();
+        Windows.show(launcher);
         show("launcher", launcher);
 
         // The settings open from the launcher.
