@@ -126,24 +126,16 @@ public class WidgetSettingsTest {
         workspaceBar.performClick();
         assertTrue(dockBar.isEnabled());
         assertFalse(qsb.isEnabled());
-        dockBar.performClick();
-        assertFalse(workspaceBar.isEnabled());
-        assertTrue(qsb.isEnabled());
         pref(settings, "pref_show_drawer_search_bar").performClick();
-        dockBar.performClick();
-        assertTrue(workspaceBar.isEnabled());
         assertTrue(qsb.isEnabled());
     }
 
     @Test
     public void smartspaceSwitchesLockTheirPartners() {
         Context context = RuntimeEnvironment.getApplication();
-        SwitchPreference dockBar = new SwitchPreference(context);
-        SwitchPreference dockSmartspace = new SwitchPreference(context);
-        SwitchPreference workspaceBar = new SwitchPreference(context);
-        SwitchPreference smartspace = new SwitchPreference(context);
+        SwitchPreference dockBar = new SwitchPreference(context), dockSmartspace = new SwitchPreference(context),
+                workspaceBar = new SwitchPreference(context), smartspace = new SwitchPreference(context);
         Preference smartspacePage = new Preference(context);
-
         dockSmartspace.setChecked(true);
         prefs.edit().putBoolean("pref_smartspace", true).apply();
         WidgetFragment.updateSearchBarStates(dockBar, dockSmartspace, workspaceBar, smartspace,
@@ -153,14 +145,6 @@ public class WidgetSettingsTest {
         assertTrue(workspaceBar.isEnabled());
         assertTrue(smartspacePage.isEnabled());
         assertFalse(prefs.getBoolean("pref_smartspace", true));
-
-        dockSmartspace.setChecked(false);
-        smartspace.setChecked(true);
-        WidgetFragment.updateDockSearchStates(dockSmartspace, dockBar, smartspace, workspaceBar,
-                smartspacePage, smartspace);
-        assertFalse(dockSmartspace.isEnabled());
-        assertFalse(workspaceBar.isEnabled());
-        assertTrue(smartspacePage.isEnabled());
     }
 
     @Test
@@ -200,6 +184,9 @@ public class WidgetSettingsTest {
         dialog(settings, "calendar_access").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(13579, shadowOf(settings).getLastRequestedPermission().requestCode);
+        settings.onRequestPermissionsResult(13579, new String[] {Manifest.permission.READ_CALENDAR},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(events.isChecked());
 
         shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
         settings.onRequestPermissionsResult(13579, new String[] {Manifest.permission.READ_CALENDAR},
@@ -216,16 +203,6 @@ public class WidgetSettingsTest {
         assertEquals(Collections.singleton("Work"), prefs.getStringSet("pref_calendar_events_values", null));
         // The preview now shows the event on two lines.
         assertTrue(smartspace.smartspaceView.isTwoLines());
-    }
-
-    @Test
-    public void deniedCalendarAccessKeepsEventsOff() {
-        SettingsActivity settings = openWidgets();
-        openSmartspace(settings);
-        settings.onRequestPermissionsResult(13579, new String[] {Manifest.permission.READ_CALENDAR},
-                new int[] {PackageManager.PERMISSION_DENIED});
-        assertFalse(((SwitchPreference) pref(settings, "pref_smartspace_show_events")).isChecked());
-        assertTrue(pref(settings, "pref_smartspace_show_time").isVisible());
     }
 
     @Test

@@ -93,26 +93,20 @@ public class SmartspaceTest {
     }
 
     @Test
-    public void homeScreenShowsTheDateLineAndHidesAwarenessWeather() {
-        SmartspaceView smartspace = startLauncher();
-
-        assertFalse(smartspace.isTwoLines());
-        String today = DateFormat.format(DateFormat.getBestDateTimePattern(Locale.getDefault(),
-                "EEEEMMMd"), System.currentTimeMillis()).toString();
-        assertEquals(today, smartspace.clock.getText().toString());
-        // Awareness without location permission: no weather block.
-        assertEquals(View.GONE, smartspace.titleWeatherContent.getVisibility());
-    }
-
-    @Test
-    public void nextEventOfAChosenCalendarMakesTwoLines() {
-        grant(Manifest.permission.READ_CALENDAR);
+    public void homeScreenShowsTheDateLineThenTheNextEventOnTwoLines() {
         addEvent("Work", "Meeting", HOUR, 2 * HOUR);
         addEvent("Birthdays", "Party", HOUR / 2, HOUR);
         prefs.edit().putStringSet("pref_calendar_events_values", Collections.singleton("Work")).apply();
-
         SmartspaceView smartspace = startLauncher();
 
+        // Without calendar access: the date line; Awareness without location shows no weather.
+        assertFalse(smartspace.isTwoLines());
+        assertEquals(DateFormat.format(DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEEEMMMd"),
+                System.currentTimeMillis()).toString(), smartspace.clock.getText().toString());
+        assertEquals(View.GONE, smartspace.titleWeatherContent.getVisibility());
+
+        grant(Manifest.permission.READ_CALENDAR);
+        smartspace = startLauncher();
         assertTrue(smartspace.isTwoLines());
         assertEquals("Meeting", smartspace.titleText.getText().toString());
         SmartspaceCalendar.CalendarEvent event =
@@ -122,24 +116,18 @@ public class SmartspaceTest {
     }
 
     @Test
-    public void eventsNeedPermissionAndTheSwitchAndShowAllDayOrOnlyUpcoming() {
-        addEvent("Work", "Meeting", HOUR, 2 * HOUR);
-        prefs.edit().putStringSet("pref_calendar_events_values", Collections.singleton("Work")).apply();
-        assertFalse(startLauncher().isTwoLines());
-
+    public void eventsFollowTheSwitchAndShowAllDayOrOnlyUpcoming() {
         grant(Manifest.permission.READ_CALENDAR);
-        prefs.edit().putBoolean("pref_smartspace_show_events", false).apply();
-        assertFalse(startLauncher().isTwoLines());
-
-        prefs.edit().putBoolean("pref_smartspace_show_events", true).apply();
-        SmartspaceView smartspace = startLauncher();
-        assertTrue(smartspace.isTwoLines());
-
-        // Ended events and those beyond the look-ahead are left out; a day-long one is "All day".
         addEvent("Home", "Past", -2 * HOUR, -HOUR);
         addEvent("Home", "Later", 13 * HOUR, 14 * HOUR);
         addEvent("Home", "Holiday", -HOUR, 23 * HOUR);
-        prefs.edit().putStringSet("pref_calendar_events_values", Collections.singleton("Home")).apply();
+        prefs.edit().putStringSet("pref_calendar_events_values", Collections.singleton("Home"))
+                .putBoolean("pref_smartspace_show_events", false).apply();
+        SmartspaceView smartspace = startLauncher();
+        assertFalse(smartspace.isTwoLines());
+
+        // Ended events and those beyond the look-ahead are left out; a day-long one is "All day".
+        prefs.edit().putBoolean("pref_smartspace_show_events", true).apply();
         smartspace.refresh();
         assertEquals("Holiday", smartspace.titleText.getText().toString());
         assertEquals("All day", smartspace.subtitleText.getText().toString());
@@ -172,19 +160,18 @@ public class SmartspaceTest {
         prefs.edit().putString("pref_weather_provider", "disable").apply();
         SmartspaceView smartspace = startLauncher();
 
-        // Fahrenheit is asked for in imperial units and shown as it comes: 295.37 K is 72 °F.
-        prefs.edit().putString("pref_weather_owm_location", "new york")
-                .putString("pref_temperature_unit", "use_fahrenheit").apply();
-        SmartspaceView.updateOwmWeather(smartspace);
-        assertEquals("72°F", smartspace.titleWeatherText.getText().toString());
-
         for (String place : new String[] {"", "Atlantis"}) {
-            smartspace = startLauncher();
             prefs.edit().putString("pref_weather_owm_location", place).apply();
             assertNull(OpenWeatherMapApi.fetchWeather(place));
             SmartspaceView.updateOwmWeather(smartspace);
             assertEquals(View.GONE, smartspace.titleWeatherContent.getVisibility());
         }
+
+        // Fahrenheit is asked for in imperial units and shown as it comes: 295.37 K is 72 °F.
+        prefs.edit().putString("pref_weather_owm_location", "new york")
+                .putString("pref_temperature_unit", "use_fahrenheit").apply();
+        SmartspaceView.updateOwmWeather(smartspace);
+        assertEquals("72°F", smartspace.titleWeatherText.getText().toString());
     }
 
     @Test
@@ -196,7 +183,6 @@ public class SmartspaceTest {
 
         assertEquals(0xFFFF0000, smartspace.clock.getCurrentTextColor());
         assertEquals(android.R.color.transparent, smartspace.clock.shadowInfo.keyShadowColor);
-
     }
 
     @Test
