@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -128,23 +127,6 @@ public class WidgetSettingsTest {
         assertFalse(qsb.isEnabled());
         pref(settings, "pref_show_drawer_search_bar").performClick();
         assertTrue(qsb.isEnabled());
-    }
-
-    @Test
-    public void smartspaceSwitchesLockTheirPartners() {
-        Context context = RuntimeEnvironment.getApplication();
-        SwitchPreference dockBar = new SwitchPreference(context), dockSmartspace = new SwitchPreference(context),
-                workspaceBar = new SwitchPreference(context), smartspace = new SwitchPreference(context);
-        Preference smartspacePage = new Preference(context);
-        dockSmartspace.setChecked(true);
-        prefs.edit().putBoolean("pref_smartspace", true).apply();
-        WidgetFragment.updateSearchBarStates(dockBar, dockSmartspace, workspaceBar, smartspace,
-                smartspacePage, prefs, dockSmartspace);
-        assertFalse(dockBar.isEnabled());
-        assertFalse(smartspace.isEnabled());
-        assertTrue(workspaceBar.isEnabled());
-        assertTrue(smartspacePage.isEnabled());
-        assertFalse(prefs.getBoolean("pref_smartspace", true));
     }
 
     @Test

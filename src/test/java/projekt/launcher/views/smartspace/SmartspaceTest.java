@@ -106,9 +106,12 @@ public class SmartspaceTest {
         assertEquals(View.GONE, smartspace.titleWeatherContent.getVisibility());
 
         grant(Manifest.permission.READ_CALENDAR);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
         smartspace = startLauncher();
         assertTrue(smartspace.isTwoLines());
         assertEquals("Meeting", smartspace.titleText.getText().toString());
+        // The Awareness service is gone: its snapshot fails and the weather stays hidden.
+        assertEquals(View.GONE, smartspace.subtitleWeatherContent.getVisibility());
         SmartspaceCalendar.CalendarEvent event =
                 new SmartspaceCalendar(smartspace.getContext()).getEvents().get(0);
         assertEquals(event.timeFormat12.format(event.start) + " - " + event.timeFormat12.format(event.end),
