@@ -33,6 +33,7 @@ import java.util.List;
 import projekt.launcher.providers.CustomIconProvider;
 import projekt.launcher.utils.CustomShortcutsUtil;
 import projekt.launcher.utils.IconUtils;
+import projekt.launcher.views.smartspace.SmartspaceView;
 
 /**
  * The home screen: it shows the launcher's root layout (workspace with the smartspace container,
@@ -85,9 +86,17 @@ public class Launcher extends BaseActivity implements LauncherExterns {
     protected void onResume() {
         super.onResume();
         bindAllApplications();
+        // The workspace's smartspace refreshes each time the home screen shows.
+        ((SmartspaceView) findViewById(R.id.search_container_workspace)).resume();
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onResume();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((SmartspaceView) findViewById(R.id.search_container_workspace)).pause();
     }
 
     @Override
