@@ -88,13 +88,19 @@ public final class Utilities {
 
     /**
      * Locks a preference of the paid version unless isPro: a list keeps showing its value but
-     * opens no dialog, any other preference is disabled; both say they need Plus.
+     * opens no dialog, a plain entry (a screen such as a home tab) offers Plus instead of opening,
+     * any other preference is disabled; all say they need Plus.
      * With isPro a list opens its dialog again; other preferences are left as their screen set
      * them.
      */
     public static void setPreferencePro(Context context, Preference preference, boolean isPro) {
         if (preference instanceof ProListPreference) {
             ((ProListPreference) preference).setDialogEnabled(isPro);
+        } else if (!isPro && preference.getClass() == Preference.class && context instanceof Activity) {
+            preference.setOnPreferenceClickListener(p -> {
+                runPlusBilling((Activity) context);
+                return true;
+            });
         } else if (!isPro) {
             preference.setEnabled(false);
         }

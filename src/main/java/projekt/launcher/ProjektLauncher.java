@@ -9,6 +9,7 @@ import com.android.launcher3.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 
+import projekt.launcher.activities.IntroActivity;
 import projekt.launcher.payments.PaymentService;
 
 /** The home activity: the launcher framework's Launcher with this app's parts joined to it. */
@@ -29,6 +30,10 @@ public class ProjektLauncher extends Launcher {
         loadAllFragments = true;
         // Waits, in the foreground, for the payment status and tells the key-validated callbacks.
         startService(new Intent(this, PaymentService.class));
+        // The intro shows on the first start, until it was seen or the settings were reset.
+        if (App.getPrefs().getBoolean("pref_first_start", true)) {
+            startActivity(new Intent(this, IntroActivity.class));
+        }
     }
 
     /** The pro state changed: the settings screens evaluate it when built, so rebuild them. */

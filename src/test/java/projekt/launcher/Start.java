@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import projekt.launcher.activities.IntroActivity;
 import projekt.launcher.activities.SettingsActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * The start: does the host's part as Android would. App is created, the HOME intent starts the
@@ -41,6 +43,18 @@ public class Start {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
         System.out.println("HOME resolves to " + info.activityInfo.name);
         Activity launcher = Robolectric.buildActivity(ProjektLauncher.class, home).setup().get();
+
+        // The first start shows the intro; it plays (on the wall clock), then the launcher shows.
+        Intent introIntent = Shadows.shadowOf(launcher).getNextStartedActivity();
+        Activity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
+        for (int i = 0; i < 100 && intro.findViewById(R.id.description3).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        show("intro", intro);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("intro finished: " + intro.isFinishing());
         show("launcher", launcher);
 
         // The settings open from the launcher.

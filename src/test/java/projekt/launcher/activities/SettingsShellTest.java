@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import projekt.launcher.App;
 import projekt.launcher.Apps;
 import projekt.launcher.ProjektDummyLauncher;
 import projekt.launcher.ProjektLauncher;
@@ -51,6 +52,7 @@ public class SettingsShellTest {
     public void startLauncher() {
         LauncherAppState.INSTANCE = null;
         SettingsActivity.preferenceOwners.clear();
+        App.getPrefs().edit().putBoolean("pref_first_start", false).apply();
         launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
     }
 

@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import b.j.a.h_2;
+import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -24,12 +24,12 @@ import projekt.launcher.activities.IntroActivity;
  * Intro screen: immersive fullscreen, a Lottie icon, a circular reveal 3500 ms after the animation
  * starts, and an IntroActivity callback after it ends.
  */
-public class IntroFragment extends h_2 {
+public class IntroFragment extends Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Hide the status bar and navbar
-        final android.view.View decorView = e().getWindow().getDecorView();
+        final android.view.View decorView = getActivity().getWindow().getDecorView();
         // Reapplies the same flags whenever system UI visibility changes, so bars that reappear
         // are hidden again. Keep this set identical to the one below.
         decorView.setOnSystemUiVisibilityChangeListener(visibility ->
@@ -48,7 +48,7 @@ public class IntroFragment extends h_2 {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE);
 
         // Inflate the View
-        View view = l().inflate(R.layout.intro_fragment, container, false);
+        View view = getLayoutInflater().inflate(R.layout.intro_fragment, container, false);
         TextView tv = (TextView) view.findViewById(R.id.title);
         final View welcomeScreen = view.findViewById(R.id.welcome_screen);
         final View welcomeIcon = view.findViewById(R.id.welcome_icon);
@@ -57,15 +57,15 @@ public class IntroFragment extends h_2 {
         final View description3 = view.findViewById(R.id.description3);
 
         // Show the title with its place holders set to the proper values
-        tv.setText(String.format(p().getString(R.string.intro_slide_title),
-                p().getString(R.string.app_name)));
+        tv.setText(String.format(getResources().getString(R.string.intro_slide_title),
+                getResources().getString(R.string.app_name)));
 
         // Play animation
         LottieAnimationView animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
         animationView.setAnimation(R.raw.welcome_icon);
         animationView.setSpeed(1.2F);
 
-        animationView.a(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
                 welcomeIcon.setVisibility(View.VISIBLE);
                 welcomeScreen.setVisibility(View.GONE);
@@ -111,16 +111,16 @@ public class IntroFragment extends h_2 {
                 description2.setAnimation(desc2);
                 description3.setAnimation(desc3);
 
-                // Fires 2000 ms after the end, while description3 is still fading in. e() must be
+                // Fires 2000 ms after the end, while description3 is still fading in. getActivity() must be
                 // an IntroActivity here, or the cast throws ClassCastException.
                 new Handler().postDelayed(
-                    () -> ((IntroActivity) e()).onIntroAnimationEnd(), 2000);
+                    () -> ((IntroActivity) getActivity()).onIntroAnimationEnd(), 2000);
             }
 
             public void onAnimationCancel(Animator animation) {
             }
         });
-        animationView.g();
+        animationView.playAnimation();
         return view;
     }
 
@@ -155,16 +155,16 @@ public class IntroFragment extends h_2 {
             anim.start();
         } catch (IllegalStateException e) {
             // The reveal could not start, so recreate the activity
-            if (e() != null) {
+            if (getActivity() != null) {
                 // createCircularReveal throws IllegalStateException on a detached view; recreate
-                // is skipped when e() is null.
-                e().recreate();
+                // is skipped when getActivity() is null.
+                getActivity().recreate();
             }
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -1,0 +1,60 @@
+package projekt.launcher.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.launcher3.LauncherAppState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import projekt.launcher.App;
+import projekt.launcher.ProjektLauncher;
+import projekt.launcher.R;
+
+/** The intro on the first start. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroTest {
+
+    @Test
+    public void firstStartShowsTheIntroThenTheLauncherAndNotAgain() throws Exception {
+        LauncherAppState.INSTANCE = null;
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ProjektLauncher launcher = Robolectric.buildActivity(ProjektLauncher.class, home).setup().get();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), started.getComponent().getClassName());
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, started).setup().get();
+        assertEquals("Welcome to " + intro.getString(R.string.app_name),
+                ((TextView) intro.findViewById(R.id.title)).getText().toString());
+
+        // The animation loads off the main thread and plays on the wall clock (5 s at speed 1.2);
+        // the cover shrinks away 3.5 s after its start and the texts fade in at its end; 2 s
+        // later the intro is done.
+        for (int i = 0; i < 300 && !intro.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(intro.isFinishing());
+        assertEquals(View.GONE, intro.findViewById(R.id.welcome_icon).getVisibility());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.welcome_screen).getVisibility());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.description3).getVisibility());
+        assertEquals(View.INVISIBLE, intro.findViewById(R.id.reveal).getVisibility());
+        assertFalse(App.getPrefs().getBoolean("pref_first_start", true));
+
+        ProjektLauncher second = Robolectric.buildActivity(ProjektLauncher.class, home).setup().get();
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+}
