@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import org.junit.Test;
 import projekt.launcher.activities.IntroActivity;
 import projekt.launcher.activities.SettingsActivity;
@@ -23,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 /**
  * The start: does the host's part as Android would. App is created, the HOME intent starts the
@@ -32,7 +33,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", instrumentedPackages = "com.airbnb.lottie")
 public class Start {
 
     @Test
@@ -44,16 +45,14 @@ public class Start {
         System.out.println("HOME resolves to " + info.activityInfo.name);
         Activity launcher = Robolectric.buildActivity(ProjektLauncher.class, home).setup().get();
 
-        // The first start shows the intro; it plays (on the wall clock), then the launcher shows.
+        // The first start shows the intro; it plays (one idle runs it all), then the launcher shows.
         Intent introIntent = Shadows.shadowOf(launcher).getNextStartedActivity();
         Activity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
-        for (int i = 0; i < 100 && intro.findViewById(R.id.description3).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 250 && ((LottieAnimationView) intro.findViewById(R.id.animation_view)).getComposition() == null; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         show("intro", intro);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("intro finished: " + intro.isFinishing());
         show("launcher", launcher);
 

@@ -11,14 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.android.launcher3.LauncherAppState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
+import org.robolectric.annotation.Config;
 
 import projekt.launcher.App;
 import projekt.launcher.ProjektLauncher;
@@ -26,6 +26,7 @@ import projekt.launcher.R;
 
 /** The intro on the first start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.airbnb.lottie")
 public class IntroTest {
 
     @Test
@@ -40,18 +41,21 @@ public class IntroTest {
         assertEquals("Welcome to " + intro.getString(R.string.app_name),
                 ((TextView) intro.findViewById(R.id.title)).getText().toString());
 
-        // The animation loads off the main thread and plays on the wall clock (5 s at speed 1.2);
-        // the cover shrinks away 3.5 s after its start and the texts fade in at its end; 2 s
-        // later the intro is done.
-        for (int i = 0; i < 300 && !intro.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The animation loads off the main thread; then it plays (5 s at speed 1.2, on the test
+        // clock, see @Config), the cover shrinks away 3.5 s after its start, the texts fade in at
+        // its end, and 2 s later the intro is done: one idle of the main looper runs all of it.
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.reveal).getVisibility());
+        LottieAnimationView animation = intro.findViewById(R.id.animation_view);
+        for (int i = 0; i < 250 && animation.getComposition() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(intro.isFinishing());
+        assertEquals(1f, animation.getProgress(), 0.01f);
+        assertEquals(View.INVISIBLE, intro.findViewById(R.id.reveal).getVisibility());
         assertEquals(View.GONE, intro.findViewById(R.id.welcome_icon).getVisibility());
         assertEquals(View.VISIBLE, intro.findViewById(R.id.welcome_screen).getVisibility());
         assertEquals(View.VISIBLE, intro.findViewById(R.id.description3).getVisibility());
-        assertEquals(View.INVISIBLE, intro.findViewById(R.id.reveal).getVisibility());
+        assertTrue(intro.isFinishing());
         assertFalse(App.getPrefs().getBoolean("pref_first_start", true));
 
         ProjektLauncher second = Robolectric.buildActivity(ProjektLauncher.class, home).setup().get();
