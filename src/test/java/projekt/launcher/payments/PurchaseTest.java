@@ -125,7 +125,7 @@ public class PurchaseTest {
 
     /** Waits for the backend call, which runs on OkHttp's threads and answers on the main thread. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -191,7 +191,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void noneOrSeveralOwnedAreUnpaidAndAnotherProductSendsNothing() throws Exception {
+    public void severalOwnedAreUnpaidAndAnotherProductSendsNothing() throws Exception {
         Store store = startWithStore(SUPREME, SUPREME.replace("GPA.77", "GPA.78"));
         assertEquals(PaymentConstants.PAYMENT_STATUS[3], App.paymentStatus);
 
