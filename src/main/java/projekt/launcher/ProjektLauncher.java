@@ -9,6 +9,7 @@ import com.android.launcher3.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 
+import projekt.launcher.activities.IntroActivity;
 import projekt.launcher.gestures.HomeGestures;
 import projekt.launcher.payments.PaymentService;
 import projekt.launcher.providers.google.LongClickReceiver;
@@ -42,6 +43,10 @@ public class ProjektLauncher extends Launcher {
         startService(new Intent(this, PaymentService.class));
         homeGestures = new HomeGestures(this);
         getWorkspace().setOnTouchListener(homeGestures);
+        // The intro shows on the first start, until it was seen or the settings were reset.
+        if (App.getPrefs().getBoolean("pref_first_start", true)) {
+            startActivity(new Intent(this, IntroActivity.class));
+        }
     }
 
     /** A home intent while the home screen is in front (not stopped) is a press of home on it. */

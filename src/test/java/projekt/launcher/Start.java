@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.android.providers.calendar.CalendarProvider;
 
 import openweathermap.WeatherServer;
 
 import org.junit.Test;
+import projekt.launcher.activities.IntroActivity;
 import projekt.launcher.activities.SettingsActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +40,7 @@ import projekt.launcher.utils.weather.OpenWeatherMapApi;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", instrumentedPackages = "com.airbnb.lottie")
 public class Start {
 
     @Test
@@ -57,6 +59,16 @@ public class Start {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0);
         System.out.println("HOME resolves to " + info.activityInfo.name);
         Activity launcher = Robolectric.buildActivity(ProjektLauncher.class, home).setup().get();
+
+        // The first start shows the intro; it plays (one idle runs it all), then the launcher shows.
+        Intent introIntent = Shadows.shadowOf(launcher).getNextStartedActivity();
+        Activity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
+        for (int i = 0; i < 250 && ((LottieAnimationView) intro.findViewById(R.id.animation_view)).getComposition() == null; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        show("intro", intro);
+        System.out.println("intro finished: " + intro.isFinishing());
         Windows.show(launcher);
         show("launcher", launcher);
 
