@@ -117,6 +117,8 @@ public final class Utilities {
             });
         } else if (!isPro) {
             preference.setEnabled(false);
+            // A screen's own rules may enable it again; its changes are refused all the same.
+            preference.setOnPreferenceChangeListener((p, newValue) -> false);
         }
         if (!isPro) {
             preference.setSummary(context.getString(R.string.pro_preference_summary));

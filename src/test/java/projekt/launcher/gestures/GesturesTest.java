@@ -67,6 +67,8 @@ public class GesturesTest {
     @Before
     public void startLauncher() {
         LauncherAppState.INSTANCE = null;
+        // The intro was seen on an earlier start.
+        App.getPrefs().edit().putBoolean("pref_first_start", false).apply();
         controller = Robolectric.buildActivity(ProjektLauncher.class).setup();
         launcher = controller.get();
         shadowOf(Looper.getMainLooper()).idle();

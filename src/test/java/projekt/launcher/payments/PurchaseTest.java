@@ -296,6 +296,8 @@ public class PurchaseTest {
                         assertEquals(screen[i], "The purchase failed (error -1)", ShadowToast.getTextOfLatestToast());
                     } else if (!paid) {
                         assertFalse(screen[i], pref.isEnabled());
+                        // Its screen's rules may enable it again; a change is refused all the same.
+                        assertFalse(screen[i], pref.callChangeListener(true));
                     }
                 }
             }

@@ -70,6 +70,8 @@ public class BackupRestoreTest {
     public void startLauncher() {
         app = RuntimeEnvironment.getApplication();
         LauncherAppState.INSTANCE = null;
+        // The intro was seen on an earlier start.
+        App.getPrefs().edit().putBoolean("pref_first_start", false).apply();
         SettingsActivity.preferenceOwners.clear();
         Robolectric.buildActivity(ProjektLauncher.class).setup();
         // The folders are fixed when the class loads, so files of an earlier test may be left.

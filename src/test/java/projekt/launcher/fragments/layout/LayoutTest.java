@@ -61,6 +61,7 @@ import projekt.launcher.fragments.layout.pages.HiddenAppsFragment;
 import projekt.launcher.payments.PaymentConstants;
 import projekt.launcher.utils.CustomAppFilter;
 import projekt.launcher.views.GridPreviewPreference;
+import projekt.launcher.views.ProListPreference;
 import projekt.launcher.views.SeekbarExpandedPreference;
 import projekt.launcher.views.SeekbarPreference;
 
@@ -73,6 +74,8 @@ public class LayoutTest {
     public void openSettings() {
         App.paymentStatus = -1;
         LauncherAppState.INSTANCE = null;
+        // The intro was seen on an earlier start.
+        App.getPrefs().edit().putBoolean("pref_first_start", false).apply();
         SettingsActivity.preferenceOwners.clear();
         ProjektLauncher launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
         Apps.install(launcher, "Mail", "Clock", "Books");
@@ -173,7 +176,7 @@ public class LayoutTest {
     public void paidEntriesAreLockedAndTheDashboardsChoiceStoresTheDashboardsToHide() {
         open("tab_pages");
         Preference dashboards = pref("pref_hidden_dashboards");
-        assertFalse(dashboards.isEnabled());
+        assertFalse(((ProListPreference) dashboards).dialogEnabled);
         assertEquals(settings.getString(R.string.pro_preference_summary), dashboards.getSummary());
         assertFalse(pref("fingerprint_lock").isEnabled());
 
@@ -245,9 +248,10 @@ public class LayoutTest {
 
     @Test
     public void drawerPredictionsShowTheDividerAndBlurUsesItsOwnRequestCode() {
+        App.paymentStatus = PaymentConstants.PAYMENT_STATUS[4];
         open("tab_pages", "drawer_fragment");
+        App.paymentStatus = -1;
         Preference predictions = pref("pref_show_predictions");
-        assertFalse(predictions.isEnabled());
         assertTrue(pref("app_search_prediction_divider").isVisible());
         predictions.callChangeListener(false);
         assertNull(pref("app_search_prediction_divider"));

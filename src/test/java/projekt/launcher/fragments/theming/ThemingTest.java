@@ -78,6 +78,8 @@ public class ThemingTest {
     @Before
     public void openSettings() {
         LauncherAppState.INSTANCE = null;
+        // The intro was seen on an earlier start.
+        App.getPrefs().edit().putBoolean("pref_first_start", false).apply();
         Apps.install(RuntimeEnvironment.getApplication(), "Clock", "Camera", "Phone", "Mail", "Maps");
         ProjektLauncher launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
         controller = Robolectric.buildActivity(SettingsActivity.class,
@@ -401,7 +403,7 @@ public class ThemingTest {
     @Test
     public void typographyIsGatedFromHomeAndKeepsThePickedFontUntilItIsGone() throws Exception {
         Preference tab = pref("tab_typography");
-        assertFalse(tab.isEnabled());
+        assertEquals(settings().getString(R.string.pro_preference_summary), tab.getSummary());
         // The tab's own call, as a paid user's tap makes it.
         HomeFragment.openTypographyFragment(settings(), tab);
         idle();

@@ -58,6 +58,8 @@ public class SearchAppTest {
     @Before
     public void setUp() {
         LauncherAppState.INSTANCE = null;
+        // The intro was seen on an earlier start.
+        App.getPrefs().edit().putBoolean("pref_first_start", false).apply();
         Apps.install(app, "Calendar", "Camera", "Calculator", "Fiscal");
     }
 

@@ -55,6 +55,8 @@ public class SmartspaceTest {
     @Before
     public void setUp() throws Exception {
         LauncherAppState.INSTANCE = null;
+        // The intro was seen on an earlier start.
+        App.getPrefs().edit().putBoolean("pref_first_start", false).apply();
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         weather = WeatherServer.start();
         prefs = App.getPrefs();
