@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherState;
 import com.android.launcher3.Utilities;
 
 import java.util.ArrayList;
@@ -58,10 +59,14 @@ public class ProjektLauncher extends Launcher {
         }
     }
 
-    /** Back never leaves the home screen; it runs the back gesture. */
+    /** Back closes the drawer; on the home screen it never leaves, it runs the back gesture. */
     @Override
     public void onBackPressed() {
-        homeGestures.onBackPressed();
+        if (getStateManager().getState() != LauncherState.NORMAL) {
+            getStateManager().goToState(LauncherState.NORMAL);
+        } else {
+            homeGestures.onBackPressed();
+        }
     }
 
     @Override

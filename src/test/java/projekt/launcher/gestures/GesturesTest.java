@@ -231,6 +231,9 @@ public class GesturesTest {
         controller.restart().resume().newIntent(home);
         assertEquals(Workspace.DEFAULT_PAGE, workspace.getCurrentPage());
 
+        // Back first closes the drawer that the swipe up opened, then runs the back gesture.
+        launcher.onBackPressed();
+        assertEquals(LauncherState.NORMAL, launcher.getStateManager().getState());
         put("pref_back_down_action", "launcher_settings");
         launcher.onBackPressed();
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
