@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OpenWeatherMap service, which cannot be reached here: a small HTTP server on
  * this machine's loopback that answers the current-weather request
- * (GET <base>weather?q=place[&units=metric|imperial]) from the data file current-weather.json
+ * (GET <base>weather?q=place[&units=imperial]) from the data file current-weather.json
  * beside this file. Runs and tests start it and point the app's pref_weather_owm_url at it.
  */
 package openweathermap;
@@ -62,19 +62,12 @@ public class WeatherServer {
     private void answer(HttpExchange exchange) throws IOException {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String place = query.get("q");
-        JsonObject body;
-        int status;
-        if (place == null || place.trim().isEmpty()) {
-            status = 400;
-            body = error("400", "Nothing to geocode");
+        JsonObject body = find(place);
+        int status = body == null ? 404 : 200;
+        if (body == null) {
+            body = error("404", "city not found");
         } else {
-            body = find(place);
-            status = body == null ? 404 : 200;
-            if (body == null) {
-                body = error("404", "city not found");
-            } else {
-                convert(body, query.get("units"));
-            }
+            convert(body, query.get("units"));
         }
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -98,13 +91,11 @@ public class WeatherServer {
         return null;
     }
 
-    /** The service answers Kelvin unless metric (Celsius) or imperial (Fahrenheit) is asked for. */
+    /** The service answers Kelvin unless imperial (Fahrenheit) is asked for. */
     private static void convert(JsonObject answer, String units) {
         JsonObject main = answer.getAsJsonObject("main");
         double kelvin = main.get("temp").getAsDouble();
-        if ("metric".equals(units)) {
-            main.addProperty("temp", Math.round((kelvin - 273.15) * 100) / 100.0);
-        } else if ("imperial".equals(units)) {
+        if ("imperial".equals(units)) {
             main.addProperty("temp", Math.round(((kelvin - 273.15) * 9 / 5 + 32) * 100) / 100.0);
         }
     }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** The dock at the bottom of the home screen (R.id.hotseat); the scrim draws its background. */
+/** The dock at the bottom of the home screen (R.id.hotseat); the scrim may draw a background behind it. */
 public class Hotseat extends FrameLayout {
 
     public Hotseat(Context context, AttributeSet attrs) {

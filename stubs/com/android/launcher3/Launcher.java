@@ -138,6 +138,22 @@ public class Launcher extends BaseActivity implements LauncherExterns {
         return mStarted;
     }
 
+    /**
+     * Back in the launcher: closes what floats over the home screen, else leaves the drawer.
+     * False when there was nothing to close, so the app may use the key itself.
+     */
+    public boolean closeOnBack() {
+        AbstractFloatingView open = AbstractFloatingView.getOpenView(this, AbstractFloatingView.class);
+        if (open != null) {
+            open.close(true);
+        } else if (mStateManager.getState() != LauncherState.NORMAL) {
+            mStateManager.goToState(LauncherState.NORMAL);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
     public LauncherStateManager getStateManager() {
         return mStateManager;
     }

@@ -72,13 +72,10 @@ public class LauncherProvider extends SQLiteOpenHelper {
                 return item;
             }
         }
-        ContentValues values = new ContentValues();
-        values.put("title", String.valueOf(app.title));
-        values.put("intent", intent);
-        values.put("container", Favorites.CONTAINER_DESKTOP);
-        values.put("itemType", Favorites.ITEM_TYPE_APPLICATION);
-        item.id = db.insert(Favorites.TABLE_NAME, null, values);
+        item.title = app.title;
         item.container = Favorites.CONTAINER_DESKTOP;
+        item.itemType = Favorites.ITEM_TYPE_APPLICATION;
+        addItem(item);
         return item;
     }
 

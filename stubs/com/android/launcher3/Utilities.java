@@ -117,7 +117,8 @@ public final class Utilities {
             });
         } else if (!isPro) {
             preference.setEnabled(false);
-            // A screen's own rules may enable it again; its changes are refused all the same.
+            // A screen's own rules may enable it again; a tap and a change do nothing all the same.
+            preference.setOnPreferenceClickListener(p -> true);
             preference.setOnPreferenceChangeListener((p, newValue) -> false);
         }
         if (!isPro) {

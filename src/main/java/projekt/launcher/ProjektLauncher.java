@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.launcher3.Launcher;
-import com.android.launcher3.LauncherState;
 import com.android.launcher3.Utilities;
 
 import java.util.ArrayList;
@@ -59,12 +58,10 @@ public class ProjektLauncher extends Launcher {
         }
     }
 
-    /** Back closes the drawer; on the home screen it never leaves, it runs the back gesture. */
+    /** Back closes what the launcher has open; else it never leaves, it runs the back gesture. */
     @Override
     public void onBackPressed() {
-        if (getStateManager().getState() != LauncherState.NORMAL) {
-            getStateManager().goToState(LauncherState.NORMAL);
-        } else {
+        if (!closeOnBack()) {
             homeGestures.onBackPressed();
         }
     }

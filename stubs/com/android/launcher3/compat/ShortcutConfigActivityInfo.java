@@ -15,10 +15,8 @@ public abstract class ShortcutConfigActivityInfo {
 
     /** One of a launchable activity. */
     public abstract static class ShortcutConfigActivityInfoVO extends ShortcutConfigActivityInfo {
-        public final LauncherActivityInfo mInfo;
-
+        /** The subclass makes the shortcut from the activity it keeps. */
         public ShortcutConfigActivityInfoVO(LauncherActivityInfo info) {
-            mInfo = info;
         }
     }
 }

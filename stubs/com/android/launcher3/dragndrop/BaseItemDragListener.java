@@ -24,17 +24,12 @@ public abstract class BaseItemDragListener implements View.OnDragListener,
     private static final String MIME_TYPE_PREFIX = "com.android.launcher3.drag_and_drop/";
 
     private final String mId = UUID.randomUUID().toString();
-    protected final Rect mPreviewRect;
-    protected final int mPreviewBitmapWidth;
-    protected final int mPreviewViewWidth;
 
     public Launcher mLauncher;
     public DragController mDragController;
 
+    /** The stand-in draws no drag preview, so the preview's bounds and widths go unused. */
     public BaseItemDragListener(Rect previewRect, int previewBitmapWidth, int previewViewWidth) {
-        mPreviewRect = previewRect;
-        mPreviewBitmapWidth = previewBitmapWidth;
-        mPreviewViewWidth = previewViewWidth;
     }
 
     public String getMimeType() {

@@ -83,33 +83,13 @@ public class OptionsPopupView extends AbstractFloatingView {
         popup.mIsOpen = true;
     }
 
-    /** Runs a tapped overview action; the gesture actions go through the app's GestureUtils. */
+    /**
+     * Runs a tapped overview action. Those that are also gesture actions go through the app's
+     * GestureUtils, under a key that is never stored, so that its default, the action, runs.
+     */
     private static void runAction(Launcher launcher, String action) {
         try {
             switch (action) {
-                case "lock_screen":
-                    GestureUtils.lockScreen(launcher);
-                    break;
-                case "qs_expand":
-                    GestureUtils.invokeStatusBarMethod(launcher, "expandSettingsPanel");
-                    break;
-                case "qs_pulldown":
-                    GestureUtils.invokeStatusBarMethod(launcher, "expandNotificationsPanel");
-                    break;
-                case "assistant":
-                    GestureUtils.startVoiceCommand();
-                    break;
-                case "google_search":
-                    launcher.startActivity(new Intent(Intent.ACTION_WEB_SEARCH).setClassName(
-                            "com.google.android.googlequicksearchbox",
-                            "com.google.android.googlequicksearchbox.SearchActivity"));
-                    break;
-                case "google_page":
-                    launcher.getWorkspace().scrollToOverlay();
-                    break;
-                case "default_page":
-                    launcher.getWorkspace().moveToDefaultScreen();
-                    break;
                 case "wallpaper":
                     launcher.startActivity(Intent.createChooser(
                             new Intent(Intent.ACTION_SET_WALLPAPER),
@@ -124,8 +104,10 @@ public class OptionsPopupView extends AbstractFloatingView {
                 case "system_settings":
                     launcher.startActivity(new Intent(Settings.ACTION_SETTINGS));
                     break;
+                default:
+                    GestureUtils.handleGesture(launcher, "overview_action", action, "", false, null);
             }
-        } catch (ActivityNotFoundException | ReflectiveOperationException ignored) {
+        } catch (ActivityNotFoundException ignored) {
             // Like the gestures: an action that the device cannot run does nothing.
         }
     }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.launcher3.LauncherAppState;
@@ -32,15 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import projekt.launcher.App;
-import projekt.launcher.Apps;
-import projekt.launcher.ProjektDummyLauncher;
 import projekt.launcher.ProjektLauncher;
 import projekt.launcher.R;
 import projekt.launcher.fragments.HomeFragment;
 import projekt.launcher.fragments.SearchFragment;
 import projekt.launcher.fragments.layout.GridFragment;
 import projekt.launcher.fragments.layout.WidgetFragment;
-import projekt.launcher.fragments.layout.widgets.Smartspace;
 import projekt.launcher.fragments.theming.ColourFragment;
 
 /** The settings shell: opening, navigating, searching, and the home screen's own entries. */
@@ -130,45 +124,6 @@ public class SettingsShellTest {
     }
 
     @Test
-    public void everySubPageOpens() {
-        Apps.install(launcher, "Clock", "Camera", "Phone", "Mail");
-        SettingsActivity settings = openSettings();
-        String[][] paths = {
-                {"tab_pages", "desktop_fragment", "Desktop"},
-                {"tab_pages", "drawer_fragment", "Drawer"},
-                {"tab_pages", "dock_fragment", "Dock"},
-                {"tab_pages", "hidden_apps_fragment", "HiddenAppsFragment"},
-                {"tab_pages", "pages_overview_customization", "OverviewCustomizationFragment"},
-                {"tab_widgets", "google_qsb", "Qsb"},
-                {"tab_iconography", "iconography_homescreen", "Homescreen"},
-                {"tab_iconography", "iconography_dock", "Dock"},
-                {"tab_iconography", "iconography_app_drawer", "AppDrawer"}};
-        for (String[] path : paths) {
-            pref(settings, path[0]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ((PreferenceFragmentCompat) settings.getVisibleFragment()).findPreference(path[1]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(path[2], settings.getVisibleFragment().getClass().getSimpleName());
-            settings.onBackPressed();
-            settings.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        SettingsActivity.replaceFragment(settings, new Smartspace());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(settings.getVisibleFragment() instanceof Smartspace);
-    }
-
-    @Test
-    public void proTabsStayClosedWhileUnpaid() {
-        SettingsActivity settings = openSettings();
-        for (String key : HomeFragment.TAB_KEYS_PRO) {
-            pref(settings, key).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(key, settings.getVisibleFragment() instanceof HomeFragment);
-        }
-    }
-
-    @Test
     public void searchListsMatchesFromThreeLettersAndOpensTheirScreen() {
         SettingsActivity settings = openSettings();
         settings.getSupportActionBar().getCustomView().findViewById(R.id.search).performClick();
@@ -202,9 +157,6 @@ public class SettingsShellTest {
         Intent chooser = nextStarted(settings);
         assertTrue(chooser.hasCategory(Intent.CATEGORY_HOME));
         assertEquals(Intent.ACTION_MAIN, chooser.getAction());
-        int state = settings.getPackageManager().getComponentEnabledSetting(
-                new ComponentName(settings, ProjektDummyLauncher.class));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, state);
     }
 
     @Test

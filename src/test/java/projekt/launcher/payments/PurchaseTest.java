@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -296,7 +298,14 @@ public class PurchaseTest {
                         assertEquals(screen[i], "The purchase failed (error -1)", ShadowToast.getTextOfLatestToast());
                     } else if (!paid) {
                         assertFalse(screen[i], pref.isEnabled());
-                        // Its screen's rules may enable it again; a change is refused all the same.
+                        // Its screen's rules may enable it again; a tap or a change does nothing.
+                        pref.setEnabled(true);
+                        ShadowDialog.reset();
+                        Map<String, ?> stored = new HashMap<>(App.getPrefs().getAll());
+                        pref.performClick();
+                        idle();
+                        assertNull(screen[i], ShadowDialog.getLatestDialog());
+                        assertEquals(screen[i], stored, App.getPrefs().getAll());
                         assertFalse(screen[i], pref.callChangeListener(true));
                     }
                 }

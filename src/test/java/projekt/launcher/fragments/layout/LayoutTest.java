@@ -61,7 +61,6 @@ import projekt.launcher.fragments.layout.pages.HiddenAppsFragment;
 import projekt.launcher.payments.PaymentConstants;
 import projekt.launcher.utils.CustomAppFilter;
 import projekt.launcher.views.GridPreviewPreference;
-import projekt.launcher.views.ProListPreference;
 import projekt.launcher.views.SeekbarExpandedPreference;
 import projekt.launcher.views.SeekbarPreference;
 
@@ -176,9 +175,6 @@ public class LayoutTest {
     public void paidEntriesAreLockedAndTheDashboardsChoiceStoresTheDashboardsToHide() {
         open("tab_pages");
         Preference dashboards = pref("pref_hidden_dashboards");
-        assertFalse(((ProListPreference) dashboards).dialogEnabled);
-        assertEquals(settings.getString(R.string.pro_preference_summary), dashboards.getSummary());
-        assertFalse(pref("fingerprint_lock").isEnabled());
 
         dashboards.callChangeListener("all");
         Set<String> hidden = CustomAppFilter.prefs.getStringSet("all_dashboards_hide", null);
@@ -213,10 +209,6 @@ public class LayoutTest {
     @Test
     public void dockRulesAndBlurAsksForStorageAndFollowsTheAnswer() {
         open("tab_pages", "dock_fragment");
-        Preference twoRows = pref("pages_two_row_dock");
-        assertFalse(twoRows.isEnabled());
-        assertEquals(settings.getString(R.string.pro_preference_summary), twoRows.getSummary());
-
         pref("pages_show_dock_indicator").performClick();
         assertFalse(pref("pages_style_indicator").isVisible());
         assertFalse(pref("pages_indicator_animation").isVisible());

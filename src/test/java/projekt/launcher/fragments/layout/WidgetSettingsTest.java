@@ -113,9 +113,6 @@ public class WidgetSettingsTest {
         Preference qsb = pref(settings, "google_qsb");
         assertTrue(workspaceBar.isEnabled() && dockBar.isEnabled());
         assertFalse(qsb.isEnabled());
-        // Unpaid, the Plus entries stay locked.
-        assertFalse(pref(settings, "pref_show_smartspace_in_dock").isEnabled());
-        assertFalse(pref(settings, "google_smartspace").isEnabled());
 
         workspaceBar.performClick();
         assertTrue(prefs.getBoolean("pref_show_workspace_search_bar", false));

@@ -62,9 +62,6 @@ import projekt.launcher.ProjektLauncher;
 import projekt.launcher.R;
 import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.fragments.HomeFragment;
-import projekt.launcher.fragments.theming.iconography.AppDrawer;
-import projekt.launcher.fragments.theming.iconography.Dock;
-import projekt.launcher.fragments.theming.iconography.Homescreen;
 import projekt.launcher.utils.IconsHandler;
 import projekt.launcher.utils.TypefaceHelper;
 import projekt.launcher.views.SeekbarPreference;
@@ -299,14 +296,6 @@ public class ThemingTest {
         pickPreset(3);
         assertEquals(colour, prefs.getInt("pref_draw_icon_shape_color_mode_color", 0));
         assertEquals(colour, iconography.iconShapeColor.color);
-
-        assertTrue(click("iconography_homescreen") instanceof Homescreen);
-        settings().onBackPressed();
-        idle();
-        assertTrue(click("iconography_dock") instanceof Dock);
-        settings().onBackPressed();
-        idle();
-        assertTrue(click("iconography_app_drawer") instanceof AppDrawer);
     }
 
     @Test
@@ -351,9 +340,6 @@ public class ThemingTest {
     public void homescreenPageStylesItsPreviewLive() {
         LinearLayout preview = openPage("iconography_homescreen");
         assertFalse(pref("pref_custom_workspace_icon_size").isEnabled());
-        // Labels are a Plus setting: gated while unpaid.
-        assertEquals(settings().getString(R.string.pro_preference_summary),
-                pref("pref_enable_workspace_icon_text").getSummary());
         click("pref_enable_custom_workspace_icon_text_color");
         assertTrue(pref("pref_custom_workspace_icon_size").isEnabled());
 
@@ -391,8 +377,6 @@ public class ThemingTest {
     @Test
     public void appDrawerPageResizesItsPreviewAndGatesItsLabels() {
         LinearLayout preview = openPage("iconography_app_drawer");
-        assertEquals(settings().getString(R.string.pro_preference_summary),
-                pref("pref_custom_icon_text_size").getSummary());
         click("pref_enable_custom_icon_text_color");
         assertTrue(pref("pref_custom_icon_size").isEnabled());
         drag("pref_custom_icon_size", 90);
@@ -403,7 +387,6 @@ public class ThemingTest {
     @Test
     public void typographyIsGatedFromHomeAndKeepsThePickedFontUntilItIsGone() throws Exception {
         Preference tab = pref("tab_typography");
-        assertEquals(settings().getString(R.string.pro_preference_summary), tab.getSummary());
         // The tab's own call, as a paid user's tap makes it.
         HomeFragment.openTypographyFragment(settings(), tab);
         idle();

@@ -152,12 +152,9 @@ public class SearchAppTest {
         launch = Robolectric.buildActivity(AppLaunchActivity.class, new Intent()).setup().get();
         assertNull(shadowOf(launch).getNextStartedActivity());
         assertTrue(launch.isFinishing());
-    }
 
-    @Test
-    public void aBadResultUriShowsNotFound() {
-        startLauncher();
-        Activity launch = Robolectric.buildActivity(AppLaunchActivity.class,
+        // A URI that names no app shows not-found.
+        launch = Robolectric.buildActivity(AppLaunchActivity.class,
                 new Intent().setData(Uri.parse("content://projekt.launcher.appsearch/x"))).setup().get();
         assertNull(shadowOf(launch).getNextStartedActivity());
         assertEquals(app.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());

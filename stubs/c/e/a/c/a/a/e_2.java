@@ -22,7 +22,6 @@ public class e_2 {
     public static int a;
 
     public final Activity b;
-    public final b_2 callbacks;
     public final f_2 c_3 = new f_2();
     /** The option flags. */
     public int f;
@@ -39,7 +38,6 @@ public class e_2 {
 
     public e_2(Activity activity, b_2 callbacks, g_2 options) {
         this.b = activity;
-        this.callbacks = callbacks;
         this.f = options.a;
         d();
     }
@@ -56,8 +54,8 @@ public class e_2 {
         Intent service = new Intent("com.android.launcher3.WINDOW_OVERLAY")
                 .setPackage("com.google.android.googlequicksearchbox")
                 .setData(Uri.parse("app://" + b.getPackageName()));
-        if (b.getPackageManager().resolveService(service, 0) == null) {
-            Log.i(TAG, "The search app is not installed: no feed overlay to connect to");
-        }
+        Log.i(TAG, b.getPackageManager().resolveService(service, 0) == null
+                ? "The search app is not installed: no feed overlay to connect to"
+                : "The feed overlay's protocol is not part of this stand-in: not connected");
     }
 }

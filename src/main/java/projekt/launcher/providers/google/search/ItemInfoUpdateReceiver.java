@@ -3,12 +3,11 @@ package projekt.launcher.providers.google.search;
 import android.content.SharedPreferences;
 
 import com.android.launcher3.Launcher;
-import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherCallbacks;
 
 /**
- * Follows the launcher's own preferences for the search side: a change of the hidden apps
- * reloads the launcher's app list, which app search answers from.
+ * Follows the launcher's own preferences for the search side. App search answers from the
+ * launcher's app list, which the launcher reloads itself, so no change needs passing on.
  */
 public class ItemInfoUpdateReceiver implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -22,8 +21,5 @@ public class ItemInfoUpdateReceiver implements SharedPreferences.OnSharedPrefere
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("all_apps_hide".equals(key)) {
-            LauncherAppState.getInstance(launcher, false).mModel.forceReload();
-        }
     }
 }
