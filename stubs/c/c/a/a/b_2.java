@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import c.c.a.b.a_2;
+
 /** Hands the store's purchases-updated broadcasts to the purchases listener. */
 public class b_2 {
     public final Context a;
@@ -29,7 +31,7 @@ public class b_2 {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            listener.a(intent.getIntExtra("RESPONSE_CODE", 6), null);
+            listener.a(intent.getIntExtra("RESPONSE_CODE", 6), a_2.extractPurchases(intent.getExtras()));
         }
     }
 }

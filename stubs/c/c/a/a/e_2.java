@@ -12,6 +12,8 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import c.c.a.b.a_2;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -38,7 +40,8 @@ public class e_2 extends c_2 {
         this.i = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                e_2.this.listener.a(intent.getIntExtra("response_code_key", 6), null);
+                e_2.this.listener.a(intent.getIntExtra("response_code_key", 6),
+                        a_2.extractPurchases(intent.getBundleExtra("response_bundle_key")));
             }
         };
     }

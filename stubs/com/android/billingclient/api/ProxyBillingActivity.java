@@ -20,18 +20,20 @@ public class ProxyBillingActivity extends Activity {
         try {
             startIntentSenderForResult(buyIntent.getIntentSender(), 100, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
-            answer(6);
+            answer(6, null);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        answer(data == null ? 6 : data.getIntExtra("RESPONSE_CODE", 6));
+        answer(data == null ? 6 : data.getIntExtra("RESPONSE_CODE", 6), data == null ? null : data.getExtras());
     }
 
-    private void answer(int responseCode) {
-        Intent answer = new Intent("proxy_activity_response_intent_action").putExtra("response_code_key", responseCode);
+    /** Hands the store's answer on to the client: its code, and the extras that hold its purchases. */
+    private void answer(int responseCode, Bundle result) {
+        Intent answer = new Intent("proxy_activity_response_intent_action").putExtra("response_code_key", responseCode)
+                .putExtra("response_bundle_key", result);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(answer);
         finish();
     }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.Utilities;
 
@@ -83,12 +86,15 @@ public class PurchaseTest {
         ProjektLauncher.recreateSettings = false;
     }
 
-    /** A test's own store: it owns the purchases given; buying is not used here. */
+    /** A test's own store: it owns the purchases given, and its buy screen is a plain intent. */
     static class Store extends c.c.e.a.a_2.Stub {
         final List<String> owned = new ArrayList<>();
 
         @Override public Bundle getBuyIntentExtraParams(int v, String p, String sku, String t, String d, Bundle e) {
-            return null;
+            Bundle answer = new Bundle();
+            answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+                    new Intent("store.BUY").putExtra("sku", sku), PendingIntent.FLAG_IMMUTABLE));
+            return answer;
         }
         @Override public Bundle getBuyIntentToReplaceSkus(int v, String p, List<String> o, String s, String t, String d) {
             return null;
@@ -160,6 +166,26 @@ public class PurchaseTest {
         idle();
         assertEquals("The purchase failed (error -1)", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
+        assertEquals(PaymentConstants.PAYMENT_STATUS[3], App.paymentStatus);
+    }
+
+    @Test
+    public void aCompletedPurchaseReachesVerification() throws Exception {
+        Store store = startWithStore();
+        SettingsActivity settings = openSettings().get();
+        home(settings, "get_plus").performClick();
+        ProxyBillingActivity proxy = Robolectric.buildActivity(ProxyBillingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        // The store completes the purchase and answers with it.
+        store.owned.add(SUPREME);
+        Intent answer = new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", SUPREME).putExtra("INAPP_DATA_SIGNATURE", "sig");
+        shadowOf(proxy).callOnActivityResult(100, Activity.RESULT_OK, answer);
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        await(() -> App.getPrefs().getBoolean("pref_show_verification_error", false));
+        assertEquals(SUPREME, app.billing.purchases.get(0).a());
         assertEquals(PaymentConstants.PAYMENT_STATUS[3], App.paymentStatus);
     }
 

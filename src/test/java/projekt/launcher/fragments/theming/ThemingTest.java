@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -18,6 +19,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -418,5 +422,31 @@ public class ThemingTest {
         assertNull(prefs.getString("pref_font_path", null));
         assertNull(prefs.getString("pref_font_name", null));
         assertEquals("System default", pref("pref_font_path").getSummary());
+    }
+
+    /** A settings dialog's title against the dialog's own background, drawn as a device draws it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dialogsReadInEveryTheme() {
+        // The theme was chosen on an earlier run; the settings open with the pending error dialog.
+        for (String theme : new String[] {"transparent_theme", "dark_theme", "black_theme", "light_theme"}) {
+            prefs.edit().putString("pref_launcher_theme", theme)
+                    .putBoolean("pref_show_verification_error", true).apply();
+            Robolectric.buildActivity(SettingsActivity.class).setup();
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View decor = dialog.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+            int[] at = new int[2];
+            title.getLocationInWindow(at);
+            int background = bitmap.getPixel(decor.getWidth() / 2, at[1] - 2);
+            float contrast = Color.luminance(title.getCurrentTextColor()) - Color.luminance(background);
+            assertTrue(theme, Math.abs(contrast) > 0.5f);
+        }
     }
 }
