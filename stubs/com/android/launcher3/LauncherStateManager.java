@@ -4,12 +4,21 @@
  */
 package com.android.launcher3;
 
+import android.animation.ValueAnimator;
 import android.view.View;
 
-/** Moves the launcher between its states; the drawer is shown only in ALL_APPS. */
+import projekt.launcher.views.CustomScrimView;
+
+/**
+ * Moves the launcher between its states; the drawer is shown only in ALL_APPS, and the all-apps
+ * scrim, which is the drawer's background, moves with it.
+ */
 public class LauncherStateManager {
+    /** How long the scrim takes to open or close, before the app's animation speed. */
+    private static final int SCRIM_DURATION = 320;
     private final Launcher mLauncher;
     private LauncherState mState = LauncherState.NORMAL;
+    private ValueAnimator mScrimAnimator;
 
     public LauncherStateManager(Launcher launcher) {
         mLauncher = launcher;
@@ -23,9 +32,25 @@ public class LauncherStateManager {
         goToState(state, true);
     }
 
-    /** The stand-in does not animate, so both ways the state is set at once. */
+    /**
+     * The state and the drawer are set at once; the scrim moves from where it is to open
+     * (progress 0, glow 1) or closed (progress 1, glow 0), through the frames between when
+     * animated, as the shelf takes its open colour on the way.
+     */
     public void goToState(LauncherState state, boolean animated) {
         mState = state;
         mLauncher.getAppsView().setVisibility(state == LauncherState.ALL_APPS ? View.VISIBLE : View.GONE);
+        CustomScrimView scrim = mLauncher.findViewById(R.id.scrim_view);
+        if (mScrimAnimator != null) {
+            mScrimAnimator.cancel();
+        }
+        mScrimAnimator = ValueAnimator.ofFloat(1 - scrim.mProgress, state == LauncherState.ALL_APPS ? 1 : 0);
+        mScrimAnimator.addUpdateListener(animator -> {
+            float open = (float) animator.getAnimatedValue();
+            scrim.setProgress(1 - open);
+            scrim.setGlowProgress(open);
+        });
+        mScrimAnimator.setDuration(animated ? (long) (SCRIM_DURATION * Utilities.getAnimationSpeedFactor()) : 0);
+        mScrimAnimator.start();
     }
 }

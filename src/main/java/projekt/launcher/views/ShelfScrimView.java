@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.util.Themes;
 
 import projekt.launcher.App;
 import projekt.launcher.R;
@@ -69,7 +70,8 @@ public abstract class ShelfScrimView extends View {
         mDragHandleSize = getResources().getDimensionPixelSize(R.dimen.drag_handle_size);
         mScrimColor = getContext().getColor(R.color.all_apps_dim_color);
 
-        mEndScrim = getContext().getColor(R.color.all_apps_shelf_color);
+        // The drawer's colour in the launcher's theme: the shelf is the open drawer's background.
+        mEndScrim = Themes.getAttrColor(context, R.attr.allAppsScrimColor);
         mEndAlpha = Color.alpha(mEndScrim);
         mThresholdAlpha = RESTING_SHELF_ALPHA;
         mEndFlatColor = mEndScrim;

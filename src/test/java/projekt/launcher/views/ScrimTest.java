@@ -20,6 +20,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherState;
+import com.android.launcher3.LauncherStateManager;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -186,5 +190,28 @@ public class ScrimTest {
         // Opacity 0 falls back to the launcher's scrim alpha.
         App.getPrefs().edit().putInt("pref_drawer_opacity_level", 0).commit();
         assertEquals(153, Color.alpha(newScrim(scrim).mEndScrim));
+    }
+
+    @Test
+    public void theOpenDrawerHasTheScrimAsItsBackgroundInTheDrawerColour() {
+        App.getPrefs().edit().putBoolean("pref_enable_custom_drawer_background", true)
+                .putInt("pref_custom_drawer_background_color", 0xFF3F51B5)
+                .putInt("pref_drawer_opacity_level", 40).commit();
+        CustomScrimView scrim = startLauncher();
+        LauncherStateManager states = scrim.mLauncher.getStateManager();
+
+        states.goToState(LauncherState.ALL_APPS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, scrim.mProgress, 0f);
+        assertEquals(1f, scrim.glowProgress, 0f);
+        // The drawer's middle shows the drawer colour (#3F51B5 at 40 %) over the dimmed screen.
+        int drawer = draw(scrim.mLauncher.getWindow().getDecorView())
+                .getPixel(scrim.getWidth() / 2, scrim.getHeight() / 2);
+        assertTrue(Color.blue(drawer) > 2 * Color.red(drawer));
+
+        states.goToState(LauncherState.NORMAL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, scrim.mProgress, 0f);
+        assertEquals(0f, scrim.glowProgress, 0f);
     }
 }
