@@ -71,9 +71,34 @@ public class Launcher extends BaseActivity implements LauncherExterns {
         mDeviceProfile = app.mInvariantDeviceProfile.getDeviceProfile(this);
         getTheme().applyStyle(R.style.LauncherDefaults, false);
         setContentView(R.layout.launcher);
+        placeWidgets();
         if (mLauncherCallbacks != null) {
             mLauncherCallbacks.onCreate(savedInstanceState);
         }
+    }
+
+    /**
+     * Places the app's widgets as the widget settings say, with the settings' defaults: the
+     * smartspace on the home screen, in the dock or hidden; the search bar (HotseatQsbWidget) in
+     * the dock and on the home screen; the drawer's search box shown or hidden.
+     */
+    private void placeWidgets() {
+        SharedPreferences prefs = getSharedPrefs();
+        View smartspace = findViewById(R.id.search_container_workspace);
+        if (prefs.getBoolean("pref_show_smartspace_in_dock", false)) {
+            getWorkspace().removeView(smartspace);
+            getHotseat().addView(smartspace);
+        } else if (!prefs.getBoolean("pref_smartspace", true)) {
+            smartspace.setVisibility(View.GONE);
+        }
+        if (prefs.getBoolean("pref_show_dock_search_bar", true)) {
+            getLayoutInflater().inflate(R.layout.search_container_hotseat, getHotseat());
+        }
+        if (prefs.getBoolean("pref_show_workspace_search_bar", false)) {
+            getLayoutInflater().inflate(R.layout.search_container_hotseat, getWorkspace());
+        }
+        ((AllAppsContainerView) getAppsView()).mSearchInput.setVisibility(
+                prefs.getBoolean("pref_show_drawer_search_bar", true) ? View.VISIBLE : View.GONE);
     }
 
     @Override

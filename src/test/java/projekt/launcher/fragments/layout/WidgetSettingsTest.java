@@ -3,6 +3,7 @@ package projekt.launcher.fragments.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +28,11 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.Utilities;
+import com.android.launcher3.allapps.AllAppsContainerView;
 import com.android.providers.calendar.CalendarProvider;
 
 import org.junit.Before;
@@ -51,6 +54,7 @@ import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.fragments.SearchFragment;
 import projekt.launcher.fragments.layout.widgets.Qsb;
 import projekt.launcher.fragments.layout.widgets.Smartspace;
+import projekt.launcher.views.qsb.HotseatQsbWidget;
 import projekt.launcher.views.smartspace.SmartspaceTest;
 
 /** Settings → Widgets: placement (C11), search bar (C12), smartspace (C13) and weather (C14). */
@@ -253,5 +257,32 @@ public class WidgetSettingsTest {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkCountryIso("us");
         assertEquals("use_fahrenheit", WidgetFragment.getTemperatureUnit());
+    }
+
+    @Test
+    public void launcherPlacesSmartspaceAndSearchBarsAsTheSwitchesSay() {
+        // The settings' defaults: smartspace on the home screen, search bars in dock and drawer.
+        Launcher launcher = LauncherAppState.INSTANCE.mLauncher;
+        View smartspace = launcher.findViewById(R.id.search_container_workspace);
+        assertSame(launcher.getWorkspace(), smartspace.getParent());
+        assertEquals(View.VISIBLE, smartspace.getVisibility());
+        assertTrue(launcher.getHotseat().findViewById(R.id.search_container_hotseat) instanceof HotseatQsbWidget);
+        assertNull(launcher.getWorkspace().findViewById(R.id.search_container_hotseat));
+        assertEquals(View.VISIBLE, ((AllAppsContainerView) launcher.getAppsView()).mSearchInput.getVisibility());
+
+        prefs.edit().putBoolean("pref_smartspace", false).putBoolean("pref_show_dock_search_bar", false)
+                .putBoolean("pref_show_workspace_search_bar", true)
+                .putBoolean("pref_show_drawer_search_bar", false).apply();
+        launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        assertEquals(View.GONE, launcher.findViewById(R.id.search_container_workspace).getVisibility());
+        assertNull(launcher.getHotseat().findViewById(R.id.search_container_hotseat));
+        assertTrue(launcher.getWorkspace().findViewById(R.id.search_container_hotseat) instanceof HotseatQsbWidget);
+        assertEquals(View.GONE, ((AllAppsContainerView) launcher.getAppsView()).mSearchInput.getVisibility());
+
+        prefs.edit().putBoolean("pref_show_smartspace_in_dock", true).apply();
+        launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        smartspace = launcher.findViewById(R.id.search_container_workspace);
+        assertSame(launcher.getHotseat(), smartspace.getParent());
+        assertEquals(View.VISIBLE, smartspace.getVisibility());
     }
 }
