@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
@@ -32,6 +33,8 @@ import com.android.launcher3.LauncherState;
 import com.android.launcher3.Utilities;
 import com.android.launcher3.Workspace;
 import com.android.launcher3.views.OptionsPopupView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -252,6 +255,19 @@ public class GesturesTest {
         View popup = launcher.getDragLayer().getChildAt(launcher.getDragLayer().getChildCount() - 1);
         assertTrue(popup instanceof OptionsPopupView);
         assertEquals(100f, popup.getY(), 0f);
+    }
+
+    @Test
+    public void longPressOnAnEmptySpotOpensTheOptionsPopupThereWithoutPlus() {
+        // Unpaid, and no gesture set: the long-press is the launcher's own.
+        time = SystemClock.uptimeMillis();
+        touch(DOWN, time, 300, 160);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(UP, time + 1000, 300, 160);
+        View popup = launcher.getDragLayer().getChildAt(launcher.getDragLayer().getChildCount() - 1);
+        assertTrue(popup instanceof OptionsPopupView);
+        assertEquals(160f, popup.getX(), 0f);
+        assertEquals(300f, popup.getY(), 0f);
     }
 
     @Test
