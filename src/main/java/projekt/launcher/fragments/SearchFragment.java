@@ -28,6 +28,7 @@ import com.android.launcher3.Utilities;
 import com.android.launcher3.util.Themes;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,9 @@ import java.util.Map;
 import projekt.launcher.ProjektLauncher;
 import projekt.launcher.R;
 import projekt.launcher.activities.SettingsActivity;
+import projekt.launcher.fragments.behaviour.GesturesFragment;
+import projekt.launcher.fragments.layout.widgets.Smartspace;
+import projekt.launcher.fragments.theming.TypographyFragment;
 
 /**
  * Settings search: filters SettingsActivity.preferenceOwners by preference title and opens the
@@ -48,6 +52,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     public SearchAdapter adapter;
 
     public SearchView searchView;
+
+    /** The screens whose entry needs Plus (tab_gestures, tab_typography, google_smartspace). */
+    public static final List<Class> PRO_SCREENS =
+            Arrays.asList(GesturesFragment.class, TypographyFragment.class, Smartspace.class);
 
     @Override
     public void onResume() {
@@ -111,6 +119,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 }
             }
             if (hiddenKey) continue;
+            // Unpaid, the rows of a screen whose entry is locked stay out, as the entry does.
+            if (Utilities.isProApp() != 57895187 && PRO_SCREENS.contains(value)) continue;
 
             // A preference with no title is never matched.
             String title = key.getTitle() != null ? key.getTitle().toString().toLowerCase() : "";

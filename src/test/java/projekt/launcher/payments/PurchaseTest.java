@@ -51,6 +51,7 @@ import projekt.launcher.ProjektLauncher;
 import projekt.launcher.R;
 import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.fragments.HomeFragment;
+import projekt.launcher.fragments.SearchFragment;
 import projekt.launcher.fragments.behaviour.GesturesFragment;
 import projekt.launcher.fragments.layout.InterfaceFragment;
 import projekt.launcher.fragments.layout.WidgetFragment;
@@ -317,6 +318,22 @@ public class PurchaseTest {
             idle();
             assertEquals(paid, settings.getVisibleFragment() instanceof GesturesFragment);
             if (!paid) assertEquals("The purchase failed (error -1)", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void searchFindsTheScreensOfLockedEntriesOnlyOnceValidated() {
+        SettingsActivity settings = openSettings().get();
+        settings.getSupportActionBar().getCustomView().findViewById(R.id.search).performClick();
+        idle();
+        SearchFragment search = (SearchFragment) settings.getVisibleFragment();
+        for (boolean paid : new boolean[] {false, true}) {
+            if (paid) app.billing.updatePaymentStatus(PaymentConstants.PAYMENT_STATUS[4]);
+            // Gestures, typography and the smartspace page.
+            for (String query : new String[] {"swipe down", "text style", "temperature"}) {
+                search.onQueryTextChange(query);
+                assertEquals(query, paid, search.recyclerView.getAdapter().getItemCount() > 0);
+            }
         }
     }
 

@@ -32,6 +32,7 @@ import com.android.launcher3.LauncherModel;
 import com.android.launcher3.Utilities;
 import com.android.providers.calendar.CalendarProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.fragments.SearchFragment;
 import projekt.launcher.fragments.layout.widgets.Qsb;
 import projekt.launcher.fragments.layout.widgets.Smartspace;
+import projekt.launcher.payments.PaymentConstants;
 import projekt.launcher.views.smartspace.SmartspaceTest;
 
 /** Settings → Widgets: placement (C11), search bar (C12), smartspace (C13) and weather (C14). */
@@ -75,8 +77,9 @@ public class WidgetSettingsTest {
         return settings;
     }
 
-    /** The smartspace page is Plus-only from the Widgets screen; settings search opens it. */
+    /** The smartspace page needs Plus: paid, as the billing answer sets it, search opens it. */
     private static Smartspace openSmartspace(SettingsActivity settings) {
+        ((App) settings.getApplication()).billing.updatePaymentStatus(PaymentConstants.PAYMENT_STATUS[4]);
         settings.getSupportActionBar().getCustomView().findViewById(R.id.search).performClick();
         idle();
         SearchFragment search = (SearchFragment) settings.getVisibleFragment();
@@ -87,6 +90,12 @@ public class WidgetSettingsTest {
         results.getChildAt(0).performClick();
         idle();
         return (Smartspace) settings.getVisibleFragment();
+    }
+
+    @After
+    public void unpaid() {
+        App.paymentStatus = -1;
+        ProjektLauncher.recreateSettings = false;
     }
 
     private static void idle() {
