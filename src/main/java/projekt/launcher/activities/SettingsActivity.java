@@ -593,6 +593,23 @@ public class SettingsActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * The recreate empties the search index (onDestroy): the new settings add and index every
+     * screen again, so the old hidden copies are dropped rather than restored beside them.
+     */
+    @Override
+    public void recreate() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == 0 && fragment instanceof PreferenceFragmentCompat) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
+        ProjektLauncher.loadAllFragments = true;
+        super.recreate();
+    }
+
     @Override
     public void onDestroy() {
         // The map is static, so it is emptied here to avoid keeping preferences from a destroyed

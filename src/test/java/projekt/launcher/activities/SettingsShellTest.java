@@ -149,6 +149,29 @@ public class SettingsShellTest {
     }
 
     @Test
+    public void searchFindsTheSameRowsAfterTheSettingsRecreate() {
+        ActivityController<SettingsActivity> controller = openSettings(new Intent(launcher, SettingsActivity.class));
+        int rows = found(controller.get(), "dock");
+        assertTrue(rows > 0);
+
+        pref(controller.get(), "tab_colours").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ColourFragment) controller.get().getVisibleFragment()).findPreference("pref_launcher_theme")
+                .callChangeListener("black_theme");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, found(controller.get(), "dock"));
+    }
+
+    /** Opens the search and counts the rows the query finds. */
+    private static int found(SettingsActivity settings, String query) {
+        settings.getSupportActionBar().getCustomView().findViewById(R.id.search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) settings.getVisibleFragment();
+        search.onQueryTextChange(query);
+        return search.recyclerView.getAdapter().getItemCount();
+    }
+
+    @Test
     public void setDefaultAsksForTheHomeAppThroughTheDummyLauncher() {
         SettingsActivity settings = openSettings();
         HomeFragment home = (HomeFragment) settings.getVisibleFragment();
