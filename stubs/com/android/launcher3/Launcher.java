@@ -281,12 +281,22 @@ public class Launcher extends BaseActivity implements LauncherExterns {
         }
     }
 
+    /** Starts the app of a tapped icon; its intent opens the app in its own task. */
+    public boolean startActivitySafely(View v, Intent intent, ItemInfo item) {
+        startActivity(intent);
+        return true;
+    }
+
     private BubbleTextView addIcon(ViewGroup parent) {
         BubbleTextView icon = new BubbleTextView(this);
         icon.setGravity(Gravity.CENTER_HORIZONTAL);
         icon.setSingleLine(true);
         icon.setWidth(parent.getResources().getDisplayMetrics().widthPixels / 4);
         icon.setTextColor(Color.WHITE);
+        icon.setOnClickListener(v -> {
+            ItemInfo item = (ItemInfo) v.getTag();
+            startActivitySafely(v, item.getIntent(), item);
+        });
         icon.setOnLongClickListener(v -> {
             if (PopupContainerWithArrow.getOpen(this) != null) {
                 return false;

@@ -1,15 +1,23 @@
 package projekt.launcher;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
 
+import com.android.launcher3.ItemInfo;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.Utilities;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import projekt.launcher.activities.IntroActivity;
+import projekt.launcher.biometrics.BiometricCallback;
+import projekt.launcher.biometrics.BiometricManager;
+import projekt.launcher.biometrics.BiometricsRecyclerViewAdapter;
 import projekt.launcher.gestures.HomeGestures;
 import projekt.launcher.payments.PaymentService;
 import projekt.launcher.providers.google.LongClickReceiver;
@@ -70,6 +78,71 @@ public class ProjektLauncher extends Launcher {
     protected void onStart() {
         super.onStart();
         ((NexusLauncher.NexusLauncherCallbacks) nexusLauncher.callbacks).connectFeed();
+    }
+
+    /**
+     * The app lock (set on the Interface screen): a locked app starts only once the biometric
+     * prompt succeeds, then stays unlocked until a timer of the set timeout locks it again.
+     */
+    @Override
+    public boolean startActivitySafely(View v, Intent intent, ItemInfo item) {
+        SharedPreferences prefs = App.getPrefs();
+        String app = intent.getComponent().flattenToString();
+        if (!prefs.getBoolean("fingerprint_lock", false) || App.unlockedApps.contains(app)
+                || !prefs.getStringSet(BiometricsRecyclerViewAdapter.LOCKED_APPS_KEY,
+                        Collections.emptySet()).contains(app)) {
+            return super.startActivitySafely(v, intent, item);
+        }
+        new BiometricManager.BiometricBuilder(this)
+                .setTitle(getString(R.string.biometric_title_settings))
+                .setSubtitle(String.valueOf(item.title))
+                .setNegativeButtonText(getString(R.string.biometric_title_app_cancel))
+                .build()
+                .authenticate(new BiometricCallback() {
+                    @Override
+                    public void onSdkVersionNotSupported() {}
+
+                    @Override
+                    public void onBiometricAuthenticationNotSupported() {}
+
+                    @Override
+                    public void onBiometricAuthenticationNotAvailable() {}
+
+                    @Override
+                    public void onBiometricAuthenticationPermissionNotGranted() {}
+
+                    @Override
+                    public void onBiometricAuthenticationInternalError(String error) {}
+
+                    @Override
+                    public void onAuthenticationFailed() {}
+
+                    @Override
+                    public void onAuthenticationCancelled() {}
+
+                    @Override
+                    public void onAuthenticationSuccessful() {
+                        App.unlockedApps.add(app);
+                        long timeout = Long.parseLong(prefs.getString("fingerprint_lock_timeout", "0"));
+                        App.lockTimers.add(new CountDownTimer(timeout, timeout) {
+                            @Override
+                            public void onTick(long millisUntilFinished) {}
+
+                            @Override
+                            public void onFinish() {
+                                App.unlockedApps.remove(app);
+                            }
+                        }.start());
+                        ProjektLauncher.super.startActivitySafely(v, intent, item);
+                    }
+
+                    @Override
+                    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {}
+
+                    @Override
+                    public void onAuthenticationError(int errorCode, CharSequence errString) {}
+                });
+        return false;
     }
 
     /** The pro state changed: the settings screens evaluate it when built, so rebuild them. */

@@ -15,6 +15,7 @@ import android.os.CountDownTimer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,6 +31,7 @@ import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.launcher3.AppInfo;
+import com.android.launcher3.ItemInfo;
 import com.android.launcher3.LauncherAppState;
 
 import org.junit.After;
@@ -68,6 +70,7 @@ import projekt.launcher.views.SeekbarPreference;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutTest {
     private SettingsActivity settings;
+    private ProjektLauncher launcher;
 
     @Before
     public void openSettings() {
@@ -76,7 +79,7 @@ public class LayoutTest {
         // The intro was seen on an earlier start.
         App.getPrefs().edit().putBoolean("pref_first_start", false).apply();
         SettingsActivity.preferenceOwners.clear();
-        ProjektLauncher launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
         Apps.install(launcher, "Mail", "Clock", "Books");
         settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(launcher, SettingsActivity.class)).setup().get();
@@ -332,7 +335,7 @@ public class LayoutTest {
 
     /** The paid state the billing answer would set, and a device with a fingerprint sensor. */
     private void paidWithSensor(boolean enrolled) {
-        App.paymentStatus = PaymentConstants.PAYMENT_STATUS[4];
+        ((App) settings.getApplication()).billing.updatePaymentStatus(PaymentConstants.PAYMENT_STATUS[4]);
         shadowOf(settings.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.USE_BIOMETRIC);
         ((ShadowFingerprintManager) Shadow.extract(settings.getSystemService(FingerprintManager.class)))
@@ -342,6 +345,7 @@ public class LayoutTest {
     @After
     public void unpaid() {
         App.paymentStatus = -1;
+        ProjektLauncher.recreateSettings = false;
     }
 
     @Test
@@ -385,6 +389,31 @@ public class LayoutTest {
         list.getChildAt(1).performClick();
         assertEquals(Set.of("org.example.clock/org.example.clock.Main"),
                 App.getPrefs().getStringSet("fingerprint_lock_apps", null));
+
+        // Its home-screen icon starts it only once unlocked, then at once until the timeout.
+        // The apps were installed after the launcher started: it loads them as a package change does.
+        LauncherAppState.INSTANCE.mModel.forceReload();
+        idle();
+        ViewGroup icons = launcher.findViewById(R.id.workspace_icons);
+        View clock = null;
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (((ItemInfo) icons.getChildAt(i).getTag()).getTargetComponent().getPackageName()
+                    .equals("org.example.clock")) clock = icons.getChildAt(i);
+        }
+        clock.performClick();
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "cancelled");
+        idle();
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        clock.performClick();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        assertEquals("org.example.clock.Main", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        clock.performClick();
+        assertEquals("org.example.clock.Main", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(App.unlockedApps.isEmpty());
+
         list.getChildAt(1).performClick();
         assertTrue(App.getPrefs().getStringSet("fingerprint_lock_apps", null).isEmpty());
     }
