@@ -27,7 +27,7 @@ public class BubbleTextView extends TextView {
      * around 100; adding this gives the size in px, so 100 is the device's own size.
      */
     public int mOriginalIconSizeDiff;
-    /** The label size the layout gives, in sp; the default of the label-size settings. */
+    /** The label size the layout gives, in px, as IconUtils applies it while styling is off. */
     public int mOriginalTextSize;
     /** The view is a folder's label: its label size and colour stay as they are. */
     public boolean mIsFolder;
@@ -53,8 +53,7 @@ public class BubbleTextView extends TextView {
         mIconSize = grid.iconSizePx;
         mOriginalIconSize = mIconSize;
         mOriginalIconSizeDiff = Math.max(0, mOriginalIconSize - 100);
-        mOriginalTextSize = Math.round(getTextSize()
-                / getResources().getDisplayMetrics().scaledDensity);
+        mOriginalTextSize = Math.round(getTextSize());
         setCompoundDrawablePadding(grid.iconDrawablePaddingPx);
         mTextColor = getCurrentTextColor();
     }

@@ -10,8 +10,12 @@ import android.widget.FrameLayout;
 
 /** The dock at the bottom of the home screen (R.id.hotseat); the scrim may draw a background behind it. */
 public class Hotseat extends FrameLayout {
+    /** The dock's icons: one row of the grid's dock columns. */
+    public final CellLayout mContent;
 
     public Hotseat(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContent = new CellLayout(context, null);
+        addView(mContent);
     }
 }

@@ -39,7 +39,7 @@ public class IconCache {
     public static class CacheEntry {
         public Bitmap icon;
         public CharSequence title = "";
-        /** The user changed the icon or the title of this app. */
+        /** The user chose an icon for this app (a title of the user's alone is none). */
         public boolean hasCustomIcon;
         /** The chosen icon's pack ("Default": customIconName is a package whose icon is used). */
         public String customIconPackPackageName;
@@ -70,10 +70,13 @@ public class IconCache {
         CacheEntry entry = mCache.get(key);
         if (entry == null) {
             entry = new CacheEntry();
-            entry.icon = LauncherIcons.createIconBitmap(info.getIcon(0), mContext);
             entry.title = info.getLabel();
             applyCustomInfo(key, entry);
+            // In the cache first: the provider asks for this entry (a custom icon of the user's).
             mCache.put(key, entry);
+            if (entry.icon == null) {
+                entry.icon = LauncherIcons.createIconBitmap(mIconProvider.getIcon(info, 0, true), mContext);
+            }
         }
         return entry;
     }
@@ -122,6 +125,11 @@ public class IconCache {
         mCache.remove(key);
     }
 
+    /** Forgets the icons and labels of a user's apps, which are made again (a pack may have changed). */
+    public synchronized void removeIconsForUser(UserHandle user) {
+        mCache.keySet().removeIf(key -> key.user.equals(user));
+    }
+
     /** Forgets every icon and label, and the user's per-app icons and titles. */
     public synchronized void clear() {
         mCache.clear();
@@ -137,7 +145,8 @@ public class IconCache {
             if (!c.moveToFirst()) {
                 return;
             }
-            entry.hasCustomIcon = true;
+            // A title alone is no custom icon: the app keeps the provider's (pack) icon.
+            entry.hasCustomIcon = !c.isNull(1) || !c.isNull(3);
             if (!c.isNull(0)) {
                 entry.title = c.getString(0);
             }

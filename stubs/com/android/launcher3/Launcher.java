@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.launcher3.LauncherSettings.Favorites;
 import com.android.launcher3.allapps.AllAppsContainerView;
 import com.android.launcher3.compat.LauncherAppsCompat;
 import com.android.launcher3.dragndrop.DragController;
@@ -24,11 +25,15 @@ import com.android.launcher3.dragndrop.DragLayer;
 import com.android.launcher3.states.RotationHelper;
 import com.android.launcher3.graphics.LauncherIcons;
 import com.android.launcher3.popup.PopupContainerWithArrow;
+import com.android.launcher3.util.ComponentKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import projekt.launcher.providers.CustomIconProvider;
 import projekt.launcher.utils.CustomShortcutsUtil;
@@ -238,42 +243,60 @@ public class Launcher extends BaseActivity implements LauncherExterns {
     }
 
     /**
-     * Shows the model's apps: each on the home screen as its item there (added the first time)
-     * and in the app drawer, with the icon and title of the app's icon provider and icon cache
-     * and the app's icon styling. A long-press opens the app's popup shortcuts.
+     * Shows the model's apps in the app drawer, by name, and the items stored for the home screen
+     * and the dock whose apps the model shows, each on the grid of the settings, with the icon
+     * and title of the app's icon provider and icon cache and the app's icon styling. A
+     * long-press opens the app's popup shortcuts.
      */
     public void bindAllApplications() {
-        ViewGroup workspace = findViewById(R.id.workspace_icons);
-        ViewGroup drawer = ((AllAppsContainerView) findViewById(R.id.apps_view)).mAppsList;
-        workspace.removeAllViews();
-        drawer.removeAllViews();
         LauncherAppState app = LauncherAppState.getInstance(this, false);
+        InvariantDeviceProfile idp = app.mInvariantDeviceProfile;
+        idp.loadGrid(this);
+        CellLayout workspace = findViewById(R.id.workspace_icons);
+        CellLayout hotseat = getHotseat().mContent;
+        CellLayout drawer = ((AllAppsContainerView) findViewById(R.id.apps_view)).mAppsList;
+        workspace.setGridSize(idp.numColumns, idp.numRows);
+        hotseat.setGridSize(idp.numHotseatIcons, 1);
+        drawer.setGridSize(idp.numAllAppsColumns, idp.numAllAppsRows);
+        workspace.removeAllViews();
+        hotseat.removeAllViews();
+        drawer.removeAllViews();
         CustomIconProvider provider = (CustomIconProvider) app.mIconCache.mIconProvider;
         List<AppInfo> apps;
         synchronized (app.mModel.mApps) {
             apps = new ArrayList<>(app.mModel.mApps);
         }
+        apps.sort(Comparator.comparing(info -> info.title.toString()));
+        Set<ComponentKey> shown = new HashSet<>();
         for (AppInfo info : apps) {
             LauncherActivityInfo lai = LauncherAppsCompat.getInstance(this)
                     .resolveActivity(info.intent, info.user);
             if (lai == null) {
                 continue;
             }
+            shown.add(new ComponentKey(info.componentName, info.user));
             IconCache.CacheEntry entry = app.mIconCache.getCacheEntry(lai);
             info.title = entry.title;
             info.iconBitmap = LauncherIcons.createIconBitmap(provider.getIcon(lai, 0, true), this);
             BubbleTextView drawerIcon = addIcon(drawer);
             drawerIcon.applyFromApplicationInfo(info);
             IconUtils.applyAllAppsStyle(drawerIcon);
-
-            ShortcutInfo item = app.mLauncherProvider.getOrAddItem(info);
+        }
+        // The dock starts with up to half its columns of apps.
+        for (ShortcutInfo item : app.mLauncherProvider.loadItems(apps, idp.numHotseatIcons / 2)) {
+            LauncherActivityInfo lai = LauncherAppsCompat.getInstance(this)
+                    .resolveActivity(item.intent, item.user);
+            if (lai == null || !shown.contains(new ComponentKey(lai.getComponentName(), item.user))) {
+                continue;
+            }
+            IconCache.CacheEntry entry = app.mIconCache.getCacheEntry(lai);
             item.originalTitle = entry.title;
             if (TextUtils.isEmpty(item.title)) {
                 item.title = entry.title;
             }
             item.originalIcon = LauncherIcons.createIconBitmap(lai.getIcon(0), this);
             item.iconBitmap = LauncherIcons.createIconBitmap(provider.getItemIcon(item, 0, true), this);
-            BubbleTextView icon = addIcon(workspace);
+            BubbleTextView icon = addIcon(item.container == Favorites.CONTAINER_HOTSEAT ? hotseat : workspace);
             icon.applyIcon(item.iconBitmap, item);
             icon.setText(item.title);
             icon.setTag(item);
@@ -285,7 +308,6 @@ public class Launcher extends BaseActivity implements LauncherExterns {
         BubbleTextView icon = new BubbleTextView(this);
         icon.setGravity(Gravity.CENTER_HORIZONTAL);
         icon.setSingleLine(true);
-        icon.setWidth(parent.getResources().getDisplayMetrics().widthPixels / 4);
         icon.setTextColor(Color.WHITE);
         icon.setOnLongClickListener(v -> {
             if (PopupContainerWithArrow.getOpen(this) != null) {

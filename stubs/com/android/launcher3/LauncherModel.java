@@ -7,7 +7,9 @@ package com.android.launcher3;
 import android.content.Context;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
+import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.UserHandle;
 
 import com.android.launcher3.compat.UserManagerCompat;
@@ -33,6 +35,8 @@ public class LauncherModel {
         mContext = context;
         mAppFilter = appFilter;
         forceReload();
+        ((LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE))
+                .registerCallback(new PackageCallback(), new Handler(Looper.getMainLooper()));
     }
 
     /** Loads the apps of every user again, e.g. after the hidden apps changed. */
@@ -45,8 +49,11 @@ public class LauncherModel {
         }
     }
 
-    /** Loads the apps of one user again, through the app filter. */
+    /** Loads the apps of one user again, through the app filter, with their icons made anew. */
     public void onPackagesReload(UserHandle user) {
+        if (LauncherAppState.INSTANCE != null) {
+            LauncherAppState.INSTANCE.mIconCache.removeIconsForUser(user);
+        }
         LauncherApps launcherApps =
                 (LauncherApps) mContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         List<AppInfo> apps = new ArrayList<>();
@@ -65,6 +72,45 @@ public class LauncherModel {
         Launcher launcher = LauncherAppState.INSTANCE == null ? null : LauncherAppState.INSTANCE.mLauncher;
         if (launcher != null) {
             launcher.runOnUiThread(launcher::bindAllApplications);
+        }
+    }
+
+    /**
+     * The system's news of apps. A newly installed app is loaded, and put on the home screen
+     * while the user wants new apps there (pref_add_icon_to_home). Only the model of the
+     * launcher's current state answers.
+     */
+    private class PackageCallback extends LauncherApps.Callback {
+        @Override
+        public void onPackageAdded(String packageName, UserHandle user) {
+            LauncherAppState app = LauncherAppState.INSTANCE;
+            if (app == null || app.mModel != LauncherModel.this) {
+                return;
+            }
+            if (Utilities.getPrefs(mContext).getBoolean("pref_add_icon_to_home", true)) {
+                LauncherApps launcherApps =
+                        (LauncherApps) mContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+                for (LauncherActivityInfo info : launcherApps.getActivityList(packageName, user)) {
+                    app.mLauncherProvider.addItem(InstallShortcutReceiver.fromActivityInfo(info, mContext));
+                }
+            }
+            onPackagesReload(user);
+        }
+
+        @Override
+        public void onPackageRemoved(String packageName, UserHandle user) {
+        }
+
+        @Override
+        public void onPackageChanged(String packageName, UserHandle user) {
+        }
+
+        @Override
+        public void onPackagesAvailable(String[] packageNames, UserHandle user, boolean replacing) {
+        }
+
+        @Override
+        public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing) {
         }
     }
 }

@@ -6,11 +6,17 @@ package com.android.launcher3;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.android.launcher3.LauncherSettings.Favorites;
+
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home screen's database, launcher.db: one favorites row per item on the home screen and in
@@ -51,32 +57,42 @@ public class LauncherProvider extends SQLiteOpenHelper {
     }
 
     /**
-     * The home-screen item of an app of the drawer, read from its row; an app not yet on the home
-     * screen gets a row first, as a newly installed app lands on the home screen.
+     * The items of the home screen and the dock, as stored. An empty database (the first start,
+     * or after a reset) first gets the default layout: the first apps in the dock, the rest on
+     * the home screen.
      */
-    public ShortcutInfo getOrAddItem(AppInfo app) {
-        String intent = app.intent.toUri(0);
+    public List<ShortcutInfo> loadItems(List<AppInfo> apps, int dockApps) {
         SQLiteDatabase db = getWritableDatabase();
-        ShortcutInfo item = new ShortcutInfo();
-        item.intent = app.intent;
-        item.user = app.user;
-        try (Cursor c = db.query(Favorites.TABLE_NAME,
-                new String[] {"_id", "titleAlias", "container", "iconName", "iconPackName"},
-                "intent=?", new String[] {intent}, null, null, null)) {
-            if (c.moveToFirst()) {
-                item.id = c.getLong(0);
-                item.title = c.getString(1);
-                item.container = c.getLong(2);
-                item.iconName = c.getString(3);
-                item.iconPackPackageName = c.getString(4);
-                return item;
+        if (DatabaseUtils.queryNumEntries(db, Favorites.TABLE_NAME) == 0) {
+            for (int i = 0; i < apps.size(); i++) {
+                ShortcutInfo item = new ShortcutInfo();
+                item.intent = apps.get(i).intent;
+                item.title = apps.get(i).title;
+                item.container = i < dockApps ? Favorites.CONTAINER_HOTSEAT : Favorites.CONTAINER_DESKTOP;
+                addItem(item);
             }
         }
-        item.title = app.title;
-        item.container = Favorites.CONTAINER_DESKTOP;
-        item.itemType = Favorites.ITEM_TYPE_APPLICATION;
-        addItem(item);
-        return item;
+        List<ShortcutInfo> items = new ArrayList<>();
+        try (Cursor c = db.query(Favorites.TABLE_NAME,
+                new String[] {"_id", "titleAlias", "intent", "container", "itemType", "iconName", "iconPackName"},
+                "container IN (?, ?) AND intent IS NOT NULL",
+                new String[] {String.valueOf(Favorites.CONTAINER_DESKTOP), String.valueOf(Favorites.CONTAINER_HOTSEAT)},
+                null, null, "_id")) {
+            while (c.moveToNext()) {
+                ShortcutInfo item = new ShortcutInfo();
+                item.id = c.getLong(0);
+                item.title = c.getString(1);
+                item.intent = Intent.parseUri(c.getString(2), 0);
+                item.container = c.getLong(3);
+                item.itemType = c.getInt(4);
+                item.iconName = c.getString(5);
+                item.iconPackPackageName = c.getString(6);
+                items.add(item);
+            }
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return items;
     }
 
     /** Empties the home screen: every item is removed. */
@@ -84,7 +100,7 @@ public class LauncherProvider extends SQLiteOpenHelper {
         getWritableDatabase().delete(Favorites.TABLE_NAME, null, null);
     }
 
-    /** Stores a new item on the home screen. */
+    /** Stores a new item on the home screen or in the dock (its container). */
     public void addItem(ItemInfo item) {
         ContentValues values = new ContentValues();
         values.put("title", item.title == null ? null : item.title.toString());

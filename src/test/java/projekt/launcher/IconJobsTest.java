@@ -2,10 +2,12 @@ package projekt.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +17,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,13 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import projekt.launcher.activities.ChooseIconActivity;
 import projekt.launcher.utils.CustomAppFilter;
 import projekt.launcher.utils.IconPackAdapter;
+import projekt.launcher.utils.IconsHandler;
 import projekt.launcher.views.AppInfoBottomSheet;
 import projekt.launcher.views.EditBottomSheet;
 
@@ -59,12 +65,14 @@ public class IconJobsTest {
         launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
     }
 
+    /** The app's icon on the home screen or in the dock (the first start puts Camera and Clock there). */
     private BubbleTextView homeIcon(String packageName) {
-        ViewGroup workspace = launcher.findViewById(R.id.workspace_icons);
-        for (int i = 0; i < workspace.getChildCount(); i++) {
-            BubbleTextView icon = (BubbleTextView) workspace.getChildAt(i);
-            if (((ShortcutInfo) icon.getTag()).intent.getComponent().getPackageName().equals(packageName)) {
-                return icon;
+        for (ViewGroup page : new ViewGroup[] {launcher.findViewById(R.id.workspace_icons), launcher.getHotseat().mContent}) {
+            for (int i = 0; i < page.getChildCount(); i++) {
+                BubbleTextView icon = (BubbleTextView) page.getChildAt(i);
+                if (((ShortcutInfo) icon.getTag()).intent.getComponent().getPackageName().equals(packageName)) {
+                    return icon;
+                }
             }
         }
         return null;
@@ -75,9 +83,9 @@ public class IconJobsTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    /** Long-presses the home icon and taps the popup entry with the label. */
-    private <T extends View> T openSheet(String packageName, int label, Class<T> type) {
-        homeIcon(packageName).performLongClick();
+    /** Long-presses the icon and taps the popup entry with the label. */
+    private <T extends View> T openSheet(BubbleTextView icon, int label, Class<T> type) {
+        icon.performLongClick();
         ViewGroup dragLayer = launcher.getDragLayer();
         ViewGroup popup = (ViewGroup) dragLayer.getChildAt(dragLayer.getChildCount() - 1);
         for (int i = 0; i < popup.getChildCount(); i++) {
@@ -124,12 +132,12 @@ public class IconJobsTest {
     public void editRenamesTheHomeIconAndResetRestoresIt() {
         startLauncher();
         String label = homeIcon("org.example.clock").getText().toString();
-        EditBottomSheet sheet = openSheet("org.example.clock", R.string.icon_preferences, EditBottomSheet.class);
+        EditBottomSheet sheet = openSheet(homeIcon("org.example.clock"), R.string.icon_preferences, EditBottomSheet.class);
         ((EditText) sheet.findViewById(R.id.title)).setText("Tick");
         sheet.close(false);
         assertEquals("Tick", homeIcon("org.example.clock").getText().toString());
 
-        sheet = openSheet("org.example.clock", R.string.icon_preferences, EditBottomSheet.class);
+        sheet = openSheet(homeIcon("org.example.clock"), R.string.icon_preferences, EditBottomSheet.class);
         sheet.findViewById(R.id.app_icon).performClick();
         assertEquals(launcher.getString(R.string.icon_pack_missing), ShadowToast.getTextOfLatestToast());
         sheet.findViewById(R.id.reset).performClick();
@@ -141,7 +149,7 @@ public class IconJobsTest {
     public void editPicksAnIconFromThePackThroughTheChooser() throws Exception {
         IconPacks.install(RuntimeEnvironment.getApplication());
         startLauncher();
-        EditBottomSheet sheet = openSheet("org.example.phone", R.string.icon_preferences, EditBottomSheet.class);
+        EditBottomSheet sheet = openSheet(homeIcon("org.example.phone"), R.string.icon_preferences, EditBottomSheet.class);
         sheet.findViewById(R.id.app_icon).performClick();
         sheet.iconPackPopup.performItemClick(1);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -164,7 +172,7 @@ public class IconJobsTest {
     @Test
     public void appInfoShowsTheAppAndOpensItsDetails() {
         startLauncher();
-        AppInfoBottomSheet sheet = openSheet("org.example.camera", R.string.app_info, AppInfoBottomSheet.class);
+        AppInfoBottomSheet sheet = openSheet(homeIcon("org.example.camera"), R.string.app_info, AppInfoBottomSheet.class);
         assertEquals("org.example.camera", ((TextView) sheet.findViewById(R.id.packageName)).getText());
 
         sheet.findViewById(R.id.app_details).performClick();
@@ -184,10 +192,69 @@ public class IconJobsTest {
         startLauncher();
         shadowOf(Looper.getMainLooper()).idle();
 
-        BubbleTextView icon = homeIcon("org.example.clock");
+        BubbleTextView icon = homeIcon("org.example.phone");
         // The label shows and would not fit in the cell: one icon padding comes off.
         assertEquals(120 + icon.mOriginalIconSizeDiff - launcher.getDeviceProfile().iconDrawablePaddingPx,
                 icon.getIconSize());
         assertEquals(Color.YELLOW, icon.getCurrentTextColor());
+    }
+
+    @Test
+    public void theFirstStartPutsTheFirstAppsInTheStyledDockAndTheRestOnTheHomeScreen() {
+        App.getPreferences().edit().putBoolean("pref_enable_custom_dock_icon_text_color", true)
+                .putInt("pref_custom_dock_icon_size", 70).commit();
+        startLauncher();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup dock = launcher.getHotseat().mContent;
+        assertEquals(2, dock.getChildCount());
+        assertEquals("Camera", ((BubbleTextView) dock.getChildAt(0)).getText().toString());
+        assertEquals(70 + homeIcon("org.example.clock").mOriginalIconSizeDiff, homeIcon("org.example.clock").getIconSize());
+        ViewGroup home = launcher.findViewById(R.id.workspace_icons);
+        assertEquals(1, home.getChildCount());
+        assertEquals("Phone", ((BubbleTextView) home.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aNewAppLandsOnTheHomeScreenOnlyWhileAddIconToHomeIsOn() {
+        startLauncher();
+        ShadowLauncherApps system = shadowOf(launcher.getSystemService(LauncherApps.class));
+        Apps.install(launcher, "Mail");
+        system.notifyPackageAdded("org.example.mail");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(homeIcon("org.example.mail"));
+
+        App.getPrefs().edit().putBoolean("pref_add_icon_to_home", false).commit();
+        Apps.install(launcher, "Books");
+        system.notifyPackageAdded("org.example.books");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(homeIcon("org.example.books"));
+        assertEquals(5, ((AllAppsContainerView) launcher.getAppsView()).mAppsList.getChildCount());
+    }
+
+    @Test
+    public void renamingAnAppInTheDrawerKeepsThePackIcon() throws Exception {
+        IconPacks.install(RuntimeEnvironment.getApplication());
+        App.getPrefs().edit().putString("pref_icon_pack", IconPacks.PACKAGE).commit();
+        startLauncher();
+        // The drawer lists Camera, Clock, Phone.
+        BubbleTextView clock = (BubbleTextView) ((AllAppsContainerView) launcher.getAppsView()).mAppsList.getChildAt(1);
+        EditBottomSheet sheet = openSheet(clock, R.string.icon_preferences, EditBottomSheet.class);
+        Bitmap shown = IconsHandler.toBitmap(((ImageView) sheet.findViewById(R.id.app_icon)).getDrawable());
+        assertEquals(0xFFE53935, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        ((EditText) sheet.findViewById(R.id.title)).setText("Tick");
+        sheet.close(false);
+
+        assertEquals("Tick", homeIcon("org.example.clock").getText().toString());
+        assertEquals(0xFFE53935, centre(homeIcon("org.example.clock")));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void homeScreenLabelsAreAsLargeAsTheDrawers() {
+        startLauncher();
+        shadowOf(Looper.getMainLooper()).idle();
+        View drawerIcon = ((AllAppsContainerView) launcher.getAppsView()).mAppsList.getChildAt(0);
+        assertEquals(((TextView) drawerIcon).getTextSize(), homeIcon("org.example.phone").getTextSize(), 0);
     }
 }

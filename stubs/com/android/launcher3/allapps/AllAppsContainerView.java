@@ -8,10 +8,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
 import com.android.launcher3.AppInfo;
+import com.android.launcher3.CellLayout;
 import com.android.launcher3.allapps.search.AllAppsSearchBarController;
 import com.android.launcher3.util.ComponentKey;
 
@@ -25,8 +25,8 @@ import projekt.launcher.utils.SearchThread;
  */
 public class AllAppsContainerView extends LinearLayout implements AllAppsSearchBarController.Callbacks {
     public final EditText mSearchInput;
-    /** The apps' icons, each tagged with its AppInfo; the launcher binds them. */
-    public final GridLayout mAppsList;
+    /** The apps' icons, each tagged with its AppInfo, on the drawer's grid; the launcher binds them. */
+    public final CellLayout mAppsList;
 
     public AllAppsContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,9 +34,8 @@ public class AllAppsContainerView extends LinearLayout implements AllAppsSearchB
         mSearchInput = new EditText(context);
         mSearchInput.setSingleLine();
         addView(mSearchInput);
-        mAppsList = new GridLayout(context);
-        mAppsList.setColumnCount(4);
-        addView(mAppsList);
+        mAppsList = new CellLayout(context, null);
+        addView(mAppsList, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         new AllAppsSearchBarController().initialize(new SearchThread(context), mSearchInput, this);
     }
 

@@ -16,8 +16,9 @@ public class DragController {
         mLauncher = launcher;
     }
 
-    /** Stores the dropped item on the home screen. */
+    /** Stores the dropped item on the home screen, which shows it. */
     public void onDrop(ItemInfo item) {
         LauncherAppState.getInstance(mLauncher, false).mLauncherProvider.addItem(item);
+        mLauncher.bindAllApplications();
     }
 }

@@ -45,7 +45,7 @@ public class DebuggingResetTest {
         ((HomeFragment) settings.getVisibleFragment()).findPreference("tab_debugging").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         debugging = (DebuggingFragment) settings.getVisibleFragment();
-        App.getPrefs().edit().putString("pref_desktop_columns", "6").commit();
+        App.getPrefs().edit().putInt("pref_desktop_columns", 6).commit();
         // One custom app title and one home screen item, written as the launcher writes them.
         ContentValues icon = new ContentValues();
         icon.put("componentName", "org.example.clock/.Main");

@@ -15,6 +15,7 @@ import android.os.CountDownTimer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -31,6 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.launcher3.AppInfo;
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherState;
+import com.android.launcher3.allapps.AllAppsContainerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +73,7 @@ import projekt.launcher.views.SeekbarPreference;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutTest {
     private SettingsActivity settings;
+    private ActivityController<ProjektLauncher> home;
 
     @Before
     public void openSettings() {
@@ -76,8 +82,9 @@ public class LayoutTest {
         // The intro was seen on an earlier start.
         App.getPrefs().edit().putBoolean("pref_first_start", false).apply();
         SettingsActivity.preferenceOwners.clear();
-        ProjektLauncher launcher = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
-        Apps.install(launcher, "Mail", "Clock", "Books");
+        Apps.install(RuntimeEnvironment.getApplication(), "Mail", "Clock", "Books");
+        home = Robolectric.buildActivity(ProjektLauncher.class).setup();
+        ProjektLauncher launcher = home.get();
         settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(launcher, SettingsActivity.class)).setup().get();
         idle();
@@ -150,6 +157,25 @@ public class LayoutTest {
         dock.seekBar.setProgress(7 - dock.minValue);
         assertEquals(grid.dockPreview.buildGridText(1, 7), text(grid.dockPreview));
         assertEquals(grid.drawerPreview.buildGridText(5, 5), text(grid.drawerPreview));
+    }
+
+    @Test
+    public void theLauncherLaysOutHomeScreenDrawerAndDockOnTheStoredGrid() {
+        App.getPrefs().edit().putInt("pref_desktop_columns", 6).putInt("pref_desktop_rows", 7)
+                .putInt("pref_drawer_columns", 4).putInt("pref_hotseat_columns", 7).commit();
+        // Back home from the settings.
+        home.pause().resume();
+        home.get().getStateManager().goToState(LauncherState.ALL_APPS);
+        idle();
+        assertCells(home.get().findViewById(R.id.workspace_icons), 6, 7);
+        assertCells(home.get().getHotseat().mContent, 7, 1);
+        assertCells(((AllAppsContainerView) home.get().getAppsView()).mAppsList, 4, 5);
+    }
+
+    /** The page's first icon fills one cell of a grid of the columns and rows. */
+    private static void assertCells(ViewGroup page, int columns, int rows) {
+        assertEquals(page.getWidth() / columns, page.getChildAt(0).getWidth());
+        assertEquals(page.getHeight() / rows, page.getChildAt(0).getHeight());
     }
 
     @Test

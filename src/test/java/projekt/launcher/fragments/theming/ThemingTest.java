@@ -362,6 +362,12 @@ public class ThemingTest {
     }
 
     @Test
+    public void homescreenLabelSizeStartsAtTheLaunchersLabelSizeInSp() {
+        openPage("iconography_homescreen");
+        assertEquals(14, ((SeekbarPreference) pref("pref_custom_workspace_icon_text_size")).value);
+    }
+
+    @Test
     public void dockPageHidesLabelsAndResizesItsPreview() {
         LinearLayout preview = openPage("iconography_dock");
         assertEquals(Color.TRANSPARENT, icon(preview, 0).getCurrentTextColor());

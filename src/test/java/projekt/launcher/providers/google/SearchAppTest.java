@@ -2,6 +2,7 @@ package projekt.launcher.providers.google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.DragEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.allapps.AllAppsContainerView;
@@ -197,6 +200,12 @@ public class SearchAppTest {
             assertEquals("Calendar", row.getString(0));
             assertTrue(row.getString(1).contains("org.example.calendar/.Main"));
         }
+        // It shows with its icon after the two apps the first start put there (Camera, Fiscal).
+        ViewGroup home = launcher.findViewById(R.id.workspace_icons);
+        assertEquals(3, home.getChildCount());
+        BubbleTextView dropped = (BubbleTextView) home.getChildAt(2);
+        assertEquals("Calendar", dropped.getText().toString());
+        assertNotNull(dropped.getIcon());
 
         // A component that is not installed is ignored.
         assertNull(longClick(AppSearchProvider.toUri(new ComponentName("org.example.gone", "org.example.gone.Main"),

@@ -92,7 +92,8 @@ public class Homescreen extends BaseIconographyFragment {
         SwitchPreference pref_enable_icon_text_shadow = (SwitchPreference) findPreference("pref_enable_icon_text_shadow");
 
         // Default text size
-        int defaultTextSize = LauncherAppState.INSTANCE.mLauncher.getDeviceProfile().iconSizePx;
+        int defaultTextSize = Math.round(LauncherAppState.INSTANCE.mLauncher.getDeviceProfile().iconTextSizePx
+                / getResources().getDisplayMetrics().scaledDensity);
         SeekbarPreference pref_custom_workspace_icon_text_size =
                 (SeekbarPreference) findPreference("pref_custom_workspace_icon_text_size");
         pref_custom_workspace_icon_text_size.setValue(prefs.getInt("pref_custom_workspace_icon_text_size", defaultTextSize));
