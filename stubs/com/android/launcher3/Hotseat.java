@@ -6,16 +6,22 @@ package com.android.launcher3;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
-/** The dock at the bottom of the home screen (R.id.hotseat); the scrim may draw a background behind it. */
-public class Hotseat extends FrameLayout {
+/**
+ * The dock at the bottom of the home screen (R.id.hotseat): its row of icons, the height of the
+ * device profile's dock, with the widgets placed in the dock below it; the scrim may draw a
+ * background behind it.
+ */
+public class Hotseat extends LinearLayout {
     /** The dock's icons: one row of the grid's dock columns. */
     public final CellLayout mContent;
 
     public Hotseat(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
         mContent = new CellLayout(context, null);
-        addView(mContent);
+        addView(mContent, LayoutParams.MATCH_PARENT,
+                Launcher.getLauncher(context).getDeviceProfile().hotseatBarSizePx);
     }
 }

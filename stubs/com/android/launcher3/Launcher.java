@@ -91,7 +91,7 @@ public class Launcher extends BaseActivity implements LauncherExterns {
         SharedPreferences prefs = getSharedPrefs();
         View smartspace = findViewById(R.id.search_container_workspace);
         if (prefs.getBoolean("pref_show_smartspace_in_dock", false)) {
-            getWorkspace().removeView(smartspace);
+            ((ViewGroup) smartspace.getParent()).removeView(smartspace);
             getHotseat().addView(smartspace);
         } else if (!prefs.getBoolean("pref_smartspace", true)) {
             smartspace.setVisibility(View.GONE);
@@ -100,8 +100,12 @@ public class Launcher extends BaseActivity implements LauncherExterns {
             getLayoutInflater().inflate(R.layout.search_container_hotseat, getHotseat());
         }
         if (prefs.getBoolean("pref_show_workspace_search_bar", false)) {
-            getLayoutInflater().inflate(R.layout.search_container_hotseat, getWorkspace());
+            getLayoutInflater().inflate(R.layout.search_container_hotseat, findViewById(R.id.workspace_top));
         }
+        // The home screen's page ends where the dock, with the widgets it holds, begins.
+        getHotseat().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        ((ViewGroup.MarginLayoutParams) findViewById(R.id.workspace_icons).getLayoutParams())
+                .bottomMargin = getHotseat().getMeasuredHeight();
         ((AllAppsContainerView) getAppsView()).mSearchInput.setVisibility(
                 prefs.getBoolean("pref_show_drawer_search_bar", true) ? View.VISIBLE : View.GONE);
     }

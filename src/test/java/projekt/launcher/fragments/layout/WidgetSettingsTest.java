@@ -273,7 +273,7 @@ public class WidgetSettingsTest {
         // The settings' defaults: smartspace on the home screen, search bars in dock and drawer.
         Launcher launcher = LauncherAppState.INSTANCE.mLauncher;
         View smartspace = launcher.findViewById(R.id.search_container_workspace);
-        assertSame(launcher.getWorkspace(), smartspace.getParent());
+        assertSame(launcher.getWorkspace(), smartspace.getParent().getParent());
         assertEquals(View.VISIBLE, smartspace.getVisibility());
         assertTrue(launcher.getHotseat().findViewById(R.id.search_container_hotseat) instanceof HotseatQsbWidget);
         assertNull(launcher.getWorkspace().findViewById(R.id.search_container_hotseat));
