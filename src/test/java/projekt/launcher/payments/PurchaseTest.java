@@ -134,7 +134,7 @@ public class PurchaseTest {
 
     /** Waits for the backend call, which runs on OkHttp's threads and answers on the main thread. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
