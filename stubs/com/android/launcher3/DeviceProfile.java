@@ -25,7 +25,7 @@ public class DeviceProfile {
     public final int folderIconSizePx;
     /** The cell of the icon previews in the settings. */
     public final int previewCellHeightPx;
-    /** The dock's height: the hotseat of the launcher's layout is 96dp tall. */
+    /** The dock's height: its row of icons (Hotseat), 96dp tall, above any widget placed there. */
     public final int hotseatBarSizePx;
     /** System-bar insets inside the launcher's views; its root pads for the bars itself. */
     public final Rect mInsets = new Rect();

@@ -54,7 +54,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     public SearchView searchView;
 
     /** The screens whose entry needs Plus (tab_gestures, tab_typography, google_smartspace). */
-    public static final List<Class> PRO_SCREENS =
+    private static final List<Class> PRO_SCREENS =
             Arrays.asList(GesturesFragment.class, TypographyFragment.class, Smartspace.class);
 
     @Override

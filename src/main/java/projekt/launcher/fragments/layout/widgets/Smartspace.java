@@ -251,7 +251,8 @@ public class Smartspace extends BaseWidgetPreviewFragment {
             settingsActivity.runOnUiThread(() -> preference.setSummary((CharSequence) calendarSummary));
         };
         builder.setAdapter(adapter, listener);
-        builder.create().show();
+        // Built on the worker thread that runs this; a dialog is shown on the UI thread.
+        settingsActivity.runOnUiThread(() -> builder.create().show());
     }
 
     /**
