@@ -44,8 +44,11 @@ public class IntroTest {
         // The animation loads off the main thread; then it plays (5 s at speed 1.2, on the test
         // clock, see @Config), the cover shrinks away 3.5 s after its start, the texts fade in at
         // its end, and 2 s later the intro is done: one idle of the main looper runs all of it.
-        assertEquals(View.VISIBLE, intro.findViewById(R.id.reveal).getVisibility());
+        // The load may already have finished during setup; until it has, the cover shows.
         LottieAnimationView animation = intro.findViewById(R.id.animation_view);
+        if (animation.getComposition() == null) {
+            assertEquals(View.VISIBLE, intro.findViewById(R.id.reveal).getVisibility());
+        }
         for (int i = 0; i < 250 && animation.getComposition() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
