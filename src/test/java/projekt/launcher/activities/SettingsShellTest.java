@@ -37,6 +37,8 @@ import projekt.launcher.fragments.layout.GridFragment;
 import projekt.launcher.fragments.layout.WidgetFragment;
 import projekt.launcher.fragments.theming.ColourFragment;
 
+import java.lang.reflect.Field;
+
 /** The settings shell: opening, navigating, searching, and the home screen's own entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsShellTest {
@@ -205,7 +207,12 @@ public class SettingsShellTest {
     }
 
     @Test
-    public void reloadBroadcastRecreatesSettingsOnlyWhileResumed() {
+    public void reloadBroadcastRecreatesSettingsOnlyWhileResumed() throws Exception {
+        // The broadcast manager is one per process: earlier tests' settings were never paused and
+        // would take the reload too, so this test starts with a manager of its own.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ActivityController<SettingsActivity> controller = openSettings(new Intent(launcher, SettingsActivity.class));
         SettingsActivity first = controller.get();
         Intent reload = new Intent("projekt.launcher.activity.action.RELOAD");
