@@ -307,6 +307,23 @@ public class SettingsActivity extends AppCompatActivity
             });
         }
 
+        // This is a one-shot flag. Every class is instantiated and added so its preferences reach
+        // preferenceOwners. The catch sits outside the loop, so one failing newInstance() stops
+        // the remaining classes from loading. The copies go in before the screen that is shown,
+        // so that a lookup by tag, which finds the newest, finds the shown screen.
+        if (ProjektLauncher.loadAllFragments) {
+            ProjektLauncher.loadAllFragments = false;
+            // add every settings fragment so its preferences get indexed
+            try {
+                for (Class c: fragmentClasses) {
+                    Fragment f = (Fragment) c.newInstance();
+                    addFragment(this, f);
+                }
+            } catch (InstantiationException | IllegalAccessException e) {
+                Log.e(TAG, "failed to load fragment", e);
+            }
+        }
+
         Intent intent = getIntent();
         // Home is the default unless an extra selects a starting fragment. If both extras are set,
         // widgets win.
@@ -329,22 +346,6 @@ public class SettingsActivity extends AppCompatActivity
         Utilities.changeActivityTheme(this);
         // This is true only from creation until the first onResume, which clears it.
         ProjektLauncher.settingsCreated = true;
-
-        // This is a one-shot flag. Every class is instantiated and added so its preferences reach
-        // preferenceOwners. The catch sits outside the loop, so one failing newInstance() stops
-        // the remaining classes from loading.
-        if (ProjektLauncher.loadAllFragments) {
-            ProjektLauncher.loadAllFragments = false;
-            // add every settings fragment so its preferences get indexed
-            try {
-                for (Class c: fragmentClasses) {
-                    Fragment f = (Fragment) c.newInstance();
-                    addFragment(this, f);
-                }
-            } catch (InstantiationException | IllegalAccessException e) {
-                Log.e(TAG, "failed to load fragment", e);
-            }
-        }
     }
 
     @Override

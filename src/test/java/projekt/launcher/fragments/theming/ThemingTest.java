@@ -184,6 +184,13 @@ public class ThemingTest {
         assertEquals(accents[1], themeColor(R.attr.colorAccent));
         assertEquals(String.format("#%06X", accents[1] & 0xFFFFFF),
                 pref("pref_launcher_accent_color").getSummary());
+
+        // A colour picked on the reopened screen shows on it.
+        click("pref_enable_custom_drawer_background");
+        click("pref_custom_drawer_background_color");
+        pickPreset(4);
+        assertEquals(String.format("#%06X", prefs.getInt("pref_custom_drawer_background_color", 0) & 0xFFFFFF),
+                pref("pref_custom_drawer_background_color").getSummary());
     }
 
     @Test
