@@ -25,8 +25,13 @@ public class DeviceProfile {
     public final int folderIconSizePx;
     /** The cell of the icon previews in the settings. */
     public final int previewCellHeightPx;
-    /** The dock's height: its row of icons (Hotseat), 96dp tall, above any widget placed there. */
-    public final int hotseatBarSizePx;
+    /** The dock's row of icons (Hotseat), 96dp tall. */
+    public final int hotseatCellHeightPx;
+    /**
+     * The dock's height: its row of icons and the widgets placed below it, which the launcher adds
+     * as it places them; the scrim draws the dock's background over this height.
+     */
+    public int hotseatBarSizePx;
     /** System-bar insets inside the launcher's views; its root pads for the bars itself. */
     public final Rect mInsets = new Rect();
     /** Padding around the workspace pages; the stand-in's one page has none. */
@@ -45,7 +50,8 @@ public class DeviceProfile {
         allAppsIconSizePx = iconSizePx;
         folderIconSizePx = iconSizePx;
         previewCellHeightPx = cellHeightPx;
-        hotseatBarSizePx = Utilities.pxFromDp(96, metrics);
+        hotseatCellHeightPx = Utilities.pxFromDp(96, metrics);
+        hotseatBarSizePx = hotseatCellHeightPx;
         isLandscape = context.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
     }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * The dock at the bottom of the home screen (R.id.hotseat): its row of icons, the height of the
- * device profile's dock, with the widgets placed in the dock below it; the scrim may draw a
+ * The dock at the bottom of the home screen (R.id.hotseat): its row of icons, with the widgets
+ * placed in the dock below it, as high as the device profile's dock; the scrim may draw a
  * background behind it.
  */
 public class Hotseat extends LinearLayout {
@@ -22,6 +22,6 @@ public class Hotseat extends LinearLayout {
         setOrientation(VERTICAL);
         mContent = new CellLayout(context, null);
         addView(mContent, LayoutParams.MATCH_PARENT,
-                Launcher.getLauncher(context).getDeviceProfile().hotseatBarSizePx);
+                Launcher.getLauncher(context).getDeviceProfile().hotseatCellHeightPx);
     }
 }

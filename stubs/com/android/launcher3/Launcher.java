@@ -102,10 +102,12 @@ public class Launcher extends BaseActivity implements LauncherExterns {
         if (prefs.getBoolean("pref_show_workspace_search_bar", false)) {
             getLayoutInflater().inflate(R.layout.search_container_hotseat, findViewById(R.id.workspace_top));
         }
-        // The home screen's page ends where the dock, with the widgets it holds, begins.
+        // The dock, with the widgets it holds, is the profile's dock; the home screen's page ends
+        // where it begins.
         getHotseat().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        mDeviceProfile.hotseatBarSizePx = getHotseat().getMeasuredHeight();
         ((ViewGroup.MarginLayoutParams) findViewById(R.id.workspace_icons).getLayoutParams())
-                .bottomMargin = getHotseat().getMeasuredHeight();
+                .bottomMargin = mDeviceProfile.hotseatBarSizePx;
         ((AllAppsContainerView) getAppsView()).mSearchInput.setVisibility(
                 prefs.getBoolean("pref_show_drawer_search_bar", true) ? View.VISIBLE : View.GONE);
     }

@@ -10,8 +10,9 @@ import android.view.View;
 import projekt.launcher.views.CustomScrimView;
 
 /**
- * Moves the launcher between its states; the drawer is shown only in ALL_APPS, and the all-apps
- * scrim, which is the drawer's background, moves with it.
+ * Moves the launcher between its states; the drawer is shown only in ALL_APPS, where it hides the
+ * home screen's page and the dock, and the all-apps scrim, which is the drawer's background,
+ * moves with it.
  */
 public class LauncherStateManager {
     /** How long the scrim takes to open or close, before the app's animation speed. */
@@ -40,6 +41,12 @@ public class LauncherStateManager {
     public void goToState(LauncherState state, boolean animated) {
         mState = state;
         mLauncher.getAppsView().setVisibility(state == LauncherState.ALL_APPS ? View.VISIBLE : View.GONE);
+        int home = state == LauncherState.ALL_APPS ? View.INVISIBLE : View.VISIBLE;
+        // The workspace itself stays, to take the gestures; its page and the dock hide.
+        for (int i = 0; i < mLauncher.getWorkspace().getChildCount(); i++) {
+            mLauncher.getWorkspace().getChildAt(i).setVisibility(home);
+        }
+        mLauncher.getHotseat().setVisibility(home);
         CustomScrimView scrim = mLauncher.findViewById(R.id.scrim_view);
         if (mScrimAnimator != null) {
             mScrimAnimator.cancel();

@@ -1,6 +1,7 @@
 package projekt.launcher.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -102,6 +103,8 @@ public class ScrimTest {
         int dockTop = scrim.getHeight() - (int) scrim.bottomInset;
         assertEquals(0xFFFF5722, screen.getPixel(scrim.getWidth() / 2, scrim.getHeight() - 10));
         assertEquals(0xFFFF5722, screen.getPixel(scrim.getWidth() / 2, dockTop + 2));
+        // The band lies behind the whole dock, its icon row and the search bar below it.
+        assertEquals(dockTop + scrim.scrimMargin, scrim.mLauncher.getHotseat().getTop());
         // The corners are rounded to the shelf radius; above the dock only the drag handle shows.
         assertEquals(Color.TRANSPARENT, screen.getPixel(1, dockTop + 1));
         assertEquals(Color.TRANSPARENT, screen.getPixel(scrim.getWidth() / 2, dockTop - 200));
@@ -208,10 +211,15 @@ public class ScrimTest {
         int drawer = draw(scrim.mLauncher.getWindow().getDecorView())
                 .getPixel(scrim.getWidth() / 2, scrim.getHeight() / 2);
         assertTrue(Color.blue(drawer) > 2 * Color.red(drawer));
+        // The drawer hides the home screen's page, with its smartspace, and the dock.
+        View[] home = {scrim.mLauncher.findViewById(R.id.workspace_icons),
+                scrim.mLauncher.findViewById(R.id.search_container_workspace), scrim.mLauncher.getHotseat()};
+        for (View view : home) assertFalse(view.isShown());
 
         states.goToState(LauncherState.NORMAL);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, scrim.mProgress, 0f);
         assertEquals(0f, scrim.glowProgress, 0f);
+        for (View view : home) assertTrue(view.isShown());
     }
 }
