@@ -160,6 +160,9 @@ public class Launcher extends BaseActivity implements LauncherExterns {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLauncherCallbacks != null) {
+            mLauncherCallbacks.onDestroy();
+        }
         if (LauncherAppState.INSTANCE != null && LauncherAppState.INSTANCE.mLauncher == this) {
             LauncherAppState.INSTANCE.mLauncher = null;
         }

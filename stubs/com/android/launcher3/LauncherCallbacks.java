@@ -16,6 +16,8 @@ public interface LauncherCallbacks {
 
     void onResume();
 
+    void onDestroy();
+
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onSaveInstanceState(Bundle outState);

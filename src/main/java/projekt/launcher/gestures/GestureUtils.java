@@ -171,14 +171,12 @@ public class GestureUtils {
                 break;
             case "screen_lock_rooted":
                 try {
-                    // Each argument is passed separately; the last one is the power key code. A
-                    // missing su binary is swallowed as an IOException.
+                    // su -c takes the whole command as its one argument, ending in the power key
+                    // code. A missing su binary is swallowed as an IOException.
                     Runtime.getRuntime().exec(new String[]{
                             "su",
                             "-c",
-                            "/system/bin/input",
-                            "keyevent",
-                            String.valueOf(KeyEvent.KEYCODE_POWER)});
+                            "/system/bin/input keyevent " + KeyEvent.KEYCODE_POWER});
                 } catch (IOException ignored) {
                 }
                 break;

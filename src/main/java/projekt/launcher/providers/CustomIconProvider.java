@@ -70,8 +70,7 @@ public class CustomIconProvider extends DynamicIconProvider {
                 }
             }
 
-            // Taken from a pool; each return in the application branch hands it back with
-            // recycle().
+            // Taken from a pool; each return below hands it back with recycle().
             LauncherIcons li = LauncherIcons.obtain(context);
 
             // Item type 0 is an application
@@ -79,6 +78,7 @@ public class CustomIconProvider extends DynamicIconProvider {
                 Bitmap icon = shortcut.iconBitmap;
                 FastBitmapDrawable iconFb = DrawableFactory.get(context).newIcon(icon);
                 iconFb.setIsDisabled(info.isDisabled());
+                li.recycle();
                 return iconFb;
             } else {
                 // The base provider's icon is masked directly only while the default icon pack is

@@ -128,8 +128,7 @@ public class IconPackAdapter
             holder.selectedIndicator.setVisibility(View.INVISIBLE);
 
         } else {
-            // If a pack was removed since reloadItems, the row keeps whatever this holder showed
-            // from its last bind.
+            // A pack removed since reloadItems shows its package name, unselected, with no icon.
             try {
                 boolean enabled = packName.equals(currentPackage);
                 Drawable icon = packageManager.getApplicationIcon(packName);
@@ -139,7 +138,10 @@ public class IconPackAdapter
                 holder.titleView.setSelected(enabled);
                 holder.selectedIndicator.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
             } catch (PackageManager.NameNotFoundException e) {
-                // Do not care
+                holder.iconView.setImageDrawable(null);
+                holder.titleView.setText(packName);
+                holder.titleView.setSelected(false);
+                holder.selectedIndicator.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -133,9 +133,9 @@ public final class WallpaperUtils {
             Bitmap wallpaper = getWallpaperBitmap(context);
             if (wallpaper != null) {
                 int wallpaperHeight = wallpaper.getHeight();
-                // Crops from the top, shortened by however far height differs from the
-                // wallpaper's. E.g. wallpaper 2000 with height 1800 or 2200 both give 1800.
-                int cropHeight = wallpaperHeight - Math.abs(height - wallpaperHeight);
+                // Crops height rows from the top, at most the whole wallpaper and at least one
+                // row. E.g. wallpaper 2000 with height 1800 gives 1800, with 2200 gives 2000.
+                int cropHeight = Math.max(1, Math.min(height, wallpaperHeight));
                 wallpaper = Bitmap.createBitmap(wallpaper, 0, 0, wallpaper.getWidth(), cropHeight);
                 return new BitmapDrawable(context.getResources(), wallpaper);
             } else {

@@ -207,7 +207,7 @@ public class CustomScrimView extends ShelfScrimView {
             dockPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
             Bitmap bitmap = Bitmap.createBitmap(
                     isVertical ? size : getWidth(),
-                    isVertical ? getWidth() : size,
+                    isVertical ? getHeight() : size,
                     Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
 
@@ -418,6 +418,8 @@ public class CustomScrimView extends ShelfScrimView {
                 mRemainingScreenColor = Color.TRANSPARENT;
             } else if (mProgress <= 0) {
                 mScrimMoveFactor = 0;
+                // Fully open, the shelf fills the view in the drawer colour.
+                mShelfColor = getEndScrimWithAlpha(mEndAlpha);
                 mRemainingScreenColor = Color.TRANSPARENT;
             } else {
                 mScrimMoveFactor = mProgress / mMoveThreshold;

@@ -69,10 +69,9 @@ public class EditBottomSheet extends WidgetsBottomSheet {
         // Make sure the keyboard is not opened
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService
                 (Context.INPUT_METHOD_SERVICE);
-        // The keyboard is toggled only while an input is accepting text, so it is not opened when
-        // none is showing.
+        // The keyboard is hidden only while an input is accepting text; hiding never opens it.
         if (imm.isAcceptingText())
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
     }
 
     @Override

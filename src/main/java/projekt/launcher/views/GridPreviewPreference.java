@@ -57,14 +57,12 @@ public class GridPreviewPreference extends Preference {
     }
 
     /**
-     * Before a holder exists, the size is kept for later. Once one exists, only the shown text
-     * changes and the stored rows and columns stay as they were.
+     * The size is kept for the next bind. Once a holder exists, the shown text changes too.
      */
     public void setGridSize(int rows, int columns) {
-        if (holder == null) {
-            this.rows = rows;
-            this.columns = columns;
-        } else {
+        this.rows = rows;
+        this.columns = columns;
+        if (holder != null) {
             ((TextView) holder.findViewById(R.id.grid_preview))
                     .setText(buildGridText(rows, columns));
         }

@@ -60,15 +60,16 @@ public class SeekbarExpandedPreference extends Preference implements
                 com.android.launcher3.R.styleable.SeekbarPreference);
 
         // Limits come from the res-auto attributes, defaulting to 100 and 0.
-        maxValue = attrs.getAttributeIntValue(
+        // Created in code, without attributes, it keeps these defaults and no units.
+        maxValue = attrs == null ? 100 : attrs.getAttributeIntValue(
                 "http://schemas.android.com/apk/res-auto",
                 "max", 100);
 
-        minValue = attrs.getAttributeIntValue(
+        minValue = attrs == null ? 0 : attrs.getAttributeIntValue(
                 "http://schemas.android.com/apk/res-auto",
                 "min", 0);
 
-        String unitsAttr = attrs.getAttributeValue(
+        String unitsAttr = attrs == null ? null : attrs.getAttributeValue(
                 "http://schemas.android.com/apk/res-auto",
                 "units");
         units = unitsAttr == null ? "" : unitsAttr;
@@ -165,13 +166,14 @@ public class SeekbarExpandedPreference extends Preference implements
     public void onProgressChanged(SeekBar seek, int newValue,
                                   boolean fromTouch) {
         // Example: min 10, max 50, interval 5. Progress 13 gives 23, which rounds to 5 × 5 = 25.
+        // The rounded value is then kept within min and max.
         int newProgressValue = newValue + minValue;
+        if (interval != 1 && newProgressValue % interval != 0)
+            newProgressValue = Math.round(((float) newProgressValue) / interval) * interval;
         if (newProgressValue > maxValue)
             newProgressValue = maxValue;
         else if (newProgressValue < minValue)
             newProgressValue = minValue;
-        else if (interval != 1 && newProgressValue % interval != 0)
-            newProgressValue = Math.round(((float) newProgressValue) / interval) * interval;
 
         // When callChangeListener rejects the value, the bar snaps back to the stored value and
         // nothing else changes.

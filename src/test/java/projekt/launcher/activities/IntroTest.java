@@ -18,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import projekt.launcher.App;
 import projekt.launcher.ProjektLauncher;
@@ -63,5 +67,22 @@ public class IntroTest {
 
         ProjektLauncher second = Robolectric.buildActivity(ProjektLauncher.class, home).setup().get();
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void theIntroLeftAsItsTextsFadeInEndsWithoutItsLateStep() throws Exception {
+        // Frames, and with them the animation, advance only with the clock here.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        View welcome = controller.get().findViewById(R.id.welcome_screen);
+        // Up to the animation's end, when the texts start to fade in; the load runs off the thread.
+        for (int i = 0; i < 2000 && welcome.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(View.VISIBLE, welcome.getVisibility());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(App.getPrefs().getBoolean("pref_first_start", true));
     }
 }

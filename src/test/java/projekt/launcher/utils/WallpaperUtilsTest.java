@@ -92,6 +92,9 @@ public class WallpaperUtilsTest {
         BitmapDrawable strip = (BitmapDrawable) WallpaperUtils.getWallpaperDrawable(app, 500);
         assertEquals(500, strip.getBitmap().getHeight());
         assertEquals(822, strip.getBitmap().getWidth());
+        // Asked for more than twice the wallpaper's height, the strip is the whole wallpaper.
+        strip = (BitmapDrawable) WallpaperUtils.getWallpaperDrawable(app, 4000);
+        assertEquals(1782, strip.getBitmap().getHeight());
 
         // The task puts the strip behind the preview and hides the placeholder.
         FrameLayout preview = new FrameLayout(launcher);

@@ -108,6 +108,13 @@ public class ScrimTest {
         // The corners are rounded to the shelf radius; above the dock only the drag handle shows.
         assertEquals(Color.TRANSPARENT, screen.getPixel(1, dockTop + 1));
         assertEquals(Color.TRANSPARENT, screen.getPixel(scrim.getWidth() / 2, dockTop - 200));
+
+        // In landscape the dock is a bar at the side, its background as tall as the screen.
+        RuntimeEnvironment.setQualifiers("+land");
+        LauncherAppState.INSTANCE = null;
+        scrim = startLauncher();
+        assertTrue(scrim.mLauncher.getDeviceProfile().isVerticalBarLayout());
+        assertEquals(scrim.getHeight(), scrim.dockBackgroundBitmap.getHeight());
     }
 
     @Test
@@ -189,6 +196,9 @@ public class ScrimTest {
         int above = half.getPixel(x, 10);
         assertEquals(0, Color.red(above));
         assertTrue(Color.alpha(above) > 0);
+        // Fully open after the drag, the shelf fills the view in the drawer colour.
+        scrim.setProgress(0);
+        assertEquals(Color.argb(102, 255, 0, 0), draw(scrim).getPixel(x, 10));
 
         // Opacity 0 falls back to the launcher's scrim alpha.
         App.getPrefs().edit().putInt("pref_drawer_opacity_level", 0).commit();

@@ -99,6 +99,8 @@ public class BackupActivity extends AppCompatActivity {
                         createBackup(backupTitle);
                     } catch (Exception e) {
                         Log.e(TAG, "failed to create backup", e);
+                        runOnUiThread(() -> Toast.makeText(BackupActivity.this, R.string.backup_failed,
+                                Toast.LENGTH_LONG).show());
                     }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -252,21 +254,28 @@ public class BackupActivity extends AppCompatActivity {
             entriesList.add(widgetPreviewsEntry);
         }
 
-        for (ZipEntry entry : entriesList) {
-            zipOutputStream.putNextEntry(entry);
-            // The comment carries the source path from above. It is cleared once the source is
-            // open, so the device path does not end up in the archive's central directory, which
-            // is written at close.
-            try (FileInputStream inputStream = new FileInputStream(new File(entry.getComment()))) {
-                entry.setComment(null);
-                // read returns -1 at end of stream, which ends the copy loop.
-                byte[] buf = new byte[1024];
-                int bytesRead;
-                while ((bytesRead = inputStream.read(buf)) > 0) {
-                    zipOutputStream.write(buf, 0, bytesRead);
+        try {
+            for (ZipEntry entry : entriesList) {
+                zipOutputStream.putNextEntry(entry);
+                // The comment carries the source path from above. It is cleared once the source
+                // is open, so the device path does not end up in the archive's central directory,
+                // which is written at close.
+                try (FileInputStream inputStream = new FileInputStream(new File(entry.getComment()))) {
+                    entry.setComment(null);
+                    // read returns -1 at end of stream, which ends the copy loop.
+                    byte[] buf = new byte[1024];
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buf)) > 0) {
+                        zipOutputStream.write(buf, 0, bytesRead);
+                    }
+                    zipOutputStream.closeEntry();
                 }
-                zipOutputStream.closeEntry();
             }
+        } catch (IOException e) {
+            // A part that cannot be copied leaves no partial backup behind.
+            zipOutputStream.close();
+            backup.delete();
+            throw e;
         }
 
         // The temporary PNGs have already been copied into the archive, so only the .backup file

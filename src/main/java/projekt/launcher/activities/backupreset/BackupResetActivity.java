@@ -317,12 +317,14 @@ public class BackupResetActivity extends AppCompatActivity {
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    // An IOException from either step skips finishRestore, but the
-                                    // dialog is still dismissed.
+                                    // An IOException from either step skips finishRestore and is
+                                    // shown; the dialog is still dismissed.
                                     try {
                                         BackupResetUtils.restoreBackup(BackupResetActivity.this, backupPath, hasWallpaper, hasPrefs, hasIconDB);
                                         BackupResetUtils.finishRestore(BackupResetActivity.this);
-                                    } catch (IOException ignored) {
+                                    } catch (IOException e) {
+                                        runOnUiThread(() -> Toast.makeText(BackupResetActivity.this,
+                                                R.string.backup_reset_restore_invalid, Toast.LENGTH_LONG).show());
                                     }
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
@@ -342,7 +344,8 @@ public class BackupResetActivity extends AppCompatActivity {
                         });
                         bottomSheetDialog.setContentView(dialogView);
                         bottomSheetDialog.show();
-                    } catch (IOException ignored) {
+                    } catch (IOException e) {
+                        Toast.makeText(view.getContext(), R.string.backup_reset_restore_invalid, Toast.LENGTH_LONG).show();
                     }
                     return true;
                 }
@@ -438,6 +441,8 @@ public class BackupResetActivity extends AppCompatActivity {
          * A weak reference, so a pending task does not keep a recycled or destroyed row alive.
          */
         public WeakReference<View> viewRef;
+        /** The row's file when the task ran; the row may be bound to another file by its end. */
+        public String backupPath;
 
         public LoadThumbnailAsyncTask(View view) {
             this.viewRef = new WeakReference<>(view);
@@ -449,7 +454,7 @@ public class BackupResetActivity extends AppCompatActivity {
             View view = viewRef.get();
             if (view != null) {
                 final ImageView thumbnailView = view.findViewById(R.id.thumbnail);
-                String backupPath = (String) thumbnailView.getTag();
+                backupPath = (String) thumbnailView.getTag();
                 try {
                     thumbnail[0] = BackupResetUtils.readBitmap(backupPath, "preview.png");
                     if (thumbnail[0] != null) {
@@ -473,12 +478,15 @@ public class BackupResetActivity extends AppCompatActivity {
             if (v != null) {
                 final ImageView thumbnailView = v.findViewById(R.id.thumbnail);
                 ProgressBar progressBar = v.findViewById(R.id.progress_bar);
-                // A broken backup archive is deleted and the list reloaded
-                if (zipError && new File((String) thumbnailView.getTag()).delete()) {
+                // A broken archive in a backup folder is deleted and the list reloaded; a file added
+                // by hand is the user's own and stays.
+                if (zipError && (backupPath.startsWith(hyperionBackupDir) || backupPath.startsWith(cflBackupDir))
+                        && new File(backupPath).delete()) {
                     ((BackupResetActivity) thumbnailView.getContext()).loadBackups();
-                } else {
+                } else if (backupPath.equals(thumbnailView.getTag())) {
                     // This branch also runs when the broken archive could not be deleted, so that
-                    // row falls back to the placeholder image.
+                    // row falls back to the placeholder image. A row bound to another file since
+                    // waits for that file's task.
                     progressBar.setVisibility(View.GONE);
                     thumbnailView.setVisibility(View.VISIBLE);
                     if (thumbnail == null) {

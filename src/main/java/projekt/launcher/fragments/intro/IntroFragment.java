@@ -111,10 +111,12 @@ public class IntroFragment extends Fragment {
                 description2.setAnimation(desc2);
                 description3.setAnimation(desc3);
 
-                // Fires 2000 ms after the end, while description3 is still fading in. getActivity() must be
-                // an IntroActivity here, or the cast throws ClassCastException.
-                new Handler().postDelayed(
-                    () -> ((IntroActivity) getActivity()).onIntroAnimationEnd(), 2000);
+                // Fires 2000 ms after the end, while description3 is still fading in, unless the
+                // intro was left by then. getActivity() must be an IntroActivity here, or the cast
+                // throws ClassCastException.
+                new Handler().postDelayed(() -> {
+                    if (isAdded()) ((IntroActivity) getActivity()).onIntroAnimationEnd();
+                }, 2000);
             }
 
             public void onAnimationCancel(Animator animation) {

@@ -283,22 +283,26 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
                     switchPreference.setOnPreferenceChangeListener((pr, o) -> {
                         if (BiometricUtils.hasEnrolledBiometrics(getContext())) {
                             switchPreference.setSummary((CharSequence) getResources().getString(R.string.pref_biometrics_summary));
-                            // This replacement listener accepts changes without authenticating; if
-                            // authentication is no longer possible it re-runs this whole check.
+                            // Like the switch's first listener, this replacement applies a change
+                            // only after authentication; if authentication is no longer possible
+                            // it re-runs this whole check and rejects the change.
                             switchPreference.setOnPreferenceChangeListener((pre, o1) -> {
                                 if (!BiometricUtils.canAuthenticate(getContext())) {
                                     updateBiometricPreferences(switchPreference, biometricsFragment, biometricsDuring, pref_category_biometrics);
-                                    return true;
+                                    return false;
                                 }
-                                boolean val = (boolean) o1;
-                                if (val) {
-                                    pref_category_biometrics.addPreference(biometricsFragment);
-                                    pref_category_biometrics.addPreference(biometricsDuring);
-                                } else {
-                                    pref_category_biometrics.removePreference(biometricsFragment);
-                                    pref_category_biometrics.removePreference(biometricsDuring);
-                                }
-                                return true;
+                                authenticate(() -> {
+                                    boolean val = (boolean) o1;
+                                    if (val) {
+                                        pref_category_biometrics.addPreference(biometricsFragment);
+                                        pref_category_biometrics.addPreference(biometricsDuring);
+                                    } else {
+                                        pref_category_biometrics.removePreference(biometricsFragment);
+                                        pref_category_biometrics.removePreference(biometricsDuring);
+                                    }
+                                    switchPreference.setChecked(val);
+                                });
+                                return false;
                             });
                             boolean val = (boolean) o;
                             if (val) {

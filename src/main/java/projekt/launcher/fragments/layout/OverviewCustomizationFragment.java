@@ -104,7 +104,7 @@ public class OverviewCustomizationFragment extends Fragment {
                 saveItems();
 
                 // Notify about the new item
-                recyclerView.getAdapter().notifyItemInserted(items.size());
+                recyclerView.getAdapter().notifyItemInserted(index);
 
                 // Reset pending action value
                 pendingAction = null;
@@ -230,6 +230,7 @@ public class OverviewCustomizationFragment extends Fragment {
                     }
                 // Update the items index
                 adapter.renumberItems();
+                adapter.notifyDataSetChanged();
 
                 // Save the new items
                 saveItems();
@@ -273,17 +274,28 @@ public class OverviewCustomizationFragment extends Fragment {
             }
 
             /**
-             * Dragging and swiping move the rows on screen only: the list is not reordered or
-             * shortened, so neither is saved.
+             * A drag moves the item in the list and a swipe removes it; either way the items are
+             * renumbered and saved, as after an add or a delete.
              */
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   RecyclerView.ViewHolder target) {
-                return false;
+                int from = viewHolder.getAdapterPosition(), to = target.getAdapterPosition();
+                items.add(to, items.remove(from));
+                adapter.renumberItems();
+                adapter.notifyItemMoved(from, to);
+                saveItems();
+                return true;
             }
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                int position = viewHolder.getAdapterPosition();
+                items.remove(position);
+                adapter.renumberItems();
+                adapter.notifyItemRemoved(position);
+                saveItems();
+                refreshAvailableActions();
             }
         };
 

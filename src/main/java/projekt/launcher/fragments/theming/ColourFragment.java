@@ -423,10 +423,10 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
             summary = getResources().getString(R.string.summary_default);
         } else {
             // strip the alpha part of the ARGB hex value
-            summary = Integer.toHexString(color).toUpperCase();
+            summary = String.format("%08X", color);
             // Example: 0xFF3F51B5 gives "FF3F51B5", and dropping the first two characters leaves
             // "#3F51B5".
-            summary = "#" + (summary.length() >= 2 ? summary.substring(2) : summary);
+            summary = "#" + summary.substring(2);
         }
         pref.setSummary(summary);
         pref.setColor(color);

@@ -125,7 +125,7 @@ public class IconographyFragment extends BasePreferenceFragmentCompat
      * creation and with the picked one by SettingsActivity.
      */
     public void setIconShapeColor(int color) {
-        String hex = Integer.toHexString(color);
+        String hex = String.format("%08X", color);
         iconShapeColor.setSummary("#" + hex.toUpperCase().substring(2, hex.length()));
         iconShapeColor.setColor(color);
         prefs.edit().putInt("pref_draw_icon_shape_color_mode_color", color).apply();

@@ -135,6 +135,13 @@ public class NexusLauncher {
 
         }
 
+        /** Undoes onCreate's registrations, so a recreated launcher leaves no live callbacks. */
+        public void onDestroy() {
+            WallpaperColorInfo.getInstance(launcher).mListeners.remove(this);
+            App.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+            launcher.getSharedPrefs().unregisterOnSharedPreferenceChangeListener(getItemInfoReceiver());
+        }
+
         public void onStateChanged(int newState) {
 
         }

@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -57,6 +59,7 @@ import projekt.launcher.App;
 import projekt.launcher.ProjektLauncher;
 import projekt.launcher.R;
 import projekt.launcher.activities.SettingsActivity;
+import projekt.launcher.utils.BackupResetUtils;
 import projekt.launcher.fragments.HomeFragment;
 
 /** Backup and restore, from the settings' entry: create, list, import, restore, share, delete. */
@@ -202,6 +205,15 @@ public class BackupRestoreTest {
         assertEquals(app.getString(R.string.backup_successful, file.getPath()), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("home_work.backup"),
                 Arrays.asList(new File(DIR).list()));
+
+        // A part that cannot be read fails the backup, which says so and leaves no file.
+        BackupResetUtils.getDatabaseFile("app_icons.db").delete();
+        backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        ((EditText) backup.findViewById(R.id.title)).setText("broken");
+        backup.findViewById(R.id.backup_apply).performClick();
+        waitFor(backup::isFinishing);
+        assertEquals(app.getString(R.string.backup_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(DIR, "broken.backup").exists());
     }
 
     @Test
@@ -224,19 +236,44 @@ public class BackupRestoreTest {
         File broken = new File(DIR, "broken.backup");
         Files.write(broken.toPath(), "not a zip".getBytes());
         File imported = zip(new File(app.getExternalFilesDir(null), "three.backup"), PREFS);
-        App.getPrefs().edit().putStringSet("added_restore_files",
-                new HashSet<>(Arrays.asList(imported.getPath(), "/gone/four.backup"))).commit();
+        File notes = new File(app.getExternalFilesDir(null), "notes.txt");
+        Files.write(notes.toPath(), "my notes".getBytes());
+        App.getPrefs().edit().putStringSet("added_restore_files", new HashSet<>(Arrays.asList(
+                imported.getPath(), notes.getPath(), "/gone/four.backup"))).commit();
 
         BackupResetActivity list = openList();
-        waitFor(() -> !broken.exists() && list.adapter.getItemCount() == 4);
+        waitFor(() -> !broken.exists() && list.adapter.getItemCount() == 5);
         List<File> files = list.adapter.backupFiles;
         assertEquals(new HashSet<>(Arrays.asList(one, two)), new HashSet<>(files.subList(0, 2)));
-        assertEquals(Arrays.asList(null, imported), files.subList(2, 4));
-        assertEquals(Collections.singleton(imported.getPath()), App.getPrefs().getStringSet("added_restore_files", null));
+        assertNull(files.get(2));
+        assertEquals(new HashSet<>(Arrays.asList(imported, notes)), new HashSet<>(files.subList(3, 5)));
+        assertEquals(new HashSet<>(Arrays.asList(imported.getPath(), notes.getPath())),
+                App.getPrefs().getStringSet("added_restore_files", null));
+        // A file added by hand that is no backup is the user's own: it stays, with no thumbnail.
+        ImageView notesThumbnail = row(list, notes).itemView.findViewById(R.id.thumbnail);
+        waitFor(() -> notesThumbnail.getVisibility() == View.VISIBLE);
+        assertTrue(notes.exists());
 
         ImageView thumbnail = row(list, one).itemView.findViewById(R.id.thumbnail);
         waitFor(() -> thumbnail.getVisibility() == View.VISIBLE);
         assertEquals(10, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aRowBoundToAnotherBackupWhileItsThumbnailLoadsLosesNoFile() throws Exception {
+        File good = zip(new File(DIR, "good.backup"), "preview.png");
+        File broken = new File(DIR, "broken.backup");
+        Files.write(broken.toPath(), "not a zip".getBytes());
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        BackupResetActivity list = openList();
+        RecyclerView.ViewHolder brokenRow = row(list, broken);
+        loader.runAll();
+        // Scrolled, the broken file's row shows the good one before its thumbnail task ends.
+        list.adapter.onBindViewHolder(brokenRow, list.adapter.backupFiles.indexOf(good));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(good.exists());
+        assertFalse(broken.exists());
     }
 
     @Test

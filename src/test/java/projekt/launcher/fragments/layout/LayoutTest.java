@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CountDownTimer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -74,6 +78,7 @@ import projekt.launcher.views.SeekbarPreference;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutTest {
     private SettingsActivity settings;
+    private ActivityController<SettingsActivity> settingsController;
     private ActivityController<ProjektLauncher> home;
 
     @Before
@@ -86,8 +91,9 @@ public class LayoutTest {
         Apps.install(RuntimeEnvironment.getApplication(), "Mail", "Clock", "Books");
         home = Robolectric.buildActivity(ProjektLauncher.class).setup();
         ProjektLauncher launcher = home.get();
-        settings = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(launcher, SettingsActivity.class)).setup().get();
+        settingsController = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(launcher, SettingsActivity.class)).setup();
+        settings = settingsController.get();
         idle();
     }
 
@@ -158,6 +164,11 @@ public class LayoutTest {
         dock.seekBar.setProgress(7 - dock.minValue);
         assertEquals(grid.dockPreview.buildGridText(1, 7), text(grid.dockPreview));
         assertEquals(grid.drawerPreview.buildGridText(5, 5), text(grid.drawerPreview));
+
+        // A rebind of the list shows the current grid, not the one first bound.
+        grid.getListView().getAdapter().notifyDataSetChanged();
+        layout(grid.getListView());
+        assertEquals(grid.desktopPreview.buildGridText(4, 6), text(grid.desktopPreview));
     }
 
     @Test
@@ -218,7 +229,7 @@ public class LayoutTest {
     }
 
     @Test
-    public void minusOneWithoutTheCompanionIsOffAndAChangeOffersTheCompanion() {
+    public void minusOneWithoutTheCompanionIsOffAndAChangeOffersTheCompanion() throws Exception {
         open("tab_pages", "desktop_fragment");
         Preference minusOne = pref("pref_enable_minus_one");
         assertFalse(((SwitchPreference) minusOne).isChecked());
@@ -231,6 +242,15 @@ public class LayoutTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(settings.getString(R.string.google_companion_dialog_url), nextStarted().getDataString());
+
+        // Installed from there, back on the screen the switch takes the change.
+        ComponentName companion = new ComponentName("org.example.companion", "org.example.companion.Overlay");
+        shadowOf(settings.getPackageManager()).addServiceIfNotPresent(companion);
+        shadowOf(settings.getPackageManager()).addIntentFilterForService(companion,
+                new IntentFilter("com.android.launcher3.WINDOW_OVERLAY"));
+        settingsController.pause().resume();
+        minusOne.performClick();
+        assertTrue(((SwitchPreference) minusOne).isChecked());
     }
 
     @Test
@@ -349,12 +369,49 @@ public class LayoutTest {
         delete.performClick();
         list.getChildAt(0).performClick();
         list.getChildAt(2).performClick();
-        list.getChildAt(5).performClick();
         delete.performClick();
         layout(list);
+        assertEquals(Set.of("wallpaper:0", "widgets:1", "settings:2", "system_settings:3", "lock_screen:4"),
+                App.getPrefs().getStringSet("key_overview_items", null));
+        assertEquals(5, list.getChildCount());
+        assertEquals(settings.getString(R.string.gesture_action_lock_screen_admin), title(list, 4));
+
+        // A swipe removes the removable last row; a row dragged by its handle up the list stays
+        // where it is dropped.
+        View row = list.getChildAt(4);
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, 100, y);
+        for (int i = 1; i <= 8; i++) touch(list, MotionEvent.ACTION_MOVE, 100 + i * 100, y);
+        touch(list, MotionEvent.ACTION_UP, 900, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Set.of("wallpaper:0", "widgets:1", "settings:2", "system_settings:3"),
                 App.getPrefs().getStringSet("key_overview_items", null));
-        assertEquals(4, list.getChildCount());
+
+        layout(list);
+        row = list.getChildAt(2);
+        View handle = row.findViewById(R.id.handle);
+        float x = row.getLeft() + handle.getLeft() + 10;
+        y = row.getTop() + handle.getTop() + 10;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y - i * row.getHeight() / 2f);
+            layout(list);
+        }
+        touch(list, MotionEvent.ACTION_UP, x, y - 2 * row.getHeight());
+        idle();
+        assertEquals(Set.of("wallpaper:0", "settings:1", "widgets:2", "system_settings:3"),
+                App.getPrefs().getStringSet("key_overview_items", null));
+    }
+
+    private static String title(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.title)).getText().toString();
+    }
+
+    private static void touch(View target, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        target.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
     }
 
     /** The paid state the billing answer would set, and a device with a fingerprint sensor. */
@@ -457,6 +514,16 @@ public class LayoutTest {
         lock.performClick();
         assertEquals(Settings.ACTION_FINGERPRINT_ENROLL, nextStarted().getAction());
         assertEquals(settings.getString(R.string.biometric_none_enroll), ShadowToast.getTextOfLatestToast());
+        assertFalse(lock.isChecked());
+
+        // Enrolled while the page is open: the lock turns on, and turning it off needs the prompt.
+        paidWithSensor(true);
+        lock.performClick();
+        assertTrue(lock.isChecked());
+        lock.performClick();
+        assertTrue(lock.isChecked());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
         assertFalse(lock.isChecked());
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -22,6 +23,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -32,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -50,9 +53,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -66,6 +71,8 @@ import projekt.launcher.ProjektLauncher;
 import projekt.launcher.R;
 import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.fragments.HomeFragment;
+import projekt.launcher.fragments.theming.iconography.BaseIconographyFragment;
+import projekt.launcher.payments.PaymentConstants;
 import projekt.launcher.utils.IconsHandler;
 import projekt.launcher.utils.TypefaceHelper;
 import projekt.launcher.views.SeekbarPreference;
@@ -392,8 +399,42 @@ public class ThemingTest {
     }
 
     @Test
+    public void iconPreviewShufflesOnlyLoadedAppsLoadsThemOnceAndFitsItsWallpaper() throws Exception {
+        WallpaperManager.getInstance(settings()).setBitmap(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        click("tab_iconography");
+        BaseIconographyFragment page = (BaseIconographyFragment) click("iconography_dock");
+        // The wallpaper strip behind the preview is as tall as the preview.
+        View strip = page.getView().findViewById(R.id.icon_preview_container_root);
+        assertEquals(strip.getLayoutParams().height,
+                ((BitmapDrawable) strip.getBackground()).getBitmap().getHeight());
+        // A shuffle while the apps load does nothing; then they fill the preview.
+        page.getView().findViewById(R.id.icon_randomize_icon).performClick();
+        loader.runAll();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        LinearLayout preview = page.getView().findViewById(R.id.icon_preview_container);
+        assertEquals(4, preview.getChildCount());
+        int apps = page.appInfos.size();
+
+        // Shown again, as when it comes back from the back stack, it holds each app once.
+        FragmentManager fragments = settings().getSupportFragmentManager();
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        loader.runAll();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(apps, page.appInfos.size());
+    }
+
+    @Test
     public void appDrawerPageResizesItsPreviewAndGatesItsLabels() {
+        // A stored label colour with an alpha below 0x10 still shows its six colour digits.
+        prefs.edit().putInt("pref_custom_icon_text_color", 0x0A123456)
+                .putBoolean("pref_custom_icon_text_color_toggle", true).apply();
+        App.paymentStatus = PaymentConstants.PAYMENT_STATUS[4];
         LinearLayout preview = openPage("iconography_app_drawer");
+        App.paymentStatus = -1;
+        assertEquals("#123456", pref("pref_custom_icon_text_color").getSummary().toString());
         click("pref_enable_custom_icon_text_color");
         assertTrue(pref("pref_custom_icon_size").isEnabled());
         drag("pref_custom_icon_size", 90);

@@ -29,6 +29,7 @@ import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.allapps.AllAppsContainerView;
 import com.android.launcher3.allapps.search.AllAppsSearchBarController;
+import com.android.launcher3.compatuioverrides.WallpaperColorInfo;
 import com.android.launcher3.util.ComponentKey;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -215,7 +217,9 @@ public class SearchAppTest {
     @Test
     public void theFeedClientFollowsThePrefAndWithoutTheSearchAppClearsTheFlags() {
         com.android.launcher3.Utilities.getDevicePrefs(app).edit().putInt("pref_persistent_flags", 24).commit();
-        ProjektLauncher launcher = startLauncher();
+        ActivityController<ProjektLauncher> controller = Robolectric.buildActivity(ProjektLauncher.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        ProjektLauncher launcher = controller.get();
         NexusLauncher nexus = launcher.nexusLauncher;
 
         assertEquals(0, nexus.overlay.persistentFlags);
@@ -226,6 +230,12 @@ public class SearchAppTest {
         assertFalse(nexus.hintBundle.getBoolean("is_background_dark"));
 
         App.getPrefs().edit().putBoolean("pref_enable_minus_one", false).commit();
+        assertEquals(14, nexus.searchClient.f);
+
+        // A launcher that is gone, as on recreation, is told nothing more.
+        controller.pause().stop().destroy();
+        assertFalse(WallpaperColorInfo.getInstance(app).mListeners.contains(nexus.callbacks));
+        App.getPrefs().edit().putBoolean("pref_enable_minus_one", true).commit();
         assertEquals(14, nexus.searchClient.f);
     }
 }

@@ -34,7 +34,8 @@ public class Desktop extends BasePreferenceFragmentCompat {
     final boolean serviceExits = Utilities.isCompanionAvailable(getContext());
 
     // Without the companion, the switch is forced off. Any change then shows a dialog that opens
-    // the companion URL from resources, and returning false keeps the switch off.
+    // the companion URL from resources, and returning false keeps the switch off. With it, the
+    // switch takes changes.
     if (!serviceExits) {
       minusOneSwitch.setChecked(false);
       minusOneSwitch.setOnPreferenceChangeListener(
@@ -52,6 +53,8 @@ public class Desktop extends BasePreferenceFragmentCompat {
             builder.create().show();
             return false;
           });
+    } else {
+      minusOneSwitch.setOnPreferenceChangeListener(null);
     }
 
     minusOneSwitch.setSummary(

@@ -166,8 +166,10 @@ public class Dock extends BasePreferenceFragmentCompat {
         });
 
     // The strength slider stays in the category only while the blur switch's isEnabled() and
-    // isChecked() both hold.
-    if (blurSwitch.isEnabled() && blurSwitch.isChecked()) category.addPreference(blurStrengthPref);
+    // isChecked() both hold, and only with storage permission, without which the switch is forced
+    // off below.
+    if (blurSwitch.isEnabled() && blurSwitch.isChecked() && WallpaperUtils.hasStoragePermission())
+      category.addPreference(blurStrengthPref);
     else category.removePreference(blurStrengthPref);
 
     // Without storage permission, the blur switch is forced off before updateBlurPermissionState

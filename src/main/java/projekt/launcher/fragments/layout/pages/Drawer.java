@@ -113,8 +113,10 @@ public class Drawer extends BasePreferenceFragmentCompat {
           return true;
         });
 
-    // The slider stays only while the blur switch's isEnabled() and isChecked() both hold.
-    if (blurSwitch.isEnabled() && blurSwitch.isChecked()) category.addPreference(blurStrengthPref);
+    // The slider stays only while the blur switch's isEnabled() and isChecked() both hold, and
+    // only with storage permission, without which the switch is forced off below.
+    if (blurSwitch.isEnabled() && blurSwitch.isChecked() && WallpaperUtils.hasStoragePermission())
+      category.addPreference(blurStrengthPref);
     else category.removePreference(blurStrengthPref);
 
     // Without storage permission, the switch is forced off before the listener that asks for

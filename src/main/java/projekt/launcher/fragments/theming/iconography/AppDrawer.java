@@ -69,7 +69,8 @@ public class AppDrawer extends BaseIconographyFragment {
         colorTogglePreference.setOnPreferenceChangeListener((preference, newValue) -> {
             if ((boolean) newValue) {
                 drawerIconCategory.addPreference(colorPreference);
-                colorPreference.setEnabled(true);
+                colorPreference.setEnabled(((SwitchPreference) findPreference("pref_enable_app_drawer_label_label")).isChecked()
+                        && ((SwitchPreference) findPreference("pref_enable_custom_icon_text_color")).isChecked());
             } else drawerIconCategory.removePreference(colorPreference);
             return true;
         });
@@ -150,10 +151,9 @@ public class AppDrawer extends BaseIconographyFragment {
 
     //Sets the value for the icon text color
     public void setIconTextColor(int color) {
-        String hexColor = Integer.toHexString(color).toUpperCase();
-        // This drops the first two hex digits. Those are the alpha byte when the string has eight
-        // digits, i.e. alpha 0x10 or more. For example, 0xFF336699 gives "FF336699" and then
-        // "#336699".
+        String hexColor = String.format("%08X", color);
+        // This drops the first two hex digits, the alpha byte. For example, 0xFF336699 gives
+        // "FF336699" and then "#336699".
         colorPreference.setSummary((CharSequence) ("#" + hexColor.substring(2, hexColor.length())));
         colorPreference.setColor(color);
         // The color is written back on every call, so the stored value always matches the color

@@ -207,7 +207,10 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
         TextView previewText = previewLayoutContainer.findViewById(R.id.icon_preview_text);
 
         ImageView iconsRandomizeButton = previewLayoutContainer.findViewById(R.id.icon_randomize_icon);
-        iconsRandomizeButton.setOnClickListener(v -> randomizeIcons());
+        // Until the icon task has handed over the apps, there is nothing to shuffle.
+        iconsRandomizeButton.setOnClickListener(v -> {
+            if (!appInfos.isEmpty()) randomizeIcons();
+        });
         previewContainer = previewLayoutContainer.findViewById(R.id.icon_preview_container);
 
         int workspaceTextColor;
@@ -238,7 +241,8 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
         WallpaperUtils.LoadwallpaperAsyncTask wallpaperTask = new WallpaperUtils.LoadwallpaperAsyncTask(previewLayoutContainer, null, containerHeight);
         wallpaperTask.execute();
 
-        // The icon task fills appInfos in the background and then calls randomizeIcons.
+        // The icon task loads the apps in the background, then puts them in appInfos in place of
+        // those of an earlier view and calls randomizeIcons.
         LoadIconAsyncTask iconAsyncTask = new LoadIconAsyncTask(previewLayoutContainer.findViewById(R.id.progress_bar), this, appInfos);
         iconAsyncTask.execute();
         // Index 0 puts the preview above the preference list. If super returns null, the preview
@@ -273,8 +277,8 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
 
         if (reloadDrawer) {
             View drawerBackground = root.findViewById(R.id.icon_preview_container_root);
-            int cellHeight = LauncherAppState.getInstance(context, false).mInvariantDeviceProfile
-                    .getDeviceProfile(context).previewCellHeightPx;
+            int cellHeight = (int) (LauncherAppState.getInstance(context, false).mInvariantDeviceProfile
+                    .getDeviceProfile(context).previewCellHeightPx * cellHeightScale);
             int containerHeight = getResources().getDimensionPixelSize(R.dimen.icon_preview_padding_bottom)
                     + cellHeight;
             drawerBackground.setBackground(WallpaperUtils.getWallpaperDrawable(getContext(), containerHeight));
@@ -502,7 +506,7 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
     /**
      * Holds the fragment and the progress bar weakly, so a running task does not keep them alive.
      */
-    private static class LoadIconAsyncTask extends AsyncTask<Void, Void, Void> {
+    private static class LoadIconAsyncTask extends AsyncTask<Void, Void, List<AppInfo>> {
         public final WeakReference<BaseIconographyFragment> fragmentRef;
         public final WeakReference<View> viewRef;
 
@@ -513,9 +517,10 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
         }
 
         @Override
-        public Void doInBackground(Void... nothing) {
+        public List<AppInfo> doInBackground(Void... nothing) {
             BaseIconographyFragment fragment = fragmentRef.get();
             if (fragment == null) return null;
+            List<AppInfo> loaded = new ArrayList<>();
 
             // Runs off the main thread and builds one AppInfo per launcher activity for the
             // current user.
@@ -525,19 +530,23 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
                 final LauncherActivityInfo lai = lais.get(i);
                 AppInfo appInfo = new AppInfo(contextOf(fragment), lai, user);
                 appInfo.title = lai.getLabel();
-                appInfosOf(fragment).add(appInfo);
+                loaded.add(appInfo);
             }
-            return null;
+            return loaded;
         }
 
         @Override
-        public void onPostExecute(Void result) {
+        public void onPostExecute(List<AppInfo> result) {
             View view = viewRef.get();
             // The progress bar is hidden even when the fragment is gone. Icons are placed only if
             // the fragment is still reachable and not detached.
             if (view != null) view.setVisibility(View.GONE);
             BaseIconographyFragment fragment = fragmentRef.get();
-            if (fragment != null && !fragment.isDetached()) randomizeIconsOf(fragment);
+            if (fragment != null && !fragment.isDetached()) {
+                appInfosOf(fragment).clear();
+                appInfosOf(fragment).addAll(result);
+                randomizeIconsOf(fragment);
+            }
         }
     }
 

@@ -72,7 +72,8 @@ public class Dock extends BaseIconographyFragment {
             // newValue is unboxed to boolean, so a null or non-Boolean value throws here.
             if (((boolean) newValue)) {
                 dock_icon.addPreference(textColorPicker);
-                textColorPicker.setEnabled(true);
+                // The toggle is enabled only with the custom switch on; the icon text must be on too.
+                textColorPicker.setEnabled(((SwitchPreference) findPreference("pref_enable_dock_icon_text")).isChecked());
             } else {
                 dock_icon.removePreference(textColorPicker);
             }
@@ -174,9 +175,9 @@ public class Dock extends BaseIconographyFragment {
     }
 
     public void setIconTextColor(int color) {
-        // Drops the first two hex digits, the alpha byte. Example: 0xFFFFFFFF gives "ffffffff",
+        // Drops the first two hex digits, the alpha byte. Example: 0xFFFFFFFF gives "FFFFFFFF",
         // which is shown as "#FFFFFF".
-        String hex = Integer.toHexString(color);
+        String hex = String.format("%08X", color);
         textColorPicker.setSummary("#" + hex.toUpperCase().substring(2, hex.length()));
         textColorPicker.setColor(color);
         prefs.edit().putInt("pref_custom_dock_icon_text_color", color).apply();

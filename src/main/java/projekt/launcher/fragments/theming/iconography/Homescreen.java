@@ -72,7 +72,8 @@ public class Homescreen extends BaseIconographyFragment {
             // newValue is unboxed to boolean; a null value throws.
             if (((boolean) newValue)) {
                 workspace_icon.addPreference(textColorPicker);
-                textColorPicker.setEnabled(true);
+                // The toggle is enabled only with the custom switch on; the icon text must be on too.
+                textColorPicker.setEnabled(((SwitchPreference) findPreference("pref_enable_workspace_icon_text")).isChecked());
             } else {
                 workspace_icon.removePreference(textColorPicker);
             }
@@ -182,9 +183,9 @@ public class Homescreen extends BaseIconographyFragment {
     }
 
     public void setIconTextColor(int color) {
-        // Example: 0xFFFFFFFF gives "ffffffff", shown as "#FFFFFF" once the alpha digits are cut
+        // Example: 0xFFFFFFFF gives "FFFFFFFF", shown as "#FFFFFF" once the alpha digits are cut
         // off.
-        String hex = Integer.toHexString(color);
+        String hex = String.format("%08X", color);
         textColorPicker.setSummary("#" + hex.toUpperCase().substring(2, hex.length()));
         textColorPicker.setColor(color);
         prefs.edit().putInt("pref_custom_workspace_icon_text_color", color).apply();
