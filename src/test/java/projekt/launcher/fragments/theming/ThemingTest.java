@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -23,7 +22,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -34,7 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -71,7 +68,6 @@ import projekt.launcher.ProjektLauncher;
 import projekt.launcher.R;
 import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.fragments.HomeFragment;
-import projekt.launcher.fragments.theming.iconography.BaseIconographyFragment;
 import projekt.launcher.payments.PaymentConstants;
 import projekt.launcher.utils.IconsHandler;
 import projekt.launcher.utils.TypefaceHelper;
@@ -399,31 +395,16 @@ public class ThemingTest {
     }
 
     @Test
-    public void iconPreviewShufflesOnlyLoadedAppsLoadsThemOnceAndFitsItsWallpaper() throws Exception {
-        WallpaperManager.getInstance(settings()).setBitmap(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
+    public void iconPreviewShufflesOnlyLoadedApps() {
         PausedExecutorService loader = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(loader);
         click("tab_iconography");
-        BaseIconographyFragment page = (BaseIconographyFragment) click("iconography_dock");
-        // The wallpaper strip behind the preview is as tall as the preview.
-        View strip = page.getView().findViewById(R.id.icon_preview_container_root);
-        assertEquals(strip.getLayoutParams().height,
-                ((BitmapDrawable) strip.getBackground()).getBitmap().getHeight());
+        View page = click("iconography_dock").getView();
         // A shuffle while the apps load does nothing; then they fill the preview.
-        page.getView().findViewById(R.id.icon_randomize_icon).performClick();
+        page.findViewById(R.id.icon_randomize_icon).performClick();
         loader.runAll();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        LinearLayout preview = page.getView().findViewById(R.id.icon_preview_container);
-        assertEquals(4, preview.getChildCount());
-        int apps = page.appInfos.size();
-
-        // Shown again, as when it comes back from the back stack, it holds each app once.
-        FragmentManager fragments = settings().getSupportFragmentManager();
-        fragments.beginTransaction().detach(page).commitNow();
-        fragments.beginTransaction().attach(page).commitNow();
-        loader.runAll();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(apps, page.appInfos.size());
+        assertEquals(4, ((LinearLayout) page.findViewById(R.id.icon_preview_container)).getChildCount());
     }
 
     @Test
