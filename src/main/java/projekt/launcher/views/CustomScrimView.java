@@ -36,6 +36,7 @@ import com.android.launcher3.graphics.NinePatchDrawHelper;
 import projekt.launcher.App;
 import projekt.launcher.R;
 import projekt.launcher.utils.IconsHandler;
+import projekt.launcher.utils.MathUtils;
 import projekt.launcher.utils.WallpaperUtils;
 
 public class CustomScrimView extends ShelfScrimView {
@@ -376,7 +377,7 @@ public class CustomScrimView extends ShelfScrimView {
 
             float scaleFactor = glowOverflow * 0.29f;
             float startScale = (isPreMarshmallow ? 0.85f : 1f) * glowProgress;
-            startScale = g.a_2.a(1f, scaleFactor, startScale, scaleFactor);
+            startScale = MathUtils.interpolate(1f, scaleFactor, startScale, scaleFactor);
 
             // Worked values of the glow position: with startScale 0 the strip starts at
             // measuredHeight and sits below the view; with startScale 1 it starts at -glowSize, so

@@ -11,9 +11,10 @@ import android.os.RemoteException;
 
 import androidx.core.graphics.ColorUtils;
 
-import c.e.a.c.a.a.e_2;
-import c.e.a.c.a.a.f_2;
-import c.e.a.c.a.a.g_2;
+import com.google.android.libraries.gsa.launcherclient.ClientOptions;
+import com.google.android.libraries.gsa.launcherclient.LauncherClient;
+import com.google.android.libraries.gsa.launcherclient.LauncherClientService;
+import com.google.android.libraries.launcherclient.ILauncherOverlay;
 
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherCallbacks;
@@ -40,7 +41,7 @@ public class NexusLauncher {
     public final LauncherExterns launcherExterns;
     public final LauncherCallbacks callbacks;
 
-    public e_2 searchClient;
+    public LauncherClient searchClient;
     public NexusLauncherOverlay overlay;
     public boolean isReady, isResumed, isOverlayActive;
     public final Bundle hintBundle = new Bundle();
@@ -67,8 +68,8 @@ public class NexusLauncher {
         public SmartspaceView smartspaceView;
 
         /**
-         * Retries every 500 ms while the minus-one pref is on, searchClient.i is false,
-         * searchClient.g is set and the overlay is inactive.
+         * Retries every 500 ms while the minus-one pref is on, searchClient is not destroyed,
+         * its window attributes are set and the overlay is inactive.
          */
         public class FeedReconnector implements Runnable {
             public final Handler handler = new Handler();
@@ -79,8 +80,8 @@ public class NexusLauncher {
                 SharedPreferences sp = App.getPrefs();
                 // retryCount only increments when the earlier conditions hold. It is never reset,
                 // so the 10 attempts (about 5 s) are shared by every run of this instance.
-                if (sp.getBoolean("pref_enable_minus_one", true) && !searchClient.i && searchClient.g != null && !overlay.isActive && retryCount++ < 10) {
-                    searchClient.a();
+                if (sp.getBoolean("pref_enable_minus_one", true) && !searchClient.mDestroyed && searchClient.mWindowAttrs != null && !overlay.isActive && retryCount++ < 10) {
+                    searchClient.exchangeConfig();
                     handler.postDelayed(this, 500);
                 }
             }
@@ -98,7 +99,7 @@ public class NexusLauncher {
             overlay = new NexusLauncherOverlay(launcher);
             // Bit 1 follows pref_enable_minus_one, which defaults to on; 2, 4 and 8 are always
             // set. Pref off gives 14, on gives 15.
-            searchClient = new e_2(launcher, overlay, new g_2((sp.getBoolean("pref_enable_minus_one", true) ? 1 : 0) | 2 | 4 | 8));
+            searchClient = new LauncherClient(launcher, overlay, new ClientOptions((sp.getBoolean("pref_enable_minus_one", true) ? 1 : 0) | 2 | 4 | 8));
             overlay.feedClient = searchClient;
 
             // Lets onSharedPreferenceChanged recompute the same flags when the pref changes.
@@ -120,10 +121,10 @@ public class NexusLauncher {
                     ColorUtils.setAlphaComponent(colorInfo.mSecondaryColor, alpha), launcher));
             hintBundle.putBoolean("is_background_dark", Themes.getAttrBoolean(launcher, R.attr.isMainColorDark));
             // The same bundle object is assigned here, so later puts into hintBundle also change
-            // what searchClient.n refers to.
-            searchClient.n = hintBundle;
-            if (searchClient.g != null && e_2.a >= 7) {
-                searchClient.a();
+            // what searchClient.mLayoutHints refers to.
+            searchClient.mLayoutHints = hintBundle;
+            if (searchClient.mWindowAttrs != null && LauncherClient.sApiVersion >= 7) {
+                searchClient.exchangeConfig();
             }
 
             ItemInfoUpdateReceiver receiver = getItemInfoReceiver();
@@ -177,21 +178,21 @@ public class NexusLauncher {
                 overlay.setPersistentFlags(0);
             }
             isReady = true;
-            e_2 client = searchClient;
-            if (!client.i) {
-                f_2 service = client.c_3;
-                service.i = false;
-                if (service.i && service.g == null) {
-                    service.b();
+            LauncherClient client = searchClient;
+            if (!client.mDestroyed) {
+                LauncherClientService service = client.mLauncherService;
+                service.mStopped = false;
+                if (service.mStopped && service.mOverlay == null) {
+                    service.disconnect();
                 }
-                client.d();
-                // Bit 1 is added to client.k, and the whole value is pushed only when both binder
-                // and client.g exist; a RemoteException is dropped.
-                client.k |= 1;
-                c.e.a.c.b.a_2 binder = client.j;
-                if (binder != null && client.g != null) {
+                client.reconnect();
+                // Bit 1 is added to the activity state, and the whole value is pushed only when both
+                // binder and window attributes exist; a RemoteException is dropped.
+                client.mActivityState |= 1;
+                ILauncherOverlay binder = client.mOverlay;
+                if (binder != null && client.mWindowAttrs != null) {
                     try {
-                        binder.c(client.k);
+                        binder.setActivityState(client.mActivityState);
                     } catch (RemoteException e) {
                     }
                 }
@@ -206,10 +207,10 @@ public class NexusLauncher {
 
                 // Only a changed value is stored and pushed, so re-saving the same setting does
                 // nothing.
-                if (flags != searchClient.f) {
-                    searchClient.f = flags;
-                    if (searchClient.g != null) {
-                        searchClient.a();
+                if (flags != searchClient.mFlags) {
+                    searchClient.mFlags = flags;
+                    if (searchClient.mWindowAttrs != null) {
+                        searchClient.exchangeConfig();
                     }
                 }
             }
@@ -223,9 +224,9 @@ public class NexusLauncher {
             hintBundle.putInt("background_secondary_color_hint", blendScrimColor(
                     ColorUtils.setAlphaComponent(wci.getSecondaryColor(), alpha), NexusLauncher.this.launcher));
             hintBundle.putBoolean("is_background_dark", Themes.getAttrBoolean(NexusLauncher.this.launcher, R.attr.isMainColorDark));
-            searchClient.n = hintBundle;
-            if (searchClient.g != null && e_2.a >= 7) {
-                searchClient.a();
+            searchClient.mLayoutHints = hintBundle;
+            if (searchClient.mWindowAttrs != null && LauncherClient.sApiVersion >= 7) {
+                searchClient.exchangeConfig();
             }
         }
 

@@ -1,15 +1,14 @@
 package projekt.launcher.providers.google;
 
-import c.e.a.c.a.a.b_2;
-import c.e.a.c.a.a.e_2;
-
 import com.android.launcher3.Launcher;
 import com.android.launcher3.Utilities;
+import com.google.android.libraries.gsa.launcherclient.LauncherClient;
+import com.google.android.libraries.gsa.launcherclient.LauncherClientCallbacks;
 
-public class NexusLauncherOverlay implements Launcher.LauncherOverlay, b_2 {
+public class NexusLauncherOverlay implements Launcher.LauncherOverlay, LauncherClientCallbacks {
 
     public final Launcher launcher;
-    public e_2 feedClient;
+    public LauncherClient feedClient;
     public Launcher.LauncherOverlayCallbacks overlayCallbacks;
     public int persistentFlags;
     public boolean flagsChanged = false, isActive = false;

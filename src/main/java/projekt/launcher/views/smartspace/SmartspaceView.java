@@ -29,8 +29,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
-import c.e.a.b.b.c.d_2;
-import c.e.a.b.e.c.q;
+import com.google.android.gms.awareness.Awareness;
+import com.google.android.gms.awareness.snapshot.WeatherResponse;
+import com.google.android.gms.awareness.state.Weather;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.ItemInfo;
@@ -266,17 +267,17 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
                         PackageManager.PERMISSION_GRANTED;
 
                 if (hasPermission) {
-                    c.e.a.b.b.a_2.a(getContext()).b()
-                            .a(i -> {
-                                if (i.b()) {
+                    Awareness.getSnapshotClient(getContext()).getWeather()
+                            .addOnCompleteListener(i -> {
+                                if (i.isSuccessful()) {
                                     try {
                                         titleSeparator.setVisibility(VISIBLE);
                                         titleWeatherContent.setVisibility(VISIBLE);
                                         titleWeatherContent.setOnClickListener(weatherClickListener);
 
-                                        c.e.a.b.b.b.a_2 ws = (c.e.a.b.b.b.a_2) i.a();
-                                        d_2 weather = ws.a();
-                                        int w = ((q) weather).e[0];
+                                        WeatherResponse ws = i.getResult();
+                                        Weather weather = ws.getWeather();
+                                        int w = weather.getConditions()[0];
 
                                         String degFormatted;
                                         int degreesTemp;
@@ -284,7 +285,7 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
                                         // Any unit other than Fahrenheit falls through to Celsius.
                                         switch (prefs.getString("pref_temperature_unit", WidgetFragment.getTemperatureUnit())) {
                                             case "use_fahrenheit":
-                                                degreesTemp = Math.round(q.a(1, ((q) weather).a));
+                                                degreesTemp = Math.round(weather.getTemperature(Weather.FAHRENHEIT));
                                                 degFormatted = getContext()
                                                         .getString(R.string.weather_degrees_fahrenheit);
                                                 degFormatted = String.format(degFormatted,
@@ -293,7 +294,7 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
 
                                             case "use_celsius":
                                             default:
-                                                degreesTemp = Math.round(q.a(2, ((q) weather).a));
+                                                degreesTemp = Math.round(weather.getTemperature(Weather.CELSIUS));
                                                 degFormatted = getContext()
                                                         .getString(R.string.weather_degrees_celsius);
                                                 degFormatted = String.format(degFormatted,
@@ -452,25 +453,25 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
                         PackageManager.PERMISSION_GRANTED;
 
                 if (hasPermission) {
-                    c.e.a.b.b.a_2.a(getContext()).b()
-                            .a(i -> {
-                                if (i.b()) {
+                    Awareness.getSnapshotClient(getContext()).getWeather()
+                            .addOnCompleteListener(i -> {
+                                if (i.isSuccessful()) {
                                     try {
                                         subtitleSeparator.setVisibility(VISIBLE);
                                         subtitleWeatherContent.setVisibility(VISIBLE);
                                         subtitleWeatherContent.setOnClickListener(weatherClickListener);
                                         subtitleWeatherContent.setOnLongClickListener(this);
 
-                                        c.e.a.b.b.b.a_2 ws = (c.e.a.b.b.b.a_2) i.a();
-                                        d_2 weather = ws.a();
-                                        int w = ((q) weather).e[0];
+                                        WeatherResponse ws = i.getResult();
+                                        Weather weather = ws.getWeather();
+                                        int w = weather.getConditions()[0];
 
                                         String degFormatted;
                                         int degreesTemp;
 
                                         switch (prefs.getString("pref_temperature_unit", WidgetFragment.getTemperatureUnit())) {
                                             case "use_fahrenheit":
-                                                degreesTemp = Math.round(q.a(1, ((q) weather).a));
+                                                degreesTemp = Math.round(weather.getTemperature(Weather.FAHRENHEIT));
                                                 degFormatted = getContext()
                                                         .getString(R.string.weather_degrees_fahrenheit);
                                                 degFormatted = String.format(degFormatted,
@@ -479,7 +480,7 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
 
                                             case "use_celsius":
                                             default:
-                                                degreesTemp = Math.round(q.a(2, ((q) weather).a));
+                                                degreesTemp = Math.round(weather.getTemperature(Weather.CELSIUS));
                                                 degFormatted = getContext()
                                                         .getString(R.string.weather_degrees_celsius);
                                                 degFormatted = String.format(degFormatted,

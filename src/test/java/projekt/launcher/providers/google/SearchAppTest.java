@@ -225,17 +225,17 @@ public class SearchAppTest {
         assertEquals(0, nexus.overlay.persistentFlags);
         assertEquals(0, com.android.launcher3.Utilities.getDevicePrefs(app).getInt("pref_persistent_flags", -1));
         assertTrue(nexus.isReady);
-        assertEquals(15, nexus.searchClient.f);
+        assertEquals(15, nexus.searchClient.mFlags);
         assertTrue(nexus.hintBundle.containsKey("background_color_hint"));
         assertFalse(nexus.hintBundle.getBoolean("is_background_dark"));
 
         App.getPrefs().edit().putBoolean("pref_enable_minus_one", false).commit();
-        assertEquals(14, nexus.searchClient.f);
+        assertEquals(14, nexus.searchClient.mFlags);
 
         // A launcher that is gone, as on recreation, is told nothing more.
         controller.pause().stop().destroy();
         assertFalse(WallpaperColorInfo.getInstance(app).mListeners.contains(nexus.callbacks));
         App.getPrefs().edit().putBoolean("pref_enable_minus_one", true).commit();
-        assertEquals(14, nexus.searchClient.f);
+        assertEquals(14, nexus.searchClient.mFlags);
     }
 }

@@ -1,7 +1,5 @@
-// Stand-in for com.google.android.gms.tasks.Task (Play services tasks). The code only reaches it
-// through chained calls on the Awareness stand-in, so it sits here under its real simple name,
-// with the one-letter members the code calls.
-package c.e.a.b.tasks;
+// Stand-in for com.google.android.gms.tasks.Task (Play services tasks).
+package com.google.android.gms.tasks;
 
 /**
  * An already finished asynchronous result.
@@ -20,19 +18,18 @@ public final class Task<TResult> {
         return new Task<>(false, null);
     }
 
-    /** Task.addOnCompleteListener(listener): the task is already finished, so it answers at once. */
-    public Task<TResult> a(OnCompleteListener<TResult> listener) {
+    /** The task is already finished, so the listener is told at once. */
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
         return this;
     }
 
-    /** Task.getResult(): null for a failed task. */
-    public TResult a() {
+    /** Null for a failed task. */
+    public TResult getResult() {
         return result;
     }
 
-    /** Task.isSuccessful(). */
-    public boolean b() {
+    public boolean isSuccessful() {
         return successful;
     }
 }

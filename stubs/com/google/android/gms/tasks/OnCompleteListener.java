@@ -1,0 +1,9 @@
+// Stand-in for com.google.android.gms.tasks.OnCompleteListener (Play services tasks).
+package com.google.android.gms.tasks;
+
+/**
+ * Told when a task finishes.
+ */
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}

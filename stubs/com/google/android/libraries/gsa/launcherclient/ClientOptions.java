@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the search app's launcher-overlay client library (the feed on the left of the home
+ * screen), which no registry serves. The search app is absent here, so the client connects to
+ * nothing and says so in the log.
+ */
+package com.google.android.libraries.gsa.launcherclient;
+
+/** The client's option flags. */
+public class ClientOptions {
+    public final int flags;
+
+    public ClientOptions(int flags) {
+        this.flags = flags;
+    }
+}
