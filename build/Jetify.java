@@ -1,4 +1,4 @@
-/** Build helper: rewrites support-library AARs (the colour chooser) to androidx with Jetifier. */
+/* Build helper: rewrites support-library AARs (the colour chooser) to androidx with Jetifier. */
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
 import com.android.tools.build.jetifier.processor.Processor;

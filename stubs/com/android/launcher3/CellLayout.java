@@ -32,10 +32,10 @@ public class CellLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int cellWidth = MeasureSpec.makeMeasureSpec(width / mCountX, MeasureSpec.EXACTLY);
-        int cellHeight = MeasureSpec.makeMeasureSpec(height / mCountY, MeasureSpec.EXACTLY);
+        int cellWidthSpec = MeasureSpec.makeMeasureSpec(width / mCountX, MeasureSpec.EXACTLY);
+        int cellHeightSpec = MeasureSpec.makeMeasureSpec(height / mCountY, MeasureSpec.EXACTLY);
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(cellWidth, cellHeight);
+            getChildAt(i).measure(cellWidthSpec, cellHeightSpec);
         }
         setMeasuredDimension(width, height);
     }

@@ -4,7 +4,6 @@
  */
 package com.android.launcher3;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -14,7 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 public class FastBitmapDrawable extends BitmapDrawable {
 
     public FastBitmapDrawable(Bitmap bitmap) {
-        super((Resources) null, bitmap);
+        super(null, bitmap);
         setFilterBitmap(true);
     }
 

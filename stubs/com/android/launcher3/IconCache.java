@@ -101,7 +101,7 @@ public class IconCache {
     public synchronized void addCustomInfoToDataBase(int action, int parts, Drawable icon,
             ItemInfo info, String title, String iconPackPackageName, String iconName) {
         ComponentKey key = new ComponentKey(info.getTargetComponent(), info.user);
-        String[] where = {key.componentName.flattenToString(),
+        String[] whereArgs = {key.componentName.flattenToString(),
                 String.valueOf(mUserManager.getSerialNumberForUser(key.user))};
         SQLiteDatabase db = mDb.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -113,14 +113,14 @@ public class IconCache {
             values.put("iconPackName", action == RESET ? null : iconPackPackageName);
             values.put("iconName", action == RESET ? null : iconName);
         }
-        if (db.update(CustomInfoDb.TABLE, values, "componentName=? AND profileId=?", where) == 0) {
-            values.put("componentName", where[0]);
-            values.put("profileId", where[1]);
+        if (db.update(CustomInfoDb.TABLE, values, "componentName=? AND profileId=?", whereArgs) == 0) {
+            values.put("componentName", whereArgs[0]);
+            values.put("profileId", whereArgs[1]);
             db.insert(CustomInfoDb.TABLE, null, values);
         }
         // A row with nothing left in it is no override any more.
         db.delete(CustomInfoDb.TABLE, "componentName=? AND profileId=? AND label IS NULL"
-                + " AND icon IS NULL AND iconName IS NULL", where);
+                + " AND icon IS NULL AND iconName IS NULL", whereArgs);
         // The entry is built again, with the change, when it is next asked for.
         mCache.remove(key);
     }
@@ -137,11 +137,11 @@ public class IconCache {
     }
 
     private void applyCustomInfo(ComponentKey key, CacheEntry entry) {
-        String[] where = {key.componentName.flattenToString(),
+        String[] whereArgs = {key.componentName.flattenToString(),
                 String.valueOf(mUserManager.getSerialNumberForUser(key.user))};
         try (Cursor c = mDb.getReadableDatabase().query(CustomInfoDb.TABLE,
                 new String[] {"label", "icon", "iconPackName", "iconName"},
-                "componentName=? AND profileId=?", where, null, null, null)) {
+                "componentName=? AND profileId=?", whereArgs, null, null, null)) {
             if (!c.moveToFirst()) {
                 return;
             }

@@ -22,9 +22,9 @@ import com.android.launcher3.allapps.AllAppsContainerView;
 import com.android.launcher3.compat.LauncherAppsCompat;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragLayer;
-import com.android.launcher3.states.RotationHelper;
 import com.android.launcher3.graphics.LauncherIcons;
 import com.android.launcher3.popup.PopupContainerWithArrow;
+import com.android.launcher3.states.RotationHelper;
 import com.android.launcher3.util.ComponentKey;
 
 import java.util.ArrayList;

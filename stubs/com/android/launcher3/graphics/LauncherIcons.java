@@ -18,15 +18,12 @@ public class LauncherIcons implements AutoCloseable {
     /** Size of an icon bitmap, in dp. */
     public static final int ICON_SIZE_DP = 48;
 
-    private final Context mContext;
-
-    private LauncherIcons(Context context) {
-        mContext = context;
+    private LauncherIcons() {
     }
 
     /** Each caller gets its own; nothing is shared, so nothing needs pooling. */
     public static LauncherIcons obtain(Context context) {
-        return new LauncherIcons(context.getApplicationContext());
+        return new LauncherIcons();
     }
 
     public void recycle() {

@@ -23,11 +23,11 @@ public class AllAppsSearchBarController implements TextWatcher {
     }
 
     private SearchAlgorithm mSearchAlgorithm;
-    private Callbacks mCb;
+    private Callbacks mCallbacks;
 
     public void initialize(SearchAlgorithm searchAlgorithm, EditText input, Callbacks callbacks) {
         mSearchAlgorithm = searchAlgorithm;
-        mCb = callbacks;
+        mCallbacks = callbacks;
         input.addTextChangedListener(this);
     }
 
@@ -45,10 +45,10 @@ public class AllAppsSearchBarController implements TextWatcher {
         String query = s.toString().trim();
         if (query.isEmpty()) {
             mSearchAlgorithm.cancel(true);
-            mCb.clearSearchResult();
+            mCallbacks.clearSearchResult();
         } else {
             mSearchAlgorithm.cancel(false);
-            mSearchAlgorithm.doSearch(query, mCb);
+            mSearchAlgorithm.doSearch(query, mCallbacks);
         }
     }
 }
