@@ -11,16 +11,16 @@ import projekt.launcher.fragments.theming.IconographyFragment;
  */
 public final class IconographyClickListener implements Preference.OnPreferenceClickListener {
     private final Context context;
-    private final String[] firstArray;
+    private final String[] entries;
     private final Preference preference;
-    private final String[] secondArray;
+    private final String[] values;
 
-    public IconographyClickListener(Context context, String[] firstArray,
-                             Preference preference, String[] secondArray) {
+    public IconographyClickListener(Context context, String[] entries,
+                             Preference preference, String[] values) {
         this.context = context;
-        this.firstArray = firstArray;
+        this.entries = entries;
         this.preference = preference;
-        this.secondArray = secondArray;
+        this.values = values;
     }
 
     /**
@@ -29,7 +29,7 @@ public final class IconographyClickListener implements Preference.OnPreferenceCl
      */
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        IconographyFragment.showChoiceDialog(context, firstArray, this.preference, secondArray, preference);
+        IconographyFragment.showChoiceDialog(context, entries, this.preference, values, preference);
         return true;
     }
 }

@@ -7,26 +7,26 @@ import projekt.launcher.fragments.layout.pages.Dock;
 import projekt.launcher.views.SeekbarExpandedPreference;
 
 /**
- * Keeps the dock page, its dependent preferences, the switches, the seekbar and a flag fixed at
- * construction, so a style change can update them.
+ * Keeps the dock page, its dependent preferences, the switches, the seekbar and the
+ * blur-unsupported flag fixed at construction, so a style change can update them.
  */
 public final class DockChangeListener implements Preference.OnPreferenceChangeListener {
     private final Dock dock;
     private final Preference firstPreference;
     private final Preference secondPreference;
     private final SwitchPreference switchPreference;
-    private final boolean flag;
+    private final boolean blurUnsupported;
     private final SwitchPreference secondSwitch;
     private final SeekbarExpandedPreference seekbar;
 
     public DockChangeListener(Dock dock, Preference firstPreference, Preference secondPreference,
-                              SwitchPreference switchPreference, boolean flag,
+                              SwitchPreference switchPreference, boolean blurUnsupported,
                               SwitchPreference secondSwitch, SeekbarExpandedPreference seekbar) {
         this.dock = dock;
         this.firstPreference = firstPreference;
         this.secondPreference = secondPreference;
         this.switchPreference = switchPreference;
-        this.flag = flag;
+        this.blurUnsupported = blurUnsupported;
         this.secondSwitch = secondSwitch;
         this.seekbar = seekbar;
     }
@@ -38,6 +38,6 @@ public final class DockChangeListener implements Preference.OnPreferenceChangeLi
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         return Dock.updateDockStyleDependents(dock, firstPreference, secondPreference, switchPreference,
-                flag, secondSwitch, seekbar, preference, newValue);
+                blurUnsupported, secondSwitch, seekbar, preference, newValue);
     }
 }

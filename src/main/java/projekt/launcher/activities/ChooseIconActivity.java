@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.launcher3.AppInfo;
+import com.android.launcher3.IconCache;
 import com.android.launcher3.ItemInfo;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.ShortcutInfo;
@@ -109,9 +110,10 @@ public class ChooseIconActivity extends Activity {
             shortcutInfo.updateDatabase(name, "iconName");
             shortcutInfo.updateDatabase(pack, "iconPackName");
         } else {
-            // 2 and 2: an update of the icon only (a title edit is 2 and 1, a reset 3 and 3).
+            // UPDATE of the ICON part only (a title edit is UPDATE and TITLE, a reset RESET of
+            // both parts).
             LauncherAppState.getInstance(this, false).mIconCache.addCustomInfoToDataBase(
-                    2, 2, shaped, item, null, pack, name);
+                    IconCache.UPDATE, IconCache.ICON, shaped, item, null, pack, name);
         }
         if (sheet != null) EditBottomSheet.markEdited(sheet);
         finish();

@@ -280,11 +280,9 @@ public class SettingsActivity extends AppCompatActivity
             View toolbarView = getLayoutInflater().inflate(
                     R.layout.settings_toolbar, null, false);
             // show the custom toolbar view
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(toolbarView);
             View view = actionBar.getCustomView();
-
-            SettingsActivity activity = this;
 
             titleView = view.findViewById(R.id.title);
             // Tapping the title opens the system app-details page for this package.
@@ -293,17 +291,17 @@ public class SettingsActivity extends AppCompatActivity
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(
-                        "package:" + activity.getPackageName()));
-                activity.startActivity(intent);
+                        "package:" + getPackageName()));
+                startActivity(intent);
             });
             ImageView back = view.findViewById(R.id.back);
-            back.setOnClickListener(v -> activity.onBackPressed());
+            back.setOnClickListener(v -> onBackPressed());
             ImageView search = view.findViewById(R.id.search);
             search.setOnClickListener(v -> {
-                replaceFragment(activity, new SearchFragment());
+                replaceFragment(this, new SearchFragment());
                 // This must run after replaceFragment, because replaceFragment shows the button
                 // again.
-                activity.setSearchVisibility(false);
+                setSearchVisibility(false);
             });
         }
 

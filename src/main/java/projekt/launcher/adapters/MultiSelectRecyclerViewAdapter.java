@@ -34,7 +34,7 @@ public class MultiSelectRecyclerViewAdapter extends SelectableAdapter {
         sortByLabel();
     }
 
-    public static class PackageComparator implements Comparator<LauncherActivityInfo> {
+    public static class LabelComparator implements Comparator<LauncherActivityInfo> {
         @Override
         public int compare(LauncherActivityInfo lhs, LauncherActivityInfo rhs) {
             return lhs.getLabel().toString().compareToIgnoreCase(rhs.getLabel().toString());
@@ -57,13 +57,13 @@ public class MultiSelectRecyclerViewAdapter extends SelectableAdapter {
         ViewHolder holder = (ViewHolder) theHolder;
         // Selection keys are compared in ComponentName.flattenToString form, e.g.
         // "com.example/.Main".
-        String sectionName = launcherActivities.get(position).getComponentName().flattenToString();
+        String componentKey = launcherActivities.get(position).getComponentName().flattenToString();
 
         holder.labelView.setText(launcherActivities.get(position).getLabel());
         // Density 0 asks for the icon at the default density.
         holder.iconView.setImageDrawable(launcherActivities.get(position).getIcon(0));
 
-        holder.checkBox.setChecked(isSelected(sectionName));
+        holder.checkBox.setChecked(isSelected(componentKey));
     }
 
     @Override

@@ -117,13 +117,13 @@ public class HomeFragment extends BasePreferenceFragmentCompat {
             setDefaultPref.setOnPreferenceClickListener(preference -> {
                 // Huawei devices open the preferred apps settings screen instead
                 if (Build.MANUFACTURER.equalsIgnoreCase("huawei")) {
-                    Intent i = null;
+                    Intent intent = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        i = new Intent();
-                        i.setComponent(new ComponentName("com.android.settings",
+                        intent = new Intent();
+                        intent.setComponent(new ComponentName("com.android.settings",
                                 "com.android.settings.Settings$PreferredListSettingsActivity"));
                     }
-                    startActivity(i);
+                    startActivity(intent);
                 } else {
                     // Temporarily enable the dummy launcher while the home intent is opened
                     ComponentName componentName = new ComponentName(activity, ProjektDummyLauncher.class);
@@ -177,12 +177,12 @@ public class HomeFragment extends BasePreferenceFragmentCompat {
             Utilities.setPreferencePro(activity, findPreference(pref), Utilities.isProApp() == 57895187);
         }
         findPreference("rate_app").setOnPreferenceClickListener(preference -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details"
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details"
                     + "?id=" + getContext().getPackageName())));
             return false;
         });
         findPreference("contact_support").setOnPreferenceClickListener(preference -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.contact_support_url))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.contact_support_url))));
             return false;
         });
         // Read once when the screen is created. A null installer is shown as sideloaded, otherwise

@@ -73,12 +73,12 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.search_fragment, null, false);
         // Results are listed top to bottom.
-        final LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayout.VERTICAL, false);
-        horizontalLayoutManager.setOrientation(LinearLayout.VERTICAL);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayout.VERTICAL, false);
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
         adapter = new SearchAdapter();
         recyclerView = v.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         notFoundContainer = v.findViewById(R.id.search_not_found_container);
         return v;
     }
@@ -99,20 +99,20 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
         boolean hiddenKey;
         for (Map.Entry<Preference, Class> entry : SettingsActivity.preferenceOwners.entrySet()) {
-            Preference key = entry.getKey();
+            Preference pref = entry.getKey();
             Class value = entry.getValue();
 
-            if (key == null) continue;
+            if (pref == null) continue;
 
             hiddenKey = false;
 
             // Hidden keys are filtered only while a launcher instance exists; otherwise every
             // titled preference can match.
-            Launcher mLauncher = LauncherAppState.INSTANCE.mLauncher;
-            if (mLauncher != null) {
-                ProjektLauncher settings = (ProjektLauncher) mLauncher;
-                for (String hiddenPref : settings.getHiddenPreferenceKeys()) {
-                    if (hiddenPref.equals(key.getKey())) {
+            Launcher launcher = LauncherAppState.INSTANCE.mLauncher;
+            if (launcher != null) {
+                ProjektLauncher projektLauncher = (ProjektLauncher) launcher;
+                for (String hiddenPref : projektLauncher.getHiddenPreferenceKeys()) {
+                    if (hiddenPref.equals(pref.getKey())) {
                         hiddenKey = true;
                         break;
                     }
@@ -123,12 +123,12 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             if (Utilities.isProApp() != 57895187 && PRO_SCREENS.contains(value)) continue;
 
             // A preference with no title is never matched.
-            String title = key.getTitle() != null ? key.getTitle().toString().toLowerCase() : "";
+            String title = pref.getTitle() != null ? pref.getTitle().toString().toLowerCase() : "";
 
             if (!TextUtils.isEmpty(input) && input.length() > 2 && !TextUtils.isEmpty(title)) {
                 if (title.contains(input)) {
-                    if (!results.containsKey(key)) {
-                        results.put(key, value); // Add key
+                    if (!results.containsKey(pref)) {
+                        results.put(pref, value); // Add pref
                     }
                 }
             }
@@ -294,15 +294,15 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             final Drawable icon = pref.getIcon();
             final CharSequence title = pref.getTitle();
 
-            final TextView titleTextView = (TextView) holder.itemView.findViewById(R.id.title);
-            final TextView summaryTextView = (TextView) holder.itemView.findViewById(R.id.summary);
-            final ImageView prefIcon = (ImageView) holder.itemView.findViewById(R.id.icon);
+            final TextView titleTextView = holder.itemView.findViewById(R.id.title);
+            final TextView summaryTextView = holder.itemView.findViewById(R.id.summary);
+            final ImageView prefIcon = holder.itemView.findViewById(R.id.icon);
 
             titleTextView.setText(title);
             summaryTextView.setText(summary);
             prefIcon.setImageDrawable(icon);
 
-            final String finalClazz = targetFragment.getSimpleName();
+            final String fragmentName = targetFragment.getSimpleName();
             holder.itemView.setOnClickListener(view -> {
                 final SettingsActivity activity = (SettingsActivity) getActivity();
                 if (activity != null) {
@@ -326,7 +326,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                         }
                     } catch (java.lang.InstantiationException | IllegalAccessException e) {
                         Log.e(TAG,
-                                "failed to launch fragment " + finalClazz, e);
+                                "failed to launch fragment " + fragmentName, e);
                     }
                 }
             });

@@ -74,11 +74,11 @@ public class BackupActivity extends AppCompatActivity {
         if (actionBar != null) {
             Utilities.themeActionBar(this, actionBar);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setDisplayOptions(16 /* DISPLAY_SHOW_CUSTOM */);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(profileToolbar);
             View customView = actionBar.getCustomView();
             View back = customView.findViewById(R.id.back);
-            TextView title = (TextView) customView.findViewById(R.id.title);
+            TextView title = customView.findViewById(R.id.title);
             back.setOnClickListener((v) -> onBackPressed());
             title.setText(R.string.backup);
         }
@@ -174,7 +174,7 @@ public class BackupActivity extends AppCompatActivity {
         CheckBox settingsCheckBox = findViewById(R.id.checkbox_settings);
         CheckBox homescreenCheckBox = findViewById(R.id.checkbox_homescreen);
 
-        File launcher = BackupResetUtils.getDatabaseFile("launcher.db");
+        File launcherDb = BackupResetUtils.getDatabaseFile("launcher.db");
         File iconCache = BackupResetUtils.getDatabaseFile("app_icons.db");
         File widgetPreviews = BackupResetUtils.getDatabaseFile("widgetpreviews.db");
         File preferences = new File(getFilesDir().getParent() + "/shared_prefs/", "projekt.launcher_preferences.xml");
@@ -221,7 +221,7 @@ public class BackupActivity extends AppCompatActivity {
 
         // Create the backup archive and its entries
         ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(backup));
-        ZipEntry backupEntry = new ZipEntry("launcher.db");
+        ZipEntry launcherDbEntry = new ZipEntry("launcher.db");
         ZipEntry iconCacheEntry = new ZipEntry("app_icons.db");
         ZipEntry widgetPreviewsEntry = new ZipEntry("widgetpreviews.db");
         ZipEntry preferencesEntry = new ZipEntry("projekt.launcher_preferences.xml");
@@ -229,7 +229,7 @@ public class BackupActivity extends AppCompatActivity {
         ZipEntry screenshotEntry = new ZipEntry("preview.png");
 
         // Store file path as a comment, hack
-        backupEntry.setComment(launcher.getPath());
+        launcherDbEntry.setComment(launcherDb.getPath());
         iconCacheEntry.setComment(iconCache.getPath());
         widgetPreviewsEntry.setComment(widgetPreviews.getPath());
         preferencesEntry.setComment(preferences.getPath());
@@ -238,24 +238,24 @@ public class BackupActivity extends AppCompatActivity {
 
         // Entries go into a HashSet, and ZipEntry keeps identity equality, so each is stored once
         // but the order inside the archive is not fixed.
-        Set<ZipEntry> entriesList = new HashSet<>();
-        entriesList.add(screenshotEntry);
+        Set<ZipEntry> entries = new HashSet<>();
+        entries.add(screenshotEntry);
 
         // Conditions
         if (settingsCheckBox.isChecked()) {
-            entriesList.add(preferencesEntry);
+            entries.add(preferencesEntry);
         }
         if (wallpaperCheckBox.isChecked() && wallpaperCheckBox.isEnabled()) {
-            entriesList.add(wallpaperEntry);
+            entries.add(wallpaperEntry);
         }
         if (homescreenCheckBox.isChecked()) {
-            entriesList.add(backupEntry);
-            entriesList.add(iconCacheEntry);
-            entriesList.add(widgetPreviewsEntry);
+            entries.add(launcherDbEntry);
+            entries.add(iconCacheEntry);
+            entries.add(widgetPreviewsEntry);
         }
 
         try {
-            for (ZipEntry entry : entriesList) {
+            for (ZipEntry entry : entries) {
                 zipOutputStream.putNextEntry(entry);
                 // The comment carries the source path from above. It is cleared once the source
                 // is open, so the device path does not end up in the archive's central directory,
@@ -297,14 +297,12 @@ public class BackupActivity extends AppCompatActivity {
         int x = (int) ev.getX();
         int y = (int) ev.getY();
 
-        Rect profileNameBounds = new Rect();
-        Rect bottomSheetBounds = new Rect();
-        titleInput.getGlobalVisibleRect(profileNameBounds);
-        bottomSheet.getGlobalVisibleRect(bottomSheetBounds);
+        Rect titleBounds = new Rect();
+        titleInput.getGlobalVisibleRect(titleBounds);
 
         // Any touch outside the title field hides the cursor and keyboard. The event is still
         // dispatched normally.
-        if (!profileNameBounds.contains(x, y)) {
+        if (!titleBounds.contains(x, y)) {
             titleInput.setCursorVisible(false);
             inputMethodManager.hideSoftInputFromWindow(titleInput.getWindowToken(), 0);
         }

@@ -92,13 +92,12 @@ public class BackupResetActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             Utilities.themeActionBar(this, actionBar);
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(view);
             View toolbar = actionBar.getCustomView();
             ImageView back = toolbar.findViewById(R.id.back);
             TextView title = toolbar.findViewById(R.id.title);
-            final Activity activity = this;
-            back.setOnClickListener(v -> activity.onBackPressed());
+            back.setOnClickListener(v -> onBackPressed());
             title.setText(R.string.home_category_backup_reset_subcategory_backup_reset);
         }
         shade = findViewById(R.id.shade);
@@ -116,14 +115,13 @@ public class BackupResetActivity extends AppCompatActivity {
                 dimShade(BackupResetActivity.this);
             }
         });
-        final Activity instance = this;
         FloatingActionButton backup = findViewById(R.id.backup_button);
-        backup.setOnClickListener(view1 -> {
-            startActivity(new Intent(instance, BackupActivity.class));
+        backup.setOnClickListener(v -> {
+            startActivity(new Intent(this, BackupActivity.class));
             floatingActionsMenu.collapse();
         });
         FloatingActionButton browse = findViewById(R.id.browse_button);
-        browse.setOnClickListener(view12 -> {
+        browse.setOnClickListener(v -> {
             Intent intent = new Intent()
                     .setType("application/octet-stream")
                     .setAction(Intent.ACTION_GET_CONTENT);
@@ -262,12 +260,12 @@ public class BackupResetActivity extends AppCompatActivity {
                         // this file.
                         final boolean hasWallpaper = BackupResetUtils.containsEntry(backupPath, "wallpaper.png");
                         final boolean hasPrefs = BackupResetUtils.containsEntry(backupPath, "projekt.launcher_preferences.xml");
-                        final boolean hasIconDB = BackupResetUtils.containsEntry(backupPath, "launcher.db");
+                        final boolean hasLauncherDb = BackupResetUtils.containsEntry(backupPath, "launcher.db");
                         View dialogView = getLayoutInflater().inflate(R.layout.bottom_sheet_dialog, null, false);
                         View dialogBase = dialogView.findViewById(R.id.dialog_base);
-                        View view1 = dialogView.findViewById(R.id.share_container);
-                        View view2 = dialogView.findViewById(R.id.restore_container);
-                        View view3 = dialogView.findViewById(R.id.delete_container);
+                        View shareContainer = dialogView.findViewById(R.id.share_container);
+                        View restoreContainer = dialogView.findViewById(R.id.restore_container);
+                        View deleteContainer = dialogView.findViewById(R.id.delete_container);
                         // A theme value not listed here leaves the layout's default sheet
                         // background and window.
                         switch (Objects.requireNonNull(App.getLauncherPreferences().getString("pref_launcher_theme", "transparent_theme"))) {
@@ -297,22 +295,22 @@ public class BackupResetActivity extends AppCompatActivity {
                         final TextView title = dialogView.findViewById(R.id.title);
                         final String backupName = backupFile.getName().replace(".backup", "");
                         title.setText(backupName);
-                        view1.setOnClickListener(v -> {
+                        shareContainer.setOnClickListener(v -> {
                             bottomSheetDialog.dismiss();
                             // Allows sharing a file:// uri
                             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-                            Intent i = new Intent(Intent.ACTION_SEND);
-                            i.setType("application/octet-stream");
-                            i.putExtra(Intent.EXTRA_TEXT, String.format(BackupResetActivity.this.getString(R.string.share_content), BackupResetActivity.this.getString(R.string.app_name), backupName));
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("application/octet-stream");
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(BackupResetActivity.this.getString(R.string.share_content), BackupResetActivity.this.getString(R.string.app_name), backupName));
                             File file = new File(backupPath);
                             // A missing or unreadable file closes the sheet without opening the
                             // share chooser.
                             if (file.exists() && file.canRead()) {
-                                i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                                BackupResetActivity.this.startActivity(Intent.createChooser(i, String.format(BackupResetActivity.this.getString(R.string.share_briefing), BackupResetActivity.this.getString(R.string.app_name))));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                BackupResetActivity.this.startActivity(Intent.createChooser(shareIntent, String.format(BackupResetActivity.this.getString(R.string.share_briefing), BackupResetActivity.this.getString(R.string.app_name))));
                             }
                         });
-                        view2.setOnClickListener(v -> {
+                        restoreContainer.setOnClickListener(v -> {
                             final ProgressDialog progressDialog = ProgressDialog.show(v.getContext(), null, BackupResetActivity.this.getString(R.string.restore_loading), true, false);
                             new Thread() {
                                 @Override
@@ -320,7 +318,7 @@ public class BackupResetActivity extends AppCompatActivity {
                                     // An IOException from either step skips finishRestore and is
                                     // shown; the dialog is still dismissed.
                                     try {
-                                        BackupResetUtils.restoreBackup(BackupResetActivity.this, backupPath, hasWallpaper, hasPrefs, hasIconDB);
+                                        BackupResetUtils.restoreBackup(BackupResetActivity.this, backupPath, hasWallpaper, hasPrefs, hasLauncherDb);
                                         BackupResetUtils.finishRestore(BackupResetActivity.this);
                                     } catch (IOException e) {
                                         runOnUiThread(() -> Toast.makeText(BackupResetActivity.this,
@@ -332,7 +330,7 @@ public class BackupResetActivity extends AppCompatActivity {
                                 }
                             }.start();
                         });
-                        view3.setOnClickListener(v -> {
+                        deleteContainer.setOnClickListener(v -> {
                             // If the delete fails, the sheet stays open and nothing is reloaded or
                             // shown.
                             if (backupFile.delete()) {
@@ -399,7 +397,7 @@ public class BackupResetActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            View itemView = ((ViewHolder) holder).itemView;
+            View itemView = holder.itemView;
             final TextView title = itemView.findViewById(R.id.title);
             TextView date = itemView.findViewById(R.id.date);
             ImageView thumbnailView = itemView.findViewById(R.id.thumbnail);
@@ -450,17 +448,17 @@ public class BackupResetActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Object[] params) {
-            Bitmap[] thumbnail = {null};
+            Bitmap thumbnail = null;
             View view = viewRef.get();
             if (view != null) {
                 final ImageView thumbnailView = view.findViewById(R.id.thumbnail);
                 backupPath = (String) thumbnailView.getTag();
                 try {
-                    thumbnail[0] = BackupResetUtils.readBitmap(backupPath, "preview.png");
-                    if (thumbnail[0] != null) {
+                    thumbnail = BackupResetUtils.readBitmap(backupPath, "preview.png");
+                    if (thumbnail != null) {
                         // The preview is cut to a quarter of each side. For example, 1080×1920
                         // becomes 270×480.
-                        thumbnail[0] = ThumbnailUtils.extractThumbnail(thumbnail[0], thumbnail[0].getWidth() / 4, thumbnail[0].getHeight() / 4);
+                        thumbnail = ThumbnailUtils.extractThumbnail(thumbnail, thumbnail.getWidth() / 4, thumbnail.getHeight() / 4);
                     }
                 } catch (IOException e) {
                     // Only a ZipException marks the archive as broken. Other read errors just
@@ -468,7 +466,7 @@ public class BackupResetActivity extends AppCompatActivity {
                     this.zipError = e instanceof ZipException;
                 }
             }
-            return (Bitmap) thumbnail[0];
+            return thumbnail;
         }
 
         @Override
@@ -595,7 +593,7 @@ public class BackupResetActivity extends AppCompatActivity {
             if (pathSet.size() > 0) {
                 // This counts the stored paths that still exist. The divider and the added files
                 // appear only if at least one remains.
-                int backupDirsToLoad = pathSet.size();
+                int existingAddedFiles = pathSet.size();
                 for (String path : pathSet) {
                     Uri uri = Uri.parse(path);
                     if (path.startsWith("content://")) {
@@ -616,9 +614,9 @@ public class BackupResetActivity extends AppCompatActivity {
                     } else if (new File(path).exists()) {
                         continue;
                     }
-                    --backupDirsToLoad;
+                    --existingAddedFiles;
                 }
-                if (backupDirsToLoad > 0) {
+                if (existingAddedFiles > 0) {
                     // null marks the divider before the added files
                     files.add(null);
                     // A path is used as a plain file first, then through its mapped URI path.

@@ -169,13 +169,12 @@ public class RestoreActivity extends AppCompatActivity {
 
             String fileName = getFileName(filePath);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            // 16: show the custom view
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(toolbar);
-            View cv = actionBar.getCustomView();
+            View customView = actionBar.getCustomView();
 
-            TextView title = cv.findViewById(R.id.title);
-            cv.findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
+            TextView title = customView.findViewById(R.id.title);
+            customView.findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
 
             // Every ".backup" in the name is removed, e.g. "home.backup" becomes "home".
             title.setText(fileName.replace(".backup",""));
@@ -187,8 +186,6 @@ public class RestoreActivity extends AppCompatActivity {
         homescreenCheckBox = findViewById(R.id.checkbox_homescreen);
 
         findViewById(R.id.backup_apply).setOnClickListener(v -> {
-            // The path is copied into a local for the worker thread.
-            String filepath = filePath;
             // A non-null progressDialog blocks a second restore while one is running or while the
             // loader dialog is still up.
             if (progressDialog == null) {
@@ -199,7 +196,7 @@ public class RestoreActivity extends AppCompatActivity {
                         try {
                             // A part is restored only if its box is both enabled and checked, so
                             // parts absent from the backup are never requested.
-                            BackupResetUtils.restoreBackup(RestoreActivity.this, filepath,
+                            BackupResetUtils.restoreBackup(RestoreActivity.this, filePath,
                                     (wallpaperCheckBox.isEnabled() && wallpaperCheckBox.isChecked()),
                                     (settingsCheckBox.isEnabled() && settingsCheckBox.isChecked()),
                                     (homescreenCheckBox.isEnabled() && homescreenCheckBox.isChecked()));

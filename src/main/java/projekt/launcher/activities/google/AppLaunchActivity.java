@@ -60,9 +60,9 @@ public class AppLaunchActivity extends BaseActivity {
 
                     // A missing or empty "predictionRank" is logged as -1.
                     String rank = uri.getQueryParameter("predictionRank");
-                    LogContainerProvider p = new LogContainerProvider(this,
+                    LogContainerProvider logProvider = new LogContainerProvider(this,
                             TextUtils.isEmpty(rank) ? -1 : Integer.parseInt(rank));
-                    p.addView(v);
+                    logProvider.addView(v);
                 }
             } catch (Exception e) {
                 Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();

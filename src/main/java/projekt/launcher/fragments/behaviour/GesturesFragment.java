@@ -79,10 +79,10 @@ public class GesturesFragment extends BasePreferenceFragmentCompat {
 
     public static void requestDeviceAdmin(Context context) {
         // Check if we have device admin access
-        DevicePolicyManager mDPM = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName mController = new ComponentName(context, DeviceAdminHandler.class);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName adminComponent = new ComponentName(context, DeviceAdminHandler.class);
         // Nothing happens when this receiver is already an active admin.
-        if (!mDPM.isAdminActive(mController)) {
+        if (!devicePolicyManager.isAdminActive(adminComponent)) {
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(context, DeviceAdminHandler.class));
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, String.format(context.getString(R.string.device_admin_request_desc),

@@ -29,7 +29,7 @@ public class IntroFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Hide the status bar and navbar
-        final android.view.View decorView = getActivity().getWindow().getDecorView();
+        final View decorView = getActivity().getWindow().getDecorView();
         // Reapplies the same flags whenever system UI visibility changes, so bars that reappear
         // are hidden again. Keep this set identical to the one below.
         decorView.setOnSystemUiVisibilityChangeListener(visibility ->
@@ -49,7 +49,7 @@ public class IntroFragment extends Fragment {
 
         // Inflate the View
         View view = getLayoutInflater().inflate(R.layout.intro_fragment, container, false);
-        TextView tv = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         final View welcomeScreen = view.findViewById(R.id.welcome_screen);
         final View welcomeIcon = view.findViewById(R.id.welcome_icon);
         final View description1 = view.findViewById(R.id.description1);
@@ -57,11 +57,11 @@ public class IntroFragment extends Fragment {
         final View description3 = view.findViewById(R.id.description3);
 
         // Show the title with its place holders set to the proper values
-        tv.setText(String.format(getResources().getString(R.string.intro_slide_title),
+        title.setText(String.format(getResources().getString(R.string.intro_slide_title),
                 getResources().getString(R.string.app_name)));
 
         // Play animation
-        LottieAnimationView animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
+        LottieAnimationView animationView = view.findViewById(R.id.animation_view);
         animationView.setAnimation(R.raw.welcome_icon);
         animationView.setSpeed(1.2F);
 
@@ -84,11 +84,11 @@ public class IntroFragment extends Fragment {
                 welcomeIcon.setVisibility(View.GONE);
 
                 // Fade in the welcome screen
-                Animation animation1 = new AlphaAnimation(0.0F, 1.0F);
-                animation1.setInterpolator(new DecelerateInterpolator());
-                animation1.setDuration(1000L);
+                Animation welcomeFadeIn = new AlphaAnimation(0.0F, 1.0F);
+                welcomeFadeIn.setInterpolator(new DecelerateInterpolator());
+                welcomeFadeIn.setDuration(1000L);
                 welcomeScreen.setVisibility(View.VISIBLE);
-                welcomeScreen.setAnimation(animation1);
+                welcomeScreen.setAnimation(welcomeFadeIn);
 
                 // Animate description
                 Animation desc1 = new AlphaAnimation(0.0F, 1.0F);
@@ -131,17 +131,18 @@ public class IntroFragment extends Fragment {
      */
     public final void startCircularReveal(View rootView) {
         try {
-            final View rv = rootView.findViewById(R.id.reveal);
-            // Centre of rv; a 1080×1920 view gives (540, 960) and a starting radius of 540.
-            int cx = rv.getMeasuredWidth() / 2;
-            int cy = rv.getMeasuredHeight() / 2;
+            final View revealView = rootView.findViewById(R.id.reveal);
+            // Centre of revealView; a 1080×1920 view gives (540, 960) and a starting radius of
+            // 540.
+            int cx = revealView.getMeasuredWidth() / 2;
+            int cy = revealView.getMeasuredHeight() / 2;
 
             // half the width is the starting radius of the clipping circle
-            int finalRadius = rv.getWidth() / 2;
+            int startRadius = revealView.getWidth() / 2;
 
             // create the animator for this view (the end radius is zero)
             Animator anim =
-                    ViewAnimationUtils.createCircularReveal(rv, cx, cy, finalRadius, 0);
+                    ViewAnimationUtils.createCircularReveal(revealView, cx, cy, startRadius, 0);
 
             // Once a circular reveal finishes, its clip is removed. Without INVISIBLE the view
             // would reappear in full.
@@ -149,7 +150,7 @@ public class IntroFragment extends Fragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    rv.setVisibility(View.INVISIBLE);
+                    revealView.setVisibility(View.INVISIBLE);
                 }
             });
 

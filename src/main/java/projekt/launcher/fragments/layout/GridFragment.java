@@ -32,7 +32,6 @@ public class GridFragment extends BasePreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.grid_preferences);
-        getContext();
 
         LauncherAppState app = LauncherAppState.INSTANCE;
         originalColumns = app.mInvariantDeviceProfile.numColumnsOriginal;
@@ -81,25 +80,25 @@ public class GridFragment extends BasePreferenceFragmentCompat {
      * Field initializers run at construction, so these listeners are already non-null when
      * onCreatePreferences attaches them.
      */
-    public Preference.OnPreferenceChangeListener hotseatColumnsListener = (preference, o) -> {
-        int columns = (int) o;
+    public Preference.OnPreferenceChangeListener hotseatColumnsListener = (preference, newValue) -> {
+        int columns = (int) newValue;
         dockPreview.setGridSize(1, columns);
         return true;
     };
 
-    public Preference.OnPreferenceChangeListener drawerGridListener = (preference, o) -> {
+    public Preference.OnPreferenceChangeListener drawerGridListener = (preference, newValue) -> {
         // A change listener runs before the new value is stored, so the changed dimension comes
-        // from o while the other is read back from preferences. E.g. stored 5 rows by 5 columns,
-        // columns moved to 6: preview becomes 5 by 6.
+        // from newValue while the other is read back from preferences. E.g. stored 5 rows by 5
+        // columns, columns moved to 6: preview becomes 5 by 6.
         int drawerPerPageColumns = preferences.getInt("pref_drawer_columns", originalColumns);
         int drawerPerPageRows = preferences.getInt("pref_drawer_rows", originalRows);
 
         switch (preference.getKey()) {
             case "pref_drawer_columns":
-                drawerPreview.setGridSize(drawerPerPageRows, (int) o);
+                drawerPreview.setGridSize(drawerPerPageRows, (int) newValue);
                 break;
             case "pref_drawer_rows":
-                drawerPreview.setGridSize((int) o, drawerPerPageColumns);
+                drawerPreview.setGridSize((int) newValue, drawerPerPageColumns);
                 break;
         }
 
@@ -107,17 +106,17 @@ public class GridFragment extends BasePreferenceFragmentCompat {
         return true;
     };
 
-    public Preference.OnPreferenceChangeListener desktopGridListener = (preference, o) -> {
+    public Preference.OnPreferenceChangeListener desktopGridListener = (preference, newValue) -> {
         // Same scheme as the drawer listener, with the desktop keys.
         int perPageColumns = preferences.getInt("pref_desktop_columns", originalColumns);
         int perPageRows = preferences.getInt("pref_desktop_rows", originalRows);
 
         switch (preference.getKey()) {
             case "pref_desktop_columns":
-                desktopPreview.setGridSize(perPageRows, (int) o);
+                desktopPreview.setGridSize(perPageRows, (int) newValue);
                 break;
             case "pref_desktop_rows":
-                desktopPreview.setGridSize((int) o, perPageColumns);
+                desktopPreview.setGridSize((int) newValue, perPageColumns);
                 break;
         }
 

@@ -1,6 +1,7 @@
 package projekt.launcher.fragments.layout;
 
 import android.content.Intent;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -43,11 +44,11 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
         final SettingsActivity activity = (SettingsActivity) getActivity();
         addPreferencesFromResource(R.xml.interface_preferences);
 
-        final PreferenceCategory pref_category_desc = (PreferenceCategory) findPreference("pages_subsection_launcher");
-        final PreferenceCategory pref_category_biometrics = (PreferenceCategory) findPreference("pages_subsection_biometrics");
+        final PreferenceCategory launcherCategory = (PreferenceCategory) findPreference("pages_subsection_launcher");
+        final PreferenceCategory biometricsCategory = (PreferenceCategory) findPreference("pages_subsection_biometrics");
 
         if (!Utilities.ATLEAST_OREO) {
-            pref_category_desc.removePreference(findPreference("pref_add_icon_to_home"));
+            launcherCategory.removePreference(findPreference("pref_add_icon_to_home"));
         }
 
         findPreference("desktop_fragment").setOnPreferenceClickListener(preference -> openDesktopPage(activity, preference));
@@ -64,42 +65,43 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
 
         findPreference("pages_promise_app").setVisible(false);
 
-        // canEnrollBio is read once here; the listeners below check canAuthenticate again on every
-        // change, since enrollment can change while the page is open.
-        boolean canEnrollBio = BiometricUtils.canAuthenticate(getContext());
-        Preference biometricsFragment, biometricsDuring;
+        // canAuthenticate is read once here; the listeners below call
+        // BiometricUtils.canAuthenticate again on every change, since enrollment can change while
+        // the page is open.
+        boolean canAuthenticate = BiometricUtils.canAuthenticate(getContext());
+        Preference biometricsFragment, biometricsTimeout;
         biometricsFragment = findPreference("fingerprint_lock_fragment");
-        biometricsDuring = findPreference("fingerprint_lock_timeout");
+        biometricsTimeout = findPreference("fingerprint_lock_timeout");
         SwitchPreference switchPreference = (SwitchPreference) findPreference("fingerprint_lock");
-        switchPreference.setEnabled(canEnrollBio);
+        switchPreference.setEnabled(canAuthenticate);
         // Returning false always rejects the change here; any change is left to the runnable given
         // to authenticate, which runs only on a successful authentication.
-        switchPreference.setOnPreferenceChangeListener((preference, o) -> {
+        switchPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             // If authentication is no longer possible, rebuild the biometric section from the
             // current device state and reject.
             if (!BiometricUtils.canAuthenticate(getContext())) {
-                updateBiometricPreferences(switchPreference, biometricsFragment, biometricsDuring, pref_category_biometrics);
+                updateBiometricPreferences(switchPreference, biometricsFragment, biometricsTimeout, biometricsCategory);
                 return false;
             }
             authenticate(() -> {
-                boolean state = (boolean) o;
+                boolean state = (boolean) newValue;
                 if (state) {
-                    pref_category_biometrics.addPreference(biometricsFragment);
-                    pref_category_biometrics.addPreference(biometricsDuring);
+                    biometricsCategory.addPreference(biometricsFragment);
+                    biometricsCategory.addPreference(biometricsTimeout);
                 } else {
-                    pref_category_biometrics.removePreference(biometricsFragment);
-                    pref_category_biometrics.removePreference(biometricsDuring);
+                    biometricsCategory.removePreference(biometricsFragment);
+                    biometricsCategory.removePreference(biometricsTimeout);
                 }
                 switchPreference.setChecked(state);
             });
             return false;
         });
         // Changing the timeout empties the unlocked-app list and cancels all running lock timers.
-        biometricsDuring.setOnPreferenceChangeListener(InterfaceFragment::clearTimers);
+        biometricsTimeout.setOnPreferenceChangeListener(InterfaceFragment::clearTimers);
 
         // Must come after the switch's listener is set above: when nothing is enrolled, this call
         // installs its own listener in its place.
-        updateBiometricPreferences(switchPreference, biometricsFragment, biometricsDuring, pref_category_biometrics);
+        updateBiometricPreferences(switchPreference, biometricsFragment, biometricsTimeout, biometricsCategory);
 
         // Opening the biometrics page also requires authentication; it returns false whether or
         // not authentication is possible.
@@ -146,8 +148,8 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
             final Object newValue
     ) {
         App.unlockedApps.clear();
-        for (final CountDownTimer t : App.lockTimers)
-            if (t != null) t.cancel();
+        for (final CountDownTimer timer : App.lockTimers)
+            if (timer != null) timer.cancel();
         App.lockTimers.clear();
         return true;
     }
@@ -199,7 +201,8 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
 
     /**
      * Only a successful authentication runs the runnable. Failure, cancellation and help do
-     * nothing, and among errors only codes 7 and 9 show a warning toast.
+     * nothing, and among errors only codes 7 and 9 (BIOMETRIC_ERROR_LOCKOUT and
+     * BIOMETRIC_ERROR_LOCKOUT_PERMANENT) show a warning toast.
      */
     public final void authenticate(final Runnable runnable) {
         new BiometricManager.BiometricBuilder(getContext())
@@ -248,8 +251,8 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
                     @Override
                     public void onAuthenticationError(int errorCode, CharSequence errString) {
                         switch (errorCode) {
-                            case 7:
-                            case 9:
+                            case BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT:
+                            case BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT_PERMANENT:
                                 Toast.makeText(getContext(), R.string.pref_biometrics_warning, Toast.LENGTH_LONG).show();
                                 break;
                         }
@@ -264,78 +267,78 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
     public final void updateBiometricPreferences(
             SwitchPreference switchPreference,
             Preference biometricsFragment,
-            Preference biometricsDuring,
-            PreferenceCategory pref_category_biometrics) {
+            Preference biometricsTimeout,
+            PreferenceCategory biometricsCategory) {
 
-        pref_category_biometrics.removePreference(biometricsFragment);
-        pref_category_biometrics.removePreference(biometricsDuring);
+        biometricsCategory.removePreference(biometricsFragment);
+        biometricsCategory.removePreference(biometricsTimeout);
 
         if (BiometricUtils.isHardwareSupported(getContext())) {
             if (BiometricUtils.isPermissionGranted(getContext())) {
                 if (!BiometricUtils.hasEnrolledBiometrics(getContext())) {
-                    switchPreference.setSummary((CharSequence) getResources().getString(R.string.biometric_none_enrolled));
+                    switchPreference.setSummary(getResources().getString(R.string.biometric_none_enrolled));
                     switchPreference.setEnabled(true);
                     switchPreference.setChecked(false);
                     // Stays in place until biometrics are enrolled. Until then each toggle opens
                     // the enrollment screen (the security settings before P) and is rejected; once
                     // enrolled, this listener replaces itself and handles that first change
                     // directly.
-                    switchPreference.setOnPreferenceChangeListener((pr, o) -> {
+                    switchPreference.setOnPreferenceChangeListener((preference, newValue) -> {
                         if (BiometricUtils.hasEnrolledBiometrics(getContext())) {
-                            switchPreference.setSummary((CharSequence) getResources().getString(R.string.pref_biometrics_summary));
+                            switchPreference.setSummary(getResources().getString(R.string.pref_biometrics_summary));
                             // Like the switch's first listener, this replacement applies a change
                             // only after authentication; if authentication is no longer possible
                             // it re-runs this whole check and rejects the change.
-                            switchPreference.setOnPreferenceChangeListener((pre, o1) -> {
+                            switchPreference.setOnPreferenceChangeListener((changedPreference, changedValue) -> {
                                 if (!BiometricUtils.canAuthenticate(getContext())) {
-                                    updateBiometricPreferences(switchPreference, biometricsFragment, biometricsDuring, pref_category_biometrics);
+                                    updateBiometricPreferences(switchPreference, biometricsFragment, biometricsTimeout, biometricsCategory);
                                     return false;
                                 }
                                 authenticate(() -> {
-                                    boolean val = (boolean) o1;
+                                    boolean val = (boolean) changedValue;
                                     if (val) {
-                                        pref_category_biometrics.addPreference(biometricsFragment);
-                                        pref_category_biometrics.addPreference(biometricsDuring);
+                                        biometricsCategory.addPreference(biometricsFragment);
+                                        biometricsCategory.addPreference(biometricsTimeout);
                                     } else {
-                                        pref_category_biometrics.removePreference(biometricsFragment);
-                                        pref_category_biometrics.removePreference(biometricsDuring);
+                                        biometricsCategory.removePreference(biometricsFragment);
+                                        biometricsCategory.removePreference(biometricsTimeout);
                                     }
                                     switchPreference.setChecked(val);
                                 });
                                 return false;
                             });
-                            boolean val = (boolean) o;
+                            boolean val = (boolean) newValue;
                             if (val) {
-                                pref_category_biometrics.addPreference(biometricsFragment);
-                                pref_category_biometrics.addPreference(biometricsDuring);
+                                biometricsCategory.addPreference(biometricsFragment);
+                                biometricsCategory.addPreference(biometricsTimeout);
                             } else {
-                                pref_category_biometrics.removePreference(biometricsFragment);
-                                pref_category_biometrics.removePreference(biometricsDuring);
+                                biometricsCategory.removePreference(biometricsFragment);
+                                biometricsCategory.removePreference(biometricsTimeout);
                             }
                             return true;
                         } else {
-                            final Intent i;
+                            final Intent enrollIntent;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                                i = new Intent(Settings.ACTION_FINGERPRINT_ENROLL);
+                                enrollIntent = new Intent(Settings.ACTION_FINGERPRINT_ENROLL);
                             } else {
-                                i = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                                enrollIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
                             }
-                            startActivity(i);
+                            startActivity(enrollIntent);
                             Toast.makeText(getContext(), R.string.biometric_none_enroll, Toast.LENGTH_LONG).show();
                             switchPreference.setChecked(false);
                             return false;
                         }
                     });
                 } else {
-                    switchPreference.setSummary((CharSequence) getResources().getString(R.string.pref_biometrics_summary));
+                    switchPreference.setSummary(getResources().getString(R.string.pref_biometrics_summary));
                 }
             } else {
-                switchPreference.setSummary((CharSequence) getResources().getString(R.string.biometric_no_permission));
+                switchPreference.setSummary(getResources().getString(R.string.biometric_no_permission));
                 switchPreference.setChecked(false);
                 switchPreference.setEnabled(false);
             }
         } else {
-            switchPreference.setSummary((CharSequence) getResources().getString(R.string.biometric_not_supported));
+            switchPreference.setSummary(getResources().getString(R.string.biometric_not_supported));
             switchPreference.setChecked(false);
             switchPreference.setEnabled(false);
         }
@@ -343,11 +346,11 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
         // Both isEnabled() and isChecked() must hold for the two dependent preferences to be added
         // back; otherwise they are removed.
         if (switchPreference.isEnabled() && switchPreference.isChecked()) {
-            pref_category_biometrics.addPreference(biometricsFragment);
-            pref_category_biometrics.addPreference(biometricsDuring);
+            biometricsCategory.addPreference(biometricsFragment);
+            biometricsCategory.addPreference(biometricsTimeout);
         } else {
-            pref_category_biometrics.removePreference(biometricsFragment);
-            pref_category_biometrics.removePreference(biometricsDuring);
+            biometricsCategory.removePreference(biometricsFragment);
+            biometricsCategory.removePreference(biometricsTimeout);
         }
     }
 }

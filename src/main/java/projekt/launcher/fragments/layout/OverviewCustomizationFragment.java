@@ -125,16 +125,16 @@ public class OverviewCustomizationFragment extends Fragment {
         View view = inflater.inflate(R.layout.overview_customize_fragment, null, false);
 
         // Collapse the menu when the shade is touched outside of it
-        shade = (ImageView) view.findViewById(R.id.shade);
+        shade = view.findViewById(R.id.shade);
         shade.setOnTouchListener((v, event) -> {
             // Hide the actions menu
             int x = (int) event.getX();
             int y = (int) event.getY();
-            Rect shadeArea = new Rect();
-            actionsMenu.getGlobalVisibleRect(shadeArea);
+            Rect menuArea = new Rect();
+            actionsMenu.getGlobalVisibleRect(menuArea);
             // The touch is consumed unless the menu is open and the touch falls outside the menu's
             // rectangle. In that case the menu closes and the event is passed on.
-            if (actionsMenu.isExpanded() && !shadeArea.contains(x, y)) {
+            if (actionsMenu.isExpanded() && !menuArea.contains(x, y)) {
                 hideActionsMenu();
                 return false;
             }
@@ -142,7 +142,7 @@ public class OverviewCustomizationFragment extends Fragment {
         });
 
         // Add listeners
-        actionsMenu = (FloatingActionsMenu) view.findViewById(R.id.floating_actions_menu);
+        actionsMenu = view.findViewById(R.id.floating_actions_menu);
         actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
             public void onMenuCollapsed() {
@@ -156,8 +156,8 @@ public class OverviewCustomizationFragment extends Fragment {
         });
 
         // Initialize views
-        createButton = (FloatingActionButton) view.findViewById(R.id.create_button);
-        FloatingActionButton deleteButton = (FloatingActionButton) view.findViewById(R.id.delete_button);
+        createButton = view.findViewById(R.id.create_button);
+        FloatingActionButton deleteButton = view.findViewById(R.id.delete_button);
 
         createButton.setOnClickListener(v -> {
             hideActionsMenu();
@@ -174,7 +174,6 @@ public class OverviewCustomizationFragment extends Fragment {
                 actionsMenu.removeButton(createButton);
                 deleteMode = true;
             }
-            boolean show = deleteMode;
             // Only views currently attached to the list are walked, so only checkboxes on those
             // rows count toward removal.
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
@@ -186,7 +185,7 @@ public class OverviewCustomizationFragment extends Fragment {
                 // Entering delete mode swaps each handle for its checkbox. Leaving it first reads
                 // the checked rows, then clears them and swaps back, so the next round starts
                 // unchecked.
-                if (show) {
+                if (deleteMode) {
                     checkBox.setVisibility(View.VISIBLE);
                     handleView.setVisibility(View.GONE);
                 } else {
@@ -200,13 +199,13 @@ public class OverviewCustomizationFragment extends Fragment {
                         // actions at the same indexes.
                         var entries = getContext().getResources().getStringArray(R.array.overview_actions_entries);
                         var values = getContext().getResources().getStringArray(R.array.overview_actions_values);
-                        for (int e = 0; e < values.length; e++) {
+                        for (int j = 0; j < values.length; j++) {
                             // Find corresponding resource value
-                            if (!entries[e].equals(titleText))
+                            if (!entries[j].equals(titleText))
                                 continue;
 
                             // Save the value for removal
-                            removedActions.add(values[e]);
+                            removedActions.add(values[j]);
                             break;
                         }
                     }
@@ -247,7 +246,7 @@ public class OverviewCustomizationFragment extends Fragment {
         var adapter = new CustomListAdapter();
 
         // Initialize recyclerView
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),
                 RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
@@ -257,9 +256,10 @@ public class OverviewCustomizationFragment extends Fragment {
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Drag up and down; swipe sideways only for items of view type 1
-                final int dragFlags = 3;
+                final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                 // Only type 1 rows return swipe flags. Type 2 rows can be dragged but not swiped.
-                final int swipeFlags = viewHolder.getItemViewType() == 1 ? 48 : 0;
+                final int swipeFlags = viewHolder.getItemViewType() == 1
+                        ? ItemTouchHelper.START | ItemTouchHelper.END : 0;
                 return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
             }
 
@@ -483,8 +483,7 @@ public class OverviewCustomizationFragment extends Fragment {
                 availableActionsList.add(action);
 
         // Set the available actions
-        final String[] array = new String[0];
-        availableActions = availableActionsList.toArray(array);
+        availableActions = availableActionsList.toArray(new String[0]);
     }
 
     public final void saveItems() {
@@ -628,19 +627,18 @@ public class OverviewCustomizationFragment extends Fragment {
         public CustomSpinnerAdapter() {
             var labelsList = new ArrayList<String>();
             // Add labels
-            var items = getResources().getStringArray(R.array.overview_actions_entries);
+            var entries = getResources().getStringArray(R.array.overview_actions_entries);
             // labels[0] is always the first entry, used as a hint. The rest are the entries whose
             // value at the same index is still available.
-            var valueItems = getResources().getStringArray(R.array.overview_actions_values);
+            var values = getResources().getStringArray(R.array.overview_actions_values);
             // Add an initial hint
-            labelsList.add(items[0]);
+            labelsList.add(entries[0]);
             // Add available actions as labels
-            for (int i = 1; i < items.length; i++)
-                if (Arrays.asList(availableActions).contains(valueItems[i]))
-                    labelsList.add(items[i]);
+            for (int i = 1; i < entries.length; i++)
+                if (Arrays.asList(availableActions).contains(values[i]))
+                    labelsList.add(entries[i]);
             // Put the entries to the labels array
-            final String[] array = new String[0];
-            labels = labelsList.toArray(array);
+            labels = labelsList.toArray(new String[0]);
         }
 
         @Override

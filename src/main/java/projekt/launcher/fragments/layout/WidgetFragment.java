@@ -42,15 +42,15 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
    * case is ignored.
    */
   public static String getTemperatureUnit() {
-    Context mContext = LauncherAppState.INSTANCE.mContext;
-    if (mContext == null) return "use_celsius";
-    TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+    Context context = LauncherAppState.INSTANCE.mContext;
+    if (context == null) return "use_celsius";
+    TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     if (tm != null) {
       String countryCode = tm.getNetworkCountryIso();
       // With no network country, for example with no SIM or in airplane mode, the device locale's
       // country is used instead.
       if (TextUtils.isEmpty(countryCode)) {
-        countryCode = mContext.getResources().getConfiguration().locale.getCountry();
+        countryCode = context.getResources().getConfiguration().locale.getCountry();
       }
       if (Locale.US.getCountry().equalsIgnoreCase(countryCode)) return "use_fahrenheit";
     }
@@ -176,17 +176,17 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
 
     final SharedPreferences preferences = App.getPreferences();
 
-    final SwitchPreference pref_smartspace = (SwitchPreference) findPreference((CharSequence) "pref_smartspace");
+    final SwitchPreference pref_smartspace = (SwitchPreference) findPreference("pref_smartspace");
     final SwitchPreference pref_show_workspace_search_bar =
-        (SwitchPreference) findPreference((CharSequence) "pref_show_workspace_search_bar");
+        (SwitchPreference) findPreference("pref_show_workspace_search_bar");
     final SwitchPreference pref_show_dock_search_bar =
-        (SwitchPreference) findPreference((CharSequence) "pref_show_dock_search_bar");
+        (SwitchPreference) findPreference("pref_show_dock_search_bar");
     final SwitchPreference pref_show_smartspace_in_dock =
-        (SwitchPreference) findPreference((CharSequence) "pref_show_smartspace_in_dock");
+        (SwitchPreference) findPreference("pref_show_smartspace_in_dock");
     final SwitchPreference pref_show_drawer_search_bar =
-        (SwitchPreference) findPreference((CharSequence) "pref_show_drawer_search_bar");
-    Preference google_qsb = findPreference((CharSequence) "google_qsb");
-    Preference google_smartspace = findPreference((CharSequence) "google_smartspace");
+        (SwitchPreference) findPreference("pref_show_drawer_search_bar");
+    Preference google_qsb = findPreference("google_qsb");
+    Preference google_smartspace = findPreference("google_smartspace");
 
     // This initial pass applies the same rules as the click handlers, so the screen opens in a
     // consistent state before any click.
@@ -283,7 +283,7 @@ public class WidgetFragment extends BasePreferenceFragmentCompat {
         });
     // The pro-state check is evaluated once for each key.
     for (String key : smartspaceKeys) {
-      final Preference pref = findPreference((CharSequence) key);
+      final Preference pref = findPreference(key);
       Utilities.setPreferencePro(getActivity(), pref, Utilities.isProApp() == 57895187);
     }
   }

@@ -43,7 +43,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
     public ColorPickerPreference smartspaceColor;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.colour_preferences);
         Context context = getContext();
 
@@ -75,16 +75,16 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
         launcherAccentColor = (ColorPickerPreference) findPreference("pref_launcher_accent_color");
         // Unlike showColorDialog, the accent picker always uses the fixed launcher_accent_colors
         // array and R.color.colorAccent as its default.
-        launcherAccentColor.setOnPreferenceClickListener(c -> {
-            final ColorChooserDialog.Builder dialog = new ColorChooserDialog.Builder(activity,
+        launcherAccentColor.setOnPreferenceClickListener(preference -> {
+            final ColorChooserDialog.Builder builder = new ColorChooserDialog.Builder(activity,
                     R.string.launcher_theme_accent_color);
-            dialog.allowUserColorInputAlpha(false);
-            dialog.preselect(prefs.getInt("pref_launcher_accent_color", getResources().getColor(R.color.colorAccent)));
-            dialog.dynamicButtonColor(false);
-            dialog.allowUserColorInput(false);
-            dialog.customColors(accentColors, null);
-            dialog.tag(getClass().getSimpleName() + "|launcher_theme");
-            dialog.show(activity);
+            builder.allowUserColorInputAlpha(false);
+            builder.preselect(prefs.getInt("pref_launcher_accent_color", getResources().getColor(R.color.colorAccent)));
+            builder.dynamicButtonColor(false);
+            builder.allowUserColorInput(false);
+            builder.customColors(accentColors, null);
+            builder.tag(getClass().getSimpleName() + "|launcher_theme");
+            builder.show(activity);
             // Returning false reports the click as unhandled, so the preference's default click
             // handling still runs.
             return false;
@@ -93,7 +93,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
                 "pref_launcher_accent_color", launcherAccentColor);
 
         drawerBackgroundColor = (ColorPickerPreference) findPreference("pref_custom_drawer_background_color");
-        drawerBackgroundColor.setOnPreferenceClickListener(c -> {
+        drawerBackgroundColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_custom_drawer_background_color", "scrim",
                     R.string.custom_drawer_background_title, false);
             return false;
@@ -103,7 +103,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
 
         topGlowColor = (ColorPickerPreference)
                 findPreference("pref_enable_custom_gradient_top_glow_color");
-        topGlowColor.setOnPreferenceClickListener(c -> {
+        topGlowColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_enable_custom_gradient_top_glow_color", "top_glow",
                     R.string.custom_drawer_background_glow_color_top_title, false);
             return false;
@@ -113,7 +113,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
 
         bottomGlowColor = (ColorPickerPreference)
                 findPreference("pref_enable_custom_gradient_bottom_glow_color");
-        bottomGlowColor.setOnPreferenceClickListener(c -> {
+        bottomGlowColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_enable_custom_gradient_bottom_glow_color", "bottom_glow",
                     R.string.custom_drawer_background_glow_color_bottom_title, false);
             return false;
@@ -122,7 +122,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
                 "pref_enable_custom_gradient_bottom_glow_color", bottomGlowColor);
 
         drawerQsbColor = (ColorPickerPreference) findPreference("pref_drawer_qsb_color");
-        drawerQsbColor.setOnPreferenceClickListener(c -> {
+        drawerQsbColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_drawer_qsb_color", "allapps_qsb",
                     R.string.colors_settings_background, true);
             return false;
@@ -131,7 +131,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
                 "pref_drawer_qsb_color", drawerQsbColor);
 
         workspaceQsbColor = (ColorPickerPreference) findPreference("pref_workspace_qsb_color");
-        workspaceQsbColor.setOnPreferenceClickListener(c -> {
+        workspaceQsbColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_workspace_qsb_color", "workspace_qsb",
                     R.string.colors_settings_background, true);
             return false;
@@ -140,7 +140,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
                 "pref_workspace_qsb_color", workspaceQsbColor);
 
         gIconQsbColor = (ColorPickerPreference) findPreference("pref_gicon_qsb_color");
-        gIconQsbColor.setOnPreferenceClickListener(c -> {
+        gIconQsbColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_gicon_qsb_color", "gicon_qsb",
                     R.string.pref_qsb_icons_color, true);
             return false;
@@ -149,7 +149,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
                 "pref_gicon_qsb_color", gIconQsbColor);
 
         gIconQsbDrawerColor = (ColorPickerPreference) findPreference("pref_gicon_qsb_drawer_color");
-        gIconQsbDrawerColor.setOnPreferenceClickListener(c -> {
+        gIconQsbDrawerColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_gicon_qsb_drawer_color", "gicon_qsb_drawer",
                     R.string.pref_qsb_icons_color, true);
             return false;
@@ -158,7 +158,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
                 "pref_gicon_qsb_drawer_color", gIconQsbDrawerColor);
 
         dockBackgroundColor = (ColorPickerPreference) findPreference("pref_dock_background_color");
-        dockBackgroundColor.setOnPreferenceClickListener(c -> {
+        dockBackgroundColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_dock_background_color", "dock_background",
                     R.string.colors_settings_background, true);
             return false;
@@ -167,7 +167,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
                 "pref_dock_background_color", dockBackgroundColor);
 
         folderBackgroundColor = (ColorPickerPreference) findPreference("pref_folder_background_color");
-        folderBackgroundColor.setOnPreferenceClickListener(c -> {
+        folderBackgroundColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_folder_background_color", "folder_background",
                     R.string.colors_settings_background, true);
             return false;
@@ -176,7 +176,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
                 "pref_folder_background_color", folderBackgroundColor);
 
         drawerScrollIndicatorColor = (ColorPickerPreference) findPreference("pref_drawer_scroll_indicator");
-        drawerScrollIndicatorColor.setOnPreferenceClickListener(c -> {
+        drawerScrollIndicatorColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_drawer_scroll_indicator", "drawer_scroll_indicator",
                     R.string.colors_settings_background, true);
             return false;
@@ -185,7 +185,7 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
                 "pref_drawer_scroll_indicator", drawerScrollIndicatorColor);
 
         smartspaceColor = (ColorPickerPreference) findPreference("pref_smartspace_color");
-        smartspaceColor.setOnPreferenceClickListener(c -> {
+        smartspaceColor.setOnPreferenceClickListener(preference -> {
             showColorDialog("pref_smartspace_color", "smartspace_color",
                     R.string.pref_smartspace_icons_color, true);
             return false;
@@ -393,21 +393,21 @@ public class ColourFragment extends BasePreferenceFragmentCompat {
      */
     public final void showColorDialog(String key, String dialogTag,
                                       int titleRes, boolean addTransparent) {
-        final ColorChooserDialog.Builder dialog = new ColorChooserDialog.Builder(activity, titleRes);
-        dialog.allowUserColorInputAlpha(addTransparent);
-        dialog.preselect(prefs.getInt(key, Color.WHITE));
-        dialog.dynamicButtonColor(false);
+        final ColorChooserDialog.Builder builder = new ColorChooserDialog.Builder(activity, titleRes);
+        builder.allowUserColorInputAlpha(addTransparent);
+        builder.preselect(prefs.getInt(key, Color.WHITE));
+        builder.dynamicButtonColor(false);
         // The label and the preset array both depend on wallpaperColors being non-null. When it is
         // null, no custom colours are set on this builder.
-        dialog.presetsButton((wallpaperColors != null) ? R.string.preset_button_wallpaper :
+        builder.presetsButton((wallpaperColors != null) ? R.string.preset_button_wallpaper :
                 R.string.preset_button_material_colors);
         // For example, the drawer background builds "ColourFragment|scrim". The accent picker
         // builds its string the same way with "launcher_theme".
-        dialog.tag(getClass().getSimpleName() + "|" + dialogTag);
+        builder.tag(getClass().getSimpleName() + "|" + dialogTag);
         if (wallpaperColors != null) {
-            dialog.customColors(wallpaperColors, null);
+            builder.customColors(wallpaperColors, null);
         }
-        dialog.show(activity);
+        builder.show(activity);
     }
 
     /**

@@ -31,7 +31,7 @@ public class TypographyFragment extends BasePreferenceFragmentCompat {
     public FontViewPreference fontPreview;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.typography_preferences);
 
         fontPreview = (FontViewPreference) findPreference("pref_font_preview");

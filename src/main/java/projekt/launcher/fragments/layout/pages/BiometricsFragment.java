@@ -21,7 +21,7 @@ import projekt.launcher.adapters.MultiSelectRecyclerViewAdapter;
 import projekt.launcher.biometrics.BiometricsRecyclerViewAdapter;
 
 /**
- * List of launcher apps for biometrics selection, sorted by package.
+ * List of launcher apps for biometrics selection, sorted by label.
  */
 public class BiometricsFragment extends Fragment
     implements MultiSelectRecyclerViewAdapter.ItemClickListener {
@@ -32,13 +32,13 @@ public class BiometricsFragment extends Fragment
   public List<LauncherActivityInfo> appItems;
 
   @Override
-  public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The sort is done before the adapter is built. The adapter gets this same list, so a clicked
     // index maps straight into appItems.
     appItems = Utilities.getLauncherItems(getContext());
-    Collections.sort(appItems, new MultiSelectRecyclerViewAdapter.PackageComparator());
+    Collections.sort(appItems, new MultiSelectRecyclerViewAdapter.LabelComparator());
 
-    recyclerView = (RecyclerView) i.inflate(R.layout.biometrics_fragment, c, false);
+    recyclerView = (RecyclerView) inflater.inflate(R.layout.biometrics_fragment, container, false);
 
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -53,7 +53,7 @@ public class BiometricsFragment extends Fragment
   @Override
   public void onItemClick(int index) {
     // An index of -1 means there is no position; appItems.get(-1) would throw.
-    if (index == -1) return;
+    if (index == RecyclerView.NO_POSITION) return;
 
     final LauncherActivityInfo item = appItems.get(index);
     // The selection key is the flattened component name, not the list index.

@@ -31,12 +31,12 @@ public class Desktop extends BasePreferenceFragmentCompat {
   @Override
   public void onResume() {
     super.onResume();
-    final boolean serviceExits = Utilities.isCompanionAvailable(getContext());
+    final boolean companionAvailable = Utilities.isCompanionAvailable(getContext());
 
     // Without the companion, the switch is forced off. Any change then shows a dialog that opens
     // the companion URL from resources, and returning false keeps the switch off. With it, the
     // switch takes changes.
-    if (!serviceExits) {
+    if (!companionAvailable) {
       minusOneSwitch.setChecked(false);
       minusOneSwitch.setOnPreferenceChangeListener(
           (preference, newValue) -> {
@@ -58,7 +58,7 @@ public class Desktop extends BasePreferenceFragmentCompat {
     }
 
     minusOneSwitch.setSummary(
-        serviceExits
+        companionAvailable
             ? R.string.msg_minus_one_on_left
             : R.string.msg_minus_one_on_left_disabled);
   }

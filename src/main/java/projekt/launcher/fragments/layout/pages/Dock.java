@@ -44,16 +44,16 @@ public class Dock extends BasePreferenceFragmentCompat {
   }
 
   /**
-   * p2 must be a non-null Boolean, or this throws.
+   * newValue must be a non-null Boolean, or this throws.
    */
   public static boolean setPrefsEnabledFromValue(
       Preference dock_style_indicator,
       Preference pages_indicator_animation,
       Preference preference,
-      Object p2) {
-    Boolean newValue = (Boolean) p2;
-    dock_style_indicator.setVisible(newValue.booleanValue());
-    pages_indicator_animation.setVisible(newValue.booleanValue());
+      Object newValue) {
+    Boolean visible = (Boolean) newValue;
+    dock_style_indicator.setVisible(visible.booleanValue());
+    pages_indicator_animation.setVisible(visible.booleanValue());
     return true;
   }
 

@@ -86,12 +86,11 @@ public class Drawer extends BasePreferenceFragmentCompat {
         (SwitchPreference) findPreference("pref_show_predictions");
     // The divider choice is shown only while predictions are on.
     pref_show_predictions.setOnPreferenceChangeListener(
-        (Preference.OnPreferenceChangeListener)
-            (preference, newValue) -> {
-              if ((boolean) newValue) category.addPreference(prediction_divider);
-              else category.removePreference(prediction_divider);
-              return true;
-            });
+        (preference, newValue) -> {
+          if ((boolean) newValue) category.addPreference(prediction_divider);
+          else category.removePreference(prediction_divider);
+          return true;
+        });
 
     if (pref_show_predictions.isChecked()) category.addPreference(prediction_divider);
     else category.removePreference(prediction_divider);

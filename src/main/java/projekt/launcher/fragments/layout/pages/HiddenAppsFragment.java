@@ -22,12 +22,11 @@ import java.util.List;
 import projekt.launcher.R;
 import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.adapters.MultiSelectRecyclerViewAdapter;
-import projekt.launcher.adapters.SelectableAdapter;
 import projekt.launcher.utils.CustomAppFilter;
 
 /**
  * Lets the user pick apps to hide from the launcher, with one row per launcher app sorted by
- * package.
+ * label.
  */
 public class HiddenAppsFragment extends Fragment
     implements MultiSelectRecyclerViewAdapter.ItemClickListener {
@@ -38,12 +37,12 @@ public class HiddenAppsFragment extends Fragment
   public List<LauncherActivityInfo> appItems;
 
   @Override
-  public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     appItems = Utilities.getLauncherItems(getContext());
     // The adapter shares this sorted list, so a click index maps straight into appItems.
-    Collections.sort(appItems, new MultiSelectRecyclerViewAdapter.PackageComparator());
+    Collections.sort(appItems, new MultiSelectRecyclerViewAdapter.LabelComparator());
 
-    recyclerView = (RecyclerView) i.inflate(R.layout.hidden_apps_fragment, c, false);
+    recyclerView = (RecyclerView) inflater.inflate(R.layout.hidden_apps_fragment, container, false);
 
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -60,23 +59,22 @@ public class HiddenAppsFragment extends Fragment
   @Override
   public void onItemClick(int index) {
     // An index of -1 means there is no position; appItems.get(-1) would throw.
-    if (index == -1) return;
+    if (index == RecyclerView.NO_POSITION) return;
 
     final LauncherActivityInfo item = appItems.get(index);
     final ComponentName componentName = item.getComponentName();
-    final SelectableAdapter selectableAdapter = adapter;
     // The flattened component name is the key used in the selected set and in the stored hidden
     // set.
     final String component = componentName.flattenToString();
 
     // Toggle the app in the hidden set and store the new set
-    if (selectableAdapter.selectedItems.contains(component)) {
-      selectableAdapter.selectedItems.remove(component);
+    if (adapter.selectedItems.contains(component)) {
+      adapter.selectedItems.remove(component);
     } else {
-      selectableAdapter.selectedItems.add(component);
+      adapter.selectedItems.add(component);
     }
     // The whole set is stored after each toggle, not just the changed entry.
-    CustomAppFilter.saveHiddenApps(selectableAdapter.selectedItems);
+    CustomAppFilter.saveHiddenApps(adapter.selectedItems);
 
     final MultiSelectRecyclerViewAdapter.ViewHolder holder =
         (MultiSelectRecyclerViewAdapter.ViewHolder)
@@ -84,12 +82,12 @@ public class HiddenAppsFragment extends Fragment
     // The holder is null when the row is not laid out, so only an on-screen checkbox is updated
     // here.
     if (holder != null) {
-      holder.checkBox.setChecked(selectableAdapter.isSelected(component));
+      holder.checkBox.setChecked(adapter.isSelected(component));
     }
 
     final Context context = getContext();
     // Every component still in the set is marked hidden again on each click.
-    for (Iterator iterator = selectableAdapter.selectedItems.iterator(); iterator.hasNext(); ) {
+    for (Iterator iterator = adapter.selectedItems.iterator(); iterator.hasNext(); ) {
       final String hiddenComponent = (String) iterator.next();
       CustomAppFilter.setAppHidden(context, hiddenComponent, true);
     }

@@ -61,7 +61,7 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
                 R.layout.widget_preview_container, null, false);
         TextView previewText = previewContainerView
                 .findViewById(R.id.widget_preview_text);
-        previewContainer = (LinearLayout) previewContainerView
+        previewContainer = previewContainerView
                 .findViewById(R.id.widget_preview_container);
         previewText.setTextColor(BaseIconographyFragment.getWorkspaceTextColor());
         previewContainerView.setElevation(elevation);
@@ -114,7 +114,7 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
         // The smartspace preview is inflated from the launcher held by LauncherAppState, the
         // hotseat bar from the stored context.
         Context ctx = !isHotseat ? LauncherAppState.INSTANCE.mLauncher : context;
-        int preview = !isHotseat ? R.layout.search_container_workspace
+        int previewLayout = !isHotseat ? R.layout.search_container_workspace
                 : R.layout.search_container_hotseat;
 
         // The hotseat search bar is always previewed in portrait
@@ -125,25 +125,25 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
             ctx = ctx.createConfigurationContext(config);
         }
 
-        View inflQSB = View.inflate(ctx, preview, null);
-        inflQSB.setClickable(false);
+        View previewView = View.inflate(ctx, previewLayout, null);
+        previewView.setClickable(false);
 
         // Line count of the widget: a two-line smartspace gets double height, e.g. 48px × 2 =
         // 96px.
-        int n = 1;
+        int lineCount = 1;
         if (isHotseat) {
-            qsbWidget = (HotseatQsbWidget) inflQSB;
+            qsbWidget = (HotseatQsbWidget) previewView;
             qsbWidget.refresh();
         } else {
-            smartspaceView = (SmartspaceView) inflQSB;
+            smartspaceView = (SmartspaceView) previewView;
             smartspaceView.resume();
-            n = smartspaceView.isTwoLines() ? 2 : 1;
+            lineCount = smartspaceView.isTwoLines() ? 2 : 1;
         }
 
-        ViewGroup.MarginLayoutParams qsblp = new ViewGroup.MarginLayoutParams(
+        ViewGroup.MarginLayoutParams previewParams = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(
-                R.dimen.qsb_widget_height) * n);
-        inflQSB.setLayoutParams(qsblp);
+                R.dimen.qsb_widget_height) * lineCount);
+        previewView.setLayoutParams(previewParams);
 
         if (reloadImageView && getView() != null) {
             Resources res = getResources();
@@ -151,7 +151,7 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
             // Preview height is widget height × lines, plus hotseat bottom padding, plus preview
             // bottom margin. For example 48 + 16 + 8 = 72px for one line, or 96 + 16 + 8 = 120px
             // for two.
-            int height = res.getDimensionPixelSize(R.dimen.qsb_widget_height) * n;
+            int height = res.getDimensionPixelSize(R.dimen.qsb_widget_height) * lineCount;
             height += res.getDimensionPixelSize(R.dimen.dynamic_grid_hotseat_bottom_padding);
             previewHeight = height + res.getDimensionPixelSize(R.dimen.widget_preview_bottom_margin);
             LinearLayout.LayoutParams imagePreviewLp = new LinearLayout.LayoutParams(
@@ -166,7 +166,7 @@ public class BaseWidgetPreviewFragment extends BasePreferenceFragmentCompat
             }
         }
 
-        previewContainer.addView(inflQSB);
+        previewContainer.addView(previewView);
     }
 
     @Override

@@ -12,13 +12,13 @@ import projekt.launcher.R;
  */
 public class Qsb extends BaseWidgetPreviewFragment {
 
-    public SharedPreferences prefs2;
+    public SharedPreferences appPrefs;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.widget_qsb_preferences);
-        prefs2 = App.getPrefs();
-        prefs2.registerOnSharedPreferenceChangeListener(this);
+        appPrefs = App.getPrefs();
+        appPrefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -41,7 +41,7 @@ import projekt.launcher.views.SmartspaceCalendar;
  */
 public class Smartspace extends BaseWidgetPreviewFragment {
 
-    public SharedPreferences prefs3;
+    public SharedPreferences appPrefs;
     public SettingsActivity settingsActivity;
     public List<LauncherActivityInfo> launcherApps;
     public ListPreference weatherProviderPref;
@@ -55,26 +55,25 @@ public class Smartspace extends BaseWidgetPreviewFragment {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.widget_smartspace_preferences);
         settingsActivity = (SettingsActivity) getActivity();
-        prefs3 = App.getPrefs();
+        appPrefs = App.getPrefs();
 
         launcherApps = Utilities.getLauncherItems(settingsActivity);
 
-        ListPreference temperaturePref = (ListPreference) findPreference((CharSequence)
-                "pref_temperature_unit");
+        ListPreference temperaturePref = (ListPreference) findPreference("pref_temperature_unit");
         // An empty unit is filled with the default from WidgetFragment.
         if (TextUtils.isEmpty(temperaturePref.getValue())) {
             temperaturePref.setValue(WidgetFragment.getTemperatureUnit());
         }
-        SwitchPreference smartspaceShowTime = (SwitchPreference) findPreference((CharSequence)
+        SwitchPreference smartspaceShowTime = (SwitchPreference) findPreference(
                 "pref_smartspace_show_time");
-        SwitchPreference smartspaceShowDate = (SwitchPreference) findPreference((CharSequence)
+        SwitchPreference smartspaceShowDate = (SwitchPreference) findPreference(
                 "pref_smartspace_show_date");
         // Clicking time or date stores false for the other key, so after a click both are not
         // stored as on.
         smartspaceShowTime.setOnPreferenceClickListener(preference -> {
             if (smartspaceShowTime.isChecked()) {
                 smartspaceShowDate.setChecked(false);
-                SharedPreferences.Editor editor = prefs3.edit();
+                SharedPreferences.Editor editor = appPrefs.edit();
                 editor.putBoolean("pref_smartspace_show_date", false);
                 editor.apply();
             }
@@ -83,23 +82,23 @@ public class Smartspace extends BaseWidgetPreviewFragment {
         smartspaceShowDate.setOnPreferenceClickListener(preference -> {
             if (smartspaceShowDate.isChecked()) {
                 smartspaceShowTime.setChecked(false);
-                SharedPreferences.Editor editor = prefs3.edit();
+                SharedPreferences.Editor editor = appPrefs.edit();
                 editor.putBoolean("pref_smartspace_show_time", false);
                 editor.apply();
             }
             return false;
         });
-        weatherLocationPref = findPreference((CharSequence) "pref_weather_owm_location");
+        weatherLocationPref = findPreference("pref_weather_owm_location");
         weatherLocationPref.setSummary((CharSequence)
-                prefs3.getString("pref_weather_owm_location", ""));
+                appPrefs.getString("pref_weather_owm_location", ""));
 
         // The location entry only applies when the stored provider is "use_openweather_map". The
         // default provider is "use_google_awareness".
-        weatherLocationPref.setVisible(prefs3.getString("pref_weather_provider", "use_google_awareness")
+        weatherLocationPref.setVisible(appPrefs.getString("pref_weather_provider", "use_google_awareness")
                 .equals("use_openweather_map"));
         weatherLocationPref.setOnPreferenceChangeListener(Smartspace::updateSummary);
 
-        locationPermissionPref = findPreference((CharSequence) "pref_location_permission");
+        locationPermissionPref = findPreference("pref_location_permission");
 
         locationPermissionPref.setOnPreferenceClickListener(preference -> {
             // The confirmation dialog appears only while fine location is not granted.
@@ -109,19 +108,19 @@ public class Smartspace extends BaseWidgetPreviewFragment {
             }
             return false;
         });
-        weatherProviderPref = (ListPreference) findPreference((CharSequence) "pref_weather_provider");
+        weatherProviderPref = (ListPreference) findPreference("pref_weather_provider");
 
-        updateWeatherVisibility(prefs3.getString("pref_weather_provider",
+        updateWeatherVisibility(appPrefs.getString("pref_weather_provider",
                 "use_google_awareness"));
 
         // Uses the new value, because the stored provider is not updated yet when the change
         // listener runs.
-        weatherProviderPref.setOnPreferenceChangeListener((preference, o) -> {
-            updateWeatherVisibility((String) o);
+        weatherProviderPref.setOnPreferenceChangeListener((preference, newValue) -> {
+            updateWeatherVisibility((String) newValue);
             return true;
         });
 
-        Preference calendarEventsPref = findPreference((CharSequence) "pref_calendar_events");
+        Preference calendarEventsPref = findPreference("pref_calendar_events");
         SmartspaceCalendar calendar =
                 new SmartspaceCalendar(settingsActivity);
         calendarNames = calendar.getCalendarNames();
@@ -138,53 +137,52 @@ public class Smartspace extends BaseWidgetPreviewFragment {
                     .toArray(new String[calendarNameList.size()]);
             // A new empty set is used when nothing is stored yet.
             final Set<String> selected =
-                    prefs3.getStringSet("pref_calendar_events_values",
+                    appPrefs.getStringSet("pref_calendar_events_values",
                             new HashSet<>());
             // Parallel to calendars: entry i is checked when that name is already selected.
             final boolean[] eventsWatched = new boolean[calendars.length];
             for (int i = 0; i < calendars.length; i++) {
                 eventsWatched[i] = selected.contains(calendars[i]);
             }
-            AlertDialog.Builder dialog = new AlertDialog.Builder(settingsActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
             String title = getResources().getString(R.string.smartspace_events_picker_label);
-            dialog.setTitle(title);
+            builder.setTitle(title);
             DialogInterface.OnMultiChoiceClickListener choiceListener =
-                    (dialog1, which, isChecked) -> {
-                        prefs3.edit().remove("pref_calendar_events_values").apply();
+                    (dialogInterface, which, isChecked) -> {
+                        appPrefs.edit().remove("pref_calendar_events_values").apply();
                         if (isChecked) {
                             selected.add(calendars[which]);
                         } else {
                             selected.remove(calendars[which]);
                         }
-                        prefs3.edit().putStringSet
+                        appPrefs.edit().putStringSet
                                 ("pref_calendar_events_values", selected).apply();
                     };
-            dialog.setMultiChoiceItems(calendars, eventsWatched, choiceListener);
-            dialog.setPositiveButton(android.R.string.ok,
-                    (dialog12, which) -> dialog12.dismiss());
-            dialog.create();
-            dialog.create().show();
+            builder.setMultiChoiceItems(calendars, eventsWatched, choiceListener);
+            builder.setPositiveButton(android.R.string.ok,
+                    (dialogInterface, which) -> dialogInterface.dismiss());
+            builder.create().show();
             return false;
         });
 
-        SwitchPreference smartspaceShowEvents = (SwitchPreference) findPreference((CharSequence)
+        SwitchPreference smartspaceShowEvents = (SwitchPreference) findPreference(
                 "pref_smartspace_show_events");
         // On only when the stored value is on (default true) and READ_CALENDAR is granted.
         smartspaceShowEvents.setChecked(
-                prefs3.getBoolean("pref_smartspace_show_events",
+                appPrefs.getBoolean("pref_smartspace_show_events",
                         true) && ContextCompat.checkSelfPermission(settingsActivity,
                         Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED);
         // Without calendar permission the change is rejected and the confirmation dialog is shown.
         // With it, time and date follow the opposite of the switch, and the event picker needs at
         // least one calendar.
-        smartspaceShowEvents.setOnPreferenceChangeListener((preference, o) -> {
+        smartspaceShowEvents.setOnPreferenceChangeListener((preference, newValue) -> {
             if (ContextCompat.checkSelfPermission(settingsActivity, Manifest.permission.READ_CALENDAR)
                     == PackageManager.PERMISSION_GRANTED) {
-                boolean b = (boolean) o;
-                smartspaceShowTime.setVisible(!b);
-                smartspaceShowDate.setVisible(!b);
+                boolean showEvents = (boolean) newValue;
+                smartspaceShowTime.setVisible(!showEvents);
+                smartspaceShowDate.setVisible(!showEvents);
                 calendarNames = calendar.getCalendarNames();
-                calendarEventsPref.setVisible(b && calendarNames.size() > 0);
+                calendarEventsPref.setVisible(showEvents && calendarNames.size() > 0);
                 return true;
             }
             new CalendarAccessConfirmation().show(getFragmentManager(), "calendar_access");
@@ -195,7 +193,7 @@ public class Smartspace extends BaseWidgetPreviewFragment {
         smartspaceShowDate.setVisible(!smartspaceShowEvents.isChecked());
         calendarEventsPref.setVisible(smartspaceShowEvents.isChecked() && calendarNames.size() > 0);
 
-        calendarAppPref = findPreference((CharSequence) "pref_calendar_app");
+        calendarAppPref = findPreference("pref_calendar_app");
         calendarAppPref.setOnPreferenceClickListener(preference -> {
             // A non-cancelable loading dialog stays up while the picker is built on the
             // LauncherModel worker looper. BackgroundedCalendarDialog dismisses it.
@@ -210,21 +208,21 @@ public class Smartspace extends BaseWidgetPreviewFragment {
         });
 
         // Falls back to the default summary when no app name is stored.
-        calendarAppPref.setSummary((CharSequence) prefs3.getString("pref_calendar_app_name",
+        calendarAppPref.setSummary((CharSequence) appPrefs.getString("pref_calendar_app_name",
                 getResources().getString(R.string.calendar_to_launch_summary)));
 
-        prefs3.registerOnSharedPreferenceChangeListener(this);
+        appPrefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     /**
      * The permission entry shows only for the awareness provider while fine location is denied.
-     * The location entry shows only for OpenWeatherMap. s must be non-null.
+     * The location entry shows only for OpenWeatherMap. provider must be non-null.
      */
-    public final void updateWeatherVisibility(String s) {
-        locationPermissionPref.setVisible(s.equals("use_google_awareness") &&
+    public final void updateWeatherVisibility(String provider) {
+        locationPermissionPref.setVisible(provider.equals("use_google_awareness") &&
                 ContextCompat.checkSelfPermission(
                         settingsActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED);
-        weatherLocationPref.setVisible(s.equals("use_openweather_map"));
+        weatherLocationPref.setVisible(provider.equals("use_openweather_map"));
     }
 
     /**
@@ -236,15 +234,15 @@ public class Smartspace extends BaseWidgetPreviewFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         DialogInterface.OnClickListener listener = (dialog, which) -> {
             LauncherActivityInfo info = adapter.apps.get(which);
-            String keyName = info == null ? null :
+            String packageName = info == null ? null :
                     info.getApplicationInfo().packageName;
-            SharedPreferences.Editor editor = prefs3.edit();
-            editor.putString("pref_calendar_app", keyName);
+            SharedPreferences.Editor editor = appPrefs.edit();
+            editor.putString("pref_calendar_app", packageName);
             editor.apply();
-            String calendarSummary = keyName == null ?
+            String calendarSummary = packageName == null ?
                     getResources().getString(R.string.calendar_to_launch_summary) :
                     info.getLabel().toString();
-            SharedPreferences.Editor prefsEditor = prefs3.edit();
+            SharedPreferences.Editor prefsEditor = appPrefs.edit();
             prefsEditor.putString("pref_calendar_app_name", calendarSummary);
             prefsEditor.apply();
             // The summary update is posted to the UI thread.
@@ -259,7 +257,7 @@ public class Smartspace extends BaseWidgetPreviewFragment {
      * Shows the new value as the summary and returns true to accept it.
      */
     public static boolean updateSummary(Preference preference, Object newValue) {
-        preference.setSummary((CharSequence) (String) newValue);
+        preference.setSummary((String) newValue);
         return true;
     }
 
@@ -275,7 +273,7 @@ public class Smartspace extends BaseWidgetPreviewFragment {
                 if (permissionGranted) {
                     if (weatherProviderPref != null) {
                         updateWeatherVisibility(
-                                prefs3.getString("pref_weather_provider", "use_google_awareness"));
+                                appPrefs.getString("pref_weather_provider", "use_google_awareness"));
                     }
                     if (locationPermissionPref != null) {
                         locationPermissionPref.setVisible(false);
@@ -286,15 +284,13 @@ public class Smartspace extends BaseWidgetPreviewFragment {
             // the show-events listener and turns the switch on.
             case 13579:
                 if (permissionGranted) {
-                    findPreference((CharSequence)
-                            "pref_smartspace_show_time").setVisible(false);
-                    findPreference((CharSequence)
-                            "pref_smartspace_show_date").setVisible(false);
+                    findPreference("pref_smartspace_show_time").setVisible(false);
+                    findPreference("pref_smartspace_show_date").setVisible(false);
                     SmartspaceCalendar calendar = new SmartspaceCalendar(settingsActivity);
                     calendarNames = calendar.getCalendarNames();
-                    findPreference((CharSequence) "pref_calendar_events")
+                    findPreference("pref_calendar_events")
                             .setVisible(calendarNames.size() > 0);
-                    ((SwitchPreference) findPreference((CharSequence)
+                    ((SwitchPreference) findPreference(
                             "pref_smartspace_show_events")).setChecked(true);
                 }
                 break;
@@ -331,7 +327,7 @@ public class Smartspace extends BaseWidgetPreviewFragment {
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             // The code must match the case in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_CALENDAR}, 13579);
@@ -360,7 +356,7 @@ public class Smartspace extends BaseWidgetPreviewFragment {
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             ActivityCompat.requestPermissions(getActivity(), new String[]
                     {Manifest.permission.ACCESS_FINE_LOCATION}, 2486);
         }

@@ -1,6 +1,5 @@
 package projekt.launcher.fragments.theming.iconography;
 
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 
@@ -12,7 +11,6 @@ import com.afollestad.materialdialogs.color.ColorChooserDialog;
 
 import com.android.launcher3.Utilities;
 
-import projekt.launcher.App;
 import projekt.launcher.R;
 import projekt.launcher.views.ColorPickerPreference;
 import projekt.launcher.views.SeekbarPreference;
@@ -34,23 +32,20 @@ public class AppDrawer extends BaseIconographyFragment {
             "pref_enable_icon_multiple_lines"
     };
 
-    //App settings
-    public final SharedPreferences preferences2 = App.getPreferences();
-
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         addPreferencesFromResource(R.xml.appdrawer_iconography_fragment);
 
         //Text color picker
-        colorPreference = (ColorPickerPreference) findPreference((CharSequence) "pref_custom_icon_text_color");
-        // preselect gets the stored text color, or white when none is stored, the same white that
-        // 0xFFFFFFFF gives below.
+        colorPreference = (ColorPickerPreference) findPreference("pref_custom_icon_text_color");
+        // preselect gets the stored text color, or white when none is stored, the same Color.WHITE
+        // default as below.
         colorPreference.setOnPreferenceClickListener(preference -> {
             ColorChooserDialog.Builder builder = new ColorChooserDialog.Builder(getActivity(),
                     R.string.typography_drawer_text_color_picker);
             builder.allowUserColorInputAlpha(false);
-            builder.preselect(preferences2.getInt("pref_custom_icon_text_color", Color.WHITE));
+            builder.preselect(preferences.getInt("pref_custom_icon_text_color", Color.WHITE));
             builder.dynamicButtonColor(false);
             // This string reads "BaseIconographyFragment|app_drawer_icon_text_color". It uses the
             // base class name, not this subclass's.
@@ -59,11 +54,11 @@ public class AppDrawer extends BaseIconographyFragment {
             return false;
         });
         // This runs before this fragment registers as a preference listener at the end of setup.
-        setIconTextColor(preferences2.getInt("pref_custom_icon_text_color", 0xFFFFFFFF));
+        setIconTextColor(preferences.getInt("pref_custom_icon_text_color", Color.WHITE));
 
-        PreferenceCategory drawerIconCategory = (PreferenceCategory) findPreference((CharSequence) "drawer_icon");
+        PreferenceCategory drawerIconCategory = (PreferenceCategory) findPreference("drawer_icon");
 
-        SwitchPreference colorTogglePreference = (SwitchPreference) findPreference((CharSequence) "pref_custom_icon_text_color_toggle");
+        SwitchPreference colorTogglePreference = (SwitchPreference) findPreference("pref_custom_icon_text_color_toggle");
         // The cast assumes the switch hands over a Boolean. Both branches mirror the setup check
         // below, so the picker follows the toggle on first display and on every change.
         colorTogglePreference.setOnPreferenceChangeListener((preference, newValue) -> {
@@ -76,23 +71,23 @@ public class AppDrawer extends BaseIconographyFragment {
         });
 
         // The default of false matches the off branch of the toggle handler above.
-        if (preferences2.getBoolean("pref_custom_icon_text_color_toggle", false))
+        if (preferences.getBoolean("pref_custom_icon_text_color_toggle", false))
             drawerIconCategory.addPreference(colorPreference);
         else drawerIconCategory.removePreference(colorPreference);
 
         //Icon size
-        SeekbarPreference iconSize = (SeekbarPreference) findPreference((CharSequence) "pref_custom_icon_size");
-        iconSize.setValue(preferences2.getInt("pref_custom_icon_size", 100));
+        SeekbarPreference iconSize = (SeekbarPreference) findPreference("pref_custom_icon_size");
+        iconSize.setValue(preferences.getInt("pref_custom_icon_size", 100));
 
         //Text size
-        SeekbarPreference textSize = (SeekbarPreference) findPreference((CharSequence) "pref_custom_icon_text_size");
-        textSize.setValue(preferences2.getInt("pref_custom_icon_text_size", 12));
+        SeekbarPreference textSize = (SeekbarPreference) findPreference("pref_custom_icon_text_size");
+        textSize.setValue(preferences.getInt("pref_custom_icon_text_size", 12));
 
         //Allows icons to have multiple lines
-        Preference multiLinesPreference = findPreference((CharSequence) "pref_enable_icon_multiple_lines");
+        Preference multiLinesPreference = findPreference("pref_enable_icon_multiple_lines");
 
         //Shows the label on the app drawer
-        SwitchPreference showLabel = (SwitchPreference) findPreference((CharSequence) "pref_enable_app_drawer_label_label");
+        SwitchPreference showLabel = (SwitchPreference) findPreference("pref_enable_app_drawer_label_label");
         showLabel.setOnPreferenceClickListener(preference -> {
             colorPreference.setEnabled(showLabel.isChecked());
             textSize.setEnabled(showLabel.isChecked());
@@ -100,7 +95,7 @@ public class AppDrawer extends BaseIconographyFragment {
             return false;
         });
 
-        SwitchPreference custom = (SwitchPreference) findPreference((CharSequence) "pref_enable_custom_icon_text_color");
+        SwitchPreference custom = (SwitchPreference) findPreference("pref_enable_custom_icon_text_color");
         //Enables the dependent preferences whenever the custom switch is tapped
         custom.setOnPreferenceClickListener(preference -> {
             showLabel.setEnabled(custom.isChecked());
@@ -124,7 +119,7 @@ public class AppDrawer extends BaseIconographyFragment {
         colorTogglePreference.setEnabled(custom.isChecked());
 
         //Listening for changes on the preferences
-        preferences2.registerOnSharedPreferenceChangeListener(this);
+        preferences.registerOnSharedPreferenceChangeListener(this);
 
         //Marks the pro-only preferences depending on the pro state
         for (String key : AppDrawer.preferenceKeys) {
@@ -140,13 +135,13 @@ public class AppDrawer extends BaseIconographyFragment {
     }
 
     @Override
-    public void onCreate(Bundle outState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The key is written before calling super.onCreate, which reads it back into
         // extendingClass. The base class does not guard against a null bundle. Here it stores
         // "AppDrawer", which selects applyDrawerStyle for the preview.
-        if (outState == null) outState = new Bundle();
-        outState.putString("bundle_extending_class", this.getClass().getSimpleName());
-        super.onCreate(outState);
+        if (savedInstanceState == null) savedInstanceState = new Bundle();
+        savedInstanceState.putString("bundle_extending_class", this.getClass().getSimpleName());
+        super.onCreate(savedInstanceState);
     }
 
     //Sets the value for the icon text color
@@ -158,6 +153,6 @@ public class AppDrawer extends BaseIconographyFragment {
         colorPreference.setColor(color);
         // The color is written back on every call, so the stored value always matches the color
         // shown.
-        preferences2.edit().putInt("pref_custom_icon_text_color", color).apply();
+        preferences.edit().putInt("pref_custom_icon_text_color", color).apply();
     }
 }

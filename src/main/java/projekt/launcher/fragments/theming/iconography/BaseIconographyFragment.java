@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.LauncherActivityInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.UserHandle;
@@ -67,8 +68,8 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
     public final SharedPreferences preferences = App.getPreferences();
 
     /**
-     * Empty until b reads the key a subclass stored. No case matches the empty string, so the
-     * icons then get no style.
+     * Empty until onCreate reads the key a subclass stored. No case matches the empty string, so
+     * the icons then get no style.
      */
     public String extendingClass = "";
 
@@ -235,8 +236,9 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
                 .getDeviceProfile(context).previewCellHeightPx * cellHeightScale);
         int containerHeight = previewIconSize + res.getDimensionPixelSize(R.dimen.icon_preview_padding_bottom);
 
-        // A width of -1 is MATCH_PARENT.
-        previewLayoutContainer.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, containerHeight));
+        // The preview fills the parent's width.
+        previewLayoutContainer.setLayoutParams(new ViewGroup.MarginLayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, containerHeight));
 
         WallpaperUtils.LoadwallpaperAsyncTask wallpaperTask = new WallpaperUtils.LoadwallpaperAsyncTask(previewLayoutContainer, null, containerHeight);
         wallpaperTask.execute();
@@ -338,12 +340,12 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
 
     //Reads which subclass is showing the preview from the bundle
     @Override
-    public void onCreate(Bundle outState) {
+    public void onCreate(Bundle savedInstanceState) {
         // A subclass stores the key before it calls super.onCreate, so the key is present by this
-        // point. outState must be non-null here.
-        super.onCreate(outState);
-        if (outState.containsKey("bundle_extending_class"))
-            extendingClass = outState.getString("bundle_extending_class");
+        // point. savedInstanceState must be non-null here.
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState.containsKey("bundle_extending_class"))
+            extendingClass = savedInstanceState.getString("bundle_extending_class");
     }
 
     /* Applies style to the preview icon
@@ -360,14 +362,14 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
 
         boolean customColor = preferences.getBoolean("pref_custom_workspace_icon_text_color_toggle", false);
         boolean labelVisibility = preferences.getBoolean("pref_enable_workspace_icon_text", true);
-        int customIconPack = preferences.getInt("pref_custom_workspace_icon_size", 100);
+        int customIconSize = preferences.getInt("pref_custom_workspace_icon_size", 100);
         // The default text size is the view's original size, so an unset preference leaves it
         // unchanged.
         int customTextSize = preferences.getInt("pref_custom_workspace_icon_text_size", icon.mOriginalTextSize);
-        int customTextColor = preferences.getInt("pref_custom_workspace_icon_text_color", 0xFFFFFFFF);
+        int customTextColor = preferences.getInt("pref_custom_workspace_icon_text_color", Color.WHITE);
 
         // The stored size is offset by mOriginalIconSizeDiff: 120 with a diff of 10 gives 130.
-        icon.setIconSize(customIconPack + icon.mOriginalIconSizeDiff);
+        icon.setIconSize(customIconSize + icon.mOriginalIconSizeDiff);
         // The text size is set only while the label is visible.
         if (labelVisibility) icon.setTextSize(customTextSize);
         if (customColor) icon.setTextColor(customTextColor);
@@ -397,13 +399,13 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
 
         boolean labelVisibility = preferences.getBoolean("pref_enable_dock_icon_text", false);
         boolean customColor = preferences.getBoolean("pref_custom_dock_icon_text_color_toggle", false);
-        int customIconPack = preferences.getInt("pref_custom_dock_icon_size", 100);
+        int customIconSize = preferences.getInt("pref_custom_dock_icon_size", 100);
         // Unlike the workspace and drawer styles, the dock text size defaults to 10 rather than
         // the view's original size.
         int customTextSize = preferences.getInt("pref_custom_dock_icon_text_size", 10);
-        int customTextColor = preferences.getInt("pref_custom_dock_icon_text_color", 0xFFFFFFFF);
+        int customTextColor = preferences.getInt("pref_custom_dock_icon_text_color", Color.WHITE);
 
-        icon.setIconSize(customIconPack + icon.mOriginalIconSizeDiff);
+        icon.setIconSize(customIconSize + icon.mOriginalIconSizeDiff);
         if (labelVisibility) icon.setTextSize(customTextSize);
         if (customColor) icon.setTextColor(customTextColor);
         else icon.setTextColor(getWorkspaceTextColor());
@@ -427,11 +429,11 @@ public abstract class BaseIconographyFragment extends BasePreferenceFragmentComp
 
         boolean customColor = preferences.getBoolean("pref_custom_icon_text_color_toggle", false);
         boolean labelVisibility = preferences.getBoolean("pref_enable_app_drawer_label_label", true);
-        int customIconPack = preferences.getInt("pref_custom_icon_size", 100);
+        int customIconSize = preferences.getInt("pref_custom_icon_size", 100);
         int customTextSize = preferences.getInt("pref_custom_icon_text_size", icon.mOriginalTextSize);
-        int customTextColor = preferences.getInt("pref_custom_icon_text_color", 0xFFFFFFFF);
+        int customTextColor = preferences.getInt("pref_custom_icon_text_color", Color.WHITE);
 
-        icon.setIconSize(customIconPack + icon.mOriginalIconSizeDiff);
+        icon.setIconSize(customIconSize + icon.mOriginalIconSizeDiff);
         if (labelVisibility) icon.setTextSize(customTextSize);
         if (customColor) icon.setTextColor(customTextColor);
         else icon.setTextColor(getWorkspaceTextColor());

@@ -1,6 +1,7 @@
 package projekt.launcher.fragments.theming.iconography;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
@@ -53,8 +54,9 @@ public class Dock extends BaseIconographyFragment {
             // after the "|".
             ColorChooserDialog.Builder builder = new ColorChooserDialog.Builder(getActivity(), R.string.typography_drawer_text_color_picker);
             builder.allowUserColorInputAlpha(false);
-            // 0xFFFFFFFF is opaque white, the same default used everywhere this key is read.
-            builder.preselect(prefs.getInt("pref_custom_dock_icon_text_color", 0xFFFFFFFF));
+            // Color.WHITE (0xFFFFFFFF) is opaque white, the same default used everywhere this key
+            // is read.
+            builder.preselect(prefs.getInt("pref_custom_dock_icon_text_color", Color.WHITE));
             builder.dynamicButtonColor(false);
             builder.tag(BaseIconographyFragment.class.getSimpleName() + "|dock_icon_text_color");
             builder.show(getActivity());
@@ -62,7 +64,7 @@ public class Dock extends BaseIconographyFragment {
         });
         // Writes the stored color, or the white default, straight back to prefs, so the key exists
         // after the first visit even if no color was ever picked.
-        setIconTextColor(prefs.getInt("pref_custom_dock_icon_text_color", 0xFFFFFFFF));
+        setIconTextColor(prefs.getInt("pref_custom_dock_icon_text_color", Color.WHITE));
 
         PreferenceCategory dock_icon = (PreferenceCategory) findPreference("dock_icon");
 
@@ -143,7 +145,7 @@ public class Dock extends BaseIconographyFragment {
 
     /**
      * Re-applies the dependency rule from the current switch states. The triggering preference
-     * (__) is ignored and the result is always false.
+     * (clicked) is ignored and the result is always false.
      */
     public static boolean updateDockPreferences(Dock fragment, SwitchPreference pref_enable_dock_icon_text,
                                                 SwitchPreference pref_enable_custom_dock_icon_text_color,
@@ -151,7 +153,7 @@ public class Dock extends BaseIconographyFragment {
                                                 SeekbarPreference pref_custom_dock_icon_size,
                                                 SwitchPreference pref_enable_icon_text_shadow_dock,
                                                 SwitchPreference pref_custom_dock_icon_text_color_toggle,
-                                                Preference __) {
+                                                Preference clicked) {
         fragment.textColorPicker
                 .setEnabled(pref_enable_dock_icon_text.isChecked()
                 && pref_enable_custom_dock_icon_text_color.isChecked());

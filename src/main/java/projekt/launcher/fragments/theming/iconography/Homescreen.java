@@ -1,6 +1,7 @@
 package projekt.launcher.fragments.theming.iconography;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
@@ -54,7 +55,7 @@ public class Homescreen extends BaseIconographyFragment {
             // from the dock picker's tag.
             ColorChooserDialog.Builder builder = new ColorChooserDialog.Builder(getActivity(), R.string.typography_drawer_text_color_picker);
             builder.allowUserColorInputAlpha(false);
-            builder.preselect(prefs.getInt("pref_custom_workspace_icon_text_color", 0xFFFFFFFF));
+            builder.preselect(prefs.getInt("pref_custom_workspace_icon_text_color", Color.WHITE));
             builder.dynamicButtonColor(false);
             builder.tag(BaseIconographyFragment.class.getSimpleName() + "|workspace_icon_text_color");
             builder.show(getActivity());
@@ -62,7 +63,7 @@ public class Homescreen extends BaseIconographyFragment {
         });
         // Writes the stored color, or the white default, back to prefs immediately, so the key
         // exists after the first visit.
-        setIconTextColor(prefs.getInt("pref_custom_workspace_icon_text_color", 0xFFFFFFFF));
+        setIconTextColor(prefs.getInt("pref_custom_workspace_icon_text_color", Color.WHITE));
 
         PreferenceCategory workspace_icon = (PreferenceCategory) findPreference("workspace_icon");
 
@@ -148,7 +149,7 @@ public class Homescreen extends BaseIconographyFragment {
 
     /**
      * Re-applies the workspace dependency rule from the current switch states. The triggering
-     * preference (__) is unused and the result is always false.
+     * preference (clicked) is unused and the result is always false.
      */
     public static boolean updateWorkspacePreferences(Homescreen fragment,
                                                      SwitchPreference pref_enable_workspace_icon_text,
@@ -158,7 +159,7 @@ public class Homescreen extends BaseIconographyFragment {
                                                      SwitchPreference pref_enable_icon_text_shadow,
                                                      Preference pref_enable_icon_multiple_lines_workspace,
                                                      SwitchPreference pref_custom_workspace_icon_text_color_toggle,
-                                                     Preference __) {
+                                                     Preference clicked) {
         pref_enable_workspace_icon_text.setEnabled(pref_enable_custom_workspace_icon_text_color.isChecked());
         pref_custom_workspace_icon_size.setEnabled(pref_enable_custom_workspace_icon_text_color.isChecked());
         fragment.textColorPicker
