@@ -2,7 +2,6 @@ package projekt.launcher.gestures;
 
 import android.accessibilityservice.AccessibilityService;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -39,23 +38,23 @@ public class GestureUtils {
      * unknown values. Every case that breaks fires it, even when its action failed and was
      * swallowed.
      */
-    public static void handleGesture(Context context, String type, String default_value,
-                                     String custom_app, boolean isInLockedState, PointF touchPointF) {
-        // A switch on a null String throws, so default_value must not be null when the key may be
+    public static void handleGesture(Context context, String type, String defaultValue,
+                                     String customAppKey, boolean isInLockedState, PointF touchPointF) {
+        // A switch on a null String throws, so defaultValue must not be null when the key may be
         // absent.
-        switch (App.getPrefs().getString(type, default_value)) {
+        switch (App.getPrefs().getString(type, defaultValue)) {
             case "launcher_settings":
                 context.startActivity(new Intent(context, SettingsActivity.class));
                 return;
             case "custom_app":
-                Intent intent = context.getPackageManager().getLaunchIntentForPackage(App.getPrefs().getString(custom_app, ""));
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage(App.getPrefs().getString(customAppKey, ""));
                 if (intent != null) {
                     launchIntentInNewTask(context, intent);
                 } else {
                     // With no launch intent for the saved package (for example an empty name),
                     // both the gesture and its app entry are cleared, so the next call falls back
-                    // to default_value.
-                    App.getPrefs().edit().remove(type).remove(custom_app).apply();
+                    // to defaultValue.
+                    App.getPrefs().edit().remove(type).remove(customAppKey).apply();
                 }
                 break;
             case "all_apps":
@@ -102,11 +101,10 @@ public class GestureUtils {
                 break;
             case "google_search":
                 try {
-                    Activity activity = LauncherAppState.INSTANCE.mLauncher;
-                    Intent intent_ = new Intent(Intent.ACTION_WEB_SEARCH);
-                    intent_.setClassName("com.google.android.googlequicksearchbox",
+                    Intent searchIntent = new Intent(Intent.ACTION_WEB_SEARCH);
+                    searchIntent.setClassName("com.google.android.googlequicksearchbox",
                             "com.google.android.googlequicksearchbox.SearchActivity");
-                    activity.startActivity(intent_);
+                    LauncherAppState.INSTANCE.mLauncher.startActivity(searchIntent);
                 } catch ( ActivityNotFoundException ignored) {
                 }
                 break;
@@ -123,8 +121,7 @@ public class GestureUtils {
         try {
             Intent intent = new Intent(Intent.ACTION_VOICE_COMMAND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            final Activity launcher = LauncherAppState.INSTANCE.mLauncher;
-            launcher.startActivity(intent);
+            LauncherAppState.INSTANCE.mLauncher.startActivity(intent);
         }
         catch ( ActivityNotFoundException ignored) {
         }
@@ -136,15 +133,15 @@ public class GestureUtils {
         switch (Objects.requireNonNull(App.getPrefs().getString("pref_lock_screen_mode", "screen_lock_device_admin"))) {
             case "screen_lock_device_admin":
                 final Launcher launcher = LauncherAppState.INSTANCE.mLauncher;
-                DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager)
+                DevicePolicyManager devicePolicyManager = (DevicePolicyManager)
                         launcher.getSystemService(Context.DEVICE_POLICY_SERVICE);
-                ComponentName mComponentName = new ComponentName(launcher, GesturesFragment.DeviceAdminHandler.class);
+                ComponentName adminComponent = new ComponentName(launcher, GesturesFragment.DeviceAdminHandler.class);
 
                 // If the admin is not yet granted, this opens the grant screen instead of locking.
                 // The gesture has to be repeated after the grant.
-                if (!mDevicePolicyManager.isAdminActive(mComponentName)) {
+                if (!devicePolicyManager.isAdminActive(adminComponent)) {
                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-                    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mComponentName);
+                    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                             String.format(
                                     launcher.getString(R.string.device_admin_request_desc),
@@ -153,7 +150,7 @@ public class GestureUtils {
                     );
                     launcher.startActivity(intent);
                 } else {
-                    mDevicePolicyManager.lockNow();
+                    devicePolicyManager.lockNow();
                 }
                 break;
             case "screen_lock_accessibility":

@@ -11,6 +11,7 @@ import com.android.launcher3.FastBitmapDrawable;
 import com.android.launcher3.IconCache;
 import com.android.launcher3.ItemInfo;
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherSettings;
 import com.android.launcher3.ShortcutInfo;
 import com.android.launcher3.compat.LauncherAppsCompat;
 import com.android.launcher3.graphics.DrawableFactory;
@@ -73,10 +74,8 @@ public class CustomIconProvider extends DynamicIconProvider {
             // Taken from a pool; each return below hands it back with recycle().
             LauncherIcons li = LauncherIcons.obtain(context);
 
-            // Item type 0 is an application
-            if (shortcut.itemType != 0) {
-                Bitmap icon = shortcut.iconBitmap;
-                FastBitmapDrawable iconFb = DrawableFactory.get(context).newIcon(icon);
+            if (shortcut.itemType != LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) {
+                FastBitmapDrawable iconFb = DrawableFactory.get(context).newIcon(shortcut.iconBitmap);
                 iconFb.setIsDisabled(info.isDisabled());
                 li.recycle();
                 return iconFb;
@@ -88,8 +87,7 @@ public class CustomIconProvider extends DynamicIconProvider {
                 if (iconDrawable != null && shortcut.isMask) {
                     if (iconsHandler.iconPackPackageName.equalsIgnoreCase(iconsHandler.defaultIconPackPackageName)) {
                         Bitmap bmp = li.createIconBitmap(iconDrawable, context);
-                        // -100 is the desktop container
-                        bmp = li.createFolderMaskIcon(bmp, info.container == -100L, info.showMaskIcon);
+                        bmp = li.createFolderMaskIcon(bmp, info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP, info.showMaskIcon);
                         li.recycle();
                         return new FastBitmapDrawable(bmp, 0);
                     }
@@ -101,7 +99,7 @@ public class CustomIconProvider extends DynamicIconProvider {
 
                 if (shortcut.isMask) {
                     Bitmap bmp = li.createIconBitmap(iconDrawable, context);
-                    bmp = li.createFolderMaskIcon(bmp, info.container == -100L, info.showMaskIcon);
+                    bmp = li.createFolderMaskIcon(bmp, info.container == LauncherSettings.Favorites.CONTAINER_DESKTOP, info.showMaskIcon);
                     li.recycle();
                     return new FastBitmapDrawable(bmp, 0);
                 }

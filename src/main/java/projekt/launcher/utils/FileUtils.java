@@ -1,5 +1,6 @@
 package projekt.launcher.utils;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -18,7 +19,7 @@ public class FileUtils {
      * falls back to the URI's own path).
      */
     public static String getPathFromUri(Context context, Uri uri) {
-        if ("file".equalsIgnoreCase(uri.getScheme())) {
+        if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
         Uri contentUri = uri;
@@ -46,7 +47,7 @@ public class FileUtils {
                     break;
             }
         }
-        if (!"content".equalsIgnoreCase(contentUri.getScheme())) {
+        if (!ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(contentUri.getScheme())) {
             return null;
         }
         // Providers backed by a file (media store, downloads) give its path in the _data column.

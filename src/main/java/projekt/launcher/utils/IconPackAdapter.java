@@ -74,24 +74,24 @@ public class IconPackAdapter
             layoutResId = R.layout.icon_pack_item;
         }
 
-        View holder = LayoutInflater.from(context).inflate(layoutResId, null);
+        View view = LayoutInflater.from(context).inflate(layoutResId, null);
 
-        return new ViewHolder(holder);
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         IconPackAdapter.ViewHolder holder = (ViewHolder) viewHolder;
 
-        int what = 0;
+        int viewType = 0;
 
         if (position == 0 && packages.get(position) == null) {
-            what = 2;
+            viewType = 2;
         } else if (position == (packages.size() - 2) && packages.get(position) == null) {
-            what = 1;
+            viewType = 1;
         }
 
-        if (what == 1) {
+        if (viewType == 1) {
             return;
         }
 
@@ -225,12 +225,9 @@ public class IconPackAdapter
             if (pos == 0) {
                 // back item pressed
             } else if (pos != (packages.size() - 1)) {
-                String packageName;
-
                 // the market divider does nothing
                 if (pos != (packages.size() - 2)) {
-                    packageName = packages.get(pos);
-                    setIconPack(packageName);
+                    setIconPack(packages.get(pos));
                 }
                 return;
 

@@ -60,20 +60,20 @@ public class IconShader {
          * Parsed from the second character of the "v" attribute:
          * R - 1, G - 2, B - 3, otherwise 0
          */
-        public final int flags;
+        public final int valueChannel;
 
         /**
          * The numeric value of the "v" attribute, 0 if it is not numeric
          */
         public final float value;
 
-        public Shader(int operation, int source, int channel, int valueType, int mode, int flags, float value) {
+        public Shader(int operation, int source, int channel, int valueType, int mode, int valueChannel, float value) {
             this.operation = operation;
             this.source = source;
             this.channel = channel;
             this.valueType = valueType;
             this.mode = mode;
-            this.flags = flags;
+            this.valueChannel = valueChannel;
             this.value = value;
         }
     }
@@ -211,7 +211,7 @@ public class IconShader {
 
                                 int valueType = 0;
                                 int mode = 2;
-                                int flags = 0;
+                                int valueChannel = 0;
                                 float value = 0.0f;
 
                                 boolean parse = true;
@@ -238,16 +238,16 @@ public class IconShader {
                                             mode = 1;
                                             break;
                                         case 'A':
-                                            flags = 0;
+                                            valueChannel = 0;
                                             break;
                                         case 'R':
-                                            flags = 1;
+                                            valueChannel = 1;
                                             break;
                                         case 'G':
-                                            flags = 2;
+                                            valueChannel = 2;
                                             break;
                                         case 'B':
-                                            flags = 3;
+                                            valueChannel = 3;
                                             break;
                                         default:
                                             break build;
@@ -257,9 +257,7 @@ public class IconShader {
                                     mode = 3;
                                 }
 
-                                Shader shader = new Shader(operation, source, channel, valueType, mode, flags, value);
-
-                                shaders.add(shader);
+                                shaders.add(new Shader(operation, source, channel, valueType, mode, valueChannel, value));
                             }
                         }
                     }
@@ -285,22 +283,22 @@ public class IconShader {
     }
 
     /**
-     * This is an alpha-weighted mean of the per-pixel RGB averages. "bottom" sums the weighted
-     * values and "top" sums the weights. Pixels (a=1, avg 0.6) and (a=0, avg 1.0) give 0.6 / 1 =
-     * 0.6. If length is 0 or every weight is 0, the result is NaN.
+     * This is an alpha-weighted mean of the per-pixel RGB averages. "weightedSum" sums the
+     * weighted values and "totalWeight" sums the weights. Pixels (a=1, avg 0.6) and (a=0, avg 1.0)
+     * give 0.6 / 1 = 0.6. If length is 0 or every weight is 0, the result is NaN.
      */
     public static float weightedAverage(float[][] rgba, int length) {
-        double bottom = 0.0;
-        double top = 0.0;
+        double weightedSum = 0.0;
+        double totalWeight = 0.0;
 
         for (int i = 0; i < length; i++) {
             final float a = rgba[0][i];
             final float x = (rgba[1][i] + rgba[2][i] + rgba[3][i]) * a / 3.0f;
-            bottom += x;
-            top += rgba[0][i];
+            weightedSum += x;
+            totalWeight += rgba[0][i];
         }
 
-        return (float) (bottom / top);
+        return (float) (weightedSum / totalWeight);
     }
 
     /**
@@ -324,7 +322,7 @@ public class IconShader {
             if (s.mode == 1) averageChannels(intensity, from, length);
             for (int i = 0; i < length; i++) {
                 float v = s.mode == 3 ? s.value
-                        : s.mode == 2 ? from[s.flags][i]
+                        : s.mode == 2 ? from[s.valueChannel][i]
                         : s.valueType == 0 ? offset : intensity[i];
                 float t = target[s.channel][i];
                 switch (s.operation) {

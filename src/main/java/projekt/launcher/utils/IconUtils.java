@@ -2,7 +2,9 @@ package projekt.launcher.utils;
 
 import android.animation.ValueAnimator;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -84,8 +86,8 @@ public class IconUtils {
             return;
         }
 
-        final boolean isAnalyticsOrShortcutItem = itemInfo != null && itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT;
-        final boolean isInteractionsOrHomescreenItem = itemInfo != null && itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        final boolean isHotseatItem = itemInfo != null && itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT;
+        final boolean isDesktopItem = itemInfo != null && itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP;
         final boolean isDockPersonalizationEnabled = preferences.getBoolean("pref_enable_custom_dock_icon_text_color", false);
         final boolean isWorkspacePersonalizationEnabled = preferences.getBoolean("pref_enable_custom_workspace_icon_text_color", false);
 
@@ -94,7 +96,7 @@ public class IconUtils {
         final int ogIconSize = bubbleTextView.mOriginalIconSize - bubbleTextView.mOriginalIconSizeDiff;
         final int ogTextSize = bubbleTextView.mOriginalTextSize;
 
-        if (isAnalyticsOrShortcutItem) {
+        if (isHotseatItem) {
             int iconSize = deviceProfile.hotseatIconSize;
             int hotseatIconTextSize = deviceProfile.hotseatIconTextSizePx;
 
@@ -109,17 +111,17 @@ public class IconUtils {
             animateIconSize(bubbleTextView, iconSize, LauncherSettings.Favorites.CONTAINER_HOTSEAT);
 
             if (!bubbleTextView.mIsFolder) {
-                // -1 keeps the TextView default unit. 0 is TypedValue.COMPLEX_UNIT_PX, so the
-                // device-profile size is applied in pixels.
-                animateTextSize(bubbleTextView, hotseatIconTextSize, isDockPersonalizationEnabled ? -1 : 0);
+                // -1 keeps the TextView default unit. TypedValue.COMPLEX_UNIT_PX applies the
+                // device-profile size in pixels.
+                animateTextSize(bubbleTextView, hotseatIconTextSize, isDockPersonalizationEnabled ? -1 : TypedValue.COMPLEX_UNIT_PX);
 
                 if (colored && isDockPersonalizationEnabled) {
                     if (preferences.getBoolean("pref_custom_dock_icon_text_color_toggle", false)) {
-                        bubbleTextView.setTextColor(preferences.getInt("pref_custom_dock_icon_text_color", -1));
+                        bubbleTextView.setTextColor(preferences.getInt("pref_custom_dock_icon_text_color", Color.WHITE));
                     }
                 }
             }
-        } else if (isInteractionsOrHomescreenItem) {
+        } else if (isDesktopItem) {
             int iconSize = isWorkspacePersonalizationEnabled ?
                     preferences.getInt("pref_custom_workspace_icon_size", 100) : ogIconSize;
 
@@ -148,11 +150,11 @@ public class IconUtils {
             }
 
             if (!bubbleTextView.mIsFolder) {
-                animateTextSize(bubbleTextView, workspaceTextSize, isWorkspacePersonalizationEnabled ? -1 : 0);
+                animateTextSize(bubbleTextView, workspaceTextSize, isWorkspacePersonalizationEnabled ? -1 : TypedValue.COMPLEX_UNIT_PX);
 
                 if (isWorkspacePersonalizationEnabled && colored) {
                     if (preferences.getBoolean("pref_custom_workspace_icon_text_color_toggle", false)) {
-                        bubbleTextView.setTextColor(preferences.getInt("pref_custom_workspace_icon_text_color", -1));
+                        bubbleTextView.setTextColor(preferences.getInt("pref_custom_workspace_icon_text_color", Color.WHITE));
                     }
                 }
             }
@@ -172,19 +174,18 @@ public class IconUtils {
         // key, so it is always true inside. The size preference is a percentage: 48 px at 125
         // gives 60.
         if (preferences.getBoolean("pref_enable_custom_icon_text_color", false)) {
-            final SharedPreferences prefs = App.getPreferences();
             final DeviceProfile deviceProfile = LauncherAppState.INSTANCE.mLauncher.getDeviceProfile();
-            boolean isCIIPersonalizationEnabled = prefs.getBoolean("pref_enable_custom_icon_text_color", false);
+            boolean isCIIPersonalizationEnabled = preferences.getBoolean("pref_enable_custom_icon_text_color", false);
 
             int iconSize = deviceProfile.allAppsIconSizePx;
             if (isCIIPersonalizationEnabled) {
-                iconSize = (int) ((prefs.getInt("pref_custom_icon_size", 100) / 100f) * iconSize);
+                iconSize = (int) ((preferences.getInt("pref_custom_icon_size", 100) / 100f) * iconSize);
             }
 
             textView.setIconSize(iconSize);
 
             if (preferences.getBoolean("pref_custom_icon_text_color_toggle", false)) {
-                textView.setTextColor(preferences.getInt("pref_custom_icon_text_color", -1));
+                textView.setTextColor(preferences.getInt("pref_custom_icon_text_color", Color.WHITE));
             }
 
             textView.setTextSize(preferences.getInt("pref_custom_icon_text_size", 12));
@@ -225,10 +226,10 @@ public class IconUtils {
             itemInfo = folderIcon.getInfo();
         }
 
-        final boolean isAnalyticsOrShortcutItem = itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT;
-        final boolean isInteractionsOrHomescreenItem = itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP;
+        final boolean isHotseatItem = itemInfo.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT;
+        final boolean isDesktopItem = itemInfo.container == LauncherSettings.Favorites.CONTAINER_DESKTOP;
 
-        if (isAnalyticsOrShortcutItem) {
+        if (isHotseatItem) {
             iconSize = deviceProfile.hotseatIconSize;
         }
 
@@ -241,11 +242,11 @@ public class IconUtils {
         final boolean isDockPersonalizationEnabled = preferences.getBoolean("pref_enable_custom_dock_icon_text_color", false);
         final boolean isWorkspacePersonalizationEnabled = preferences.getBoolean("pref_enable_custom_workspace_icon_text_color", false);
 
-        if (isAnalyticsOrShortcutItem) {
+        if (isHotseatItem) {
             if (isDockPersonalizationEnabled) {
                 iconSize = preferences.getInt("pref_custom_dock_icon_size", 100);
             }
-        } else if (isInteractionsOrHomescreenItem) {
+        } else if (isDesktopItem) {
             if (isWorkspacePersonalizationEnabled) {
                 iconSize = preferences.getInt("pref_custom_workspace_icon_size", 100);
             }
@@ -256,33 +257,33 @@ public class IconUtils {
         return iconSize + minIconSize;
     }
 
-    public static void animateIconSize(BubbleTextView me, int newIconSize, int flag) {
-        final Drawable icon = me.getIcon();
+    public static void animateIconSize(BubbleTextView textView, int newIconSize, int container) {
+        final Drawable icon = textView.getIcon();
         // Animates from the current size. The icon is captured once and that same drawable is set
         // again on every frame.
-        ValueAnimator iconSizeAnimator = ValueAnimator.ofInt(me.getIconSize(), newIconSize);
+        ValueAnimator iconSizeAnimator = ValueAnimator.ofInt(textView.getIconSize(), newIconSize);
 
         iconSizeAnimator.addUpdateListener(animation -> {
             int updatedSize = (Integer) animation.getAnimatedValue();
-            me.setIconSize(updatedSize, flag);
+            textView.setIconSize(updatedSize, container);
 
-            if (icon != null) me.setIcon(icon);
+            if (icon != null) textView.setIcon(icon);
         });
 
         iconSizeAnimator.start();
     }
 
     /**
-     * A flag of -1 uses the default text size unit, any other flag is passed as the unit.
+     * A unit of -1 uses the default text size unit, any other value is passed as the unit.
      */
-    public static void animateTextSize(BubbleTextView me, int newTextSize, int flag) {
-        ValueAnimator textSizeAnimator = ValueAnimator.ofInt((int) me.getTextSize(), newTextSize);
+    public static void animateTextSize(BubbleTextView textView, int newTextSize, int unit) {
+        ValueAnimator textSizeAnimator = ValueAnimator.ofInt((int) textView.getTextSize(), newTextSize);
 
         textSizeAnimator.addUpdateListener(animation -> {
-            if (flag == -1) {
-                me.setTextSize(newTextSize);
+            if (unit == -1) {
+                textView.setTextSize(newTextSize);
             } else {
-                me.setTextSize(flag, newTextSize);
+                textView.setTextSize(unit, newTextSize);
             }
         });
 

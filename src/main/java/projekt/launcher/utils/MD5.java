@@ -17,13 +17,13 @@ import java.security.NoSuchAlgorithmException;
 public enum MD5 {;
 
     public static final String TAG = "MD5";
-    public static final int BYTE_ACCESS_RATE = 8192;
+    public static final int BUFFER_SIZE = 8192;
 
     /**
      * Returns null if the digest or file cannot be opened, but a failure while reading throws a
      * RuntimeException instead.
      */
-    public static String calculateMD5(File updateFile) {
+    public static String calculateMD5(File file) {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("MD5");
@@ -33,12 +33,12 @@ public enum MD5 {;
         }
         InputStream is;
         try {
-            is = new FileInputStream(updateFile);
+            is = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Exception while getting FileInputStream", e);
             return null;
         }
-        byte[] buffer = new byte[BYTE_ACCESS_RATE];
+        byte[] buffer = new byte[BUFFER_SIZE];
         int read;
         try {
             while ((read = is.read(buffer)) > 0) digest.update(buffer, 0, read);

@@ -56,7 +56,7 @@ public class SearchThread implements SearchAlgorithm, Handler.Callback {
                 SearchResult result = (SearchResult) msg.obj;
                 Uri.Builder builder = new Uri.Builder()
                         .scheme(ContentResolver.SCHEME_CONTENT)
-                        .authority("projekt.launcher.appsearch")
+                        .authority(AppSearchProvider.AUTHORITY)
                         .appendPath(result.query);
                 Cursor cursor = null;
                 try {

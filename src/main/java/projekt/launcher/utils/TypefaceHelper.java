@@ -23,9 +23,8 @@ public final class TypefaceHelper {
      * @return the stored text style as an int
      */
     public static int getTextStyle() {
-        final SharedPreferences preferences = App.getPrefs();
         // Stored as a string preference; a non-numeric value throws NumberFormatException.
-        return Integer.parseInt(preferences.getString("pref_text_style", "0"));
+        return Integer.parseInt(App.getPrefs().getString("pref_text_style", "0"));
     }
 
     /**

@@ -43,8 +43,8 @@ public final class WallpaperUtils {
         public final WeakReference<View> placeholderView;
         public final int height;
 
-        public LoadwallpaperAsyncTask(View v, View placeholderView, int height) {
-            this.targetView = new WeakReference<>(v);
+        public LoadwallpaperAsyncTask(View targetView, View placeholderView, int height) {
+            this.targetView = new WeakReference<>(targetView);
             this.placeholderView = new WeakReference<>(placeholderView);
             this.height = height;
         }
@@ -85,7 +85,7 @@ public final class WallpaperUtils {
             swatchList.addAll(palette.getSwatches());
         }
 
-        Collections.sort(swatchList, (swatch, t1) -> Integer.compare(swatch.getRgb(), t1.getRgb()));
+        Collections.sort(swatchList, (a, b) -> Integer.compare(a.getRgb(), b.getRgb()));
 
         // One slot longer than the list: slot 0 is white, then the sorted swatch RGB values.
         int[] colorInts = new int[swatchList.isEmpty() ? 0 : swatchList.size() + 1];
@@ -109,8 +109,8 @@ public final class WallpaperUtils {
         // Fallback only on that device model running P or later, and only while its own live
         // wallpaper component is active.
         if (bitmap == null && Utilities.ATLEAST_P && Build.MODEL.contains("ONEPLUS")) {
-            ComponentName lockComp = ComponentName.unflattenFromString("com.oneplus.wallpaper/.LiveWallpaper");
-            if (usingLiveWallpaper && wInfo.getComponent().equals(lockComp)) {
+            ComponentName onePlusLiveWallpaper = ComponentName.unflattenFromString("com.oneplus.wallpaper/.LiveWallpaper");
+            if (usingLiveWallpaper && wInfo.getComponent().equals(onePlusLiveWallpaper)) {
                 // Any failure here leaves bitmap null.
                 try (InputStream in = context.getContentResolver().openInputStream(wallpaperUri)) {
                     bitmap = BitmapFactory.decodeStream(in);
@@ -153,8 +153,8 @@ public final class WallpaperUtils {
         // That model's own live wallpaper does not count; otherwise true only for a live
         // wallpaper.
         if (Utilities.ATLEAST_P && Build.MODEL.contains("ONEPLUS")) {
-            ComponentName lockComp = ComponentName.unflattenFromString("com.oneplus.wallpaper/.LiveWallpaper");
-            if (usingLiveWallpaper && wInfo.getComponent().equals(lockComp)) {
+            ComponentName onePlusLiveWallpaper = ComponentName.unflattenFromString("com.oneplus.wallpaper/.LiveWallpaper");
+            if (usingLiveWallpaper && wInfo.getComponent().equals(onePlusLiveWallpaper)) {
                 return false;
             }
         }

@@ -3,7 +3,6 @@ package projekt.launcher.views;
 import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -49,8 +48,8 @@ public class CustomScrimView extends ShelfScrimView {
     public final RectF glowBottomRect = new RectF();
     public final TimeInterpolator glowInterpolator = new AccelerateInterpolator();
     public final Bitmap glowBitmap;
-    public final Paint blurPaint = new Paint(3);
-    public final Paint dockPaint = new Paint(3);
+    public final Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    public final Paint dockPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public final Paint glowPaint = new Paint();
 
     public final int glowSize, gradientWidth;
@@ -82,8 +81,8 @@ public class CustomScrimView extends ShelfScrimView {
 
         SharedPreferences prefs = App.getPrefs();
         glowEnabled = prefs.getBoolean("pref_enable_custom_gradient_glow", false);
-        bottomGlowColor = prefs.getInt("pref_enable_custom_gradient_bottom_glow_color", -1);
-        topGlowColor = prefs.getInt("pref_enable_custom_gradient_top_glow_color", -1);
+        bottomGlowColor = prefs.getInt("pref_enable_custom_gradient_bottom_glow_color", Color.WHITE);
+        topGlowColor = prefs.getInt("pref_enable_custom_gradient_top_glow_color", Color.WHITE);
         dockShadowEnabled = prefs.getBoolean("pages_enable_dock_shadow", false);
 
         shelfRadius = getResources().getDimension(R.dimen.shelf_surface_radius);
@@ -162,7 +161,7 @@ public class CustomScrimView extends ShelfScrimView {
         rect.set(view.scrimBlur, view.scrimBlur, size * 2 + 20 - view.scrimBlur, size * 2 + 20 - view.scrimBlur);
 
         Canvas c = new Canvas(shadow);
-        Paint p = new Paint(3);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         p.setColor(Color.TRANSPARENT);
         p.setShadowLayer(blur, 0f, 0f, ColorUtils.setAlphaComponent(Color.BLACK, 61));
         c.drawRoundRect(rect, radius, radius, p);
@@ -215,11 +214,10 @@ public class CustomScrimView extends ShelfScrimView {
             if (mDrawingFlatColor) {
                 return bitmap;
             } else {
-                Resources res = getResources();
-                RoundedBitmapDrawable dbd = RoundedBitmapDrawableFactory.create(res, bitmap);
+                RoundedBitmapDrawable roundedBackground = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                 // Round the corners of the dock background to the shelf radius
-                dbd.setCornerRadius(radius);
-                return IconsHandler.drawableToBitmap(dbd);
+                roundedBackground.setCornerRadius(radius);
+                return IconsHandler.drawableToBitmap(roundedBackground);
             }
         }
         return null;
@@ -319,16 +317,15 @@ public class CustomScrimView extends ShelfScrimView {
 
                 float bottom = getHeight();
 
-                NinePatchDrawHelper helper = ninePatchHelper;
                 Bitmap shadow = shadowBitmap;
 
-                int shadowN = shadow.getHeight() - 5;
+                int stretchTop = shadow.getHeight() - 5;
 
                 // mSrc and mDst keep the horizontal extents left by the draw call above; only
                 // their vertical extents are replaced. The bottom 5 rows of the shadow are then
                 // stretched from the bottom of the nine-patch down to the bottom of the view.
-                helper.mSrc.set(helper.mSrc.left, shadowN, helper.mSrc.right, shadow.getHeight());
-                helper.mDst.set(helper.mDst.left, (top - scrimBlur) + shadow.getHeight(), helper.mDst.right, bottom);
+                ninePatchHelper.mSrc.set(ninePatchHelper.mSrc.left, stretchTop, ninePatchHelper.mSrc.right, shadow.getHeight());
+                ninePatchHelper.mDst.set(ninePatchHelper.mDst.left, (top - scrimBlur) + shadow.getHeight(), ninePatchHelper.mDst.right, bottom);
 
                 ninePatchHelper.draw3Patch(shadow, canvas,
                         paddingRect.left - scrimBlur,
@@ -345,9 +342,9 @@ public class CustomScrimView extends ShelfScrimView {
             boolean isVertical = mLauncher.getDeviceProfile().isVerticalBarLayout();
             // In seascape the background sits at the left edge; otherwise it sits scrimMargin left
             // of the right padding.
-            int leftIn = (int) ((isVertical && mLauncher.getDeviceProfile().isSeascape()) ? 0 : right - scrimMargin);
+            int dockLeft = (int) ((isVertical && mLauncher.getDeviceProfile().isSeascape()) ? 0 : right - scrimMargin);
             canvas.drawBitmap(dockBackgroundBitmap,
-                    (float) (isVertical ? leftIn : 0),
+                    isVertical ? dockLeft : 0,
                     (float) (mLauncher.getDeviceProfile().isVerticalBarLayout() ? 0 : top),
                     dockPaint);
         }
@@ -362,7 +359,7 @@ public class CustomScrimView extends ShelfScrimView {
             float scale = bottomInset / dockHeight;
             float overflowAmount = 0.0f;
             if (currentHeight * dockWidth > dockHeight * currentWidth) {
-                overflowAmount = ((float) currentWidth) - ((float) dockWidth);
+                overflowAmount = currentWidth - dockWidth;
             }
             blurMatrix.reset();
             blurMatrix.setScale(scale, 1.0f);
@@ -373,8 +370,6 @@ public class CustomScrimView extends ShelfScrimView {
         }
 
         if (glowEnabled) {
-            Paint glow = glowPaint;
-
             float scaleFactor = glowOverflow * 0.29f;
             float startScale = (isPreMarshmallow ? 0.85f : 1f) * glowProgress;
             startScale = MathUtils.interpolate(1f, scaleFactor, startScale, scaleFactor);
@@ -387,15 +382,15 @@ public class CustomScrimView extends ShelfScrimView {
             // The alpha rises from glowOffset toward 255. With offset 100 and progress 0.5, the
             // accelerate curve gives 0.25, so the alpha is 100 + 155 * 0.25 = 138.
             alpha = glowOffset + alpha  * glowInterpolator.getInterpolation(glowProgress);
-            glow.setAlpha((int) alpha);
+            glowPaint.setAlpha((int) alpha);
 
             // floor puts the seam between the strip and the solid rect below it on a whole pixel.
             float glowEnd = (float) Math.floor(glowStart + glowSize);
             glowTopRect.set(0f, glowStart, measuredWidth, glowEnd);
             glowBottomRect.set(0f, glowEnd, measuredWidth, measuredHeight);
 
-            canvas.drawBitmap(glowBitmap, null, glowTopRect, glow);
-            canvas.drawRect(glowBottomRect, glow);
+            canvas.drawBitmap(glowBitmap, null, glowTopRect, glowPaint);
+            canvas.drawRect(glowBottomRect, glowPaint);
         }
     }
 
@@ -428,8 +423,8 @@ public class CustomScrimView extends ShelfScrimView {
                 // remaining-screen alpha falls, and the shelf alpha moves from mEndAlpha toward
                 // mThresholdAlpha.
                 mRemainingScreenColor = ColorUtils.setAlphaComponent(mScrimColor, Math.round((1 - mScrimMoveFactor) * mMaxScrimAlpha * (mSkipScrimBlend ? 1 : 255)));
-                int alpha = getEndScrimWithAlpha(mEndAlpha - Math.round((mEndAlpha - mThresholdAlpha) * mScrimMoveFactor));
-                mShelfColor = mSkipScrimBlend ? alpha : ColorUtils.compositeColors(alpha, mRemainingScreenColor);
+                int endScrimColor = getEndScrimWithAlpha(mEndAlpha - Math.round((mEndAlpha - mThresholdAlpha) * mScrimMoveFactor));
+                mShelfColor = mSkipScrimBlend ? endScrimColor : ColorUtils.compositeColors(endScrimColor, mRemainingScreenColor);
             }
         }
         negativeProgress = Math.min(mProgress, 0);
@@ -445,10 +440,10 @@ public class CustomScrimView extends ShelfScrimView {
     }
 
     public final void updateGlowGradient() {
-        // This local shadows the field glowSize. The radius is 1.05 times the larger side, centred
-        // below the bottom edge. For 1080x1920 it is 2016, and glowStop is 96/2016, about 0.048.
-        float glowSize = Math.max(measuredHeight, measuredWidth) * 1.05f;
-        float glowStop = (glowSize - measuredHeight) / glowSize;
+        // The radius is 1.05 times the larger side, centred below the bottom edge. For 1080x1920
+        // it is 2016, and glowStop is 96/2016, about 0.048.
+        float radius = Math.max(measuredHeight, measuredWidth) * 1.05f;
+        float glowStop = (radius - measuredHeight) / radius;
 
         int endColor = ColorUtils.compositeColors(mEndScrim, bottomGlowAlphaColor);
         int startColor = ColorUtils.compositeColors(mEndScrim, topGlowAlphaColor);
@@ -456,7 +451,7 @@ public class CustomScrimView extends ShelfScrimView {
         RadialGradient glow = new RadialGradient(
                 measuredWidth * 0.5f,
                 measuredHeight * 1.05f,
-                glowSize,
+                radius,
                 new int[]{endColor,
                         isPreMarshmallow ? startColor : endColor,
                         startColor},

@@ -81,12 +81,12 @@ public class EditBottomSheet extends WidgetsBottomSheet {
     public void populateAndShow(final ItemInfo itemInfo) {
         super.populateAndShow(itemInfo);
 
-        final boolean shortcut = Utilities.isDeepShortcut(itemInfo);
+        final boolean isDeepShortcut = Utilities.isDeepShortcut(itemInfo);
         final boolean isShortcut = itemInfo instanceof ShortcutInfo;
         final LauncherActivityInfo info = LauncherAppsCompat.getInstance(getContext())
                 .resolveActivity(itemInfo.getIntent(), itemInfo.user);
 
-        final IconsHandler mIconsHandler = LauncherAppState.getInstance(getContext(),
+        final IconsHandler iconsHandler = LauncherAppState.getInstance(getContext(),
             false).mIconsHandler;
         final IconCache iconCache = LauncherAppState.getInstance(getContext(),
             false).mIconCache;
@@ -94,8 +94,8 @@ public class EditBottomSheet extends WidgetsBottomSheet {
         final boolean isCustom = iconEntry != null && iconEntry.hasCustomIcon;
         // True only when the current pack matches the default pack, ignoring case, and the entry
         // has no custom icon. A null cache entry counts as not custom.
-        final boolean isDefault = mIconsHandler.currentIconPack.equalsIgnoreCase(
-            mIconsHandler.defaultIconPack) && !isCustom;
+        final boolean isDefault = iconsHandler.currentIconPack.equalsIgnoreCase(
+            iconsHandler.defaultIconPack) && !isCustom;
         Resources res = getContext().getResources();
 
         // Get icon
@@ -110,12 +110,12 @@ public class EditBottomSheet extends WidgetsBottomSheet {
             scaledOriginalIcon = new BitmapDrawable(res, originalBitmap);
         }
         if (scaledOriginalIcon != null)
-            icon = mIconsHandler.applyIconShape(scaledOriginalIcon);
+            icon = iconsHandler.applyIconShape(scaledOriginalIcon);
         else {
             if (isDefault)
                 icon = DrawableFactory.get(getContext()).newIcon(defaultIcon);
             else
-                icon = mIconsHandler.applyIconShape(scaledIcon);
+                icon = iconsHandler.applyIconShape(scaledIcon);
         }
 
         final ImageView appIcon = findViewById(R.id.app_icon);
@@ -137,7 +137,7 @@ public class EditBottomSheet extends WidgetsBottomSheet {
                 componentName = ((ShortcutInfo) itemInfo).intent.getComponent();
             }
             if (componentName != null) {
-                iconPackPopup = mIconsHandler.createIconPackPopup(
+                iconPackPopup = iconsHandler.createIconPackPopup(
                         EditBottomSheet.this, (ImageView) v,
                         itemInfo, componentName, isShortcut);
                 if (iconPackPopup != null)
@@ -150,16 +150,16 @@ public class EditBottomSheet extends WidgetsBottomSheet {
         });
         reset.setOnClickListener(v -> {
             ShortcutInfo shortcutInfo = isShortcut ? (ShortcutInfo) itemInfo : null;
-            Bitmap originalIcon1 = isShortcut ? shortcutInfo.originalIcon : null;
-            Drawable defaultIcon1 = mIconsHandler.applyIconShape(mIconsHandler.getDefaultAppIcon(
+            Bitmap originalIcon = isShortcut ? shortcutInfo.originalIcon : null;
+            Drawable appDefaultIcon = iconsHandler.applyIconShape(iconsHandler.getDefaultAppIcon(
                 itemInfo.getTargetComponent()));
             // Only a deep-shortcut ShortcutInfo goes back to its original title. Everything else
             // takes the resolved activity label. This setText also fires the title watcher below.
-            titleEditor.setText(shortcutInfo != null && shortcut ? shortcutInfo.originalTitle : info.getLabel());
+            titleEditor.setText(shortcutInfo != null && isDeepShortcut ? shortcutInfo.originalTitle : info.getLabel());
             if (isShortcut)
-                appIcon.setImageBitmap(originalIcon1);
+                appIcon.setImageBitmap(originalIcon);
             else
-                appIcon.setImageDrawable(!isDefault ? defaultIcon1 : finalIcon);
+                appIcon.setImageDrawable(!isDefault ? appDefaultIcon : finalIcon);
             // Runs after the watcher has already stored the label from setText above. The alias is
             // then cleared, and the icon name and pack are nulled in memory and in the database.
             if (isShortcut) {
@@ -173,9 +173,9 @@ public class EditBottomSheet extends WidgetsBottomSheet {
                 shortcutInfo.setIcon(getContext(), null);
             } else {
                 iconCache.addCustomInfoToDataBase(
-                    3,
-                    3,
-                    defaultIcon1,
+                    IconCache.RESET,
+                    IconCache.TITLE | IconCache.ICON,
+                    appDefaultIcon,
                     itemInfo,
                     null,
                     null,
@@ -206,8 +206,8 @@ public class EditBottomSheet extends WidgetsBottomSheet {
                         shortcutInfo.title.toString(), "titleAlias");
                 } else {
                     iconCache.addCustomInfoToDataBase(
-                        2,
-                        1,
+                        IconCache.UPDATE,
+                        IconCache.TITLE,
                         finalIcon,
                         itemInfo,
                         titleEditor.getText().toString(),

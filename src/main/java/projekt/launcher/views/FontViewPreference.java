@@ -43,29 +43,28 @@ public class FontViewPreference extends Preference {
 
         // The typeface is loaded on the model worker looper, off the main thread. A new executor
         // wraps that looper on each call.
-        LooperExecutor fontBackgroundPreview =
-                new LooperExecutor(LauncherModel.sWorkerThread.getLooper());
-        fontBackgroundPreview.execute(new FontBackgroundPreview());
+        new LooperExecutor(LauncherModel.sWorkerThread.getLooper())
+                .execute(new FontBackgroundPreview());
     }
 
     public void applyPreviewTypeface(Context context) {
         String fontPath = Utilities.getPrefs(context).getString("pref_font_path", "");
         // View updates are posted to the main looper because this method runs on the worker
         // thread.
-        final Handler mHandler = new Handler(Looper.getMainLooper());
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         // An empty or unset pref_font_path falls back to the platform default typeface in each of
         // the four styles.
         if (!fontPath.isEmpty()) {
             // One custom typeface is applied to all four sample views alike.
             final Typeface customFont = TypefaceHelper.loadTypeface(context, fontPath, true);
-            mHandler.post(() -> {
+            mainHandler.post(() -> {
                 ((TextView) holder.findViewById(R.id.text_normal)).setTypeface(customFont);
                 ((TextView) holder.findViewById(R.id.text_normal_italics)).setTypeface(customFont);
                 ((TextView) holder.findViewById(R.id.text_normal_bold_italics)).setTypeface(customFont);
                 ((TextView) holder.findViewById(R.id.text_bold)).setTypeface(customFont);
             });
         } else {
-            mHandler.post(() -> {
+            mainHandler.post(() -> {
                 ((TextView) holder.findViewById(R.id.text_normal)).setTypeface(
                         Typeface.DEFAULT);
                 ((TextView) holder.findViewById(R.id.text_normal_italics)).setTypeface(

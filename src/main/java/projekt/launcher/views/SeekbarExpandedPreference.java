@@ -55,7 +55,6 @@ public class SeekbarExpandedPreference extends Preference implements
                                      int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        // Index 4 of this styleable is read below as a units string resource.
         @SuppressLint("CustomViewStyleable") TypedArray a = context.obtainStyledAttributes(attrs,
                 com.android.launcher3.R.styleable.SeekbarPreference);
 
@@ -74,7 +73,7 @@ public class SeekbarExpandedPreference extends Preference implements
                 "units");
         units = unitsAttr == null ? "" : unitsAttr;
 
-        Integer unitsResId = a.getResourceId(4, 0);
+        int unitsResId = a.getResourceId(com.android.launcher3.R.styleable.SeekbarPreference_units, 0);
 
         // A units resource id, when present, overrides the literal units attribute.
         if (unitsResId > 0)
@@ -163,11 +162,11 @@ public class SeekbarExpandedPreference extends Preference implements
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onProgressChanged(SeekBar seek, int newValue,
+    public void onProgressChanged(SeekBar seek, int progress,
                                   boolean fromTouch) {
         // Example: min 10, max 50, interval 5. Progress 13 gives 23, which rounds to 5 × 5 = 25.
         // The rounded value is then kept within min and max.
-        int newProgressValue = newValue + minValue;
+        int newProgressValue = progress + minValue;
         if (interval != 1 && newProgressValue % interval != 0)
             newProgressValue = Math.round(((float) newProgressValue) / interval) * interval;
         if (newProgressValue > maxValue)
@@ -177,7 +176,7 @@ public class SeekbarExpandedPreference extends Preference implements
 
         // When callChangeListener rejects the value, the bar snaps back to the stored value and
         // nothing else changes.
-        if(!callChangeListener(Integer.valueOf(newProgressValue))) {
+        if(!callChangeListener(newProgressValue)) {
             seek.setProgress(value - minValue);
             return;
         }

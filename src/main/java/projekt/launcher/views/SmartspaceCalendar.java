@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -31,7 +32,7 @@ import projekt.launcher.App;
 public class SmartspaceCalendar {
 
     /** Events that start later than this from now are not shown yet. */
-    public static final long LOOKAHEAD_MILLIS = 12 * 60 * 60 * 1000L;
+    public static final long LOOKAHEAD_MILLIS = 12 * DateUtils.HOUR_IN_MILLIS;
 
     public Context context;
     private List<CalendarEvent> events;

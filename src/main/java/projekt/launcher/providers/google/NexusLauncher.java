@@ -200,8 +200,8 @@ public class NexusLauncher {
         }
 
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-            if ("pref_enable_minus_one".equals(str)) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if ("pref_enable_minus_one".equals(key)) {
                 int flags = (sharedPreferences.getBoolean("pref_enable_minus_one", true) ? 1 : 0)
                         | 2 | 4 | 8;
 

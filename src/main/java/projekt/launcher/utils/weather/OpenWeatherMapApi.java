@@ -20,14 +20,14 @@ import retrofit2.http.Query;
 
 /**
  * The OpenWeatherMap weather provider of the smartspace: the current weather at the place the user
- * typed in pref_weather_owm_location. The service's address is the setting pref_weather_owm_url,
- * so a run can point it at a local stand-in; it defaults to the real API.
+ * typed in pref_weather_owm_location. The service's address is the setting pref_weather_owm_url;
+ * it defaults to the real API.
  */
 public final class OpenWeatherMapApi {
 
     public static final String PREF_BASE_URL = "pref_weather_owm_url";
     public static final String DEFAULT_BASE_URL = "https://api.openweathermap.org/data/2.5/";
-    /** The API key sent with each request. The key this app shipped with is not in the tree. */
+    /** The API key sent with each request. */
     public static final String API_KEY = "openweathermap-api-key";
 
     /** The one request the smartspace makes: current weather by place name. */

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -268,16 +269,16 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
 
                 if (hasPermission) {
                     Awareness.getSnapshotClient(getContext()).getWeather()
-                            .addOnCompleteListener(i -> {
-                                if (i.isSuccessful()) {
+                            .addOnCompleteListener(task -> {
+                                if (task.isSuccessful()) {
                                     try {
                                         titleSeparator.setVisibility(VISIBLE);
                                         titleWeatherContent.setVisibility(VISIBLE);
                                         titleWeatherContent.setOnClickListener(weatherClickListener);
 
-                                        WeatherResponse ws = i.getResult();
-                                        Weather weather = ws.getWeather();
-                                        int w = weather.getConditions()[0];
+                                        WeatherResponse response = task.getResult();
+                                        Weather weather = response.getWeather();
+                                        int condition = weather.getConditions()[0];
 
                                         String degFormatted;
                                         int degreesTemp;
@@ -302,10 +303,10 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
                                                 break;
                                         }
 
-                                        Drawable wim = WeatherUtils.getWeatherIcon(getContext(), w);
+                                        Drawable weatherIcon = WeatherUtils.getWeatherIcon(getContext(), condition);
 
                                         titleWeatherText.setText(degFormatted);
-                                        titleWeatherIcon.setImageDrawable(wim);
+                                        titleWeatherIcon.setImageDrawable(weatherIcon);
                                     } catch (RuntimeException ignored) { }
                                 } else {
                                     // On a false result the weather block and its separator are
@@ -378,11 +379,11 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
 
             // Update weather widgets on UI thread
             String finalWeatherTemperature = weatherTemperature;
-            Activity mLauncher = LauncherAppState.INSTANCE.mLauncher;
+            Activity launcher = LauncherAppState.INSTANCE.mLauncher;
             // Without a launcher activity there is no UI thread to post to. The whole bind is
             // retried after 1000 ms instead, which starts another fetch thread.
-            if (mLauncher != null)
-                mLauncher.runOnUiThread(() -> {
+            if (launcher != null)
+                launcher.runOnUiThread(() -> {
                     // Visibility, click handling, text and icon are only changed when a formatted
                     // temperature exists.
                     if (!finalWeatherTemperature.isEmpty()) {
@@ -424,17 +425,17 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
         titleText.setSingleLine(true);
         String subtitle;
         // Events lasting a day or longer are shown as all-day events
-        if ((SmartspaceCalendar.CalendarEvent.getEnd((SmartspaceCalendar.CalendarEvent) calendar.getEvents().get(0)).getTime()
-                - SmartspaceCalendar.CalendarEvent.getStart((SmartspaceCalendar.CalendarEvent) calendar.getEvents().get(0)).getTime())
-                / (1000 * 60 * 60) >= 24) {
+        if ((SmartspaceCalendar.CalendarEvent.getEnd(calendar.getEvents().get(0)).getTime()
+                - SmartspaceCalendar.CalendarEvent.getStart(calendar.getEvents().get(0)).getTime())
+                / DateUtils.HOUR_IN_MILLIS >= 24) {
             subtitle = calendar.context.getString(R.string.smartspace_all_day);
         } else {
             // The start and end times both come from the first event. The time format follows the
             // system 24-hour setting.
-            SmartspaceCalendar.CalendarEvent startEvent = (SmartspaceCalendar.CalendarEvent) calendar.getEvents().get(0);
+            SmartspaceCalendar.CalendarEvent startEvent = calendar.getEvents().get(0);
             String startTime = (DateFormat.is24HourFormat(startEvent.context)
                     ? startEvent.timeFormat24 : startEvent.timeFormat12).format(startEvent.start.getTime());
-            SmartspaceCalendar.CalendarEvent endEvent = (SmartspaceCalendar.CalendarEvent) calendar.getEvents().get(0);
+            SmartspaceCalendar.CalendarEvent endEvent = calendar.getEvents().get(0);
             subtitle = startTime + " - " + (DateFormat.is24HourFormat(endEvent.context)
                     ? endEvent.timeFormat24 : endEvent.timeFormat12).format(endEvent.end.getTime());
         }
@@ -454,17 +455,17 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
 
                 if (hasPermission) {
                     Awareness.getSnapshotClient(getContext()).getWeather()
-                            .addOnCompleteListener(i -> {
-                                if (i.isSuccessful()) {
+                            .addOnCompleteListener(task -> {
+                                if (task.isSuccessful()) {
                                     try {
                                         subtitleSeparator.setVisibility(VISIBLE);
                                         subtitleWeatherContent.setVisibility(VISIBLE);
                                         subtitleWeatherContent.setOnClickListener(weatherClickListener);
                                         subtitleWeatherContent.setOnLongClickListener(this);
 
-                                        WeatherResponse ws = i.getResult();
-                                        Weather weather = ws.getWeather();
-                                        int w = weather.getConditions()[0];
+                                        WeatherResponse response = task.getResult();
+                                        Weather weather = response.getWeather();
+                                        int condition = weather.getConditions()[0];
 
                                         String degFormatted;
                                         int degreesTemp;
@@ -488,10 +489,10 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
                                                 break;
                                         }
 
-                                        Drawable wim = WeatherUtils.getWeatherIcon(getContext(), w);
+                                        Drawable weatherIcon = WeatherUtils.getWeatherIcon(getContext(), condition);
 
                                         subtitleWeatherText.setText(degFormatted);
-                                        subtitleWeatherIcon.setImageDrawable(wim);
+                                        subtitleWeatherIcon.setImageDrawable(weatherIcon);
                                     } catch (RuntimeException ignored) { }
                                 } else {
                                     subtitleWeatherContent.setVisibility(GONE);
@@ -543,9 +544,9 @@ public class SmartspaceView extends FrameLayout implements ValueAnimator.Animato
 
                         // Update weather widgets on UI thread
                         String finalWeatherTemperature = weatherTemperature;
-                        Activity mLauncher = LauncherAppState.INSTANCE.mLauncher;
-                        if (mLauncher != null)
-                            mLauncher.runOnUiThread(() -> {
+                        Activity launcher = LauncherAppState.INSTANCE.mLauncher;
+                        if (launcher != null)
+                            launcher.runOnUiThread(() -> {
                                 if (!finalWeatherTemperature.isEmpty()) {
                                     SmartspaceView.this.subtitleSeparator.setVisibility(View.VISIBLE);
                                     SmartspaceView.this.subtitleWeatherContent.setVisibility(View.VISIBLE);
