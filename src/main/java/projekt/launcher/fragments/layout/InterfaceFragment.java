@@ -279,6 +279,8 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
                     switchPreference.setSummary(getResources().getString(R.string.biometric_none_enrolled));
                     switchPreference.setEnabled(true);
                     switchPreference.setChecked(false);
+                    final Preference.OnPreferenceChangeListener authenticatingListener =
+                            switchPreference.getOnPreferenceChangeListener();
                     // Stays in place until biometrics are enrolled. Until then each toggle opens
                     // the enrollment screen (the security settings before P) and is rejected; once
                     // enrolled, this listener replaces itself and handles that first change
@@ -286,27 +288,10 @@ public class InterfaceFragment extends BasePreferenceFragmentCompat {
                     switchPreference.setOnPreferenceChangeListener((preference, newValue) -> {
                         if (BiometricUtils.hasEnrolledBiometrics(getContext())) {
                             switchPreference.setSummary(getResources().getString(R.string.pref_biometrics_summary));
-                            // Like the switch's first listener, this replacement applies a change
+                            // The switch's first listener takes over again: it applies a change
                             // only after authentication; if authentication is no longer possible
                             // it re-runs this whole check and rejects the change.
-                            switchPreference.setOnPreferenceChangeListener((changedPreference, changedValue) -> {
-                                if (!BiometricUtils.canAuthenticate(getContext())) {
-                                    updateBiometricPreferences(switchPreference, biometricsFragment, biometricsTimeout, biometricsCategory);
-                                    return false;
-                                }
-                                authenticate(() -> {
-                                    boolean val = (boolean) changedValue;
-                                    if (val) {
-                                        biometricsCategory.addPreference(biometricsFragment);
-                                        biometricsCategory.addPreference(biometricsTimeout);
-                                    } else {
-                                        biometricsCategory.removePreference(biometricsFragment);
-                                        biometricsCategory.removePreference(biometricsTimeout);
-                                    }
-                                    switchPreference.setChecked(val);
-                                });
-                                return false;
-                            });
+                            switchPreference.setOnPreferenceChangeListener(authenticatingListener);
                             boolean val = (boolean) newValue;
                             if (val) {
                                 biometricsCategory.addPreference(biometricsFragment);
